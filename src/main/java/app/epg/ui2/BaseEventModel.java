@@ -1,0 +1,21 @@
+package app.epg.ui2;
+
+import base.BaseFragment;
+
+import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+
+/**
+ * Fragment base that also receives PropertyChangeListener events.
+ */
+public abstract class BaseEventModel extends BaseFragment implements PropertyChangeListener {
+	public static final int DEFAULT_FLAGS = 0;
+
+	static {
+		new HashMap<>();
+	}
+
+	protected BaseEventModel() {
+		super(null, 0);
+	}
+}

@@ -1,0 +1,8 @@
+package app.model2;
+
+/**
+ * Mutable holder for a single name string.
+ */
+public final class NameHolder {
+   public String name;
+}

@@ -1,0 +1,10 @@
+package app.task;
+
+public final class LocationsChangedTask extends BaseTask {
+    /**
+     * Fixed name and kind 5; execute is the inherited no-op.
+     */
+    public LocationsChangedTask() {
+        super("Locations changed", 5);
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface Action2 {
+    void perform();
+}

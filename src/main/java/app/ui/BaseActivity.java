@@ -1,0 +1,21 @@
+package app.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.dialog.callbacks.DialogCallbacks;
+import logging.EventLogger2;
+
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+
+public abstract class BaseActivity extends AppCompatActivity implements PropertyChangeListener, DialogCallbacks{
+	
+	/**
+	 * Static, so the list is shared by every activity and outlives each instance.
+	 */
+	public final static ArrayList pendingEvents = new ArrayList();
+	
+	public static EventLogger2 currentService = null;
+	public static String currentTitle = "";
+	
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.app.Dialog;
+
+import app.dialog.callbacks.DialogListener;
+import app.task.PowerChangeTask;
+import app.task.TaskManager;
+
+public final class RetryDialogCallback implements DialogListener {
+    public final TvItemClickHandler handler;
+
+    public RetryDialogCallback(TvItemClickHandler tvItemClickHandler) {
+        this.handler = tvItemClickHandler;
+    }
+
+    @Override
+    public final void onDialogShown(Dialog dialog) {
+    }
+
+    @Override
+    public final void onDialogDismissed() {
+    }
+
+    @Override
+    public final void onDialogAction(Dialog dialog) {
+    }
+
+    /**
+     * Closing the dialog queues PowerChangeTask(4) on the task manager of the handler fragment's
+     * activity; the other dialog events do nothing.
+     */
+    @Override
+    public final void onDialogClosed(Dialog dialog) {
+        TaskManager.getInstanceForActivity(this.handler.fragment.getActivity()).addTask(new PowerChangeTask(4));
+    }
+}

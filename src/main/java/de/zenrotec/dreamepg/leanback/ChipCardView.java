@@ -1,0 +1,48 @@
+package de.zenrotec.dreamepg.leanback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import de.zenrotec.dreamepg.tv.player.R;
+
+/**
+ * Chip button owned by an Event; the Event's activity reference supplies the resources, theme and
+ * colours.
+ */
+public final class ChipCardView extends ButtonView
+{
+    public final Event owner;
+
+    public ChipCardView(Event leanbackEvent, Context context)
+    {
+        super(context);
+
+        this.owner = leanbackEvent;
+    }
+
+    @Override
+    public void setSelected(boolean selected)
+    {
+        Event leanbackEvent = owner;
+
+        // Selected chips use chiptv_selected and other chips use chiptv_trans. The drawable is
+        // loaded with the activity's theme.
+        Drawable drawable = ResourcesCompat.getDrawable(((Activity) leanbackEvent.activityRef.get()).getResources(), selected ? R.drawable.chiptv_selected :
+            R.drawable.chiptv_trans, ((Activity) leanbackEvent.activityRef.get()).getTheme());
+
+        int finalTrans = app.epg.AppHelper.getInstanceFor((Context) leanbackEvent.activityRef.get()).getColor2(R.attr.main_background);
+
+        // The outer background uses Event's shared static colour. The back view is reloaded from
+        // main_background on every change.
+        setBackgroundColor(Event.backgroundColor);
+
+        findViewById(androidx.media.R.id.title).setBackground(drawable);
+        findViewById(R.id.back).setBackgroundColor(finalTrans);
+
+        // Backgrounds are set before the base class updates its selected state.
+        super.setSelected(selected);
+    }
+}
