@@ -32,7 +32,6 @@ import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamepg.ui.CustomTitlePageIndicator;
 
 import app.epg.AppHelper;
-import epg.UrlEncoder;
 
 import fragment.AppUtils;
 import fragment.DialogClickListener;
@@ -93,7 +92,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 	 * value returns without calling onSearchFinished.
 	 */
 	public final void searchExternal(String preferenceKey) {
-		int action = ProfilePreferences.getInstance().getInt(-2, preferenceKey);
+		int action = ProfilePreferences.getInstance().getInt2(-2, preferenceKey);
 		if (action == -2) {
 			return;
 		}
@@ -103,7 +102,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 			if (getEvent() != null) {
 				// "0" opens the app, "1" the desktop site and anything else the mobile site.
 				// Browser-only mode forces "1".
-				String youtubeApp = ProfilePreferences.getInstance().getString("youtube_app", "0");
+				String youtubeApp = ProfilePreferences.getInstance().getString3("youtube_app", "0");
 				if (AppHelper.getInstanceFor(null).useBrowserOnly()) {
 					youtubeApp = "1";
 				}
@@ -129,7 +128,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 								throw null;
 							}
 							// Reached only when neither YouTube package is installed.
-							AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getDialogTheme());
+							AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
 							builder.setTitle(R.string.app_not_installed_title);
 							builder.setMessage(R.string.app_not_installed_youtube);
 							builder.setPositiveButton(R.string.close, null);
@@ -137,7 +136,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 						} catch (Exception e) {
 							// Fall back to the mobile web search
 							try {
-								new Intent("android.intent.action.VIEW", Uri.parse("http://m.youtube.com/results?q=" + UrlEncoder.encode(searchText)));
+								new Intent("android.intent.action.VIEW", Uri.parse("http://m.youtube.com/results?q=" + Uri.encode(searchText)));
 								throw null;
 							} catch (Exception e2) {
 
@@ -155,7 +154,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					} else {
 						String searchUrl = "1".equals(youtubeApp) ? "http://www.youtube.com/results?q=" : "http://m.youtube.com/results?q=";
 						try {
-							new Intent("android.intent.action.VIEW", Uri.parse(searchUrl + UrlEncoder.encode(searchText)));
+							new Intent("android.intent.action.VIEW", Uri.parse(searchUrl + Uri.encode(searchText)));
 							throw null;
 						} catch (Exception e) {
 
@@ -167,7 +166,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 		} else if (action == 1) {
 			// IMDb search
 			if (getEvent() != null) {
-				String imdbApp = ProfilePreferences.getInstance().getString("imdb_app", "0");
+				String imdbApp = ProfilePreferences.getInstance().getString3("imdb_app", "0");
 				if (AppHelper.getInstanceFor(null).useBrowserOnly()) {
 					imdbApp = "1";
 				}
@@ -180,7 +179,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 				if ("0".equals(imdbApp)) {
 					if (!AppHelper.getInstanceFor(null).isPackageInstalled("com.imdb.mobile")) {
 						if (!AppHelper.getInstanceFor(null).isPackageInstalled("com.imdb.mobile.kindle")) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getDialogTheme());
+							AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
 							builder.setTitle(R.string.app_not_installed_title);
 							builder.setMessage(R.string.app_not_installed_imdb);
 							builder.setPositiveButton(R.string.close, null);
@@ -229,7 +228,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					intent.putExtra("query", AppUtils.prepareSearchText(title));
 					throw null;
 				}
-				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getDialogTheme());
+				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
 				builder.setTitle(R.string.app_not_installed_title);
 				builder.setMessage(R.string.app_not_installed_moviemate);
 				builder.setPositiveButton(R.string.close, null);
@@ -257,7 +256,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					intent.putExtra("query", AppUtils.prepareSearchText(title));
 					throw null;
 				}
-				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getDialogTheme());
+				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
 				builder.setTitle(R.string.app_not_installed_title);
 				builder.setMessage(R.string.app_not_installed_seriesmate);
 				builder.setPositiveButton(R.string.close, null);
@@ -392,7 +391,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 				AppHelper appHelper = AppHelper.getInstanceFor(null);
 				// Recolouring runs only when the colour fix is neither skipped nor disabled and
 				// the current profile has use_receiver set.
-				if (!AppHelper.skipPiconColorFix() && !AppHelper.piconColorFixDisabled && ProfilePreferences.forProfile(appHelper.getCurrentProfile(false)).getBoolean2("use_receiver", false)) {
+				if (!AppHelper.skipPiconColorFix() && !AppHelper.piconColorFixDisabled && ProfilePreferences.getInstance().getBooleanForProfile(appHelper.getCurrentProfile(false), "use_receiver")) {
 					appHelper.preparePiconColors();
 					// Replace black and dark background colors with white
 					int pixelCount = bitmapPicon.getWidth() * bitmapPicon.getHeight();
@@ -670,7 +669,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 		v.findViewById(R.id.handle).setOnClickListener(new ClickListener(this, 0));
 
 		// Advanced mode hides the bottom sheet and its pager entirely.
-		if (AppHelper.getInstanceFor(null).isAdvancedMode) {
+		if (AppHelper.getInstanceFor(null).isAdvancedMode()) {
 			bottomSheet.setVisibility(View.GONE);
 		} else {
 			// collapsed
@@ -679,7 +678,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 
 		// This branch returns early, so PlayerState.currentIndex is not reset and no
 		// EventDetailTask is created in advanced mode.
-		if (AppHelper.getInstanceFor(null).isAdvancedMode) {
+		if (AppHelper.getInstanceFor(null).isAdvancedMode()) {
 			if (event == null) {
 				event = selectedEvent;
 			}

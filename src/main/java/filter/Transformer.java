@@ -1,12 +1,11 @@
 package filter;
 
-import config.Options;
-
-import data.Payload;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Maps a payload to a result payload under the given options.
  */
 public interface Transformer {
-	public abstract Payload apply(Payload payload,Options options);
+	public abstract Resource apply(Resource payload,Options options);
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.epg.AppHelper;
 import app.model2.FolderNode;
-import app.util.FileUtils;
+import android.text.TextUtils;
 
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
@@ -106,7 +106,7 @@ public final class BouquetTreeLoader {
      */
     public static int countSlashes(String path) {
         int count = 0;
-        if (!FileUtils.isEmpty(path) && !FileUtils.isEmpty("/")) {
+        if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty("/")) {
             int index = 0;
             // Searching again from one past each match is what moves the loop forward.
             while ((index = path.toString().indexOf("/", index)) != -1) {
@@ -125,7 +125,7 @@ public final class BouquetTreeLoader {
         if (nodes != null) {
             for (Object o : nodes) {
                 FolderNode node = (FolderNode) o;
-                if (node.name.equals(name)) {
+                if (node.path.equals(name)) {
                     return node;
                 }
                 FolderNode found = findNode(name, node.children);
@@ -146,7 +146,7 @@ public final class BouquetTreeLoader {
         Iterator iterator = nodes.iterator();
         while (iterator.hasNext()) {
             FolderNode node = (FolderNode) iterator.next();
-            if (node.name.equals(name)) {
+            if (node.path.equals(name)) {
                 return parent;
             }
 

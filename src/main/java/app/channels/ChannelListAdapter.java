@@ -20,6 +20,6 @@ public final class ChannelListAdapter extends ArrayAdapter<String> {
     public ChannelListAdapter() {
         super(null, R.layout.dialog_select_item);
         BackgroundTask backgroundTask = new BackgroundTask(this, getContext(), 0);
-        backgroundTask.executeOnExecutor(AppHelper.getInstanceFor(getContext()).getExecutor(0), new Void[0]);
+        backgroundTask.executeOnExecutor(AppHelper.getInstanceFor(getContext()).getThreadPool(0), new Void[0]);
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.model2.Bouquet;

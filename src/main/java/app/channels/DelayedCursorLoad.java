@@ -24,7 +24,7 @@ public final class DelayedCursorLoad implements Runnable {
         // Does nothing while a load is pending, so two loads never overlap. Runs on executor 1.
         if (owner.loadTask == null) {
             owner.loadTask = new CursorLoadTask(owner, (Context) owner.activityRef.get(), owner.bouquet, owner.showRenvalia, owner.showDescriptions, owner.deferUpdates, requestTime, ProfilePreferences.getInstance().getBoolean2("compact_mode", true));
-            owner.loadTask.executeOnExecutor(AppHelper.getInstanceFor((Context) owner.activityRef.get()).getExecutor(1), new Void[0]);
+            owner.loadTask.executeOnExecutor(AppHelper.getInstanceFor((Context) owner.activityRef.get()).getThreadPool(1), new Void[0]);
         }
     }
 }

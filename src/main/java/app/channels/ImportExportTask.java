@@ -120,7 +120,7 @@ public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 					// The %s placeholder is removed from the success message.
 					final String message = dialog.activity.getString(R.string.export_success_msg).replace("%s", "");
 					final Activity activity = dialog.activity;
-					final int theme = AppHelper.getInstanceFor(activity).getDialogTheme();
+					final int theme = AppHelper.getInstanceFor(activity).getAlertDialogTheme();
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity, theme);
 					builder.setTitle(title);
 					builder.setMessage(message);
@@ -133,20 +133,20 @@ public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 				} else {
 					AppHelper.getInstanceFor(dialog.activity);
 					final Activity activity = dialog.activity;
-					final int theme = AppHelper.getInstanceFor(activity).getDialogTheme();
-					AppHelper.showMessageDialog(R.string.export_failed_title, R.string.export_failed_msg, theme, activity);
+					final int theme = AppHelper.getInstanceFor(activity).getAlertDialogTheme();
+					AppHelper.showAlertDialog(R.string.export_failed_title, R.string.export_failed_msg, theme, activity);
 				}
 			} else if (succeeded) {
 				AppHelper.getInstanceFor(dialog.activity);
 				// During setup, a successful import marks setup complete in both the profile
 				// preferences and the global preferences before setup is finished.
 				if (AppHelper.isInSetup()) {
-					ProfilePreferences.initInstance(dialog.activity).setBoolean("setup_complete", true);
+					ProfilePreferences.initInstance(dialog.activity).putBoolean("setup_complete", true);
 					ProfilePreferences.initInstance(dialog.activity);
 					// The global preferences are written only when they exist.
-					if (ProfilePreferences.globalPreferences != null) {
+					if (ProfilePreferences.nobackupPrefs != null) {
 						ProfilePreferences.initInstance(dialog.activity);
-						SharedPreferences.Editor editor = ProfilePreferences.globalPreferences.edit();
+						SharedPreferences.Editor editor = ProfilePreferences.nobackupPrefs.edit();
 						editor.putBoolean("setup_complete", true);
 						editor.apply();
 					}
@@ -157,7 +157,7 @@ public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 				// action.
 				if (dialog.notifyOnDismiss) {
 					final Activity activity = dialog.activity;
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppHelper.getInstanceFor(activity).getDialogTheme());
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppHelper.getInstanceFor(activity).getAlertDialogTheme());
 					builder.setTitle(R.string.import_success_title);
 					builder.setMessage(R.string.import_success_msg);
 					builder.setPositiveButton(R.string.ok, null);
@@ -169,7 +169,7 @@ public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 					}
 				} else {
 					final Activity activity = dialog.activity;
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppHelper.getInstanceFor(activity).getDialogTheme());
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppHelper.getInstanceFor(activity).getAlertDialogTheme());
 					builder.setTitle(R.string.import_success_title);
 					builder.setMessage(R.string.import_success_msg_no);
 					builder.setPositiveButton(R.string.ok, null);
@@ -182,8 +182,8 @@ public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 			} else {
 				AppHelper.getInstanceFor(dialog.activity);
 				final Activity activity = dialog.activity;
-				final int theme = AppHelper.getInstanceFor(dialog.getActivity()).getDialogTheme();
-				AppHelper.showMessageDialog(R.string.import_failed_title, R.string.import_failed_msg, theme, activity);
+				final int theme = AppHelper.getInstanceFor(dialog.getActivity()).getAlertDialogTheme();
+				AppHelper.showAlertDialog(R.string.import_failed_title, R.string.import_failed_msg, theme, activity);
 			}
 			return;
 		}

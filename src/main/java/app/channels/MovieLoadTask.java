@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
-import app.database.EpgDatabase;
+import database.EpgDatabase;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.dialogs.WaitDialog;
 import app.epg.AppHelper;
@@ -103,7 +103,7 @@ public final class MovieLoadTask extends AsyncTask {
                 String servicePort = ProfilePreferences.initInstance(((StreamingWizardFragment) this.target).getActivity()).getString3("edittext_port_streaming_service", ((StreamingWizardFragment) this.target).getDefaultPort());
                 String moviePort = ProfilePreferences.initInstance(((StreamingWizardFragment) this.target).getActivity()).getString3("edittext_port_streaming_movie", "80");
                 boolean useHttps = ProfilePreferences.initInstance(((StreamingWizardFragment) this.target).getContext()).getBoolean2("check_https_stream", false);
-                this.data = e_2.k("http://", host, ":", servicePort);
+                this.data = "http://" + host + ":" + servicePort;
                 Enigma2Connection.getInstance().getClass();
                 boolean serviceReachable = Enigma2Connection.isReachableFast(host, servicePort, false);
                 this.firstCheck = serviceReachable;
@@ -114,9 +114,9 @@ public final class MovieLoadTask extends AsyncTask {
                     // HTTPS applies only to the movie port. The service port is always probed
                     // without it.
                     if (useHttps) {
-                        this.data = e_2.k("https://", host, ":", moviePort);
+                        this.data = "https://" + host + ":" + moviePort;
                     } else {
-                        this.data = e_2.k("http://", host, ":", moviePort);
+                        this.data = "http://" + host + ":" + moviePort;
                     }
                     Enigma2Connection.getInstance().getClass();
                     this.secondCheck = Enigma2Connection.isReachableFast(host, moviePort, useHttps);

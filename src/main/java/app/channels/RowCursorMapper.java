@@ -113,7 +113,7 @@ public final class RowCursorMapper extends CursorMapper {
 			try {
 				String timerTime = cursor.getString(timerTimestamp);
 				if (timerTime != null && timerTime.length() > 0)
-					e.created = DateUtils.parseDate(timerTime, EpgDatabase.getInstance().settings.dateFormat);
+					e.created = DateUtils.parseDate(timerTime, EpgDatabase.getDateFormat());
 				else
 					throw new ParseException("Null value", 0);
 			} catch (ParseException e1) {
@@ -205,7 +205,7 @@ public final class RowCursorMapper extends CursorMapper {
 			String timerTime = cursor.getString(eventStart);
 			// A missing or empty start leaves the start time unset.
 			if (timerTime != null && timerTime.length() > 0)
-				e.setStartTime(DateUtils.parseDate(timerTime, EpgDatabase.getInstance().settings.dateFormat));
+				e.setStartTime(DateUtils.parseDate(timerTime, EpgDatabase.getDateFormat()));
 			else
 				throw new ParseException("Null value", 0);
 		} catch (ParseException e3) {
@@ -270,7 +270,7 @@ public final class RowCursorMapper extends CursorMapper {
 		try {
 			String timerTime = cursor.getString(downloadTime);
 			if (timerTime != null && timerTime.length() > 0)
-				e.setStartTime(DateUtils.parseDate(timerTime, EpgDatabase.getInstance().settings.dateFormat));
+				e.setStartTime(DateUtils.parseDate(timerTime, EpgDatabase.getDateFormat()));
 			else
 				throw new ParseException("Null value", 0);
 		} catch (ParseException e3) {

@@ -88,7 +88,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
                             String newLocation = (String) it.next();
-                            TaskManager.getInstanceForActivity(globalPlayerListener.getActivity()).addTask(new RecordingUpdateTask(5, android.support.v4.media.e_2.B("Movie Update ", newLocation), newLocation, false, false));
+                            TaskManager.getInstanceForActivity(globalPlayerListener.getActivity()).addTask(new RecordingUpdateTask(5, "Movie Update " + newLocation, newLocation, false, false));
                         }
                     }
                     TaskManager.getInstanceForActivity(globalPlayerListener.getActivity()).addTask(new LocationsChangedTask());

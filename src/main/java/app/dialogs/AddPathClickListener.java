@@ -35,11 +35,11 @@ public final class AddPathClickListener implements DialogInterface.OnClickListen
         CheckBox box = view.findViewById(R.id.checkBoxSymlinks);
         CheckBox checkBoxSubDirs = view.findViewById(R.id.checkBoxSubdirs);
 
-        ProfilePreferences.getInstanceFor(fragment.getHostActivity()).
+        ProfilePreferences.initInstance(fragment.getHostActivity()).
                 putBoolean("follow_symlinks", box.isChecked());
-        ProfilePreferences.getInstanceFor(fragment.getHostActivity()).
+        ProfilePreferences.initInstance(fragment.getHostActivity()).
                 putBoolean("include_subdirs", checkBoxSubDirs.isChecked());
-        ProfilePreferences.getInstanceFor(fragment.getHostActivity()).
+        ProfilePreferences.initInstance(fragment.getHostActivity()).
                 putBoolean("check_autoupdatedirs", checkBox.isChecked());
 
         // A leading slash is added, so "hdd/movie" becomes "/hdd/movie". lastPath is then re-read
@@ -57,10 +57,10 @@ public final class AddPathClickListener implements DialogInterface.OnClickListen
             AppHelper.getInstanceFor(fragment.getHostActivity()).addPath(fragment.pathField.getText().toString());
             AppHelper.getInstanceFor(fragment.getHostActivity()).loadLocations(false);
             AppHelper.getInstanceFor(fragment.getHostActivity()).runAsync(1, "LOCATIONS_FOLDER_FINISHED");
-        } else if (ProfilePreferences.getInstanceFor(fragment.getActivity()).
+        } else if (ProfilePreferences.initInstance(fragment.getActivity()).
                 getBoolean2("ftp_disabled",
                         AppHelper.getInstanceFor(fragment.getHostActivity()).isLegacyPlayer
-                                && !ProfilePreferences.getInstanceFor(fragment.getHostActivity()).
+                                && !ProfilePreferences.initInstance(fragment.getHostActivity()).
                                 getBoolean2("use_receiver", false))) {
             // FTP is off here, by default when the legacy player is used without a receiver. The
             // path is still added directly, then a notice is shown.

@@ -55,7 +55,7 @@ public final class BuyCustomDialogFragment extends BaseDialogFragment {
         // A LicenseTask is queued every time the dialog is created. Both boolean arguments read
         // the same preference key, with false as the default.
         TaskManager.getInstanceForActivity(getHostActivity()).addTask(
-                new LicenseTask("OC", 3, "C_" + MainActivityTV.licCheckVersion,
+                new LicenseTask("OC", 3, "C_" + MainActivityTV.licVersion,
                         AppHelper.getInstanceFor(getHostActivity()).getInstallerName(), android.support.v4.media.e_2.A(),
                         ProfilePreferences.getInstance().getBoolean2(
                                 "564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false),

@@ -66,7 +66,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                     PlayerHolder playerHolder = (PlayerHolder) fragment;
                     playerHolder.getClass();
                     // The VPS dialog is shown only while check_timer_vps is false.
-                    if (!ProfilePreferences.initInstance(null).getBooleanValue("check_timer_vps", false)) {
+                    if (!ProfilePreferences.initInstance(null).getBoolean2("check_timer_vps", false)) {
                         VpsDialogFragment vpsDialogFragment = new VpsDialogFragment();
                         vpsDialogFragment.holder = playerHolder;
                         vpsDialogFragment.activity = null;

@@ -39,7 +39,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 // auto-update notice is posted to the UI thread.
                 if (isChecked) {
                     boolean defValue = false;
-                    if (ProfilePreferences.getInstance(exportDialog.getActivity()).getBoolean2("ftp_disabled", defValue)) {
+                    if (ProfilePreferences.initInstance(exportDialog.getActivity()).getBoolean2("ftp_disabled", defValue)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(exportDialog.getHostActivity(), AppHelper.getInstanceFor(exportDialog.getHostActivity()).getAlertDialogTheme());
                         builder.setTitle(R.string.ftp_recommended);
                         builder.setMessage(exportDialog.getResources().getText(R.string.folder_ftp_disabled));

@@ -26,8 +26,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 final TimerConflictDialog timerConflictDialog = (TimerConflictDialog) owner;
                 // The "try again" path queues the same timers again through AddTimerTask.
                 TaskManager.getInstanceForActivity(timerConflictDialog.getHostActivity()).addTask(new AddTimerTask("Add timer", 2, timerConflictDialog.timers));
-                androidx.mediarouter.media.c_2.m(timerConflictDialog.getHostActivity());
-                throw null;
+                timerConflictDialog.dismiss();
             }
             default -> {
                 final de.zenrotec.dreamepg.AdminLanguageChangeListener adminLanguageChangeListener = (de.zenrotec.dreamepg.AdminLanguageChangeListener) owner;

@@ -30,7 +30,7 @@ public final class CustomSearchDialog extends BaseDialogFragment {
         AlertDialog dialog = builder.create();
         // The field is prefilled with the last saved "customsearch" value. A null or empty value
         // leaves the field blank.
-        String q = ProfilePreferences.initInstance(getHostActivity()).getStringValue("customsearch", "");
+        String q = ProfilePreferences.initInstance(getHostActivity()).getString3("customsearch", "");
         if (q != null && q.length() > 0) editText.setText(q);
         return dialog;
     }

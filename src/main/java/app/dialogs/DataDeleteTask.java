@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import app.database.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.preference.SwitchPreference;
 
-import app.database.EpgDatabase;
+import database.EpgDatabase;
 import app.dialog.callbacks.BasePlayerActivity;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.epg.AppHelper;

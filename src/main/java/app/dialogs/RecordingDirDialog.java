@@ -14,7 +14,7 @@ import de.zenrotec.dreamepg.tv.player.R;
 
 import app.channels.BouquetTreeLoader;
 import app.epg.AppHelper;
-import app.events.EventLogger2;
+import data.EventLogger2;
 import app.model2.FolderNode;
 import app.ui.ActionClickListener;
 import app.tasks.DispatchRunnable;
@@ -54,7 +54,7 @@ public final class RecordingDirDialog extends BaseDialogFragment implements Prop
      */
     public final void addNode(FolderNode fn, TreeNode rootNode, View root, String selectedPath, String extContentPath, boolean isFavorite, int flags) {
         String name = fn.getPath();
-        String desc = fn.location;
+        String desc = fn.path;
         if (selectedPath.equals(desc)) {
             name = extContentPath;
         } else if (isFavorite) {

@@ -3,7 +3,6 @@ package app.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.media.IndexedRunnable;
-import android.support.v4.media.MediaSupport;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +83,7 @@ public final class RecordingPathDialog
      */
     public final void addNode(FolderNode fn, TreeNode rootNode2, View root, String selectedPath, String extContentPath, boolean isFavorite, int flags) {
         String name = fn.getPath();
-        String desc = fn.location;
+        String desc = fn.path;
         if (selectedPath.equals(desc)) {
             name = extContentPath;
         } else if (isFavorite) {
@@ -92,8 +91,8 @@ public final class RecordingPathDialog
         }
         int icon = fn.id == 0 ? R.string.ic_folder_sel : R.string.ic_folder;
         // Support folders always get the support icon, even when their id is 0.
-        IconTreeItemHolderSelectable.IconTreeItemSelectable bt = fn.supportFolder ? new IconTreeItemHolderSelectable.IconTreeItemSelectable(R.string.ic_support_folder, desc, name, fn.supportFolder) :
-                new IconTreeItemHolderSelectable.IconTreeItemSelectable(icon, desc, name, fn.supportFolder);
+        IconTreeItemHolderSelectable.IconTreeItemSelectable bt = fn.placeholder ? new IconTreeItemHolderSelectable.IconTreeItemSelectable(R.string.ic_support_folder, desc, name, fn.placeholder) :
+                new IconTreeItemHolderSelectable.IconTreeItemSelectable(icon, desc, name, fn.placeholder);
         TreeNode node = new TreeNode(bt);
         // The selection comes from the model. collectSelectedPaths reads it back from the node
         // later.
@@ -202,14 +201,14 @@ public final class RecordingPathDialog
         // dialog nor the per-location tasks.
         if (diffLocations.size() > 0 || enableChangedLocations.size() > 0) {
             AppHelper.log("New locations: " + diffLocations.size(), false, false, false);
-            ProfilePreferences.getInstance(getHostActivity()).putBoolean("update_movie_locations_after_restart", true);
+            ProfilePreferences.initInstance(getHostActivity()).putBoolean("update_movie_locations_after_restart", true);
 
             if (!AppHelper.getInstanceFor(getHostActivity()).isLegacyPlayer) {
                 AppHelper.getInstanceFor(getHostActivity()).runAsync(null, "SHOW_MOVIE_PROGRESS_DIALOG");
                 Iterator pit3 = diffLocations.iterator();
                 while (pit3.hasNext()) {
                     String currentLocation = (String) pit3.next();
-                    TaskManager.getInstanceForActivity(getActivity()).addTask(new RecordingUpdateTask(5, MediaSupport.concat("Movie Update ", currentLocation), currentLocation, false, false));
+                    TaskManager.getInstanceForActivity(getActivity()).addTask(new RecordingUpdateTask(5, "Movie Update " + currentLocation, currentLocation, false, false));
                 }
             }
 
@@ -267,7 +266,7 @@ public final class RecordingPathDialog
         reinitButton.setOnFocusChangeListener(new FocusHandler(this, 0));
         
 
-        AppHelper.getInstanceFor(getHostActivity()).database.loadMovieLocations(ProfilePreferences.getInstance(getHostActivity()).getProfileIdIfOther(), false);
+        AppHelper.getInstanceFor(getHostActivity()).database.loadMovieLocations(ProfilePreferences.initInstance(getHostActivity()).getProfileIdIfOther(), false);
         // The tree is filled in later, when the loader raises LOCATIONS_TREE_DATA_AVAILABLE.
         treeLoader = new BouquetTreeLoader(getHostActivity(), true);
 

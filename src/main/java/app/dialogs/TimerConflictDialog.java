@@ -14,7 +14,7 @@ import app.adapters.ItemListAdapter;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.ui.DialogCancelListener;
-import app.widget.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
 
@@ -71,7 +71,7 @@ public final class TimerConflictDialog extends BaseDialogFragment implements Pro
 
             // The divider is added only when none exists, which keeps a single divider per row.
             if (list.getItemDecorationCount() == 0)
-                list.addItemDecoration(new ListDividerDecoration(list.getContext()));
+                list.addItemDecoration(new DividerItemDecoration(list.getContext(), DividerItemDecoration.VERTICAL));
 
         }
 

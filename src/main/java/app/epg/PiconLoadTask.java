@@ -3,7 +3,7 @@ package app.epg;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.db.EpgDatabase;
+import database.EpgDatabase;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -112,8 +112,8 @@ public final class StreamCheckTask extends AsyncTask {
             Context context = epgDatabase.context;
             // Profile 0 matches only rows without a pid; any other profile matches only its own
             // pid.
-            String where = ProfilePreferences.initInstance(context).getProfileId() == 0 ? selection + " AND pid IS NULL"
-                    : new StringBuilder(selection).append(" AND pid = ").append(ProfilePreferences.initInstance(context).getProfileId()).toString();
+            String where = ProfilePreferences.initInstance(context).getProfileIdIfOther() == 0 ? selection + " AND pid IS NULL"
+                    : new StringBuilder(selection).append(" AND pid = ").append(ProfilePreferences.initInstance(context).getProfileIdIfOther()).toString();
             Cursor cursor = epgDatabase.db.query("timer", null, where, null, null, null, "start");
             try {
                // With no running timer, a single placeholder with null ref, name and title is

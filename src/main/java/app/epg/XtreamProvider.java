@@ -5,7 +5,7 @@ import android.support.v4.media.e_2;
 import android.util.JsonReader;
 
 import app.codec.Base64Codec;
-import app.db.EpgDatabase;
+import database.EpgDatabase;
 import app.iptv.LiveStream;
 import app.json.JsonRequest;
 import app.model2.BaseService;
@@ -13,7 +13,7 @@ import app.model2.Bouquet;
 import app.model2.LocationList;
 import app.model2.NetworkConfig;
 import app.model2.ProviderGroup;
-import app.model2.Service2;
+import app.model2.ServiceReference;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public final class XtreamProvider extends Enigma2Connection {
     }
 
     @Override
-    public final List getEventList(Service2 service, boolean flag1, boolean flag2) {
+    public final List getEventList(ServiceReference service, boolean flag1, boolean flag2) {
         return new ArrayList();
     }
 
@@ -79,7 +79,7 @@ public final class XtreamProvider extends Enigma2Connection {
     }
 
     @Override
-    public final boolean zapTo(Service2 service) {
+    public final boolean zapTo(ServiceReference service) {
         return false;
     }
 
@@ -218,7 +218,7 @@ public final class XtreamProvider extends Enigma2Connection {
         // Runs one GET and parses the JSON body with the given parser. Returns null on any
         // exception and records it in lastError2, so callers only see null.
         this.lastError2 = null;
-        long start = e_2.c();
+        long start = System.currentTimeMillis();
         HttpURLConnection connection = null;
 
         try {

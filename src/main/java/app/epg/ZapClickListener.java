@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import android.support.v4.media.e_2;
 
-import app.model2.Service2;
+import app.model2.ServiceReference;
 import app.task.StandbyZapTask;
 import app.task.StreamPlayTask;
 import app.task.TaskManager;
@@ -20,11 +20,11 @@ public final class ZapClickListener implements DialogInterface.OnClickListener {
     public final AppHelper owner;
     public final Activity activity;
     public final String name;
-    public final Service2 item;
+    public final ServiceReference item;
     public final boolean useLive;
     public final boolean useDefault;
 
-    public ZapClickListener(AppHelper owner, Activity activity, String name, Service2 item, boolean useLive, boolean useDefault, int action) {
+    public ZapClickListener(AppHelper owner, Activity activity, String name, ServiceReference item, boolean useLive, boolean useDefault, int action) {
         this.action = action;
         this.owner = owner;
         this.activity = activity;
@@ -38,14 +38,14 @@ public final class ZapClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         boolean useDefault = this.useDefault;
         boolean useLive = this.useLive;
-        Service2 item = this.item;
+        ServiceReference item = this.item;
         int action = this.action;
         String name = this.name;
         Activity activity = this.activity;
         switch (action) {
             case 0:
                 // this.item is the same object as the local item.
-                TaskManager.getInstanceForActivity(activity).addTask(new StandbyZapTask(e_2.B("Zap", name), 2, this.item, false, true));
+                TaskManager.getInstanceForActivity(activity).addTask(new StandbyZapTask("Zap" + name, 2, this.item, false, true));
 
                 // Give the zap a moment before the stream starts
                 try {
@@ -55,27 +55,27 @@ public final class ZapClickListener implements DialogInterface.OnClickListener {
                 } catch (Exception e) {
                 }
 
-                TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask(e_2.B("Stream ", name), item, useLive, useDefault));
+                TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask("Stream " + name, item, useLive, useDefault));
                 break;
             case 1:
                 // Only the stream-only action checks for a null item; the other actions pass item
                 // on as is.
                 if(item != null) {
-                    TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask(e_2.B("Stream ", name), item, useLive, useDefault));
+                    TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask("Stream " + name, item, useLive, useDefault));
                 }
                 break;
             default:
                 // Written through the owner's activity, not this listener's activity, before any
                 // task is queued.
                 ProfilePreferences.initInstance(owner.getActivity()).putBoolean("check_always_zap", true);
-                TaskManager.getInstanceForActivity(activity).addTask(new StandbyZapTask(e_2.B("Zap", name), 2, this.item, false, true));
+                TaskManager.getInstanceForActivity(activity).addTask(new StandbyZapTask("Zap" + name, 2, this.item, false, true));
 
                 try {
                     Thread.sleep(1000L);
                 } catch (Exception e) {
                 }
 
-                TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask(e_2.B("Stream ", name), item, useLive, useDefault));
+                TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask("Stream " + name, item, useLive, useDefault));
         }
 
     }
@@ -84,7 +84,7 @@ public final class ZapClickListener implements DialogInterface.OnClickListener {
      * Stream-only constructor (action 1); note that item comes before activity here, unlike the
      * main constructor.
      */
-    public ZapClickListener(AppHelper owner, Service2 item, Activity activity, String name, boolean useLive, boolean useDefault) {
+    public ZapClickListener(AppHelper owner, ServiceReference item, Activity activity, String name, boolean useLive, boolean useDefault) {
         this.action = 1;
         this.owner = owner;
         this.item = item;

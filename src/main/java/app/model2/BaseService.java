@@ -2,9 +2,9 @@ package app.model2;
 
 import android.graphics.Bitmap;
 
-import app.db.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
-import app.util.DateFormatter;
+import format.DateFormatter;
 
 import java.util.Date;
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.transport.Priority;
+import com.google.android.datatransport.Priority;
 
 /**
  * Two-way lookup between Priority and small integer codes; both tables are filled once in the
@@ -34,7 +34,7 @@ public abstract class PriorityMapping {
     public static Priority valueToPriority(int v) {
         Priority p = (Priority) valueToPriority.get(v);
         if (p == null) {
-            throw new IllegalArgumentException(e_2.d("Unknown Priority for value ", v));
+            throw new IllegalArgumentException("Unknown Priority for value " + v);
         }
         return p;
     }

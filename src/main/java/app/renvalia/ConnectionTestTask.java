@@ -42,9 +42,9 @@ public final class ConnectionTestTask extends AsyncTask<String, Void, Boolean>
     @Override
 	protected Boolean doInBackground(final String... params)
 	{
-		final String serverHost = ProfilePreferences.initInstance(owner.getActivity()).getString("edittext_host_streaming", ProfilePreferences.initInstance(owner.getActivity()).getString("edittext_host_internal", ""));
+		final String serverHost = ProfilePreferences.initInstance(owner.getActivity()).getString3("edittext_host_streaming", ProfilePreferences.initInstance(owner.getActivity()).getString3("edittext_host_internal", ""));
     	// The port comes from "port_transcoding" (default "8001"), not from the streaming ports.
-    	final String serverPort = ProfilePreferences.initInstance(owner.getActivity()).getString("port_transcoding", "8001");
+    	final String serverPort = ProfilePreferences.initInstance(owner.getActivity()).getString3("port_transcoding", "8001");
     	this.reachable = Enigma2Connection.getInstance().isReachableFast(serverHost, serverPort, false);
 		// Used only in the failure message and always built with http.
 		this.serverUrl = "http://" + serverHost + ":" + serverPort;
@@ -67,7 +67,7 @@ public final class ConnectionTestTask extends AsyncTask<String, Void, Boolean>
         if (this.reachable)
         {
 	    	// A missing profile type counts as "Other".
-	    	final boolean isOther = ProfilePreferences.initInstance(target.getActivity()).getString("profile_type", "Other").equalsIgnoreCase("Other");
+	    	final boolean isOther = ProfilePreferences.initInstance(target.getActivity()).getString3("profile_type", "Other").equalsIgnoreCase("Other");
 
         // Save mode restarts the app, except for an "Other" profile in a started wizard. That case
         // goes on to the picon step like non-save mode.

@@ -81,7 +81,7 @@ public class FtpSettingsStep extends BaseGuidedStepFragment {
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
 
         // With no stored value the default is true here, so the checkbox starts unchecked.
-        boolean disable_ftp = ProfilePreferences.initInstance(getContext()).getBoolean("ftp_disabled", true);
+        boolean disable_ftp = ProfilePreferences.initInstance(getContext()).getBoolean2("ftp_disabled", true);
         actions.add(new GuidedAction.Builder(getContext())
                 .id(1L)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
@@ -96,23 +96,23 @@ public class FtpSettingsStep extends BaseGuidedStepFragment {
         GuidedAction ftpHost = new GuidedAction.Builder(getContext())
                 .id(4L)
                 .title(getStringSafe(R.string.server2))
-                .description(ProfilePreferences.initInstance(getActivity()).getString("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "")))
-                .editTitle(ProfilePreferences.initInstance(getActivity()).getString("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", ""))).editDescription(getStringSafe(R.string.ftp_server_name_ip)).editable(true).enabled(false).build();
+                .description(ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "")))
+                .editTitle(ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", ""))).editDescription(getStringSafe(R.string.ftp_server_name_ip)).editable(true).enabled(false).build();
         actions.add(ftpHost);
 
         GuidedAction ftpPort = new GuidedAction.Builder(getContext())
                 .id(7L)
                 .title(getStringSafe(R.string.port2))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_portftp", "21"))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_portftp", "21")).editDescription(getStringSafe(R.string.port2)).editable(true).editInputType(InputType.TYPE_CLASS_NUMBER).enabled(false).build();
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_portftp", "21"))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_portftp", "21")).editDescription(getStringSafe(R.string.port2)).editable(true).editInputType(InputType.TYPE_CLASS_NUMBER).enabled(false).build();
         actions.add(ftpPort);
 
         GuidedAction ftpUsername = new GuidedAction.Builder(getContext())
                 .id(5L)
                 .title(getStringSafe(R.string.user2))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_user_ftp", "root"))
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_ftp", "root"))
                 .editDescription(getStringSafe(R.string.user2))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_user_ftp", "root")).editable(true).enabled(false).build();
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_ftp", "root")).editable(true).enabled(false).build();
         actions.add(ftpUsername);
 
         GuidedAction ftpPassword = new GuidedAction.Builder(getContext())
@@ -120,14 +120,14 @@ public class FtpSettingsStep extends BaseGuidedStepFragment {
                 .title(getStringSafe(R.string.password2))
                 .description("●●●●●")
                 .editDescription(getStringSafe(R.string.password2))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_password_ftp", ProfilePreferences.initInstance(getActivity()).getString("edittext_password_internal", ""))).editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).editable(true).enabled(false).build();
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_password_ftp", ProfilePreferences.initInstance(getActivity()).getString3("edittext_password_internal", ""))).editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).editable(true).enabled(false).build();
         actions.add(ftpPassword);
 
         GuidedAction ftpPiconpath = new GuidedAction.Builder(getContext())
                 .id(9L)
                 .title(getStringSafe(R.string.picon_dir_title))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_picon_dir", "/usr/share/enigma2/picon"))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_picon_dir", "/usr/share/enigma2/picon")).editDescription(getStringSafe(R.string.picon_dir_msg)).editable(true).enabled(false).build();
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_picon_dir", "/usr/share/enigma2/picon"))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_picon_dir", "/usr/share/enigma2/picon")).editDescription(getStringSafe(R.string.picon_dir_msg)).editable(true).enabled(false).build();
         actions.add(ftpPiconpath);
     }
 
@@ -222,7 +222,7 @@ public class FtpSettingsStep extends BaseGuidedStepFragment {
         super.setButtonActions(actions);
         // The default here is false, so with nothing stored the fields start enabled even though
         // the checkbox starts unchecked.
-        boolean ftpDisabled = ProfilePreferences.initInstance(getActivity()).getBoolean("ftp_disabled", false);
+        boolean ftpDisabled = ProfilePreferences.initInstance(getActivity()).getBoolean2("ftp_disabled", false);
         setFtpFieldsEnabled(!ftpDisabled);
 
         if (findButtonActionById(-7L) != null) {

@@ -37,11 +37,11 @@ public final class PiconCheckTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        boolean local_renvalia = ProfilePreferences.initInstance(activity).getBoolean("use_receiver", false);
+        boolean local_renvalia = ProfilePreferences.initInstance(activity).getBoolean2("use_receiver", false);
 
         // With FTP disabled and no receiver renvalia, no network check is made and the result counts
         // as success.
-        if (!local_renvalia && ProfilePreferences.initInstance(fragment.getActivity()).getBoolean("ftp_disabled", false)) {
+        if (!local_renvalia && ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("ftp_disabled", false)) {
             this.connected = true;
             this.ready = true;
         } else {

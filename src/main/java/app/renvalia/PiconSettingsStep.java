@@ -86,21 +86,21 @@ public class PiconSettingsStep extends BaseGuidedStepFragment {
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         // Defaults when nothing is stored: renvalia shown, renvalia downloaded, receiver (FTP) source
         // off.
-        boolean checked_renvalia = ProfilePreferences.initInstance(getContext()).getBoolean("check_usepicons", true);
+        boolean checked_renvalia = ProfilePreferences.initInstance(getContext()).getBoolean2("check_usepicons", true);
         actions.add(new GuidedAction.Builder(getContext())
         .id(1L)
         .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
         .checked(checked_renvalia)
         .title(getStringSafe(R.string.show_renvalia_short)).build());
 
-        boolean downloadRenvalia = ProfilePreferences.initInstance(getContext()).getBoolean("download_renvalia", true);
+        boolean downloadRenvalia = ProfilePreferences.initInstance(getContext()).getBoolean2("download_renvalia", true);
         actions.add(new GuidedAction.Builder(getContext())
         .id(3L)
         .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
         .checked(downloadRenvalia)
         .title(getStringSafe(R.string.download_renvalia)).build());
 
-        boolean local_renvalia = ProfilePreferences.initInstance(getContext()).getBoolean("use_receiver", false);
+        boolean local_renvalia = ProfilePreferences.initInstance(getContext()).getBoolean2("use_receiver", false);
         actions.add(new GuidedAction.Builder(getContext())
                 .id(2L)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
@@ -117,8 +117,8 @@ public class PiconSettingsStep extends BaseGuidedStepFragment {
         GuidedAction ftpHost = new GuidedAction.Builder(getContext())
                 .id(4L)
                 .title(getStringSafe(R.string.server2))
-                .description(ProfilePreferences.initInstance(getActivity()).getString("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "")))
-                .editTitle(ProfilePreferences.initInstance(getActivity()).getString("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", ""))).editDescription(getStringSafe(R.string.ftp_server_name_ip)).editable(true).enabled(false).build();
+                .description(ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "")))
+                .editTitle(ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", ""))).editDescription(getStringSafe(R.string.ftp_server_name_ip)).editable(true).enabled(false).build();
         actions.add(ftpHost);
 
         // The port is kept as text. It defaults to "21", and the number-only input applies only
@@ -126,16 +126,16 @@ public class PiconSettingsStep extends BaseGuidedStepFragment {
         GuidedAction ftpPort = new GuidedAction.Builder(getContext())
                 .id(7L)
                 .title(getStringSafe(R.string.port2))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_portftp", "21"))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_portftp", "21")).editDescription(getStringSafe(R.string.port2)).editable(true).editInputType(InputType.TYPE_CLASS_NUMBER).enabled(false).build();
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_portftp", "21"))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_portftp", "21")).editDescription(getStringSafe(R.string.port2)).editable(true).editInputType(InputType.TYPE_CLASS_NUMBER).enabled(false).build();
         actions.add(ftpPort);
 
         GuidedAction ftpUsername = new GuidedAction.Builder(getContext())
                 .id(5L)
                 .title(getStringSafe(R.string.user2))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_user_ftp", "root"))
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_ftp", "root"))
                 .editDescription(getStringSafe(R.string.user2))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_user_ftp", "root")).editable(true).enabled(false).build();
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_ftp", "root")).editable(true).enabled(false).build();
         actions.add(ftpUsername);
 
         // The description is a fixed mask. The stored password (or the internal one as fallback)
@@ -145,14 +145,14 @@ public class PiconSettingsStep extends BaseGuidedStepFragment {
                 .title(getStringSafe(R.string.password2))
                 .description("●●●●●")
                 .editDescription(getStringSafe(R.string.password2))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_password_ftp", ProfilePreferences.initInstance(getActivity()).getString("edittext_password_internal", ""))).editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).editable(true).enabled(false).build();
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_password_ftp", ProfilePreferences.initInstance(getActivity()).getString3("edittext_password_internal", ""))).editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).editable(true).enabled(false).build();
         actions.add(ftpPassword);
 
         GuidedAction ftpPiconpath = new GuidedAction.Builder(getContext())
                 .id(9L)
                 .title(getStringSafe(R.string.picon_dir_title))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_picon_dir", "/usr/share/enigma2/picon"))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_picon_dir", "/usr/share/enigma2/picon")).editDescription(getStringSafe(R.string.picon_dir_msg)).editable(true).enabled(false).build();
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_picon_dir", "/usr/share/enigma2/picon"))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_picon_dir", "/usr/share/enigma2/picon")).editDescription(getStringSafe(R.string.picon_dir_msg)).editable(true).enabled(false).build();
         actions.add(ftpPiconpath);
     }
 
@@ -259,7 +259,7 @@ public class PiconSettingsStep extends BaseGuidedStepFragment {
         super.setButtonActions(actions);
         // Confirm is enabled only when a streaming host, or the internal host as fallback, is
         // non-empty.
-        boolean ftpcheck = ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "")).length() > 0;
+        boolean ftpcheck = ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "")).length() > 0;
 
         if (findButtonActionById(-7L) != null) {
             findButtonActionById(-7L).setEnabled(ftpcheck);
@@ -267,7 +267,7 @@ public class PiconSettingsStep extends BaseGuidedStepFragment {
         }
 
         // Field state follows the stored flag here, not the checkbox's current state.
-        boolean local_renvalia = ProfilePreferences.initInstance(getActivity()).getBoolean("use_receiver", false);
+        boolean local_renvalia = ProfilePreferences.initInstance(getActivity()).getBoolean2("use_receiver", false);
         setFtpActionsEnabled(local_renvalia);
     }
 }

@@ -48,7 +48,7 @@ public class ProfileWizardStepFragment extends BaseGuidedStepFragment implements
 				AppHelper.log("Removing new profile " + activeProfile, false, false, false);
 				ProfilePreferences.initInstance(getActivity()).deleteProfile(activeProfile);
 			}
-			ProfilePreferences.initInstance(getActivity()).setActiveProfile(0);
+			ProfilePreferences.initInstance(getActivity()).setActiveProfileId(0);
 		}
 
 		// dataLoaded is cleared before the restart request is posted.
@@ -102,7 +102,7 @@ public class ProfileWizardStepFragment extends BaseGuidedStepFragment implements
 		// cancels the wizard.
 		AppHelper.getInstanceFor(getActivity()).addUniqueListener(this);
 
-		String defaultName = ProfilePreferences.initInstance(getActivity()).getString("profile_name", getStringSafe(R.string.default_profile));
+		String defaultName = ProfilePreferences.initInstance(getActivity()).getString3("profile_name", getStringSafe(R.string.default_profile));
 		if (isNewProfile)
 		{
 			defaultName = getStringSafe(R.string.profile_type_external);
@@ -124,8 +124,8 @@ public class ProfileWizardStepFragment extends BaseGuidedStepFragment implements
 
 			// A missing profile_type counts as Other. New profiles show External regardless of the
 			// stored type.
-			boolean otherReceiver = ProfilePreferences.initInstance(getActivity()).getString("profile_type", "Other").equalsIgnoreCase("Other");
-			boolean transcoding = ProfilePreferences.initInstance(getActivity()).getString("profile_type", "Other").equalsIgnoreCase("Transcoding");
+			boolean otherReceiver = ProfilePreferences.initInstance(getActivity()).getString3("profile_type", "Other").equalsIgnoreCase("Other");
+			boolean transcoding = ProfilePreferences.initInstance(getActivity()).getString3("profile_type", "Other").equalsIgnoreCase("Transcoding");
 
 			if (isNewProfile)
 			{
@@ -247,7 +247,7 @@ public class ProfileWizardStepFragment extends BaseGuidedStepFragment implements
 
 					AppHelper.log("Profile saved: " + activeProfile + "/" + profileName, false, false, false);
 
-					AppHelper.getInstanceFor(ProfilePreferences.initInstance(getActivity()).getContext()).runAsync(null, "PROFILE_LIST_CHANGED");
+					AppHelper.getInstanceFor(ProfilePreferences.initInstance(getActivity()).context).runAsync(null, "PROFILE_LIST_CHANGED");
 
 					// Returning to this step after a save edits the entry instead of adding it
 					// again.
@@ -297,7 +297,7 @@ public class ProfileWizardStepFragment extends BaseGuidedStepFragment implements
 
 					AppHelper.log("Profile saved changed: " + activeProfile + "/" + profileName, false, false, false);
 
-					AppHelper.getInstanceFor(ProfilePreferences.initInstance(getActivity()).getContext()).runAsync(null, "PROFILE_LIST_CHANGED");
+					AppHelper.getInstanceFor(ProfilePreferences.initInstance(getActivity()).context).runAsync(null, "PROFILE_LIST_CHANGED");
 				}
 
 				ProfilePreferences.initInstance(getActivity()).putString("profile_name", profileName);

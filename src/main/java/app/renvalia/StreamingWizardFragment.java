@@ -3,7 +3,7 @@ package app.renvalia;
 import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.TaggedDelegate;
+import android.support.v4.media.n_2;
 import android.text.InputType;
 
 import androidx.annotation.NonNull;
@@ -142,21 +142,21 @@ public class StreamingWizardFragment extends BaseGuidedStepFragment {
 
 		// Each stream setting falls back to its internal counterpart. An unset streaming host
 		// shows the internal host, or "" when neither is set.
-		actions.add((new GuidedAction.Builder(getContext())).id(3).title(getStringSafe(R.string.server2)).description(ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", ""))).editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", ""))).editable(true).editDescription(getStringSafe(R.string.hostname_or_ip_address)).build());
+		actions.add((new GuidedAction.Builder(getContext())).id(3).title(getStringSafe(R.string.server2)).description(ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", ""))).editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", ""))).editable(true).editDescription(getStringSafe(R.string.hostname_or_ip_address)).build());
 
-		actions.add((new GuidedAction.Builder(getContext())).id(4).title(getStringSafe(R.string.port_service2)).description(ProfilePreferences.initInstance(getContext()).getString("edittext_port_streaming_service", getDefaultPort())).editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_port_streaming_service", getDefaultPort())).editable(true).editDescription(getStringSafe(R.string.port_service2_desc)).editInputType(InputType.TYPE_CLASS_NUMBER).build());
+		actions.add((new GuidedAction.Builder(getContext())).id(4).title(getStringSafe(R.string.port_service2)).description(ProfilePreferences.initInstance(getContext()).getString3("edittext_port_streaming_service", getDefaultPort())).editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_port_streaming_service", getDefaultPort())).editable(true).editDescription(getStringSafe(R.string.port_service2_desc)).editInputType(InputType.TYPE_CLASS_NUMBER).build());
 		// The movie port falls back to the internal port, then to "80".
-		actions.add((new GuidedAction.Builder(getContext())).id(9).title(getStringSafe(R.string.port_movies2)).description(ProfilePreferences.initInstance(getContext()).getString("edittext_port_streaming_movie", ProfilePreferences.initInstance(getActivity()).getString("edittext_port_internal", "80"))).editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_port_streaming_movie", ProfilePreferences.initInstance(getActivity()).getString("edittext_port_internal", "80"))).editable(true).editDescription(getStringSafe(R.string.port_movies2_desc)).editInputType(InputType.TYPE_CLASS_NUMBER).build());
+		actions.add((new GuidedAction.Builder(getContext())).id(9).title(getStringSafe(R.string.port_movies2)).description(ProfilePreferences.initInstance(getContext()).getString3("edittext_port_streaming_movie", ProfilePreferences.initInstance(getActivity()).getString3("edittext_port_internal", "80"))).editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_port_streaming_movie", ProfilePreferences.initInstance(getActivity()).getString3("edittext_port_internal", "80"))).editable(true).editDescription(getStringSafe(R.string.port_movies2_desc)).editInputType(InputType.TYPE_CLASS_NUMBER).build());
 
-		actions.add((new GuidedAction.Builder(getContext())).id(7).checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID).checked(ProfilePreferences.initInstance(getContext()).getBoolean("check_https_stream", ProfilePreferences.initInstance(getActivity()).getBoolean("check_https_internal", false))).title(getStringSafe(R.string.streaming_https)).build());
-		actions.add((new GuidedAction.Builder(getContext())).id(8).checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID).checked(ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_stream", ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_internal", false))).title(getStringSafe(R.string.login_needed_stream)).build());
+		actions.add((new GuidedAction.Builder(getContext())).id(7).checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID).checked(ProfilePreferences.initInstance(getContext()).getBoolean2("check_https_stream", ProfilePreferences.initInstance(getActivity()).getBoolean2("check_https_internal", false))).title(getStringSafe(R.string.streaming_https)).build());
+		actions.add((new GuidedAction.Builder(getContext())).id(8).checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID).checked(ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_stream", ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_internal", false))).title(getStringSafe(R.string.login_needed_stream)).build());
 
 		// User and password start disabled. setButtonActions enables them from the stored login
 		// flag.
-		actions.add((new GuidedAction.Builder(getContext())).id(6).title(getStringSafe(R.string.user2)).description(ProfilePreferences.initInstance(getContext()).getString("edittext_user_stream", ProfilePreferences.initInstance(getContext()).getString("edittext_user_internal", "root"))).editDescription(getStringSafe(R.string.user2)).editable(true).editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_user_stream", ProfilePreferences.initInstance(getContext()).getString("edittext_user_internal", "root"))).enabled(false).build());
+		actions.add((new GuidedAction.Builder(getContext())).id(6).title(getStringSafe(R.string.user2)).description(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_stream", ProfilePreferences.initInstance(getContext()).getString3("edittext_user_internal", "root"))).editDescription(getStringSafe(R.string.user2)).editable(true).editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_stream", ProfilePreferences.initInstance(getContext()).getString3("edittext_user_internal", "root"))).enabled(false).build());
 		// The description is a fixed mask, so the stored password is not displayed in the list.
 		// The real value lives only in the edit title, which is what gets saved.
-		actions.add((new GuidedAction.Builder(getContext())).id(5).title(getStringSafe(R.string.password2)).description("●●●●●").editDescription(getStringSafe(R.string.password2)).editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_password_stream", ProfilePreferences.initInstance(getContext()).getString("edittext_password_internal", ""))).editable(true).enabled(false).editInputType(129).build());
+		actions.add((new GuidedAction.Builder(getContext())).id(5).title(getStringSafe(R.string.password2)).description("●●●●●").editDescription(getStringSafe(R.string.password2)).editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_password_stream", ProfilePreferences.initInstance(getContext()).getString3("edittext_password_internal", ""))).editable(true).enabled(false).editInputType(129).build());
 	}
 
 	@Override
@@ -168,12 +168,12 @@ public class StreamingWizardFragment extends BaseGuidedStepFragment {
 		actions.add((new GuidedAction.Builder(getContext())).id(GuidedAction.ACTION_ID_CANCEL).title(getStringSafe(R.string.back)).build());
 
 		// Warn if the configured streaming address differs from the internal one
-		String streamingHost = ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", ""));
-		String internalHost = ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "");
+		String streamingHost = ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", ""));
+		String internalHost = ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "");
 		// Uses the same fallback as the host field, so an unset streaming host equals the internal
 		// one and no prompt appears.
 		if (!streamingHost.equals(internalHost))
-			MessageDialogFragment.showWithCancelable(getActivity(), R.string.streaming_host_differs_title, R.string.streaming_host_differs_msg, R.string.yes, R.string.no, true, new TaggedDelegate(this, internalHost, 27));
+			MessageDialogFragment.showWithCancelable(getActivity(), R.string.streaming_host_differs_title, R.string.streaming_host_differs_msg, R.string.yes, R.string.no, true, new n_2(this, internalHost, 27));
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class StreamingWizardFragment extends BaseGuidedStepFragment {
 	public void setButtonActions(List<GuidedAction> actions) {
 		super.setButtonActions(actions);
 		// Re-evaluate the save button and the auth fields
-		setSaveEnabled(ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "")).length() > 0);
-		setAuthFieldsEnabled(ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_stream", ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_internal", false)));
+		setSaveEnabled(ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "")).length() > 0);
+		setAuthFieldsEnabled(ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_stream", ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_internal", false)));
 	}
 }

@@ -112,7 +112,7 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
     {
         // The warning is shown only once per profile. The flag is set before the dialog appears,
         // so dismissing it does not bring it back.
-        if (!ProfilePreferences.initInstance(getContext()).getBoolean("transcoding_hint", false))
+        if (!ProfilePreferences.initInstance(getContext()).getBoolean2("transcoding_hint", false))
         {
             ProfilePreferences.initInstance(getContext()).putBoolean("transcoding_hint", true);
             MessageDialogFragment.showNonCancelable(getActivity(), R.string.transcoding_warning_title,
@@ -141,7 +141,7 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
                     id(idx++).title(bName).build());
         }
 
-        int lastIndex = ProfilePreferences.initInstance(getContext()).getInt(0, "transcoding_type");
+        int lastIndex = ProfilePreferences.initInstance(getContext()).getInt2(0, "transcoding_type");
 
         actions.add(new GuidedAction.Builder(getContext())
                 .id(9)
@@ -153,10 +153,10 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
         actions.add(new GuidedAction.Builder(getContext())
                 .id(3)
                 .title(getStringSafe(R.string.server2))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming",
-                        ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "")))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming",
-                        ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "")))
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming",
+                        ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "")))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming",
+                        ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "")))
                 .editDescription(getStringSafe(R.string.hostname_or_ip_address))
                 .editable(true)
                 .build());
@@ -164,8 +164,8 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
         actions.add(new GuidedAction.Builder(getContext())
                 .id(4)
                 .title(getStringSafe(R.string.transcoding_port))
-                .description(ProfilePreferences.initInstance(getContext()).getString("port_transcoding", "8002"))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("port_transcoding", "8002"))
+                .description(ProfilePreferences.initInstance(getContext()).getString3("port_transcoding", "8002"))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("port_transcoding", "8002"))
                 .editDescription(getStringSafe(R.string.transcoding_port_desc))
                 .editable(true)
                 .editInputType(InputType.TYPE_CLASS_NUMBER)
@@ -174,7 +174,7 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
         actions.add(new GuidedAction.Builder(getContext())
                 .id(14)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
-                .checked(ProfilePreferences.initInstance(getContext()).getBoolean("transcoding_params_enabled", false))
+                .checked(ProfilePreferences.initInstance(getContext()).getBoolean2("transcoding_params_enabled", false))
                 .title(getStringSafe(R.string.transcoding_params))
                 .build());
 
@@ -187,7 +187,7 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
                     id(idx++).title(bName).build());
         }
 
-        String savedValue = ProfilePreferences.initInstance(getContext()).getString("transcoding_framerate", "29970");
+        String savedValue = ProfilePreferences.initInstance(getContext()).getString3("transcoding_framerate", "29970");
         GuidedAction.Builder builder = new GuidedAction.Builder(getContext())
                 .id(11)
                 .title(getStringSafe(R.string.transcoding_framerate));
@@ -222,7 +222,7 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
                     id(idx++).title(bName).build());
         }
 
-        savedValue = ProfilePreferences.initInstance(getContext()).getString("transcoding_bitrate", "500000");
+        savedValue = ProfilePreferences.initInstance(getContext()).getString3("transcoding_bitrate", "500000");
         builder = new GuidedAction.Builder(getContext())
                 .id(12)
                 .title(getStringSafe(R.string.transcoding_bitrate));
@@ -247,7 +247,7 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
 
         subActions = new ArrayList<>();
         values = getStringArraySafe(R.array.pref_transcoding_resolution);
-        savedValue = ProfilePreferences.initInstance(getContext()).getString("transcoding_resolution", "1280x720");
+        savedValue = ProfilePreferences.initInstance(getContext()).getString3("transcoding_resolution", "1280x720");
         idx = 6000;
         for (String bName : values)
         {
@@ -264,7 +264,7 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
 
         subActions = new ArrayList<>();
         values = getStringArraySafe(R.array.pref_transcoding_codec);
-        savedValue = ProfilePreferences.initInstance(getContext()).getString("transcoding_codec", "h264");
+        savedValue = ProfilePreferences.initInstance(getContext()).getString3("transcoding_codec", "h264");
         idx = 7000;
         for (String bName : values)
         {
@@ -282,19 +282,19 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
         actions.add(new GuidedAction.Builder(getContext())
                 .id(8)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
-                .checked(ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_transcode",
-                        ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_internal", false)))
+                .checked(ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_transcode",
+                        ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_internal", false)))
                 .title(getStringSafe(R.string.login_needed_transcode))
                 .build());
 
         actions.add(new GuidedAction.Builder(getContext())
                 .id(6)
                 .title(getStringSafe(R.string.user2))
-                .description(ProfilePreferences.initInstance(getContext()).getString("edittext_user_transcode",
-                        ProfilePreferences.initInstance(getContext()).getString("edittext_user_internal", "root")))
+                .description(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_transcode",
+                        ProfilePreferences.initInstance(getContext()).getString3("edittext_user_internal", "root")))
                 .editDescription(getStringSafe(R.string.user2))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_user_transcode",
-                        ProfilePreferences.initInstance(getContext()).getString("edittext_user_internal", "root")))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_user_transcode",
+                        ProfilePreferences.initInstance(getContext()).getString3("edittext_user_internal", "root")))
                 .editable(true)
                 .enabled(false)
                 .build());
@@ -304,8 +304,8 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
                 .title(getStringSafe(R.string.password2))
                 .description("●●●●●")
                 .editDescription(getStringSafe(R.string.password2))
-                .editTitle(ProfilePreferences.initInstance(getContext()).getString("edittext_password_transcode",
-                        ProfilePreferences.initInstance(getContext()).getString("edittext_password_internal", "")))
+                .editTitle(ProfilePreferences.initInstance(getContext()).getString3("edittext_password_transcode",
+                        ProfilePreferences.initInstance(getContext()).getString3("edittext_password_internal", "")))
                 .editInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)
                 .editable(true)
                 .enabled(false)
@@ -561,12 +561,12 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
         // The parent must install the buttons first, or the lookup for button -7 finds nothing and
         // the enable step is skipped.
         super.setButtonActions(data);
-        setNextButtonEnabled(ProfilePreferences.initInstance(getContext()).getString("edittext_host_streaming",
-                ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", "")).length() > 0);
+        setNextButtonEnabled(ProfilePreferences.initInstance(getContext()).getString3("edittext_host_streaming",
+                ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", "")).length() > 0);
         // These calls bring the auth and parameter rows in line with the saved checkbox states,
         // since those rows are built disabled.
-        setAuthActionsEnabled(ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_transcode",
-                ProfilePreferences.initInstance(getContext()).getBoolean("check_useauthentication_internal", false)));
-        setParamsActionsEnabled(ProfilePreferences.initInstance(getContext()).getBoolean("transcoding_params_enabled", false));
+        setAuthActionsEnabled(ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_transcode",
+                ProfilePreferences.initInstance(getContext()).getBoolean2("check_useauthentication_internal", false)));
+        setParamsActionsEnabled(ProfilePreferences.initInstance(getContext()).getBoolean2("transcoding_params_enabled", false));
     }
 }

@@ -157,18 +157,18 @@ public final class AudioSettingsFragment extends ResettablePreferenceFragment {
 
         // findPreference returns null for keys outside the loaded root, and that null is passed on
         // unchanged.
-        PreferenceSummaryBinder.bindPreference(findPreference("audio_device"));
-        PreferenceSummaryBinder.bindPreference(findPreference("default_audio"));
-        PreferenceSummaryBinder.bindPreference(findPreference("default_subtitles"));
-        PreferenceSummaryBinder.bindPreference(findPreference("default_vol"));
-        PreferenceSummaryBinder.bindPreference(findPreference("audio_delay_global"));
-        PreferenceSummaryBinder.bindPreference(findPreference("audio_delay_ac3"));
-        PreferenceSummaryBinder.bindPreference(findPreference("resampler"));
-        PreferenceSummaryBinder.bindPreference(findPreference("subtitle_color"));
-        PreferenceSummaryBinder.bindPreference(findPreference("subtitle_size"));
+        BaseSettingsFragment.bindPreference(findPreference("audio_device"));
+        BaseSettingsFragment.bindPreference(findPreference("default_audio"));
+        BaseSettingsFragment.bindPreference(findPreference("default_subtitles"));
+        BaseSettingsFragment.bindPreference(findPreference("default_vol"));
+        BaseSettingsFragment.bindPreference(findPreference("audio_delay_global"));
+        BaseSettingsFragment.bindPreference(findPreference("audio_delay_ac3"));
+        BaseSettingsFragment.bindPreference(findPreference("resampler"));
+        BaseSettingsFragment.bindPreference(findPreference("subtitle_color"));
+        BaseSettingsFragment.bindPreference(findPreference("subtitle_size"));
 
         if (findPreference("audio_delay_live") != null) {
-            PreferenceSummaryBinder.bindPreference(findPreference("audio_delay_live"));
+            BaseSettingsFragment.bindPreference(findPreference("audio_delay_live"));
             // The live delay is visible only when isLegacyVersion() is true. resetDefaults still
             // writes its value.
             findPreference("audio_delay_live").setVisible(AppHelper.getInstanceFor(getActivity()).isLegacyVersion());

@@ -16,7 +16,7 @@ public final class AutoplayChannelChangeListener implements Preference.OnPrefere
         // Turning autoplay off removes the stored channel key and name and resets the button title
         // to the default label. Turning it on changes nothing here.
         if (!(Boolean) newValue) {
-            ProfilePreferences.initInstance(fragment.getActivity()).removeKey("button_autoplay_channel");
+            ProfilePreferences.initInstance(fragment.getActivity()).removeKey("autoplay_channel");
             ProfilePreferences.initInstance(fragment.getActivity()).removeKey("autoplay_channel_name");
             this.fragment.findPreference("button_autoplay_channel").setTitle(R.string.autostart_channel);
         }

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceScreen;
 import app.epg.AppHelper;
 import app.model2.Bouquet;
 import app.ui.ProfilePreferences;
-import app.util.FileUtils;
+import android.text.TextUtils;
 import de.zenrotec.dreamepg.MainFragmentTV;
 import de.zenrotec.dreamepg.settings.SettingsMultiActivity;
 import de.zenrotec.dreamepg.tv.player.R;
@@ -80,7 +80,7 @@ public final class BouquetExclusionFragment extends ResettablePreferenceFragment
         // Sorting makes the key string independent of set order, so {"b","a"} and {"a","b"} give
         // the same string.
         Collections.sort(sortedList);
-        initialExcluded = FileUtils.toKeyString(sortedList);
+        initialExcluded = TextUtils.join(",", sortedList);
 
         // Set screen title
         screen.setTitle(R.string.excluded_bouquets_title);
@@ -133,7 +133,7 @@ public final class BouquetExclusionFragment extends ResettablePreferenceFragment
 
         ArrayList<String> sortedList2 = new ArrayList<>(excludedBouquets);
         Collections.sort(sortedList2);
-        FileUtils.toKeyString(sortedList2);
+        TextUtils.join(",", sortedList2);
 
         // Written on every close, even when nothing changed.
         ProfilePreferences.getInstance().putStringSet("excluded_bouquets", excludedBouquets);
@@ -142,7 +142,7 @@ public final class BouquetExclusionFragment extends ResettablePreferenceFragment
 
         // Only a real change in the sorted set resets the recommendations flag, clears
         // lastRefreshTime and restarts the activity.
-        if (!initialExcluded.equals(FileUtils.toKeyString(sortedList2))) {
+        if (!initialExcluded.equals(TextUtils.join(",", sortedList2))) {
             // If bouquets have changed, reset the recommendations setup
             ProfilePreferences.initInstance(getActivity()).putBoolean("recommendations_setup_new3", false);
             MainFragmentTV.lastRefreshTime = null;

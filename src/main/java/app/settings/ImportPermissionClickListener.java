@@ -19,7 +19,7 @@ public final class ImportPermissionClickListener implements Preference.OnPrefere
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         AppHelper.getInstanceFor(fragment.getActivity());
-        if (AppHelper.checkWritePermission(fragment.getActivity(), 680)) {
+        if (AppHelper.requestStoragePermission(fragment.getActivity(), 680)) {
             AppHelper.getInstanceFor(fragment.getActivity()).runAsync(true, "PERMISSION_WRITE_RESULT_IMPORT");
         }
         return true;

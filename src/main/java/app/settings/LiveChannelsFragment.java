@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.leanback.preference.LeanbackPreferenceFragment;
-import androidx.mediarouter.media.PreferenceSets;
+import androidx.mediarouter.media.c_2;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 
-import android.support.v4.media.MediaSupport;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.epg.AppHelper;
 import app.model2.Bouquet;
@@ -177,7 +176,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         preference2.setOnPreferenceClickListener(new OpenStoreClickListener(this));
         preferenceScreen.addPreference(preference2);
         for (final String bouquetKey : (Set<String>) ProfilePreferences.getInstance().getStringSet2("live_bouquets", new HashSet<>())) {
-            liveBouquetsText = MediaSupport.concat(new StringBuilder(), liveBouquetsText, bouquetKey);
+            liveBouquetsText = liveBouquetsText + bouquetKey;
         }
         final Preference preference5 = new Preference(context);
         preference5.setTitle(getString(R.string.openlivechannels));
@@ -194,19 +193,19 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         preference8.setTitle(R.string.watchnext_service);
         watchNextService = ProfilePreferences.initInstance(getActivity()).getBoolean2("watchnext_service", true);
         preference8.setChecked(watchNextService);
-        preference8.setOnPreferenceChangeListener(new SetNFlagListener(this));
+        preference8.setOnPreferenceChangeListener(new WatchNextServiceChangeListener(this));
         preferenceScreen.addPreference(preference8);
         final CheckBoxPreference preference9 = new CheckBoxPreference(context);
         preference9.setTitle(R.string.watchnext_movie);
         watchNextMovie = ProfilePreferences.initInstance(getActivity()).getBoolean2("watchnext_movie", true);
         preference9.setChecked(watchNextMovie);
-        preference9.setOnPreferenceChangeListener(new SetOFlagListener(this));
+        preference9.setOnPreferenceChangeListener(new WatchNextMovieChangeListener(this));
         preferenceScreen.addPreference(preference9);
         final CheckBoxPreference preference10 = new CheckBoxPreference(context);
         preference10.setTitle(R.string.ignore_protected);
         watchNextIgnoreProtected = ProfilePreferences.initInstance(getActivity()).getBoolean2("watchnext_ignore_protected", true);
         preference10.setChecked(watchNextIgnoreProtected);
-        preference10.setOnPreferenceChangeListener(new SetPFlagListener(this));
+        preference10.setOnPreferenceChangeListener(new WatchNextIgnoreProtectedChangeListener(this));
         preferenceScreen.addPreference(preference10);
         final Preference preference11 = new PreferenceCategory(getActivity());
         if (isGoogleTv) {
@@ -220,9 +219,9 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         recommendations = ProfilePreferences.initInstance(getActivity()).getBoolean2("recommendations", true);
         // The bouquet snapshot and initialRecommendations are both captured here, before any
         // checkbox can change.
-        initialBouquets = PreferenceSets.getStringSet(ProfilePreferences.getInstance(), "live_bouquets");
+        initialBouquets = c_2.j(ProfilePreferences.getInstance(), "live_bouquets");
         preference12.setChecked(initialRecommendations = recommendations);
-        preference12.setOnPreferenceChangeListener(new SetMFlagListener(this));
+        preference12.setOnPreferenceChangeListener(new RecommendationsChangeListener(this));
         preferenceScreen.addPreference(preference12);
         // The HbbTV toggle appears only when "hbbtv_row" is true. That preference defaults to true
         // only when "language_id" is "de", which is itself the default. When the toggle is hidden,
@@ -234,7 +233,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
             hbbtvRecommendations = ProfilePreferences.initInstance(getActivity()).getBoolean2("hbbtv_recommendations", true);
             initialHbbtvRecommendations = hbbtvRecommendations;
             preference13.setChecked(hbbtvRecommendations);
-            preference13.setOnPreferenceChangeListener(new SetRFlagListener(this));
+            preference13.setOnPreferenceChangeListener(new HbbtvRecommendationsChangeListener(this));
             preferenceScreen.addPreference(preference13);
         }
         final Preference preference14 = new PreferenceCategory(getActivity());
@@ -244,13 +243,13 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         preference15.setTitle(R.string.live_channels_unique);
         numbersOnly = ProfilePreferences.initInstance(getActivity()).getBoolean2("livechannel_numbersonly", true);
         preference15.setChecked(numbersOnly);
-        preference15.setOnPreferenceChangeListener(new SetKFlagListener(this));
+        preference15.setOnPreferenceChangeListener(new NumbersOnlyChangeListener(this));
         preferenceScreen.addPreference(preference15);
         final CheckBoxPreference preference16 = new CheckBoxPreference(context);
         preference16.setTitle(R.string.live_channels_sync);
         syncEnabled = ProfilePreferences.initInstance(getActivity()).getBoolean2("livechannel_sync", true);
         preference16.setChecked(syncEnabled);
-        preference16.setOnPreferenceChangeListener(new SetLFlagListener(this));
+        preference16.setOnPreferenceChangeListener(new SyncEnabledChangeListener(this));
         preferenceScreen.addPreference(preference16);
         final Preference preference17 = new PreferenceCategory(context);
         preference17.setTitle(getString(R.string.livechannels_select));
@@ -260,14 +259,14 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         // is cleared first so entries from a previous build are not saved.
         final List limitedBouquets = AppHelper.getInstanceFor(getActivity()).getLimitedBouquets(ProfilePreferences.initInstance(getActivity()).getProfileIdIfOther(), true, false);
         channelCheckboxes.clear();
-        final Set liveBouquets = PreferenceSets.getStringSet(ProfilePreferences.getInstance(), "live_bouquets");
+        final Set liveBouquets = c_2.j(ProfilePreferences.getInstance(), "live_bouquets");
 
         for (final Object next : (ArrayList) limitedBouquets) {
             final Bouquet bouquet = (Bouquet) next;
             final CheckBoxPreference preference18 = new CheckBoxPreference(context);
             preference18.setTitle(bouquet.title);
-            preference18.setChecked(liveBouquets.contains(bouquet.key));
-            channelCheckboxes.put(bouquet.key, preference18);
+            preference18.setChecked(liveBouquets.contains(bouquet.reference));
+            channelCheckboxes.put(bouquet.reference, preference18);
             preference18.setOnPreferenceChangeListener(new NoOpChangeListener());
             preferenceScreen.addPreference(preference18);
         }

@@ -37,27 +37,27 @@ public class MoreSettingsFragment extends ResettablePreferenceFragment {
         }
         super.onCreatePreferences(savedInstanceState, rootKey);
 
-        SettingsUtils.bindPreference(findPreference("language_id"));
-        SettingsUtils.bindPreference(findPreference("update_time_tv"));
-        SettingsUtils.bindPreference(findPreference("fontScale"));
-        SettingsUtils.bindPreference(findPreference("dpiScale"));
+        BaseSettingsFragment.bindPreference(findPreference("language_id"));
+        BaseSettingsFragment.bindPreference(findPreference("update_time_tv"));
+        BaseSettingsFragment.bindPreference(findPreference("fontScale"));
+        BaseSettingsFragment.bindPreference(findPreference("dpiScale"));
 
-        SettingsUtils.bindPreference(findPreference("change_channels"));
+        BaseSettingsFragment.bindPreference(findPreference("change_channels"));
         
-        SettingsUtils.bindPreference(findPreference("button_long_up"));
-		SettingsUtils.bindPreference(findPreference("button_long_down"));
-		SettingsUtils.bindPreference(findPreference("button_long_left"));
-		SettingsUtils.bindPreference(findPreference("button_long_right"));
+        BaseSettingsFragment.bindPreference(findPreference("button_long_up"));
+		BaseSettingsFragment.bindPreference(findPreference("button_long_down"));
+		BaseSettingsFragment.bindPreference(findPreference("button_long_left"));
+		BaseSettingsFragment.bindPreference(findPreference("button_long_right"));
 		
-		SettingsUtils.bindPreference(findPreference("button_up"));
-		SettingsUtils.bindPreference(findPreference("button_down"));
-		SettingsUtils.bindPreference(findPreference("button_left"));
-		SettingsUtils.bindPreference(findPreference("button_right"));
+		BaseSettingsFragment.bindPreference(findPreference("button_up"));
+		BaseSettingsFragment.bindPreference(findPreference("button_down"));
+		BaseSettingsFragment.bindPreference(findPreference("button_left"));
+		BaseSettingsFragment.bindPreference(findPreference("button_right"));
 		
-		SettingsUtils.bindPreference(findPreference("button_blue"));
-		SettingsUtils.bindPreference(findPreference("button_green"));
-		SettingsUtils.bindPreference(findPreference("button_red"));
-		SettingsUtils.bindPreference(findPreference("button_yellow"));
+		BaseSettingsFragment.bindPreference(findPreference("button_blue"));
+		BaseSettingsFragment.bindPreference(findPreference("button_green"));
+		BaseSettingsFragment.bindPreference(findPreference("button_red"));
+		BaseSettingsFragment.bindPreference(findPreference("button_yellow"));
 
         // Scaling options are only shown in expert mode
         ((Preference) findPreference("dpiScale")).setVisible(ProfilePreferences.initInstance(getActivity()).getBoolean2("expertMode", false));
@@ -69,7 +69,7 @@ public class MoreSettingsFragment extends ResettablePreferenceFragment {
         ((Preference) findPreference("autostart_boot")).setVisible(!AppHelper.isSpecialModel());
         ((Preference) findPreference("autostart_playback")).setVisible(!AppHelper.isSpecialModel());
         ((Preference) findPreference("button_autoplay_channel")).setVisible(!AppHelper.isSpecialModel());
-        ((Preference) findPreference("autostart_pip")).setVisible(SettingsUtils.isPipAvailable(getActivity()));
+        ((Preference) findPreference("autostart_pip")).setVisible(BaseSettingsFragment.isPipAvailable(getActivity()));
 
         // The click listener is attached only when file logging is on, which is the same condition
         // that makes the button visible.
@@ -181,7 +181,7 @@ public class MoreSettingsFragment extends ResettablePreferenceFragment {
                 timezones.setEntries(timezonesListNew.toArray(new CharSequence[timezonesListNew.size()]));
                 timezones.setEntryValues(timezonesCodeListNew.toArray(new CharSequence[timezonesCodeListNew.size()]));
 
-                SettingsUtils.bindPreference(findPreference("timezone_set"));
+                BaseSettingsFragment.bindPreference(findPreference("timezone_set"));
             } catch (Exception ex) {
                 AppHelper.logException("Exception", ex);
             }

@@ -43,7 +43,7 @@ public final class OpenMultiSelectClickListener implements Preference.OnPreferen
         for (Bouquet bouquet : (CopyOnWriteArrayList<Bouquet>) bqs) {
             // Each bouquet becomes a key and title pair, which the fragment uses for the box key
             // and label.
-            ProtectedBouquetsFragment.bouquets.add(new DownloadUrlEvent(bouquet.key, bouquet.title));
+            ProtectedBouquetsFragment.bouquets.add(new DownloadUrlEvent(bouquet.reference, bouquet.title));
         }
 
         Intent bIntent = new Intent(this.fragment.getActivity(), SettingsMultiActivity.class);

@@ -25,7 +25,7 @@ public final class PlayerChangeListener implements Preference.OnPreferenceChange
         // Any other value is treated as a package name.
         if (obj == null || "Internal".equals(obj) || "SOFTWARE".equals(obj) || "EXO".equals(obj)) {
             ProfilePreferences.initInstance(fragment.getActivity()).putString("global_player", (String) obj);
-            PreferenceSummaryBinder.setSummaryFromValue(preference, obj);
+            BaseSettingsFragment.setSummaryFromValue(preference, obj);
 
             Intent i = new Intent(fragment.getActivity(), SettingsDecoderActivity.class);
             fragment.getActivity().startActivity(i);
@@ -43,7 +43,7 @@ public final class PlayerChangeListener implements Preference.OnPreferenceChange
             // the screen is not restarted.
             ProfilePreferences.initInstance(fragment.getActivity()).putString("global_player", (String) obj);
             MessageDialogFragment.showThreeButtons(fragment.getActivity(), R.string.external_player_note_title, R.string.external_player_note_msg, R.string.close, null);
-            PreferenceSummaryBinder.setSummaryFromValue(preference, obj);
+            BaseSettingsFragment.setSummaryFromValue(preference, obj);
         }
 
         return true;

@@ -34,7 +34,7 @@ public final class ProtectedDirsClickListener implements Preference.OnPreference
         ProtectedBouquetsFragment.title = fragment.getActivity().getString(R.string.check_password_protect_dirs);
         ProtectedBouquetsFragment.prefKey = "protected_dirs";
         ProtectedBouquetsFragment.callback = fragment;
-        Iterator<String> iterator = list.items.iterator();
+        Iterator<String> iterator = list.locations.iterator();
 
         while (true) {
             while (iterator.hasNext()) {

@@ -73,11 +73,11 @@ public class RecordSettingsFragment extends ResettablePreferenceFragment {
 
             // The array is one slot longer than the path list. Slot 0 holds the localized default
             // label, so two paths give three entries.
-            CharSequence[] entries = new CharSequence[movieLocations.paths.size()+1];
+            CharSequence[] entries = new CharSequence[movieLocations.locations.size()+1];
             entries[0] = getActivity().getString(R.string.location_default);
 
             int i=1;
-            for (String path : movieLocations.paths) {
+            for (String path : movieLocations.locations) {
                 entries[i] = path;
                 i++;
             }
@@ -87,18 +87,18 @@ public class RecordSettingsFragment extends ResettablePreferenceFragment {
             listPreference.setEntries(entries);
             listPreference.setEntryValues(entries);
 
-            SettingsUtils.bindPreference(findPreference("default_movie_location"));
+            BaseSettingsFragment.bindPreference(findPreference("default_movie_location"));
         } catch (Exception ex) {
             AppHelper.logException("Exception", ex);
         }
 
-        SettingsUtils.bindPreference(findPreference("timer_before"));
-        SettingsUtils.bindPreference(findPreference("timer_after"));
+        BaseSettingsFragment.bindPreference(findPreference("timer_before"));
+        BaseSettingsFragment.bindPreference(findPreference("timer_after"));
 
-        SettingsUtils.bindPreference(findPreference("record_jump"));
-        SettingsUtils.bindPreference(findPreference("record_jump_1_3"));
-        SettingsUtils.bindPreference(findPreference("record_jump_4_6"));
-        SettingsUtils.bindPreference(findPreference("record_jump_7_9"));
+        BaseSettingsFragment.bindPreference(findPreference("record_jump"));
+        BaseSettingsFragment.bindPreference(findPreference("record_jump_1_3"));
+        BaseSettingsFragment.bindPreference(findPreference("record_jump_4_6"));
+        BaseSettingsFragment.bindPreference(findPreference("record_jump_7_9"));
     }
 
     /**
@@ -111,7 +111,7 @@ public class RecordSettingsFragment extends ResettablePreferenceFragment {
             ArrayList<ProviderInfo> dirs = getTimeshiftDirs(AppHelper.getInstanceFor(getActivity() != null ? getActivity() : TVVideoActivity.mainActivity).checkStoragePermission(getActivity() != null ? getActivity() : TVVideoActivity.mainActivity), forTimeshift);
             preferences.setEntries(buildEntryLabels(dirs, false));
             preferences.setEntryValues(buildEntryLabels(dirs, true));
-            SettingsUtils.bindPreference(findPreference(key));
+            BaseSettingsFragment.bindPreference(findPreference(key));
         } catch (Exception ex) {
             AppHelper.logException("Exception", ex);
         }

@@ -28,7 +28,7 @@ public final class RecordingDirChangeListener implements Preference.OnPreference
         }
 
         Objects.toString(value);
-        PreferenceSummaryBinder.setSummaryFromValue(preference, value);
+        BaseSettingsFragment.setSummaryFromValue(preference, value);
         // Unlike the timeshift directory, this space notice is always shown after a writable path,
         // and it carries dialog action 9.
         MessageDialogFragment.showThreeButtons(fragment.getActivity(), R.string.recording_space_recommended_title, R.string.recording_space_recommended_msg, R.string.ok, new DialogActionListener(this, 9));

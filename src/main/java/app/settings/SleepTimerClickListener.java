@@ -2,7 +2,7 @@ package app.settings;
 
 import androidx.preference.Preference;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.tasks.DispatchRunnable;
 import app.ui.ProfilePreferences;
 

@@ -30,7 +30,7 @@ public final class TimeshiftDirChangeListener implements Preference.OnPreference
         }
 
         Objects.toString(value);
-        PreferenceSummaryBinder.setSummaryFromValue(preference, value);
+        BaseSettingsFragment.setSummaryFromValue(preference, value);
 
         // Low free space only warns. The path is already accepted, and the flag records that the
         // notice was shown.

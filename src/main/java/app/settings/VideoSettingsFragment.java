@@ -8,8 +8,8 @@ import androidx.preference.Preference;
 
 import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
-import app.util.BuildProps;
-import app.util.UhdHelper;
+import system.BuildProps;
+import display.UhdHelper;
 import de.zenrotec.dreamepg.CustomListPreference;
 import de.zenrotec.dreamepg.settings.SettingsDecoderActivity;
 import de.zenrotec.dreamepg.settings.SettingsDecoderFragment;
@@ -103,7 +103,7 @@ public final class VideoSettingsFragment extends ResettablePreferenceFragment {
         try {
             CustomListPreference modePreference = (CustomListPreference) this.findPreference("defaultDisplayMode");
             UhdHelper uhdHelper = new UhdHelper(this.getActivity());
-            de.zenrotec.dreamplayer.uhdhelper.Display.Mode[] modes = uhdHelper.getDisplayModes();
+            de.zenrotec.dreamplayer.uhdhelper.Display.Mode[] modes = uhdHelper.getSupportedModes();
             modePreference.setEntries(SettingsDecoderFragment.buildModeEntries(this.getActivity(), modes, uhdHelper, false));
             // Same builder with flag true yields the stored values; flag false yields the labels.
             // Both arrays come from the same modes.

@@ -27,7 +27,7 @@ public final class WebServiceChangeListener implements Preference.OnPreferenceCh
             // versions call startService directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppHelper.log("Starting foreground service", false, false, false);
-                com.google.android.material.navigation.a_2.l(fragment.getActivity(), new Intent(fragment.getActivity(), WebService.class));
+                fragment.getActivity().startForegroundService(new Intent(fragment.getActivity(), WebService.class));
             } else {
                 fragment.getActivity().startService(new Intent(fragment.getActivity(), WebService.class));
             }

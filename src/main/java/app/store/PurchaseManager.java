@@ -66,6 +66,8 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
     public int retryCount = 0;
     public boolean restoreInProgress = false;
     public boolean canRetry = true;
+    /** Set only when the store reports the purchase (see completePurchase); e_2.A() reads it. */
+    public boolean purchaseConfirmed = false;
 
     public PurchaseManager(Activity activity) {
         this.activity = activity;
@@ -99,6 +101,7 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
 
     public void completePurchase() {
         log("B: Complete");
+        this.purchaseConfirmed = true;
         if (!ProfilePreferences.initInstance(this.activity).getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)) {
             ProfilePreferences.initInstance(this.activity).putBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", true);
             AppHelper.getInstanceFor(this.activity).runAsync(null, "BUY_COMPLETE");
@@ -264,11 +267,11 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
                     ProfilePreferences.getInstance().putBoolean("INVALID_VERSION", false);
                 } else if (ProfilePreferences.getInstance().getBoolean2("ALREADY_OWNED", false)) {
                     Activity activity = this.activity;
-                    TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("OC_AO", 5, "AO_" + MainActivityTV.checkVersion, AppHelper.getInstanceFor(activity).getInstallerName(), e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), true));
+                    TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("OC_AO", 5, "AO_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(activity).getInstallerName(), e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), true));
                 } else {
                     ProfilePreferences.initInstance(this.activity).putString("PURCHASE_TOKEN", "");
                     Activity activity2 = this.activity;
-                    TaskManager.getInstanceForActivity(activity2).addTask(new LicenseTask("OC_I", 5, "I_" + MainActivityTV.checkVersion, AppHelper.getInstanceFor(activity2).getInstallerName(), e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), false));
+                    TaskManager.getInstanceForActivity(activity2).addTask(new LicenseTask("OC_I", 5, "I_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(activity2).getInstallerName(), e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), false));
                 }
             } else if (alreadyOwned) {
                 log("B: OWNED");
@@ -332,7 +335,7 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
             }
             if (!validFound) {
                 Activity activity = this.activity;
-                TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("U_" + MainActivityTV.licCheckVersion, AppHelper.getInstanceFor(activity).getInstallerName(), e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
+                TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("U_" + MainActivityTV.licVersion, AppHelper.getInstanceFor(activity).getInstallerName(), e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
             }
         } else {
             log("B: ACK Start");

@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import data.Timer2;
+import app.model2.Timer2;
 import app.dialogs.TimerConflictDialog;
 import app.epg.AppHelper;
 import app.model2.BaseService;

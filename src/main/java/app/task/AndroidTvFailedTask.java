@@ -32,7 +32,7 @@ public final class AndroidTvFailedTask extends BaseTask {
             ServiceReference serviceReference = this.service;
             AppHelper.getInstanceFor(activity).runAsync(serviceReference, "CONTROL_STREAM_ANDROIDTV_FINISHED");
 
-            BaseService baseService = AppHelper.getInstanceFor(activity).database.findServiceByRef(serviceReference.getReference(), serviceReference.serviceName2, activity.getString(R.string.no_details), false);
+            BaseService baseService = AppHelper.getInstanceFor(activity).database.findServiceByRef(serviceReference.getReference(), serviceReference.serviceName, activity.getString(R.string.no_details), false);
 
             // Favourites get no toast. Advanced mode shows the service name instead of the display
             // name.

@@ -35,7 +35,7 @@ public final class DataUpdateDialogTask extends BackgroundTask {
       // and advanced mode is off. Otherwise nothing happens.
       if(!this.finished && this.allowed) {
          AppHelper.getInstanceFor(activity);
-         if(!AppHelper.vModeEnabled) {
+         if(!AppHelper.isVModeEnabled) {
             AppHelper.getInstanceFor(activity);
             if(!AppHelper.isAdvancedMode()) {
                // Yes maps to listener case 0 and the neutral button to case 1. No uses

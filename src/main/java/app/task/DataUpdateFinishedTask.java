@@ -2,7 +2,7 @@ package app.task;
 
 import android.content.Context;
 
-import android.support.v4.media.ExceptionLogger;
+import android.support.v4.media.e_2;
 
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
@@ -49,7 +49,7 @@ public final class DataUpdateFinishedTask extends BackgroundTask {
       try {
          AppHelper.getInstanceFor(context).addTimerAlarms(null);
       } catch (Exception e) {
-         ExceptionLogger.log(e, new StringBuilder("Exception DataUpdateFinishedTask: "), false, false, false);
+         e_2.w(e, new StringBuilder("Exception DataUpdateFinishedTask: "), false, false, false);
       }
 
    }

@@ -2,7 +2,7 @@ package app.task;
 
 import android.app.Activity;
 
-import app.database.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import de.zenrotec.dreamepg.tv.player.R;
 

@@ -68,14 +68,14 @@ public final class StandbyZapTask extends BaseTask {
             // follows.
             AppHelper.getInstanceFor(activity).runAsync(serviceReference, "ACTIVE_SERVICE_INFORMATION");
             if (showInfo) {
-                BaseService baseService = AppHelper.getInstanceFor(activity).database.findServiceByRef(serviceReference.getReference(), serviceReference.serviceName2, activity.getString(R.string.no_details), false);
+                BaseService baseService = AppHelper.getInstanceFor(activity).database.findServiceByRef(serviceReference.getReference(), serviceReference.serviceName, activity.getString(R.string.no_details), false);
                 // No toast for a missing service, favourites, a null or "*****" name, or the
                 // legacy player; rMode also suppresses it below.
                 if (baseService == null || baseService.favorite || baseService.getName() == null || baseService.getName().equals("*****") || AppHelper.getInstanceFor(activity).isLegacyPlayer) {
                     return;
                 }
                 String msg = activity.getString(R.string.now_playing_string) + ": " + baseService.getName();
-                if (AppHelper.getInstanceFor(activity).rModeOn) {
+                if (AppHelper.getInstanceFor(activity).rModeEnabled) {
                     return;
                 }
                 BaseTask.showToast(activity, msg, -1);

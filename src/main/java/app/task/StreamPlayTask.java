@@ -34,7 +34,7 @@ public final class StreamPlayTask extends BaseTask {
         if (baseService != null) {
             this.event = baseService;
         } else if (serviceReference != null) {
-            this.event = AppHelper.getInstanceFor(activity).database.findServiceByRef(serviceReference.getReference(), serviceReference.serviceName2, activity != null ? activity.getString(R.string.no_details) : "", false);
+            this.event = AppHelper.getInstanceFor(activity).database.findServiceByRef(serviceReference.getReference(), serviceReference.serviceName, activity != null ? activity.getString(R.string.no_details) : "", false);
         }
     }
 
@@ -47,14 +47,14 @@ public final class StreamPlayTask extends BaseTask {
 
         // An unset player setting counts as Internal. The Internal, EXO and SOFTWARE players all
         // suppress the toast.
-        String player = ProfilePreferences.initInstance(activity).getStringSetting("global_player", "Internal");
+        String player = ProfilePreferences.initInstance(activity).getString3("global_player", "Internal");
         boolean isInternal = "Internal".equals(player) || "EXO".equals(player) || "SOFTWARE".equals(player);
 
         if (this.showToast && this.event != null) {
             BaseService baseService = this.event;
             // The toast is also skipped for favourites, a null or "*****" name, the legacy player
             // and rMode.
-            if (!baseService.favorite && baseService.getName() != null && !baseService.getName().equals("*****") && !AppHelper.getInstanceFor(activity).isLegacyPlayer && !isInternal && !AppHelper.getInstanceFor(activity).rModeOn) {
+            if (!baseService.favorite && baseService.getName() != null && !baseService.getName().equals("*****") && !AppHelper.getInstanceFor(activity).isLegacyPlayer && !isInternal && !AppHelper.getInstanceFor(activity).rModeEnabled) {
                 String msg = activity.getString(R.string.now_playing_string) + ": " + event.getName();
                 // Duration 1 is Toast.LENGTH_LONG, and show failures are ignored.
                 Toast toast = Toast.makeText(activity, msg, 1);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.ContentValues;
 
-import db.EpgDatabase;
+import database.EpgDatabase;
 import app.dialogs.TimerConflictDialog;
 import app.epg.AppHelper;
 import app.model2.BaseService;

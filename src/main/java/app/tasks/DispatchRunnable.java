@@ -55,13 +55,13 @@ import app.ui.TimedUiTask;
 import app.ui.TimeshiftTask;
 import app.ui.UiTimerTask;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.teletext.TeletextCache;
 import app.teletext.TeletextPage;
 import app.util.FileUtils;
 import app.queue.QueuedTask;
 import app.queue.TaskQueueWorker;
-import app.common.DateUtils;
+import util.DateUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -98,10 +98,10 @@ public final class DispatchRunnable implements Runnable {
 
     /**
      * Hides the subtitle layout once at least timeoutMs lies between subtitleLayout.lastUpdate and
-     * the value from e_2.c(). A newer update keeps it visible.
+     * the value from System.currentTimeMillis(). A newer update keeps it visible.
      */
     private void hideStaleSubtitles() {
-        long j = android.support.v4.media.e_2.c();
+        long j = System.currentTimeMillis();
 
         SubtitleHolder holder = (SubtitleHolder) this.target;
         SubtitleHost host = (SubtitleHost) holder.host;
@@ -138,12 +138,12 @@ public final class DispatchRunnable implements Runnable {
 
     /**
      * Reads teletext row lines from logcat into TeletextCache until stopped. The value from
-     * e_2.c() is both logged and used as this run's id.
+     * System.currentTimeMillis() is both logged and used as this run's id.
      */
     private void extractTeletext() {
-        long nowMillis = android.support.v4.media.e_2.c();
+        long nowMillis = System.currentTimeMillis();
         PlayerCallback callback = (PlayerCallback) this.target;
-        callback.logDebug("Teletext: Thread Started thread id " + nowMillis);
+        callback.debug("Teletext: Thread Started thread id " + nowMillis);
         TeletextCache.activeThreads.add(Long.valueOf(nowMillis));
         CopyOnWriteArrayList copyOnWriteArrayList = TeletextCache.stoppedThreads;
 
@@ -220,14 +220,14 @@ public final class DispatchRunnable implements Runnable {
                                     if (i > 3) {
                                         TeletextCache.readyPages.put(pageNumber + "", page);
                                         concurrentHashMap.remove(pageNumber + "");
-                                        callback.onTeletextPageReady(pageNumber.intValue());
+                                        callback.onTeletextPage(pageNumber.intValue());
                                     } else {
-                                        callback.logDebug("Teletext: Ignoring page with < 4 valid lines " + pageNumber);
+                                        callback.debug("Teletext: Ignoring page with < 4 valid lines " + pageNumber);
                                     }
                                 }
                             }
                         } else {
-                            callback.logDebug("Teletext: Ignoring line because older: " + readLine);
+                            callback.debug("Teletext: Ignoring line because older: " + readLine);
                         }
                         str = readLine;
                     }
@@ -273,7 +273,7 @@ public final class DispatchRunnable implements Runnable {
         } catch (Exception e) {
             callback.error("Teletext: Exception in extractTeletext 2 " + e.getMessage());
         }
-        callback.logDebug("Teletext: Thread Finished thread id " + nowMillis);
+        callback.debug("Teletext: Thread Finished thread id " + nowMillis);
         copyOnWriteArrayList.remove(Long.valueOf(nowMillis));
     }
 
@@ -491,7 +491,7 @@ public final class DispatchRunnable implements Runnable {
                     // An empty or "0" setting disables the idle timer. The difference from
                     // lastInteraction is turned into whole minutes, so 5,400,000 gives 90, which
                     // meets a setting of "90". A non-numeric setting throws here.
-                    if (string3.length() > 0 && !"0".equals(string3) && tVVideoActivity2.lastInteraction != null && ((android.support.v4.media.e_2.c() - tVVideoActivity2.lastInteraction.getTime()) / 1000) / 60 >= Integer.valueOf(string3).intValue()) {
+                    if (string3.length() > 0 && !"0".equals(string3) && tVVideoActivity2.lastInteraction != null && ((System.currentTimeMillis() - tVVideoActivity2.lastInteraction.getTime()) / 1000) / 60 >= Integer.valueOf(string3).intValue()) {
                         tVVideoActivity2.runOnUiThread(new TimeshiftTask(tVVideoActivity2, 11));
                         return;
                     }
@@ -541,7 +541,7 @@ public final class DispatchRunnable implements Runnable {
                 DreamTimelineTVView.skipAutoRefresh = false;
                 return;
             case 13:
-                long nowMillis = android.support.v4.media.e_2.c();
+                long nowMillis = System.currentTimeMillis();
                 PendingStreams.pending.add(Long.valueOf(nowMillis));
                 Context context2 = (Context) this.target;
                 CopyOnWriteArrayList copyOnWriteArrayList = PendingStreams.completed;
@@ -685,7 +685,7 @@ public final class DispatchRunnable implements Runnable {
                         FolderNode selectedFolder = BouquetTreeLoader.findNode(recordingDirDialog.selectedPath, recordingDirDialog.treeView.treeItems);
                         int i2 = 0;
                         if (selectedFolder != null) {
-                            i2 = selectedFolder.depth;
+                            i2 = selectedFolder.id;
                         }
                         Iterator<FolderNode> it2 = recordingDirDialog.treeView.treeItems.iterator();
                         while (it2.hasNext()) {

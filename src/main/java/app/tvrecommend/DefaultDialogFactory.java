@@ -2,7 +2,7 @@ package app.tvrecommend;
 
 import app.dialog.callbacks.MediaPlayerBase;
 
-import player.DefaultBuilder;
+import builder.DefaultBuilder;
 
 /**
  * Supplies a DefaultBuilder as the player, built with null.

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.ChannelSpec;
+import android.support.v4.media.j_2;
 import android.view.Surface;
 import android.view.View;
 
@@ -59,7 +59,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
     public final Handler messageHandler2;
     public final int sessionId;
     public Surface surface;
-    public ChannelSpec pendingTune;
+    public j_2 pendingTune;
     public boolean stopped = false;
     public final MediaPlayerBase player;
     public CheckConnectionClickListener monitorTask;
@@ -94,8 +94,8 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
         settings.frameSkip = ProfilePreferences.initInstance(context).getBoolean2("frame_skip", true);
         settings.audioStretch = ProfilePreferences.initInstance(context).getBoolean2("audio_stretch", false);
         settings.resampler = ProfilePreferences.initInstance(context).getInt2(-1, "resampler");
-        settings.deinterlacingTv = ProfilePreferences.initInstance(context).getBoolean2("deinterlacing_tv", false);
-        settings.decoderId = -1;
+        settings.deinterlacing = ProfilePreferences.initInstance(context).getBoolean2("deinterlacing_tv", false);
+        settings.decoderType = -1;
         settings.directRendering = false;
         settings.lowLatency = false;
         settings.subtitleColor = ProfilePreferences.initInstance(context).getString3("subtitle_color", "16777215");
@@ -105,22 +105,22 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
         settings.debug = AppHelper.isDebugEnabled();
         settings.deinterlacingMode = ProfilePreferences.initInstance(context).getString3("deinterlacing_mode", "x");
         // Stored as a string; only the value 1 enables it.
-        settings.useM2hw = ProfilePreferences.initInstance(context).getStringAsInteger(0, "m2hwnew") == 1;
+        settings.mpeg2Hardware = ProfilePreferences.initInstance(context).getStringAsInteger(0, "m2hwnew") == 1;
         settings.forceAspect = false;
-        settings.useCpu = false;
+        settings.softwareDecoding = false;
         settings.threadCount = 2;
         settings.extraOptions = "";
         settings.surfaceMode = AppHelper.getInstance().defaultSurfaceMode;
-        settings.hardwareLevel = ProfilePreferences.initInstance(context).getInt2(0, "settings_hardware");
+        settings.hardwareDecoding = ProfilePreferences.initInstance(context).getInt2(0, "settings_hardware");
         settings.ffmpegAudio = ProfilePreferences.initInstance(context).getBoolean2("ffmpeg_audio", true);
         settings.tunneledPlayback = ProfilePreferences.initInstance(context).getBoolean2("tunneled_playback", false);
         // surface is always still null here because onSetSurface has not run yet; the real surface
         // reaches the player later through setSurface.
-        settings.surfaceRef = new WeakReference<>(surface);
-        settings.surface2Ref = new WeakReference<>(surface);
+        settings.surface = new WeakReference<>(surface);
+        settings.vlcSurface = new WeakReference<>(surface);
         settings.overlayRef = new WeakReference<>(null);
         settings.activityRef = new WeakReference<>(null);
-        settings.viewRef = new WeakReference<>(null);
+        settings.surfaceView = new WeakReference<>(null);
         settings.listenerRef = new WeakReference<>(null);
         settings.screenWidth = ProfilePreferences.initInstance(context).getInt2(1920, "screen_width");
         ProfilePreferences.initInstance(context).getInt2(1080, "screen_height");
@@ -193,7 +193,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
     }
 
     @Override
-    public final boolean isPlaybackSupported() {
+    public final boolean isBusy() {
         return AppHelper.getInstance().busy2;
     }
 
@@ -236,7 +236,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
             final ServiceReference ref = AppHelper.getInstanceFor(context).findServiceInBouquet(null, recRef);
             if (ref != null) {
                 try {
-                    final StandbyZapTask zapTask = new StandbyZapTask("Zap to " + ref.serviceName2, 2, ref, false, true);
+                    final StandbyZapTask zapTask = new StandbyZapTask("Zap to " + ref.serviceName, 2, ref, false, true);
                     final TaskManager taskManager = TaskManager.getInstanceForContext(context);
                     taskManager.addTask(zapTask);
                 } catch (Exception ex) {
@@ -365,7 +365,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
     }
 
     @Override
-    public final void onPlaybackEvent(PlayerEvent event) {
+    public final void onPlayerEvent(PlayerEvent event) {
         final Context context = context2;
 
         if (PlayerEvent.PLAYING.equals(event)) {
@@ -571,7 +571,6 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
     public final void onPlaybackPrepared() {
     }
 
-    @Override
     public final void logMessage(String msg) {
         AppHelper.log(msg, false, false, false);
     }
@@ -590,7 +589,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
     }
 
     @Override
-    public final void logVerbose(String message) {
+    public final void debug(String message) {
         AppHelper.log(message, false, false, false);
     }
 
@@ -706,7 +705,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
         // Only the latest tune runs: any tune still queued is removed before the new one is
         // posted.
         mainHandler.removeCallbacks(pendingTune);
-        pendingTune = new ChannelSpec(this, channelUri, 20);
+        pendingTune = new j_2(this, channelUri, 20);
         mainHandler.post(pendingTune);
 
         return true;

@@ -224,9 +224,9 @@ public final class RecommendationUpdater extends AsyncTask<String, Void, Boolean
             // Read the stored channel URIs
             ProfilePreferences preferences = ProfilePreferences.initInstance(this.activity);
             ArrayList<String> uriStrings = new ArrayList<>();
-            String key = preferences.getProfileKey("tv_channel_uris");
+            String key = preferences.profileKey("tv_channel_uris");
             // Copied into a list so that later work never changes the stored set itself.
-            Set<String> storedUris = preferences.getPreferences().getStringSet(key, null);
+            Set<String> storedUris = preferences.getPrefs().getStringSet(key, null);
             if (storedUris != null) {
                 uriStrings.addAll(storedUris);
             }
@@ -297,11 +297,11 @@ public final class RecommendationUpdater extends AsyncTask<String, Void, Boolean
 
                         PreviewProgram.Builder builder = new PreviewProgram.Builder();
                         builder.setChannelId(channelId)
-                                .setTitle(sr.serviceName2)
+                                .setTitle(sr.serviceName)
                                 .setPosterArtUri(rawUri == null ? null : Uri.parse(rawUri))
                                 .setIntentUri(Uri.parse("playertv://" + AppHelper.getInstanceFor(this.activity).getAppIdentifier() + "/play/" + sr.getReference()))
                                 .setInternalProviderId(b.title)
-                                .setContentId(b.title + sr.serviceName2)
+                                .setContentId(b.title + sr.serviceName)
                                 .setPosterArtAspectRatio(rawUri != null ? TvContractCompat.PreviewProgramColumns.ASPECT_RATIO_16_9 : TvContractCompat.PreviewProgramColumns.ASPECT_RATIO_2_3).setType(TvContractCompat.PreviewPrograms.TYPE_CHANNEL);
 
                         PreviewProgram programChannel1 = builder.build();

@@ -10,7 +10,7 @@ import app.channels.ChannelListAdapter;
 import app.dialogs.TranscodingDialog;
 import app.dialogs.VpsDialogFragment;
 import app.epg.AppHelper;
-import app.screens.EventLogger2;
+import data.EventLogger2;
 import app.screens.HolderA;
 import app.screens.HolderB;
 import app.screens.PlayerHolder;

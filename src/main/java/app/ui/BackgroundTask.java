@@ -316,7 +316,7 @@ public final class BackgroundTask extends AsyncTask
             {
                 // Without a log file, the in-memory list's "[a, b]" text becomes one entry per
                 // line. A ", " or bracket inside an entry is split or stripped as well.
-                log = AppHelper.logEntries.toString().replace(", ", "\n").replace("[", "").replace("]", "");
+                log = AppHelper.globalListeners.toString().replace(", ", "\n").replace("[", "").replace("]", "");
             }
 
             this.result = log;

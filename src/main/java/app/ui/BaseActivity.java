@@ -3,7 +3,7 @@ package app.ui;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.callbacks.DialogCallbacks;
-import logging.EventLogger2;
+import data.EventLogger2;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;

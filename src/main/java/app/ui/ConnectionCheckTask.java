@@ -13,8 +13,8 @@ import app.task.OfflineTimerTask;
 import app.task.ReceiverSwitchTask;
 import app.task.TaskManager;
 import app.task.TimerUpdateTask;
-import data.EpgDatabase;
-import model.Timer2;
+import database.EpgDatabase;
+import app.model2.Timer2;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                     AppHelper.getInstanceFor(this.context).getClass();
                     // While a refresh runs, a reachable profile is not activated; only
                     // profileFound is set.
-                    if (!AppHelper.refreshing) {
+                    if (!AppHelper.isRefreshing) {
                         // Switches only when the reachable profile differs from the active one or
                         // a change is still pending.
                         if (!(ProfilePreferences.getInstance().activeProfile == oldProfile && !ProfilePreferences.getInstance().changed)) {
@@ -112,7 +112,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                 arrayList2.add(oldProfile);
                 if (this.profileFound) {
                     AppHelper.getInstanceFor(this.context).getClass();
-                    if (!AppHelper.refreshing) {
+                    if (!AppHelper.isRefreshing) {
                         ProfilePreferences.initInstance(this.context).setActiveProfileId(oldProfile);
                         ProfilePreferences.initInstance(this.context).changed = false;
                         AppHelper.log("CheckConnectionTask: Active connection is fine: " + ProfilePreferences.getInstance().activeProfile, false, false, false);
@@ -129,7 +129,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                         this.profileFound = !(this.status == -1 || this.status == 2);
                         if (this.profileFound) {
                             AppHelper.getInstanceFor(this.context).getClass();
-                            if (!AppHelper.refreshing) {
+                            if (!AppHelper.isRefreshing) {
                                 AppHelper.log("CheckConnectionTask: Changed to: " + obj, false, false, false);
                                 this.profileChanged = true;
                                 ProfilePreferences.initInstance(this.context).setActiveProfileId(Integer.parseInt(obj));
@@ -150,7 +150,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                         this.profileFound = !(this.status == -1 || this.status == 2);
                         if (this.profileFound) {
                             AppHelper.getInstanceFor(this.context).getClass();
-                            if (!AppHelper.refreshing) {
+                            if (!AppHelper.isRefreshing) {
                                 AppHelper.log("CheckConnectionTask: Changed to: " + str2, false, false, false);
                                 this.profileChanged = true;
                                 ProfilePreferences.initInstance(this.context).setActiveProfileId(Integer.parseInt(str2));
@@ -176,7 +176,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                         this.profileFound = !(this.status == -1 || this.status == 2);
                         if (this.profileFound) {
                             AppHelper.getInstanceFor(this.context).getClass();
-                            if (!AppHelper.refreshing) {
+                            if (!AppHelper.isRefreshing) {
                                 ProfilePreferences.initInstance(this.context).setActiveProfileId(Integer.parseInt(next));
                                 ProfilePreferences.initInstance(this.context).changed = false;
                                 AppHelper.getInstanceFor(this.context).runAsync(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
@@ -224,7 +224,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
             if (this.showErrorDialog && !this.profileFound) {
                 String message;
                 if (Enigma2Connection.getInstance().getLastError() == null) {
-                    message = AppHelper.prepareMessage(ctx, ctx.getString(R.string.please_check_data) + " " + Enigma2Connection.getInstance().getLastError());
+                    message = AppHelper.getErrorMessage(ctx, ctx.getString(R.string.please_check_data) + " " + Enigma2Connection.getInstance().getLastError());
                 } else if (androidx.mediarouter.media.c_2.u("403/")) {
                     message = ctx.getString(R.string.server_forbidden);
                 } else if (androidx.mediarouter.media.c_2.u("401/")) {
@@ -250,13 +250,13 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                 } else if (Enigma2Connection.getInstance().getLastError().equalsIgnoreCase("UNKNOWN")) {
                     message = ctx.getString(R.string.server_unreachable_msg);
                 } else {
-                    message = AppHelper.prepareMessage(ctx, ctx.getString(R.string.please_check_data) + " " + Enigma2Connection.getInstance().getLastError());
+                    message = AppHelper.getErrorMessage(ctx, ctx.getString(R.string.please_check_data) + " " + Enigma2Connection.getInstance().getLastError());
                 }
                 // A host name containing an underscore replaces the error text shown in the
                 // details.
-                String details = ProfilePreferences.initInstance(ctx).getString("edittext_host_internal", "").contains("_")
+                String details = ProfilePreferences.initInstance(ctx).getString3("edittext_host_internal", "").contains("_")
                         ? ctx.getString(R.string.underscore_not_allowed) : message;
-                AlertDialog.Builder builder = new AlertDialog.Builder(ctx, AppHelper.getInstanceFor(ctx).getDialogTheme());
+                AlertDialog.Builder builder = new AlertDialog.Builder(ctx, AppHelper.getInstanceFor(ctx).getAlertDialogTheme());
                 builder.setTitle(R.string.connection_error);
                 builder.setMessage(R.string.connection_error_msg);
                 builder.setPositiveButton(R.string.next, new ProfileDialogClickListener(listener, 0));
@@ -293,20 +293,20 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                     // over once.
                     ProfilePreferences.initInstance(ctx).putBoolean("offline_timer_available", false);
                     EpgDatabase database = AppHelper.getInstanceFor(ctx).database;
-                    String selection = android.support.v4.media.e_2.j("disabled = 0  AND end > \"", EpgDatabase.getDateFormat().format(new Date()), "\" AND state = -100");
+                    String selection = "disabled = 0  AND end > \"" + EpgDatabase.getDateFormat().format(new Date()) + "\" AND state = -100";
                     Context databaseContext = database.context;
                     // Profile 0 matches timers without a pid, and any other profile matches its
                     // own pid. Rows come ordered by start.
-                    String query = ProfilePreferences.initInstance(databaseContext).getProfileId() == 0
-                            ? android.support.v4.media.e_2.i(selection, " AND pid IS NULL")
-                            : android.support.v4.media.e_2.r(selection, " AND pid = ").append(ProfilePreferences.initInstance(databaseContext).getProfileId()).toString();
+                    String query = ProfilePreferences.initInstance(databaseContext).getProfileIdIfOther() == 0
+                            ? selection + " AND pid IS NULL"
+                            : selection + " AND pid = " + ProfilePreferences.initInstance(databaseContext).getProfileIdIfOther();
                     ArrayList<Timer2> timers = EpgDatabase.cursorToTimers(database.db.query("timer", null, query, null, null, null, "start"));
                     if (timers.size() > 0) {
                         ArrayList serviceReferences = new ArrayList();
                         for (Timer2 timer : timers) {
                             TaskManager.getInstance(ctx).addTask(new OfflineTimerTask(timer));
-                            if (!serviceReferences.contains(timer.getServiceReference())) {
-                                serviceReferences.add(timer.getServiceReference());
+                            if (!serviceReferences.contains(timer.getReference())) {
+                                serviceReferences.add(timer.getReference());
                             }
                         }
                     }
@@ -316,9 +316,9 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                     // successful check.
                     boolean retryUpdate = ProfilePreferences.initInstance(ctx).getBoolean2("lastUpdateFailed", false);
                     ProfilePreferences.initInstance(ctx).putBoolean("lastUpdateFailed", false);
-                    String lastUpdate = ProfilePreferences.initInstance(ctx).getString("last_autoupdate", null);
-                    String nextUpdate = ProfilePreferences.initInstance(ctx).getString("next_autoupdate", null);
-                    AppHelper.log(android.support.v4.media.e_2.k("Last update: ", lastUpdate, " Next update: ", nextUpdate), false, false, false);
+                    String lastUpdate = ProfilePreferences.initInstance(ctx).getString3("last_autoupdate", null);
+                    String nextUpdate = ProfilePreferences.initInstance(ctx).getString3("next_autoupdate", null);
+                    AppHelper.log("Last update: " + lastUpdate + " Next update: " + nextUpdate, false, false, false);
                     // A missed update also triggers a retry. With last 08:00, next 09:00 and now
                     // 10:00, the 09:00 update passed unrun. Unparsable dates leave retryUpdate
                     // unchanged.
@@ -344,27 +344,27 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                         ProfilePreferences.initInstance(ctx).putBoolean("resumedUpdate", true);
                         Context listenerContext = listener.context;
                         AlarmManagerReceiver.scheduleUpdate(listenerContext, ProfilePreferences.initInstance(listenerContext).getBoolean2("check_dataupdate", false),
-                                ProfilePreferences.initInstance(ctx).getString("update_interval", "0"), calendar.getTimeInMillis(), false, 124);
+                                ProfilePreferences.initInstance(ctx).getString3("update_interval", "0"), calendar.getTimeInMillis(), false, 124);
                     }
                 }
                 boolean previousIsOther = ProfilePreferences.initInstance(ctx).getStringForProfile(listener.activeProfile, "profile_type").equals("Other");
-                boolean currentIsOther = ProfilePreferences.initInstance(ctx).getString("profile_type", "").equals("Other");
+                boolean currentIsOther = ProfilePreferences.initInstance(ctx).getString3("profile_type", "").equals("Other");
                 // A switch from or to an "Other" profile queues a ReceiverSwitchTask, unless a
                 // refresh is running.
                 if (listener.activeProfile != ProfilePreferences.initInstance(ctx).activeProfile && (previousIsOther || currentIsOther)) {
                     AppHelper.log("Other receiver switch happened", false, false, false);
                     AppHelper.getInstanceFor(ctx).getClass();
-                    if (!AppHelper.refreshing) {
+                    if (!AppHelper.isRefreshing) {
                         TaskManager.getInstance(ctx).addTask(new ReceiverSwitchTask());
                     }
                 }
                 // The timer update starts after 5000 ms. While data loads, a different update is
                 // queued only if nothing else is busy and timers are not loading.
-                if (ProfilePreferences.initInstance(ctx).getBoolean2("check_timer_autoupdate", true) && !AppHelper.refreshing && !AppHelper.loadingData) {
+                if (ProfilePreferences.initInstance(ctx).getBoolean2("check_timer_autoupdate", true) && !AppHelper.isRefreshing && !AppHelper.loadingData) {
                     TaskManager taskManager = TaskManager.getInstance(ctx);
                     boolean noOtherReceiver = !previousIsOther && !currentIsOther;
                     taskManager.addTaskDelayed(new TimerUpdateTask(7, true, noOtherReceiver), 5000);
-                } else if ((AppHelper.loadingData || AppHelper.refreshing) && !AppHelper.isBusy() && !AppHelper.loadingTimers) {
+                } else if ((AppHelper.loadingData || AppHelper.isRefreshing) && !AppHelper.isBusy() && !AppHelper.loadingTimers) {
                     TaskManager.getInstance(ctx).addTaskDelayed(new TimerUpdateTask(5, false, false), 5000);
                 }
             }

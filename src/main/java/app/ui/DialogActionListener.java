@@ -26,7 +26,7 @@ import app.settings.WebServiceChangeListener;
 import app.task.StatusTask;
 import app.task.TaskManager;
 import app.timing.TimeUnitScheduler;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.WebService;
@@ -131,14 +131,14 @@ public final class DialogActionListener implements DialogListener,
                 if (!PreferenceHelper.getInstance(recordingDirListener.fragment.getActivity()).getBoolean("recording_dir_set", false)) {
                     Fragment fragment = recordingDirListener.fragment;
                     PreferenceHelper.getInstance(fragment.getActivity()).putBoolean("recording_dir_set", true);
-                    AppHelper.getInstanceFor(fragment.getActivity()).sendEvent(null, "RESTART_ACTIVITY");
+                    AppHelper.getInstanceFor(fragment.getActivity()).runAsync(null, "RESTART_ACTIVITY");
                     fragment.getActivity().finish();
                 }
                 return;
             }
             default:
                 // Any kind not listed above ends here and requires a ThemeChangeListener target.
-                AppHelper.getInstanceFor(((ThemeChangeListener) this.target).fragment.getActivity()).sendEvent(null, "RESTART_APP_LEGACY");
+                AppHelper.getInstanceFor(((ThemeChangeListener) this.target).fragment.getActivity()).runAsync(null, "RESTART_APP_LEGACY");
                 return;
         }
     }
@@ -213,7 +213,7 @@ public final class DialogActionListener implements DialogListener,
             case 9:
                 return;
             default:
-                AppHelper.getInstanceFor(((ThemeChangeListener) this.target).fragment.getActivity()).sendEvent(null, "RESTART_APP_LEGACY");
+                AppHelper.getInstanceFor(((ThemeChangeListener) this.target).fragment.getActivity()).runAsync(null, "RESTART_APP_LEGACY");
                 return;
         }
     }

@@ -37,15 +37,14 @@ import app.dialogs.PremiumDialogFragment;
 import app.dialogs.TagEditorDialog;
 import app.dialogs.WaitDialog;
 import app.epg.AppHelper;
-import epg.UrlHelper;
-import holder.EventLogger2;
+import data.EventLogger2;
 import holder.HolderA;
 import holder.HolderB;
 import holder.PlayerHolder;
 import holder.SettingsRowHolder;
 import holder.SettingsRowHolderTwo;
 import app.model2.Bouquet;
-import model.EpgEvent;
+import app.model2.BaseService;
 import app.model2.LabelHolder;
 import app.model2.ProgramData;
 import app.model2.ServiceReference;
@@ -231,7 +230,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         int position = Integer.parseInt(input.getText().toString()) - 1;
         PositionDialog positionDialog = (PositionDialog) target;
         if (positionDialog.bouquetMode) {
-          boolean editable = positionDialog.bouquet.editable;
+          boolean editable = positionDialog.bouquet.enabled;
           if (editable) {
             position += 0;
           }
@@ -246,7 +245,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
           String title = "Move bq " + positionDialog.bouquet.getName() + " to " + position;
           Bouquet bouquet = positionDialog.bouquet;
           String name = bouquet.getName();
-          boolean notEditable = !positionDialog.bouquet.editable;
+          boolean notEditable = !positionDialog.bouquet.enabled;
           taskManager.addTask(new MoveBouquetTask(title, bouquet, name, position, notEditable));
         } else {
           TaskManager taskManager = TaskManager.getInstanceForActivity(positionDialog.getHostActivity());
@@ -254,7 +253,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
           ServiceReference service = positionDialog.service;
           Bouquet bouquet = positionDialog.bouquet;
           // For services, the flag comes from the containing bouquet.
-          boolean notEditable = !bouquet.editable;
+          boolean notEditable = !bouquet.enabled;
           taskManager.addTask(new MoveServiceTask(title, service, bouquet, position, notEditable));
         }
       }
@@ -266,16 +265,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       ProfilePreferences.initInstance(activity.getHostActivity()).putString("customsearch", url);
 
       if (activity.searchSetting != null) {
-        EpgEvent event = activity.searchSetting;
+        BaseService event = activity.searchSetting;
         Activity host = activity.getHostActivity();
         if (event != null) {
           // Fill the search URL template with the event title
           try {
-            String title = AppHelper.cleanTitle(event.getSearchTitle());
+            String title = AppHelper.cleanTitle(event.getName());
             // "<title>" is replaced with the URL-encoded search title. A blank search title falls
             // back to the cleaned event title.
             Uri uri = Uri.parse(url.replace("<title>",
-              UrlHelper.encode(title == null || title.trim().length() == 0 ? AppHelper.cleanTitle(event.getTitle()) : title)));
+              Uri.encode(title == null || title.trim().length() == 0 ? AppHelper.cleanTitle(event.getName()) : title)));
             // Any failure while parsing or launching is swallowed, so the click then does nothing.
             host.startActivity(new Intent("android.intent.action.VIEW", uri));
           } catch (Exception e) {

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 import app.codec.Base64Codec;
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
-import app.format.DateFormatter;
+import format.DateFormatter;
 import app.model2.StorageInfo;
 import de.zenrotec.dreamepg.tv.player.R;
 

@@ -36,7 +36,7 @@ public final class ErrorDialogListener implements DialogInterface.OnClickListene
                 AppHelper.getInstanceFor(host.context);
                 // playerVersion selects the player-specific setup help page instead of the general
                 // one.
-                boolean useLegacy = AppHelper.playerVersion;
+                boolean useLegacy = AppHelper.isLegacyPlayer;
                 String link = useLegacy ? host.context.getString(R.string.help_link_setup_player) : helpLink;
                 host.context.startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse(link)));
@@ -58,7 +58,7 @@ public final class ErrorDialogListener implements DialogInterface.OnClickListene
                 StringBuilder log = new StringBuilder();
                 // A copy-on-write list iterates a snapshot, so lines logged meanwhile cannot cause
                 // ConcurrentModificationException.
-                for (String line : (CopyOnWriteArrayList<String>) AppHelper.eventLog) {
+                for (String line : (CopyOnWriteArrayList<String>) AppHelper.globalListeners) {
                     log.append(line);
                     log.append("\n");
                 }

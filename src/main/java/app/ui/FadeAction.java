@@ -2,7 +2,7 @@ package app.ui;
 
 import actions.ActionHolder;
 import app.epg.AppHelper;
-import io.FileUtils;
+import androidx.leanback.app.PlaybackFragment;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.leanback.PlayerControlsFragment;
 
@@ -12,7 +12,7 @@ import java.lang.ref.Reference;
  * Fade callbacks for overlays. Mode 0 is the movie list (log only), mode 1 the channel list, and
  * any other value the main list.
  */
-public final class FadeAction extends FileUtils {
+public final class FadeAction extends PlaybackFragment.OnFadeCompleteListener {
   public final int mode;
 
   public FadeAction(final int mode) {
@@ -20,7 +20,7 @@ public final class FadeAction extends FileUtils {
   }
 
   @Override
-  public final void onFadeIn() {
+  public final void onFadeInComplete() {
     if (mode == 0) {
       AppHelper.log("Fade In MovieList", false, false, false);
     } else if (mode == 1) {
@@ -44,7 +44,7 @@ public final class FadeAction extends FileUtils {
   }
 
   @Override
-  public final void onFadeOut() {
+  public final void onFadeOutComplete() {
     if (mode == 0) {
       AppHelper.log("Fade Out MovieList", false, false, false);
     } else if (mode == 1) {

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.backup.LocationList;
+import app.model2.LocationList;
 import app.epg.AppHelper;
 
 import java.util.Objects;

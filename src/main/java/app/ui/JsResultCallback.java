@@ -2,7 +2,7 @@ package app.ui;
 
 import android.webkit.ValueCallback;
 
-import app.util.StringDecoder;
+import app.model2.LocationList;
 
 /**
  * Receives evaluateJavascript results. Modes 0 to 7 pass the string to the host; mode 7 then runs
@@ -44,7 +44,7 @@ public final class JsResultCallback implements ValueCallback {
 			case 7:
 				DialogHost d = (DialogHost) owner;
 				d.handleResult((String) value);
-				d.webView.evaluateJavascript(StringDecoder.decode("/Ad0uzgh3BzNCLcPwLk+NyAQEkyZE0mt7h8fSvC9DSxs70btQKCVaMBjvjMoKPmv5Z7pq0PDDqRfZ4GqaXunSg=="),
+				d.webView.evaluateJavascript(LocationList.k("/Ad0uzgh3BzNCLcPwLk+NyAQEkyZE0mt7h8fSvC9DSxs70btQKCVaMBjvjMoKPmv5Z7pq0PDDqRfZ4GqaXunSg=="),
 						new JsResultCallback(d, 8));
 				return;
 			case 8:

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.TextView;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 
 import de.zenrotec.dreamepg.MainFragmentTV;

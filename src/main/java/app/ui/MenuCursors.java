@@ -8,11 +8,12 @@ import android.database.MergeCursor;
 
 import app.channels.BouquetTreeLoader;
 import app.epg.AppHelper;
+import app.store.PurchaseManager;
 import de.zenrotec.dreamepg.AlarmManagerReceiver;
 import de.zenrotec.dreamepg.tv.player.R;
-import epg.EpgDatabase;
+import database.EpgDatabase;
 import app.model2.FolderNode;
-import model.StringHelper;
+import app.model2.LocationList;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -192,8 +193,15 @@ public final class MenuCursors {
 		return true;
 	}
 
+	/** The stored unlock counts only once the purchase manager has had the purchase confirmed by the store in this run. */
 	public static boolean isPurchaseUnlocked(){
-		return ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
+		return PurchaseManager.instance != null && PurchaseManager.instance.purchaseConfirmed && ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
+	}
+
+	/** Drops the unlock until the purchase check finds the purchase again; the check counts as done this week. */
+	public static void invalidate(){
+		ProfilePreferences.getInstance().putBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
+		storePurchaseCheckDate();
 	}
 
 	public static boolean hasPurchaseToken(){
@@ -226,22 +234,22 @@ public final class MenuCursors {
 		// locate the node; if not found, skip.
 		if (node != null) {
 		// list the subfolders directly when requested or when there is exactly one.
-		if (useAll || node.getChildren().size() == 1){ 
+		if (useAll || node.children.size() == 1){ 
 			if (useAll) {
 				// With a parent, the back row carries the parent's key and path; at the top level
 				// a close row is added only when there are several subfolders.
 				if (BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems) != null) {
-					rootCursor.addRow(new Object[] { -1, null, "FOLDER_BACK#", BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).getKey(), BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).path, 
+					rootCursor.addRow(new Object[] { -1, null, "FOLDER_BACK#", BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).path, BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).path, 
 							null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
 					} else {
 						// no parent folder; offer closing the folder view if there are several entries
-					if (node.getChildren().size() > 1)
+					if (node.children.size() > 1)
 						rootCursor.addRow(new Object[] { -1, null, "FOLDER_CLOSE#", rootPath, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
 						}								
 					}
 					
-					for (FolderNode fNode : node.getChildren()) {
-						rootCursor.addRow(new Object[] { -1, null, "FOLDER_SUBDIR#", fNode.getKey(), fNode.path, 
+					for (FolderNode fNode : node.children) {
+						rootCursor.addRow(new Object[] { -1, null, "FOLDER_SUBDIR#", fNode.path, fNode.path, 
 								null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
 			}
 					
@@ -256,7 +264,7 @@ public final class MenuCursors {
 				 // With several subfolders, the folder menu row carries their count in column 4
 				 // instead of listing them; with none, only refresh and the legacy list row
 				 // remain.
-				 if (node.getChildren().size() > 0) {
+				 if (node.children.size() > 0) {
 					 rootCursor.addRow(new Object[] { -1, null, "REFRESH#", rootPath, 
 							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
 					 
@@ -265,7 +273,7 @@ public final class MenuCursors {
 							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
 					 
 					 rootCursor.addRow(new Object[] { -1, null, "FOLDER_MENU#", rootPath, 
-							 node.getChildren().size(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });								
+							 node.children.size(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });								
 				 } else {
 					 rootCursor.addRow(new Object[] { -1, null, "REFRESH#", rootPath, 
 							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
@@ -302,7 +310,7 @@ public final class MenuCursors {
 			String folder = n.path;
 
 			// Turn the folder path into a breadcrumb, replacing the movie directory by the default location name.
-			if (!StringHelper.isSame(movieDir, folder)) {
+			if (!LocationList.isSameLocation(movieDir, folder)) {
 				if (folder.length() > 0) {
 					if (folder.startsWith(movieDir))
 						folder = folder.replace(movieDir, location).trim();

@@ -26,12 +26,12 @@ public final class MenuTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent motionEvent) {
         switch (mode) {
             case 0:
-                AppHelper.getInstanceFor((TVVideoActivity) activity).notifyEvent(null, "TIMELINE_ACTIVATE_MENU");
+                AppHelper.getInstanceFor((TVVideoActivity) activity).runAsync(null, "TIMELINE_ACTIVATE_MENU");
                 // Returning false leaves the touch unconsumed, so the view's own touch handling
                 // still runs.
                 return false;
             default:
-                AppHelper.getInstanceFor((TimelineActivity) activity).notifyEvent(null, "TIMELINE_ACTIVATE_MENU");
+                AppHelper.getInstanceFor((TimelineActivity) activity).runAsync(null, "TIMELINE_ACTIVATE_MENU");
                 return false;
         }
     }

@@ -758,6 +758,21 @@ public final class ProfilePreferences
     }
 
 
+    /**
+     * Writes the default values of the settings screens for every key that has no value yet.
+     */
+    public final void setInitialDefaults(final boolean readAgain)
+    {
+        final int[] screens = { R.xml.settings_view, R.xml.settings_audio_exo, R.xml.settings_decoder_exo, R.xml.settings_more,
+                R.xml.settings_record, R.xml.settings_password, R.xml.settings_sleeptimer, R.xml.settings_renvalia,
+                R.xml.settings_channelepg, R.xml.settings_channellist, R.xml.settings_teletext, R.xml.settings_timeline };
+
+        for (int screen : screens)
+        {
+            androidx.preference.PreferenceManager.setDefaultValues(context, screen, readAgain);
+        }
+    }
+
     public final boolean hasCrashLogKey() {
         // True when the key exists, whatever its value.
         return getPrefs().contains("sendCrashLog");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 
 import app.core.BouquetHolder;
-import android.support.v4.media.MediaSupport;
+import android.support.v4.media.e_2;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.model2.Bouquet;
@@ -337,7 +337,7 @@ public final class ScreenNavigator {
                 transaction.add(rowId, this.channelEpg, "ChannelEPG").commit();
                 transaction.show(this.channelEpg);
             } catch (Exception e) {
-                MediaSupport.appendAndLog(e, new StringBuilder("Exception in showChannelEPG "), false, false, false);
+                e_2.w(e, new StringBuilder("Exception in showChannelEPG "), false, false, false);
             }
         } else {
             channelEpg.focusRows();
@@ -407,7 +407,7 @@ public final class ScreenNavigator {
                 transaction.add(rowId, this.channelList, "ChannelList").commit();
                 transaction.show(this.channelList);
             } catch (Exception e) {
-                MediaSupport.appendAndLog(e, new StringBuilder("Exception in showChannelList "), false, false, false);
+                e_2.w(e, new StringBuilder("Exception in showChannelList "), false, false, false);
             }
         } else {
             ((ChannelListFragment) this.channelList).resetFocus();

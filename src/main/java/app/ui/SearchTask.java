@@ -14,7 +14,7 @@ import app.epg.AppHelper;
 import de.zenrotec.dreamepg.SearchFragment;
 import de.zenrotec.dreamepg.leanback.ProgramCardPresenter;
 import de.zenrotec.dreamepg.tv.player.R;
-import model.EpgEvent;
+import app.model2.BaseService;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public final class SearchTask extends AsyncTask<String, Integer, Boolean> {
                 // On an empty cursor moveToFirst leaves it after the last row, so the loop body
                 // never runs.
                 for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                    EpgEvent e = RowCursorMapper.readEvent(cursor);
+                    BaseService e = RowCursorMapper.readEvent(cursor);
 
                     // Only events on air right now go into the now row.
                     if (e.isOnAir())

@@ -40,7 +40,7 @@ public final class ThemeColorChangeListener
                 miscpreferencefragment.onThemeColorChanged(obj, "dark");
             }
         }
-        AppHelper.getInstanceFor(miscpreferencefragment.getActivity()).clearCaches2();
+        AppHelper.getInstanceFor(miscpreferencefragment.getActivity()).clearCaches();
         miscpreferencefragment.getActivity().recreate();
         AppHelper.getInstanceFor(miscpreferencefragment.getActivity()).runAsync(null, "RECREATE_ACTIVITY");
         // Returning false stops the Preference from saving the value itself; it was already stored

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.common.PlaceholderTarget;
 import app.tasks.DispatchRunnable;
-import app.views.InvalidatingView;
+import android.view.View;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimelineActivity;
 
@@ -54,7 +54,7 @@ public final class TimedUiTask extends TimerTask
         }
         case 4:
         default:
-            ((InvalidatingView) this.target).postInvalidate();
+            ((View) this.target).postInvalidate();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.view.ActionMode;
 
 import app.epg.AppHelper;
-import app.event.EventLogger2;
+import data.EventLogger2;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.tv.player.R;
 
@@ -37,7 +37,7 @@ public final class TimelineActionModeCallback implements ActionMode.Callback {
         if (timelineTVView.actionMode != null) {
             timelineTVView.actionMode.finish();
         }
-        EventLogger2 eventLogger = EventLoggerHolder.logger;
+        EventLogger2 eventLogger = BaseActivity.currentService;
         return onOptionsItemSelected;
     }
 
@@ -61,7 +61,7 @@ public final class TimelineActionModeCallback implements ActionMode.Callback {
             timelineView.actionMode.finish();
         }
 
-        EventLogger2 eventLogger = EventLoggerHolder.logger;
+        EventLogger2 eventLogger = BaseActivity.currentService;
         timelineView.invalidate();
     }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.support.v4.media.e_2;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.model2.Bouquet;
@@ -14,7 +14,7 @@ import app.model2.ServiceReference;
 import app.task.DataUpdateDialogTask;
 import app.task.TaskManager;
 import app.timeline.TimelineServiceEvents;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 
@@ -84,7 +84,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 		final BaseService newService = new BaseService();
 		newService.favorite = true;
 		newService.tag = String.valueOf(insertIndex);
-		newService.setReference(serviceEvents.serviceRef);
+		newService.setReference(serviceEvents.reference);
 		newService.setServiceName(serviceEvents.getService().serviceName);
 		newService.setName(this.bouquet);
 		newService.setStartTime(startTime);
@@ -186,7 +186,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 			}
 		}
 
-		final long start = e_2.c();
+		final long start = System.currentTimeMillis();
 		AppHelper.log("Loading data from " + this.firstIndex + " to " + this.lastIndex, false, false, false);
 
 		EpgDatabase db = AppHelper.getInstanceFor(context).database;
@@ -276,8 +276,8 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 				{
 					// Null or empty start and end strings give null. A ParseException skips the
 					// whole row.
-					startTime = cursor.getString(start1) != null && cursor.getString(start1).length() > 0 ? DateUtils.parseDate(cursor.getString(start1), EpgDatabase.getSettings().dateFormat.pattern) : null;
-					endTime = cursor.getString(end) != null && cursor.getString(end) != null && cursor.getString(end).length() > 0 ? DateUtils.parseDate(cursor.getString(end), EpgDatabase.getSettings().dateFormat.pattern) : null;
+					startTime = cursor.getString(start1) != null && cursor.getString(start1).length() > 0 ? DateUtils.parseDate(cursor.getString(start1), EpgDatabase.getDateFormat().pattern) : null;
+					endTime = cursor.getString(end) != null && cursor.getString(end) != null && cursor.getString(end).length() > 0 ? DateUtils.parseDate(cursor.getString(end), EpgDatabase.getDateFormat().pattern) : null;
 
 					// Rows whose reference starts with 1:64: or 1:832: are dropped.
 					if (serviceRefName != null && serviceRefName.startsWith("1:64:"))

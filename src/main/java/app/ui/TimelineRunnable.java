@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.TimelineActivity;
 

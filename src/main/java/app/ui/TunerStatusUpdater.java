@@ -50,7 +50,7 @@ public final class TunerStatusUpdater implements Runnable
             if (ProfilePreferences.getInstance().activeProfile != 0)
             {
                 TextView textview = (TextView)fragment.getActivity().findViewById(R.id.profile_text);
-                String s = ProfilePreferences.getInstance().getCurrentProfileName();
+                String s = ProfilePreferences.getInstance().getActiveProfileName();
                 // Debug logging appends the numeric profile id in brackets, e.g. "Name (3)".
                 if (AppHelper.debugLogging)
                 {
@@ -74,7 +74,7 @@ public final class TunerStatusUpdater implements Runnable
                     signalIcon.setImageDrawable(fragment.getActivity().getResources().getDrawable(R.drawable.ic_signal_wifi_nointernet_white_18dp));
                 }
                 signalIcon.setVisibility(0);
-                ((TextView)fragment.getActivity().findViewById(R.id.profile_text)).setText((new StringBuilder()).append(fragment.getString(R.string.offline)).append(": ").append(ProfilePreferences.getInstance().getCurrentProfileName()).toString());
+                ((TextView)fragment.getActivity().findViewById(R.id.profile_text)).setText((new StringBuilder()).append(fragment.getString(R.string.offline)).append(": ").append(ProfilePreferences.getInstance().getActiveProfileName()).toString());
                 TaskManager.getInstanceForActivity(fragment.getActivity()).addTaskDelayed(new TunerInfoTask(5), 10000);
                 showTunerState = false;
                 showProfile = true;

@@ -95,7 +95,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				MenuCursors menuCursors = MenuCursors.getInstance();
 				// Names are compared exactly against "ARD Portal" and by substring against "EPG".
 				// A null name throws here and ends up in the outer catch.
-				if (!menuCursors.isPremium() && !"ARD Portal".equals(pd.getName()) && !pd.getName().contains("EPG")) {
+				if (!MenuCursors.isPurchaseUnlocked() && !"ARD Portal".equals(pd.getName()) && !pd.getName().contains("EPG")) {
 
 					Activity activity = fragment.getActivity();
 					Intent intent = new Intent(activity, MainActivityTV.class);
@@ -138,14 +138,14 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if ("TIMELINE#".equals(data.getType())) {
 
 					// Open selected bouquet in timeline view
-					DreamTimelineTVView.selectedBouquet = AppHelper.getInstance(fragment.getActivity()).getBouquet(data.getReference().replace("#quote#", "'"));
+					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
 					AppHelper.log("Selected bouqet " + DreamTimelineTVView.selectedBouquet);
 
 					DreamTimelineTVView.startedFromMenu = true;
 
 					// A weak reference lets the helper reach this activity without keeping it
 					// alive.
-					AppHelper.getInstance(fragment.getActivity()).activityRef = new WeakReference<>(fragment.getActivity());
+					AppHelper.getInstanceFor(fragment.getActivity()).activityRef = new WeakReference<>(fragment.getActivity());
 
 					Activity activity = fragment.getActivity();
 					Intent intent = new Intent(activity, TimelineActivity.class);
@@ -157,7 +157,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if ("GROUP#".equals(data.getType())) {
 
 					// Open selected group
-					DreamTimelineTVView.selectedBouquet = AppHelper.getInstance(fragment.getActivity()).getBouquet(data.getReference().replace("#quote#", "'"));
+					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
 					// Forcing a reload and clearing the last selection makes the list open on the
 					// new bouquet instead of the previous one.
 					ChannelListFragment.needsReload = true;
@@ -173,7 +173,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if ("CHANNELLIST#".equals(data.getType())) {
 
 					// Open selected bouquet in channel list view
-					DreamTimelineTVView.selectedBouquet = AppHelper.getInstance(fragment.getActivity()).getBouquet(data.getReference().replace("#quote#", "'"));
+					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
 					ChannelListFragment.needsReload = true;
 					ChannelListFragment.lastSelection = null;
 					MainFragmentTV.prepareMainFrame(fragment);
@@ -199,7 +199,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					TaskManager.getInstance(fragment.getActivity()).addTask(new RecordingUpdateTask(4, "Movie Update", data.getDirectory(), false, true));
 
-					if (ProfilePreferences.getInstance(fragment.getActivity()).getBoolean("check_autoupdatedirs", false)) {
+					if (ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("check_autoupdatedirs", false)) {
 						TaskManager.getInstance(fragment.getActivity()).addTask(new LocationsUpdateTask());
 					}
 
@@ -225,12 +225,12 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				if ("FOLDER_SUBDIR#".equals(data.getType())) {
 
-					Set<String> protectedDirs = ProfilePreferences.getInstance().getStringSet("protected_dirs", new HashSet<String>());
-					Set<String> unlockedDirs = ProfilePreferences.getInstance().getStringSet("unlocked_dirs", new HashSet<String>());
+					Set<String> protectedDirs = ProfilePreferences.getInstance().getStringSet2("protected_dirs", new HashSet<String>());
+					Set<String> unlockedDirs = ProfilePreferences.getInstance().getStringSet2("unlocked_dirs", new HashSet<String>());
 					boolean hasPin;
 					// A PIN is required only when the folder is in protected_dirs and is not yet
 					// in unlocked_dirs.
-					hasPin = protectedDirs.contains(data.getFolder()) && !unlockedDirs.contains(data.getFolder()) && !ProfilePreferences.getInstance().getStringSet("unlocked_dirs", new HashSet<String>()).contains(data.getFolder());
+					hasPin = protectedDirs.contains(data.getFolder()) && !unlockedDirs.contains(data.getFolder()) && !ProfilePreferences.getInstance().getStringSet2("unlocked_dirs", new HashSet<String>()).contains(data.getFolder());
 
 					if (hasPin) {
 						// Mark for unlock
@@ -323,7 +323,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// Here "buy" means "may open". With premium everything opens. Without premium, a
 				// movie opens only if its file path is in movieData, and any other service only if
 				// its folder is in openAdapters.
-				if (!menuCursors.isPremium()) {
+				if (!MenuCursors.isPurchaseUnlocked()) {
 
 					if (data.isMovie()) {
 						buy = MovieRowAdapter.movieData.contains(data.getFilePath());
@@ -356,14 +356,14 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				}
 
 				// Movie
-				if (data.isMovie() && ProfilePreferences.getInstance(fragment.getActivity()).getBoolean("movie_direct", true)) {
+				if (data.isMovie() && ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("movie_direct", true)) {
 					MainFragmentTV.prepareMainFrame(fragment);
 					ScreenNavigator.getInstance().showService(fragment.getActivity(), R.id.main_frame, data, true, false, false, false);
 				} else {
 
-					String p = TVVideoActivity.getPlayerType(fragment.getActivity(), data);
+					String p = TVVideoActivity.getPreferredPlayer(fragment.getActivity(), data);
 
-					String globalPlayerRef = ProfilePreferences.getInstance(fragment.getActivity()).getString("global_player", null);
+					String globalPlayerRef = ProfilePreferences.initInstance(fragment.getActivity()).getString3("global_player", null);
 
 					// Internal or EXO player selected globally: play in the embedded view
 					if (p != null && !p.equals("SOFTWARE") && !p.equals("EXO") &&
@@ -373,7 +373,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						TVVideoActivity.currentService = data;
 						// The reference is looked up without "#quote#" decoding, unlike the menu
 						// bouquet branches.
-						DreamTimelineTVView.selectedBouquet = AppHelper.getInstance(fragment.getActivity()).getBouquet(data.getReference());
+						DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference());
 
 						// A reference without a bouquet leaves selectedBouquet null, and toString
 						// then throws into the outer catch.
@@ -408,7 +408,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// New profiles need premium
 					MenuCursors menuCursors = MenuCursors.getInstance();
-					if (!menuCursors.isPremium()) {
+					if (!MenuCursors.isPurchaseUnlocked()) {
 
 						final PremiumDialogFragment chgLocDialogFragment = new PremiumDialogFragment();
 						chgLocDialogFragment.setActivity(fragment.getActivity());
@@ -421,14 +421,14 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// This flag is set before every launch of the guided step wizard in this
 					// class.
-					ProfilePreferences.getInstance(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
+					ProfilePreferences.initInstance(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
 
 					Activity activity = fragment.getActivity();
 					Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
 					intent.putExtra("profilemode", true);
 					intent.putExtra("new", true);
 					// The new profile gets the next free profile id from the preferences.
-					intent.putExtra("profileid", ProfilePreferences.getInstance(fragment.getActivity()).getNextProfileId());
+					intent.putExtra("profileid", ProfilePreferences.initInstance(fragment.getActivity()).createProfile());
 					fragment.startActivity(intent);
 
 					return;
@@ -441,10 +441,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					TaskManager.getInstance(fragment.getActivity()).stopAll();
 
 					// Despite the variable name, the entry label is the profile being switched to.
-					String oldProfile = menuEntry.getLabel();
-					ProfilePreferences.getInstance(fragment.getActivity()).setProfile(oldProfile);
-					AppHelper.getInstance(fragment.getActivity()).showToast(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.profile_selected) + " " + oldProfile);
-					AppHelper.getInstance(fragment.getActivity()).setReloadRequired(true);
+					String oldProfile = menuEntry.title;
+					ProfilePreferences.initInstance(fragment.getActivity()).setActiveProfileByName(oldProfile);
+					AppHelper.getInstanceFor(fragment.getActivity()).showStyledToast(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.profile_selected) + " " + oldProfile);
+					AppHelper.getInstanceFor(fragment.getActivity()).setReloadRequired(true);
 
 					// An empty directory with the flags true, true requests a recording update for
 					// all locations, the same call used by the full refresh.
@@ -452,7 +452,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// Caches and the row cache are cleared before the restart, so the restarted
 					// activity builds its rows from the new profile.
-					AppHelper.getInstance(fragment.getActivity()).clearCache();
+					AppHelper.getInstanceFor(fragment.getActivity()).clearCaches();
 					MainFragmentTV.rowCache = null;
 					AppHelper.restartActivity(fragment.getActivity(), MainActivityTV.class);
 
@@ -479,9 +479,9 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// Logging out resets the PIN state and empties both unlock sets. Protected
 					// bouquets and folders then ask for the PIN again.
-					ProfilePreferences.getInstance(fragment.getActivity()).putBoolean("pin_success", false);
-					ProfilePreferences.getInstance(fragment.getActivity()).putStringSet("unlocked_bqs", new HashSet<String>());
-					ProfilePreferences.getInstance(fragment.getActivity()).putStringSet("unlocked_dirs", new HashSet<String>());
+					ProfilePreferences.initInstance(fragment.getActivity()).putBoolean("pin_success", false);
+					ProfilePreferences.initInstance(fragment.getActivity()).putStringSet("unlocked_bqs", new HashSet<String>());
+					ProfilePreferences.initInstance(fragment.getActivity()).putStringSet("unlocked_dirs", new HashSet<String>());
 
 					fragment.logout();
 					return;
@@ -494,7 +494,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					// stop.
 					VideoActivity.pipActive = false;
 					MainFragmentTV.stopPip(fragment);
-					AppHelper.getInstance(fragment.getActivity()).sendPlayerCommand(null, "STOP_PIP");
+					AppHelper.getInstanceFor(fragment.getActivity()).runAsync(null, "STOP_PIP");
 
 					return;
 				}
@@ -502,7 +502,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// PIP full
 				if ("PIP_FULL".equals(menuEntry.getAction())) {
 
-					AppHelper.getInstance(fragment.getActivity()).sendPlayerCommand("FULL", "STOP_PIP");
+					AppHelper.getInstanceFor(fragment.getActivity()).runAsync("FULL", "STOP_PIP");
 
 					try {
 						// This waits one second after the full-screen command before opening the
@@ -608,8 +608,8 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// WOL
 				if ("WOL".equals(menuEntry.getAction())) {
 
-					ArrayList<String> names = ProfilePreferences.getInstance(fragment.getActivity()).getWolNames();
-					ArrayList<String> addresses = ProfilePreferences.getInstance(fragment.getActivity()).getWolIds();
+					ArrayList<String> names = ProfilePreferences.initInstance(fragment.getActivity()).getProfileNames();
+					ArrayList<String> addresses = ProfilePreferences.initInstance(fragment.getActivity()).getProfileIds();
 
 					// With several wake-on-LAN targets the user picks one, and the listener
 					// receives the matching ids list. Otherwise the first id is used directly.
@@ -676,15 +676,15 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// Datapolicy
 				if ("DATAPOLICY".equals(menuEntry.getAction())) {
 
-					ProfilePreferences.getInstance(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
+					ProfilePreferences.initInstance(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
 
 					Activity activity = fragment.getActivity();
 					Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
 					intent.putExtra("datapolicy", true);
-					AppHelper appHelper = AppHelper.getInstance(fragment.getActivity());
+					AppHelper appHelper = AppHelper.getInstanceFor(fragment.getActivity());
 					// Back stays blocked until the stored acceptance is true. The key checked
 					// depends on useConsent.
-					intent.putExtra("avoidback", !ProfilePreferences.getInstance(fragment.getActivity()).getBoolean(appHelper.useConsent ? "data_policy_consent" : "data_policy_checked", false));
+					intent.putExtra("avoidback", !ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2(appHelper.useConsent ? "data_policy_consent" : "data_policy_checked", false));
 					fragment.startActivity(intent);
 
 					return;
@@ -707,11 +707,11 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					TaskManager.getInstance(fragment.getActivity()).addTask(new RecordingUpdateTask(4, "Movie Update", "", true, true));
 
-					if (ProfilePreferences.getInstance(fragment.getActivity()).getBoolean("show_cover_tv", false)) {
+					if (ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("show_cover_tv", false)) {
 						TaskManager.getInstance(fragment.getActivity()).addTask(new CoverUpdateTask(0));
 					}
 
-					List<Bouquet> bqs = AppHelper.getInstance(fragment.getActivity()).getBouquets();
+					List<Bouquet> bqs = AppHelper.getInstanceFor(fragment.getActivity()).getBouquets();
 
 					TaskManager.getInstance(fragment.getActivity()).addTask(new NamedValueTask("Start Notification " + new Date().getTime(), 5, fragment.getActivity().getString(R.string.update_channels)));
 
@@ -726,18 +726,18 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					}
 
 					// Load autoupdatedirs
-					if (ProfilePreferences.getInstance(fragment.getActivity()).getBoolean("check_autoupdatedirs", false)) {
+					if (ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("check_autoupdatedirs", false)) {
 						TaskManager.getInstance(fragment.getActivity()).addTask(new LocationsUpdateTask());
 					}
 
 					TaskManager.getInstance(fragment.getActivity()).addTask(new EmptyTask("Stop Notification " + new Date().getTime(), 5));
 
-					AppHelper.getInstance(fragment.getActivity()).showToast(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.autoupdate_start_msg));
+					AppHelper.getInstanceFor(fragment.getActivity()).showStyledToast(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.autoupdate_start_msg));
 					return;
 				}
 				if ("SETTINGS_WIZARD".equals(menuEntry.getAction())) {
 
-					ProfilePreferences.getInstance(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
+					ProfilePreferences.initInstance(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
 
 					Activity activity = fragment.getActivity();
 					Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
@@ -832,19 +832,19 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						// minute value. A click at 10:07 stores "07", and later clicks at 10:07 or
 						// 11:07 are skipped.
 						SimpleDateFormat format2 = new SimpleDateFormat("mm");
-						if (!ProfilePreferences.getInstance(fragment.getActivity()).getString("last_restore_purchase", "").equals(format2.format(new Date()))) {
+						if (!ProfilePreferences.initInstance(fragment.getActivity()).getString3("last_restore_purchase", "").equals(format2.format(new Date()))) {
 							// ONLINE_CHECK is cleared and the minute stored before the license
 							// task is queued.
-							ProfilePreferences.getInstance(fragment.getActivity()).putString("ONLINE_CHECK", "");
-							ProfilePreferences.getInstance(fragment.getActivity()).putString("last_restore_purchase", format2.format(new Date()));
+							ProfilePreferences.initInstance(fragment.getActivity()).putString("ONLINE_CHECK", "");
+							ProfilePreferences.initInstance(fragment.getActivity()).putString("last_restore_purchase", format2.format(new Date()));
 
-							TaskManager.getInstance(fragment.getActivity()).addTask(new LicenseTask("LC", 3, "R_" + MainActivityTV.licCheckVersion,
-											AppHelper.getInstance(fragment.getActivity()).getDeviceId(),
-											MenuCursors.getInstance().isPremium(), ProfilePreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false),
-											ProfilePreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)
+							TaskManager.getInstance(fragment.getActivity()).addTask(new LicenseTask("LC", 3, "R_" + MainActivityTV.licVersion,
+											AppHelper.getInstanceFor(fragment.getActivity()).getDeviceId(),
+											MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false),
+											ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)
 							));
 
-							PurchaseManager.getInstance(fragment.getActivity()).restorePurchases();
+							PurchaseManager.getInstance(fragment.getActivity()).restore();
 						}
 
 						final WaitDialog progress2 = progress;
@@ -889,7 +889,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// entry value with findBouquet, not by a reference.
 				if (menuEntry.getAction() != null && menuEntry.getAction().toUpperCase().startsWith("GROUP#")) {
 
-					DreamTimelineTVView.selectedBouquet = AppHelper.getInstance(fragment.getActivity()).findBouquet(menuEntry.getValue());
+					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByTitle(menuEntry.getValue());
 					ChannelListFragment.needsReload = true;
 					ChannelListFragment.lastSelection = null;
 					MainFragmentTV.prepareMainFrame(fragment);
@@ -975,7 +975,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 		} catch (Exception e) {
 
 			// Every branch's failures end here: the click is logged and ignored.
-			AppHelper.logError("Error in onItemClicked", e);
+			AppHelper.logException("Error in onItemClicked", e);
 		}
 	}
 }

@@ -13,6 +13,7 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -22,6 +23,7 @@ import androidx.media3.common.text.Cue;
 import androidx.media3.common.text.CueGroup;
 import androidx.media3.common.util.Size;
 import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.FileDataSource;
 import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.DefaultLoadControl;
@@ -29,6 +31,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.SimpleExoPlayer;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 import androidx.media3.exoplayer.rtsp.RtspMediaSource;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
@@ -39,6 +42,7 @@ import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 import androidx.media3.exoplayer.trackselection.TrackSelection;
 import androidx.media3.exoplayer.trackselection.TrackSelectionArray;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.util.EventLogger;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 
@@ -46,12 +50,11 @@ import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamplayer.exo.ui.ScaledVideoView;
 import de.zenrotec.dreamplayer.exo.ui.SubtitleView;
 
-import app.dialog.callbacks.AppEventBus;
-import app.dialog.callbacks.BasePlayerActivity;
 import app.dialog.callbacks.IntStringPair;
-import app.dialog.callbacks.MediaPlayerBase2;
+import app.dialog.callbacks.MediaPlayerBase;
 import app.dialog.callbacks.PlayerCallback;
 import app.dialog.callbacks.PlayerEvent;
+import app.dialog.callbacks.PlayerSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,10 +62,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapts a Media3 player to MediaPlayerBase2. initMediaPlayer registers this object as the player
+ * Adapts a Media3 player to MediaPlayerBase. initMediaPlayer registers this object as the player
  * listener, and the state fields below mirror what the callbacks report.
  */
-public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput, Player.Listener {
+public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput, Player.Listener {
 
     /**
      * Static, so every instance shares it. releaseMedia and startPlayback release it and set it to
@@ -97,9 +100,10 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     public boolean volumeApplied;
     public boolean subtitlesEnabled;
     public boolean surfaceHidden;
+    public boolean exoPlayerStreams;
 
-    public ExoMediaPlayer(BasePlayerActivity activity) {
-        super(activity);
+    public ExoMediaPlayer(Context context) {
+        super(context);
     }
 
     @Override
@@ -108,7 +112,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         // Walks backwards so that removing an entry does not shift entries not yet visited. Keys
         // stay as group indices, so removal does not renumber the remaining tracks.
         for (int i = res.size() - 1; i >= 0; i--) {
-            String language = res.get(i).value.toLowerCase();
+            String language = res.get(i).label.toLowerCase();
             // Matches against the label built by getTracks, lowercased.
             if (language.contains("teletext")) {
                 res.remove(i);
@@ -125,14 +129,14 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     }
 
     @Override
-    public void stopMedia(boolean stop) {
-        logDebug("Mediaplayer: stopMedia PiP: " + pipMode + " Base player: " + player);
+    public void setPlaying(boolean playing) {
+        logDebug("Mediaplayer: stopMedia PiP: " + inPip + " Base player: " + player);
 
         if (player != null) {
             logDebug("Mediaplayer: stopMedia");
             // Deactivated before stop, while the player still holds its media.
             if (isPlayerActive()) {
-                deactivatePlayer();
+                started = false;
             }
 
             // stop followed by clearMediaItems leaves the player idle and empty, ready for the
@@ -140,28 +144,28 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
             player.stop();
             player.clearMediaItems();
             logDebug("Mediaplayer: stopMedia finished");
-            notifyEvent(PlayerEvent.STOPPED);
+            dispatchEvent(PlayerEvent.STOPPED);
         }
     }
 
     @Override
     public View getVideoView() {
-        return this.appEventBus.getSubtitleView();
+        return settings.getSubtitleView();
     }
 
     @Override
     public void logDebug(String message) {
         message = "EXO " + message;
 
-        if (playerCallback != null && playerCallback.isDebugEnabled()) {
-            playerCallback.log(message);
+        if (listener != null && settings != null && settings.debug) {
+            listener.debug(message);
         }
     }
 
     @Override
     public SurfaceView getSurfaceView() {
-        if (this.appEventBus.getSurfaceView() != null) {
-            return this.appEventBus.getSurfaceView();
+        if (settings.getSurfaceView() != null) {
+            return settings.getSurfaceView();
         } else {
             return null;
         }
@@ -210,7 +214,6 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         return -1;
     }
 
-    @Override
     public String getVideoCodec() {
         String codec = "";
 
@@ -243,11 +246,11 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
                         track = track.replace("mpeg-L2", "Stereo");
                     }
 
-                    track = formatAudioTrackName(track, audioTrackLabels);
+                    track = localizeAudioTrack(track, sourceTag);
                 } else if (trackType == C.TRACK_TYPE_TEXT) {
-                    track = formatSubtitleTrackName(track);
+                    track = localizeSubtitle(track);
                 } else if (trackType == C.TRACK_TYPE_VIDEO) {
-                    track = formatVideoTrackName(track);
+                    track = localizeVideoTrack(track);
                 }
 
                 res.add(new IntStringPair(i, track));
@@ -257,7 +260,6 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         return res;
     }
 
-    @Override
     public String getResolution() {
         if (player != null) {
             Format format = player.getVideoFormat();
@@ -281,45 +283,43 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     }
 
     @Override
-    public void initMediaPlayer(Context context, AppEventBus appEventBus, PlayerCallback playerCallback, boolean playbackService, boolean exoPlayerStreams) {
-        this.appEventBus = appEventBus;
+    public void initialize(Context context, PlayerSettings settings, PlayerCallback listener, boolean playbackService, boolean exoPlayerStreams) {
+        this.settings = settings;
         contextRef = new WeakReference<>(context);
-        this.playerCallback = playerCallback;
-        pipMode = playbackService;
-        resetFlag = false;
-        reinitFlag = false;
+        this.listener = listener;
+        inPip = playbackService;
 
         this.exoPlayerStreams = exoPlayerStreams;
-        logDebug("Mediaplayer: initMediaPlayer EXO");
+        logDebug("Mediaplayer: initialize EXO");
 
         // The renderer factory is fully configured before it is handed to the player builder
         // below.
-        DefaultRenderersFactory rendererFactory = new ChannelSpec(context, this);
-        if (appEventBus.preferExtensionRenderers)
+        DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(context);
+        if (settings.preferExtensionRenderers)
             rendererFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         trackSelector = new DefaultTrackSelector(context);
-        if (appEventBus.tunnelingEnabled)
+        if (settings.tunneledPlayback)
             trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder().setTunnelingEnabled(true).build());
 
         // Asynchronous MediaCodec queueing needs API 23 or higher, so the preference is ignored on
         // older devices.
-        if (Build.VERSION.SDK_INT >= 23 && appEventBus.asyncQueueingEnabled) {
+        if (Build.VERSION.SDK_INT >= 23 && settings.asyncQueuing) {
             rendererFactory.forceEnableMediaCodecAsynchronousQueueing();
         }
 
         // Precedence for the codec selector: exoPlayerStreams first, then customCodecSelection,
         // then preferExtensionRenderers. Decoder fallback is enabled only in the last branch.
         if (this.exoPlayerStreams) {
-            rendererFactory.setMediaCodecSelector(new DefaultCodecSelector());
-        } else if (appEventBus.customCodecSelection) {
-            rendererFactory.setMediaCodecSelector(new EpgColumnMap(this));
-        } else if (appEventBus.preferExtensionRenderers) {
+            rendererFactory.setMediaCodecSelector(MediaCodecSelector.DEFAULT);
+        } else if (settings.softwareDecoding) {
+            rendererFactory.setMediaCodecSelector(MediaCodecSelector.PREFER_SOFTWARE);
+        } else if (settings.preferExtensionRenderers) {
             rendererFactory.setEnableDecoderFallback(true);
-            rendererFactory.setMediaCodecSelector(new AndroidTvWizardClickListener(this));
+            rendererFactory.setMediaCodecSelector(MediaCodecSelector.DEFAULT);
         }
 
-        final int bufferSize = appEventBus.bufferMs;
+        final int bufferSize = settings.bufferSize;
 
         // The arguments are min buffer, max buffer, buffer needed to start, and buffer needed
         // after a rebuffer, all in ms. With bufferMs = 2500, playback starts once 2.5 s is
@@ -338,47 +338,46 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
                 .build();
 
 
-        // A per-instance override wins over the shared setting. appEventBus.volume of -1 means
+        // A per-instance override wins over the shared setting. settings.defaultVolume of -1 means
         // unset, and the player volume is then left alone.
         if (volumeOverridden) {
             logDebug("Setting audio volume (1) to: " + overrideVolume);
             player.setVolume(overrideVolume / 100.0f);
-        } else if (appEventBus.volume > -1) {
-            logDebug("Setting audio volume (2) to: " + appEventBus.volume);
-            player.setVolume(appEventBus.volume / 100.0f);
+        } else if (settings.defaultVolume > -1) {
+            logDebug("Setting audio volume (2) to: " + settings.defaultVolume);
+            player.setVolume(settings.defaultVolume / 100.0f);
         }
 
         // Each later setVideoSurface or setVideoSurfaceView call replaces this one. An explicit
         // surface from setVideoSurface therefore wins over both surfaceRef and the surface view.
-        player.setVideoSurface(appEventBus.surfaceRef != null ? (Surface) appEventBus.surfaceRef.get() : null);
+        player.setVideoSurface(settings.surface != null ? settings.surface.get() : null);
         if (surface != null)
             player.setVideoSurface(surface);
-        else if (appEventBus.getSurfaceView() != null) {
+        else if (settings.getSurfaceView() != null) {
 
             // Only the primary surface and the subtitle view stay visible. The cover and the
             // secondary video view are hidden.
-            if (appEventBus.getCoverView() != null)
-                appEventBus.getCoverView().setVisibility(View.GONE);
-            appEventBus.getSurfaceView().setVisibility(View.VISIBLE);
-            if (appEventBus.getSecondaryVideoView() != null)
-                appEventBus.getSecondaryVideoView().setVisibility(View.GONE);
-            appEventBus.getSubtitleView().setVisibility(View.VISIBLE);
+            if (settings.getCoverView() != null)
+                settings.getCoverView().setVisibility(View.GONE);
+            settings.getSurfaceView().setVisibility(View.VISIBLE);
+            if (settings.getSecondaryVideoView() != null)
+                settings.getSecondaryVideoView().setVisibility(View.GONE);
+            settings.getSubtitleView().setVisibility(View.VISIBLE);
 
-            player.setVideoSurfaceView(appEventBus.getSurfaceView());
-            player.setVideoSurfaceHolder(appEventBus.getSurfaceView().getHolder());
+            player.setVideoSurfaceView(settings.getSurfaceView());
+            player.setVideoSurfaceHolder(settings.getSurfaceView().getHolder());
         }
 
         player.addListener(this);
         // EventLogger output is only wanted when the callback has debug enabled.
-        if (this.playerCallback != null ? this.playerCallback.isDebugEnabled() : false)
+        if (this.listener != null ? settings.debug : false)
             player.addAnalyticsListener(new EventLogger());
-        player.addAnalyticsListener(new CheckConnectionClickListener(this));
 
-        logDebug("Mediaplayer: initMediaPlayer finished");
+        logDebug("Mediaplayer: initialize finished");
     }
 
     @Override
-    public boolean isNotStarted() {
+    public boolean isStopped() {
         return !started;
     }
 
@@ -387,9 +386,8 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         return playbackState == Player.STATE_BUFFERING;
     }
 
-    @Override
     public boolean isPlayerActive() {
-        return playerActive;
+        return started;
     }
 
     @Override
@@ -400,26 +398,25 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     @Override
     public void showVideo() {
         // Requires a surface view. Unlike hideVideo, there is no null check here.
-        this.appEventBus.getSurfaceView().setVisibility(View.VISIBLE);
-        this.appEventBus.getSurfaceView().setZOrderMediaOverlay(true);
-        this.appEventBus.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
+        settings.getSurfaceView().setVisibility(View.VISIBLE);
+        settings.getSurfaceView().setZOrderMediaOverlay(true);
+        settings.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
     }
 
-    @Override
     public boolean supportsTimeshift() {
         return false;
     }
 
     @Override
-    public void startStream() {
-        logDebug("Mediaplayer: create and start stream: " + getStreamUrl());
+    public void start() {
+        logDebug("Mediaplayer: create and start stream: " + expandUrlMacros());
 
         // Resets state and announces PREPARING before the source is built. If createMediaSource2
         // returns null, preparing stays true and prepare is never called.
         started = false;
         setSubtitlesEnabled(false);
         preparing = true;
-        notifyEvent(PlayerEvent.PREPARING);
+        dispatchEvent(PlayerEvent.PREPARING);
         final long start = new Date().getTime();
         player.setPlayWhenReady(true);
         playWhenReady = true;
@@ -435,7 +432,6 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         }
     }
 
-    @Override
     public boolean supportsPause(boolean switchChannel) {
         return false;
     }
@@ -457,19 +453,18 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         }
     }
 
-    @Override
     public void removeReferences() {
         logDebug("ExoMediaplayer: removeReferences()");
         player = null;
     }
 
     @Override
-    public void seekToSecond(int seconds) {
+    public void seekToSeconds(int seconds) {
         logDebug("POS: Seek to " + seconds);
         // The long multiply keeps large second counts from overflowing int milliseconds, which
         // happens past 2147483 s.
         player.seekTo(seconds * 1000L);
-        notifyEvent(PlayerEvent.MOVIEPOSITION_SET);
+        dispatchEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
 
 
@@ -510,7 +505,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     }
 
     @Override
-    public void skipSeconds(int pos, boolean cancelRunning, long movieLength) {
+    public void seekBy(int pos, boolean cancelRunning, long movieLength) {
         logDebug("POS: Skip seconds " + pos);
         // Clamped at 0 only. At 5 s, skipping -10 seeks to 0 rather than -5000 ms.
         long val = player.getCurrentPosition() + (pos * 1000L);
@@ -518,22 +513,21 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
             val = 0;
         player.seekTo(val);
         logDebug("POS: Current:  " + player.getCurrentPosition());
-        notifyEvent(PlayerEvent.MOVIEPOSITION_SET);
+        dispatchEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
 
-    @Override
     public boolean isEnded() {
         return playbackState == Player.STATE_ENDED;
     }
 
 
     @Override
-    public void resizeSurfaceFrame() {
-        logDebug("ASPECT: resizeSurfaceFrame Exo");
+    public void updateAspectRatio() {
+        logDebug("ASPECT: updateAspectRatio Exo");
         // Resizing is skipped while the surface is hidden. setSurfaceHidden calls this again after
         // clearing the flag.
         if (!surfaceHidden)
-            super.resizeSurfaceFrame();
+            super.updateAspectRatio();
     }
 
     @Override
@@ -541,22 +535,19 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         logDebug("onSurfaceSizeChanged: " + width + "/" + height);
     }
 
-    @Override
     public void onVideoSurfaceChanged(int width, int height) {
         SurfaceView surfaceView = getSurfaceView();
         // Any zoom left on the view is reset whenever the surface changes.
         if (surfaceView != null && surfaceView instanceof ScaledVideoView) {
             ((ScaledVideoView) surfaceView).setScaleFactor(1.0);
         }
-        notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
+        dispatchEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
     }
 
-    @Override
     public Size getSurfaceSize() {
         return null;
     }
 
-    @Override
     public void restartStream() {
         startPlayback();
     }
@@ -586,9 +577,9 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
                 break;
         }
 
-        logError("Mediaplayer: onPlayerError: " + error + " " + extraInfo);
+        reportError("Mediaplayer: onPlayerError: " + error + " " + extraInfo);
         lastErrorMessage = error + extraInfo;
-        notifyEvent(PlayerEvent.ERROR);
+        dispatchEvent(PlayerEvent.ERROR);
     }
 
     @Override
@@ -647,12 +638,12 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
                 getVideoView().setLayoutParams(videoViewParams);
             }
 
-            notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
+            dispatchEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
         }
     }
 
     @Override
-    public int getAudioTrackIndex() {
+    public int getAudioTrackId() {
         return findActiveTrackIndex(C.TRACK_TYPE_AUDIO);
     }
 
@@ -661,8 +652,8 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         for (IntStringPair track : getAudioTracks()) {
             // The entry with key -1 is the "disable" item, so when no audio track is active this
             // returns that item's label.
-            if (track.key == findActiveTrackIndex(C.TRACK_TYPE_AUDIO)) {
-                return track.value;
+            if (track.code == findActiveTrackIndex(C.TRACK_TYPE_AUDIO)) {
+                return track.label;
             }
         }
 
@@ -685,24 +676,21 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         return tracks;
     }
 
-    @Override
     public Integer getSelectedAudioTrack() {
         return findActiveTrackIndex(C.TRACK_TYPE_AUDIO);
     }
 
-    @Override
     public int getVolumePercent() {
         return (int) (player.getVolume() * 100.0f);
     }
 
-    @Override
     public float getVolume() {
         // Returns the percent truncated to a whole number, so a volume of 0.555 gives 55.0.
         return (int) (player.getVolume() * 100.0f);
     }
 
     @Override
-    public boolean setAudioTrack(int idx) {
+    public boolean selectAudioTrack(int idx) {
         boolean res = setTrackByType(idx, C.TRACK_TYPE_AUDIO);
         logInfo("Setting audio track " + idx + ": " + res);
         return res;
@@ -731,7 +719,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     }
 
     @Override
-    public int getSubtitleTrackIndex() {
+    public int getSubtitleTrackId() {
         // Returns -1 while subtitles are hidden, even if a text track is still selected.
         if (subtitlesEnabled)
             return findActiveTrackIndex(C.TRACK_TYPE_TEXT);
@@ -739,12 +727,10 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
             return -1;
     }
 
-    @Override
     public String getStreamInfo() {
         return "";
     }
 
-    @Override
     public String getAudioCodec() {
         String codec = "";
 
@@ -768,24 +754,21 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         return codec;
     }
 
-    @Override
     public Integer getSelectedSubtitleTrack() {
-        return getSubtitleTrackIndex();
+        return getSubtitleTrackId();
     }
 
-    @Override
     public String getPlaybackStateText() {
         return "EXO: " + player.getPlaybackState();
     }
 
     @Override
     public void hideVideo() {
-        if (this.appEventBus != null && this.appEventBus.getSurfaceView() != null) {
-            this.appEventBus.getSurfaceView().setVisibility(View.GONE);
+        if (settings != null && settings.getSurfaceView() != null) {
+            settings.getSurfaceView().setVisibility(View.GONE);
         }
     }
 
-    @Override
     public String getPlayerVersion() {
         return "1.2.0";
     }
@@ -822,7 +805,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
 
     @Override
     public float getPlaybackSpeedValue() {
-        return 1.0f;
+        return player != null ? player.getPlaybackParameters().speed : 1.0f;
     }
 
     @Override
@@ -853,7 +836,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
             sharedCache = null;
         }
 
-        notifyEvent(PlayerEvent.PREPARING);
+        dispatchEvent(PlayerEvent.PREPARING);
 
         final long start = new Date().getTime();
 
@@ -871,7 +854,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     public void setSubtitlesEnabled(boolean subtitlesEnabled) {
         logDebug("Subtitles: setSubtitlesEnabled " + subtitlesEnabled);
         this.subtitlesEnabled = subtitlesEnabled;
-        SubtitleView subtitleView = this.appEventBus.getSubtitleView();
+        SubtitleView subtitleView = settings.getSubtitleView();
         if (subtitleView != null) {
             if (subtitlesEnabled) {
                 subtitleView.setVisibility(View.VISIBLE);
@@ -889,19 +872,19 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
      */
     @Override
     public void setSurfaceHidden(boolean visible) {
-        if (this.appEventBus.getSurfaceView() != null) {
+        if (settings.getSurfaceView() != null) {
             if (visible) {
-                this.appEventBus.getCoverView().setVisibility(View.GONE);
-                this.appEventBus.getSurfaceView().setVisibility(View.VISIBLE);
-                this.appEventBus.getSurfaceView().setZOrderMediaOverlay(true);
-                this.appEventBus.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
+                settings.getCoverView().setVisibility(View.GONE);
+                settings.getSurfaceView().setVisibility(View.VISIBLE);
+                settings.getSurfaceView().setZOrderMediaOverlay(true);
+                settings.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
                 this.surfaceHidden = false;
 
                 // Must come after surfaceHidden is cleared, or the override would skip the resize.
-                resizeSurfaceFrame();
+                updateAspectRatio();
             } else {
                 this.surfaceHidden = true;
-                this.appEventBus.getCoverView().setVisibility(View.VISIBLE);
+                settings.getCoverView().setVisibility(View.VISIBLE);
             }
         }
     }
@@ -920,10 +903,10 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         this.playbackState = playbackState;
 
         if (playbackState == Player.STATE_BUFFERING) {
-            notifyEvent(PlayerEvent.BUFFERING);
+            dispatchEvent(PlayerEvent.BUFFERING);
         } else if (playbackState == Player.STATE_ENDED) {
-            notifyEvent(PlayerEvent.END_REACHED);
-            notifyEvent(PlayerEvent.STOPPED);
+            dispatchEvent(PlayerEvent.END_REACHED);
+            dispatchEvent(PlayerEvent.STOPPED);
         } else if (playbackState == Player.STATE_READY) {
             if (isPlaying()) {
                 // started makes PLAYING fire once per start. startStream and startPlayback reset
@@ -931,7 +914,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
                 if (!this.started) {
                     this.started = true;
                     this.preparing = false;
-                    notifyEvent(PlayerEvent.PLAYING);
+                    dispatchEvent(PlayerEvent.PLAYING);
                 }
 
                 // The override is reapplied on every READY while playing. The shared volume is
@@ -940,13 +923,13 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
                     volumeApplied = true;
                     player.setVolume(overrideVolume / 100.0f);
                     logDebug("Setting audio volume (4) to: " + overrideVolume);
-                } else if (this.appEventBus.volume > -1 && player != null && !volumeApplied) {
+                } else if (settings.defaultVolume > -1 && player != null && !volumeApplied) {
                     volumeApplied = true;
-                    player.setVolume(this.appEventBus.volume / 100.0f);
-                    logDebug("Setting audio volume (5) to: " + this.appEventBus.volume);
+                    player.setVolume(settings.defaultVolume / 100.0f);
+                    logDebug("Setting audio volume (5) to: " + settings.defaultVolume);
                 }
             } else {
-                notifyEvent(PlayerEvent.PAUSED);
+                dispatchEvent(PlayerEvent.PAUSED);
             }
         }
     }
@@ -956,7 +939,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
      */
     @Override
     public void onCues(List<Cue> cues) {
-        SubtitleView subtitleView = this.appEventBus.getSubtitleView();
+        SubtitleView subtitleView = settings.getSubtitleView();
         if (subtitleView != null) {
             subtitleView.setCues(cues);
         }
@@ -964,7 +947,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
 
     @Override
     public void onCues(CueGroup cueGroup) {
-        SubtitleView subtitleView = this.appEventBus.getSubtitleView();
+        SubtitleView subtitleView = settings.getSubtitleView();
         if (subtitleView != null) {
             subtitleView.setCues(cueGroup.cues);
         }
@@ -998,7 +981,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         // Kept until startPlayback resets it to -1.
         this.aspectRatio = aspect;
 
-        notifyEvent(PlayerEvent.SIZE_CHANGED);
+        dispatchEvent(PlayerEvent.SIZE_CHANGED);
 
         logInfo("ASPECT: " + getDisplayWidth() + "/" + getDisplayHeight() + "/" + videoWidth + "/" + videoHeight + "/" + widthHeightRatio + "/" + aspect);
     }
@@ -1007,18 +990,21 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
     public void pause() {
         player.setPlayWhenReady(false);
         playWhenReady = false;
-        notifyEvent(PlayerEvent.PAUSED);
+        dispatchEvent(PlayerEvent.PAUSED);
     }
 
     @Override
     public void play() {
         player.setPlayWhenReady(true);
         playWhenReady = true;
-        notifyEvent(PlayerEvent.PLAYING_AFTER_PAUSE);
+        dispatchEvent(PlayerEvent.PLAYING_AFTER_PAUSE);
     }
 
     @Override
     public void setPlaybackSpeed(float speed) {
+        if (player != null) {
+            player.setPlaybackParameters(new PlaybackParameters(speed));
+        }
     }
 
     @Override
@@ -1039,21 +1025,19 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         }
     }
 
-    @Override
     public void setAudioAttributes(AudioAttributes audioAttributes, boolean enable) {
     }
 
-    @Override
     public String getPlayerName() {
         return "ExoPlayer (Media3)";
     }
 
     @Override
-    public boolean setSubtitleTrack(int idx) {
+    public boolean selectSubtitleTrack(int idx) {
         boolean res = setTrackByType(idx, C.TRACK_TYPE_TEXT);
         logInfo("Subtitles: Exo: Setting subtitle track " + idx + ": " + res);
 
-        if (this.appEventBus.getSubtitleView() != null) {
+        if (settings.getSubtitleView() != null) {
             if (idx != -1)
                 setSubtitlesEnabled(true);
             else
@@ -1063,12 +1047,11 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         return res;
     }
 
-    @Override
     public void setMaxBitrate(long bitrate) {
     }
 
     @Override
-    public void setMoviePosition(long duration, float position) {
+    public void setPosition(long duration, float position) {
         logDebug("POS: setMovieposition: " + position);
         if (position != 0) {
             // position is a fraction of the duration. The player's duration wins, and the caller's
@@ -1078,23 +1061,24 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
 
             float seconds = position * durationSecs;
             logDebug("POS: setMovieposition: Seconds: " + seconds);
-            seekToSecond((int) seconds);
+            seekToSeconds((int) seconds);
 
         } else {
-            seekToSecond(0);
+            seekToSeconds(0);
         }
-        notifyEvent(PlayerEvent.MOVIEPOSITION_SET);
+        dispatchEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
 
     @Override
     public long getBufferedPosition() {
-        return 0;
+        // whole seconds, like the other positions
+        return player != null ? player.getBufferedPosition() / 1000 : 0;
     }
 
     public MediaSource createMediaSource2() {
         MediaSource rtspMediaSource = null;
 
-        String url = getStreamUrl();
+        String url = expandUrlMacros();
 
         // Checked in order: rtsp, then file, then any URL containing ".m3u" in any case as HLS,
         // and everything else as progressive HTTP. A null URL yields a null source.
@@ -1117,18 +1101,18 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
         } else if (url != null) {
             if (url.toLowerCase().contains(".m3u")) {
                 logInfo("Using M3U mediasource");
-                rtspMediaSource = new HlsMediaSource.Factory(new ChannelUpdateTask(this)).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+                rtspMediaSource = new HlsMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent(getUserAgent())).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
             } else {
                 Uri contentUri = Uri.parse(url);
 
                 logInfo("Using HTTP mediasource");
 
-                DataSource.Factory dataFactory = new HttpDataSourceFactory(this, contentUri);
+                DataSource.Factory dataFactory = new DefaultHttpDataSource.Factory().setUserAgent(getUserAgent()).setAllowCrossProtocolRedirects(true);
 
 
                 MediaItem mediaItem = MediaItem.fromUri(contentUri);
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(8);
-                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataFactory).setLoadErrorHandlingPolicy(new BaseDialogFragment(this)).createMediaSource(mediaItem);
+                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataFactory, extractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(mediaItem);
                 rtspMediaSource = videoSource;
             }
 
@@ -1140,14 +1124,36 @@ public final class ExoMediaPlayer extends MediaPlayerBase2 implements TextOutput
 
     @Override
     public void showSurface() {
-        if (this.appEventBus != null && this.appEventBus.getSurfaceView() != null) {
-            this.appEventBus.getSurfaceView().setVisibility(View.VISIBLE);
+        if (settings != null && settings.getSurfaceView() != null) {
+            settings.getSurfaceView().setVisibility(View.VISIBLE);
         }
     }
 
-    @Override
     public int getBufferSize() {
         // Value in ms, the same one passed to the load control.
-        return this.appEventBus.bufferMs;
+        return settings.bufferSize;
+    }
+
+    @Override
+    public boolean hasTeletext() {
+        // getSubtitleTracks leaves the teletext tracks out, the raw list still has them
+        for (IntStringPair track : getTracks(C.TRACK_TYPE_TEXT)) {
+            if (track.label.toLowerCase().contains("teletext")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int getBufferedPercent() {
+        return player != null ? player.getBufferedPercentage() : 0;
+    }
+
+    @Override
+    public void setMute(boolean mute) {
+        if (player != null) {
+            player.setVolume(mute ? 0f : (volumeOverridden ? overrideVolume : settings.defaultVolume > -1 ? settings.defaultVolume : 100) / 100.0f);
+        }
     }
 }

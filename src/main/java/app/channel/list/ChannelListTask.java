@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.support.v4.media.e_2;
 
-import app.base.BouquetHolder;
-import app.database.EpgDatabase;
+import app.core.BouquetHolder;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
 import app.model2.BaseService;
@@ -134,7 +134,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                             // Deleting and inserting in one transaction replaces this provider's
                             // rows for the profile, so repeated loads add no duplicates. Example
                             // clause: "pid = 3 AND prov_id = 12".
-                            String str = i != 0 ? e_2.d("pid = ", i) : "pid IS NULL";
+                            String str = i != 0 ? "pid = " + i : "pid IS NULL";
                             StringBuilder sb = new StringBuilder(str);
                             sb.append(" AND prov_id = ");
                             sb.append(intValue);
@@ -144,7 +144,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                             while (it.hasNext()) {
                                 ServiceReference next = it.next();
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("title", next.serviceName2);
+                                contentValues.put("title", next.serviceName);
                                 contentValues.put("ref", next.getReference());
                                 contentValues.put("radio", radio ? 1 : 0);
                                 // pid is left out for the default profile so the column stays
@@ -194,10 +194,10 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                             BaseService baseService = new BaseService();
                             baseService.setName(((Activity) context).getString(R.string.no_details));
                             baseService.setReference(next.getReference());
-                            baseService.setServiceName(next.serviceName2);
+                            baseService.setServiceName(next.serviceName);
                             ServiceInfoProvider serviceInfoProvider = new ServiceInfoProvider();
                             serviceInfoProvider.label = next.getReference();
-                            serviceInfoProvider.searchText = next.serviceName2;
+                            serviceInfoProvider.searchText = next.serviceName;
                             serviceInfoProvider.filterText = "";
                             serviceInfoProvider.description = "";
                             serviceInfoProvider.startDate = time;
@@ -254,8 +254,8 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                                     // visible becomes false only when both times parse. If the end
                                     // time fails, the new start stays paired with the default end.
                                     try {
-                                        match.startDate = BouquetHolder.parseTime(this.cursor.getString(columnIndex5));
-                                        match.endDate = BouquetHolder.parseTime(this.cursor.getString(columnIndex6));
+                                        match.startDate = EpgDatabase.parseDate(this.cursor.getString(columnIndex5));
+                                        match.endDate = EpgDatabase.parseDate(this.cursor.getString(columnIndex6));
                                         match.visible = false;
                                     } catch (Exception unused) {
                                     }

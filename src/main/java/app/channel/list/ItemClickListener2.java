@@ -32,7 +32,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 
                 final ServiceReference service = (ServiceReference) adapter.getItemAt(pos, true);
                 // Fails early on a missing item.
-                String updatedEvent = service.serviceName2;
+                String updatedEvent = service.serviceName;
                 adapter.manager.setSelectedService(service);
                 
                 // The selection is set on the manager before listeners are notified under

@@ -58,44 +58,44 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
                 final StringBuilder sb = new StringBuilder();
 
                 try {
-                    final ConnectionStatus playerState = ((BasePlayerActivity) owner).getPlayerState();
+                    final ConnectionStatus playerState = ((BasePlayerActivity) owner).getPlaybackInfo();
                     // If building the message fails, the text gathered so far is kept and the URL
                     // line is still appended.
                     try {
-                        if (playerState.offline) {
-                            sb.append(String.format(((BasePlayerActivity) owner).getString(R.string.connection_offline), playerState.receiver, (playerState.ip == null) ? "None" : playerState.ip));
+                        if (playerState.noConnection) {
+                            sb.append(String.format(((BasePlayerActivity) owner).getString(R.string.connection_offline), playerState.receiverInfo, (playerState.localIp == null) ? "None" : playerState.localIp));
                         } else {
                             // A failed port check is reported only when a non-empty port is set;
                             // otherwise the tuner check follows.
-                            if (!playerState.portOk && playerState.port != null && playerState.port.length() > 0) {
-                                sb.append(String.format(((BasePlayerActivity) owner).getString(R.string.connection_port), playerState.port));
-                            } else if (playerState.tunerCount - (playerState.playing ? 1 : 0) - playerState.timerCount <= 0) {
+                            if (!playerState.streamReachable && playerState.streamPort != null && playerState.streamPort.length() > 0) {
+                                sb.append(String.format(((BasePlayerActivity) owner).getString(R.string.connection_port), playerState.streamPort));
+                            } else if (playerState.tunerCount - (playerState.receiverActive ? 1 : 0) - playerState.activeTimerCount <= 0) {
                                 sb.append(((BasePlayerActivity) owner).getString(R.string.connection_tuner));
                             } else {
                                 sb.append(((BasePlayerActivity) owner).getString(R.string.connection_failed));
                             }
                             sb.append("\n\nTUNER: " + playerState.tunerCount + "\n");
-                            sb.append("TIMER: " + playerState.timerCount + "\n");
-                            sb.append("PLAYING: " + playerState.playing + "\n");
-                            sb.append("HOST: " + playerState.host + "\n");
-                            sb.append("RECEIVER: " + playerState.receiver + "\n");
-                            sb.append("PORT: " + playerState.port + "\n");
-                            sb.append("PORT OK: " + playerState.portOk + "\n");
-                            sb.append("WEBIF: " + playerState.webif + "\n");
-                            sb.append("IMAGE: " + playerState.image + "\n");
-                            sb.append("IP: " + playerState.ip + "\n");
-                            sb.append("DECODER: " + playerState.decoder + "\n");
-                            sb.append("DEVICE: " + playerState.device + "\n");
-                            sb.append("GL: " + playerState.gl + "\n");
-                            sb.append("HW: " + playerState.hw + "\n");
-                            sb.append("BUFFER: " + playerState.buffer + "\n");
-                            sb.append("EVENT: " + playerState.event + "\n\n");
+                            sb.append("TIMER: " + playerState.activeTimerCount + "\n");
+                            sb.append("PLAYING: " + playerState.receiverActive + "\n");
+                            sb.append("HOST: " + playerState.streamHost + "\n");
+                            sb.append("RECEIVER: " + playerState.receiverInfo + "\n");
+                            sb.append("PORT: " + playerState.streamPort + "\n");
+                            sb.append("PORT OK: " + playerState.streamReachable + "\n");
+                            sb.append("WEBIF: " + playerState.streamingHost + "\n");
+                            sb.append("IMAGE: " + playerState.network + "\n");
+                            sb.append("IP: " + playerState.localIp + "\n");
+                            sb.append("DECODER: " + playerState.playerName + "\n");
+                            sb.append("DEVICE: " + playerState.deviceInfo + "\n");
+                            sb.append("GL: " + playerState.openGlMode + "\n");
+                            sb.append("HW: " + playerState.hardwareMode + "\n");
+                            sb.append("BUFFER: " + playerState.bufferSize + "\n");
+                            sb.append("EVENT: " + playerState.serviceName + "\n\n");
                         }
                     } catch (Exception ignored) {
                     }
 
                     // passwords are masked before the URL is shown
-                    result = sb.append("URL: " + playerState.url.replace(":" + playerState.userPassword + "@", ":***@").replace(":" + playerState.webifPassword + "@", ":***@").replace(":" + playerState.streamPassword + "@", ":***@") + "\n").toString();
+                    result = sb.append("URL: " + playerState.streamUrl.replace(":" + playerState.internalPassword + "@", ":***@").replace(":" + playerState.transcodePassword + "@", ":***@").replace(":" + playerState.streamPassword + "@", ":***@") + "\n").toString();
                 } catch (Exception ex3) {
                     // On failure, for example a null player state or URL, result keeps its
                     // previous value.

@@ -77,9 +77,9 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
                 ServiceReference s = (ServiceReference) servicess.get(i);
                 if (!s.marker2) {
                     // A null or blank filter keeps every service. Otherwise it is a
-                    // case-insensitive substring match on serviceName2, e.g. "bbc" matches "BBC
+                    // case-insensitive substring match on serviceName, e.g. "bbc" matches "BBC
                     // One".
-                    if (this.filterText == null || this.filterText.trim().length() == 0 || s.serviceName2.toLowerCase().contains(this.filterText.toLowerCase())) {
+                    if (this.filterText == null || this.filterText.trim().length() == 0 || s.serviceName.toLowerCase().contains(this.filterText.toLowerCase())) {
                         filtered.add(s);
                     }
                 }
@@ -99,7 +99,7 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
         ServiceReference service = (ServiceReference) getItemAt(page, true);
         // The number comes from service.index, not the row position, so a filtered list can show
         // gaps. Index 0 shows as "1 - ".
-        holder.titleView.setText(new StringBuilder().append(service.index + 1).append(" - ").append(service.serviceName2).toString());
+        holder.titleView.setText(new StringBuilder().append(service.index + 1).append(" - ").append(service.serviceName).toString());
         if (this.showLogos) {
             if (AppHelper.getInstanceFor(null).hasPicon(service.getReference())) {
                 holder.logoView.setImageBitmap(AppHelper.getInstanceFor(null).loadPicon(service.getReference(), false, false));

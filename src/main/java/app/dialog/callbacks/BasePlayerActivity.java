@@ -26,16 +26,16 @@ import app.tasks.DispatchRunnable;
 import app.tvrecommend.MonitorTask;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tv.player.R;
-import de.zenrotec.dreamplayer.uhdhelper.Display$Mode;
-import receivers.ScanReceiver;
+import de.zenrotec.dreamplayer.uhdhelper.Display;
+import receiver.ScanReceiver;
 import exo.player.ExoMediaPlayer;
-import teletext.TeletextCache;
-import teletext.TeletextView;
+import app.teletext.TeletextCache;
+import app.teletext.TeletextView;
 import display.DisplayChangeListener;
 import display.DisplayModeListener;
 import display.ModeHandler;
 import display.UhdHelper;
-import playback.DefaultBuilder;
+import builder.DefaultBuilder;
 import app.ui.ProfilePreferences;
 
 import java.lang.reflect.Field;
@@ -64,7 +64,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	public String subtitle = "";
 	public TeletextView teletextView;
 	public boolean liveStream;
-	public android.support.v4.media.session.i0_2 mediaSession;
+	public android.support.v4.media.session.MediaSessionCompat mediaSession;
 	public boolean prepared;
 	public boolean monitorCancelled = false;
 
@@ -116,8 +116,6 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 		this.startPaused = startPaused;
 		this.streamType = streamType;
 
-		getCurrentSource();
-		getCurrentSource();
 		// The last argument is true only when a current channel exists and
 		// Enigma2Connection.isStreamUrl accepts its reference.
 		player.prepareMedia(streamUrl, isLive, channelId, startPaused, this.streamType, TVVideoActivity.currentChannel != null ? Enigma2Connection.isStreamUrl(TVVideoActivity.currentChannel.getReference()) : false);
@@ -160,9 +158,9 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 											.build();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				androidx.media3.exoplayer.a_2.m();
-				AudioFocusRequest focusRequest = com.google.android.material.navigation.a_2.f(com.google.android.material.navigation.a_2.e()
-						.setAudioAttributes(playbackAttributes))
+				AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+						.setAudioAttributes(playbackAttributes)
+						.setAcceptsDelayedFocusGain(true)
 						.setOnAudioFocusChangeListener(this, new Handler())
 						.build();
 
@@ -208,8 +206,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			// Clears cached pages when no key is stored or the stored key differs from the current
 			// channel's reference.
 			if (newKey == null || !newKey.equals(key)) {
-				TeletextCache.pages.clear();
-				TeletextCache.subPages.clear();
+				TeletextCache.readyPages.clear();
+				TeletextCache.pending.clear();
 			}
 
 			// Playback is stopped before the overlay is built.
@@ -220,10 +218,10 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 				((RelativeLayout) findViewById(R.id.mainLayout)).removeView(teletextView);
 
 			TVVideoActivity activity = (TVVideoActivity) this;
-			teletextView = new TeletextView(activity, activity, activity, TVVideoActivity.currentChannel != null ? TVVideoActivity.currentChannel.getServiceName() : null, !isSmallScreen(), AppHelper.getInstance(activity).getDisplayWidth(true, activity), AppHelper.getInstance(activity).getDisplayHeight(true, activity));
+			teletextView = new TeletextView(activity, activity, activity, TVVideoActivity.currentChannel != null ? TVVideoActivity.currentChannel.getServiceName() : null, !isSmallScreen(), AppHelper.getInstanceFor(activity).getDisplayWidth(true, activity), AppHelper.getInstanceFor(activity).getDisplayHeight(true, activity));
 			teletextView.setVisibility(View.GONE);
 
-			if (ProfilePreferences.getInstance(activity).getBoolean2("teletext_transparent", false)) {
+			if (ProfilePreferences.initInstance(activity).getBoolean2("teletext_transparent", false)) {
 				teletextView.setBackgroundColor(getResources().getColor(R.color.teletext_black_trans));
 			} else {
 				teletextView.setBackgroundColor(getResources().getColor(R.color.teletext_black));
@@ -246,8 +244,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			}
 
 			((RelativeLayout) findViewById(R.id.mainLayout)).addView(teletextView);
-			teletextView.setBold(ProfilePreferences.getInstance(activity).getBoolean2("teletext_bold", false));
-			teletextView.setTransparent(ProfilePreferences.getInstance(activity).getBoolean2("teletext_transparent", false));
+			teletextView.setBold(ProfilePreferences.initInstance(activity).getBoolean2("teletext_bold", false));
+			teletextView.setTransparent(ProfilePreferences.initInstance(activity).getBoolean2("teletext_transparent", false));
 			teletextView.setSmall(!isSmallScreen());
 			teletextAttached = true;
 
@@ -257,8 +255,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			// The same check runs again before currentKey is stored, so the cache always matches
 			// the key being attached.
 			if (TeletextCache.currentKey == null || !TeletextCache.currentKey.equals(newKey)) {
-				TeletextCache.pages.clear();
-				TeletextCache.subPages.clear();
+				TeletextCache.readyPages.clear();
+				TeletextCache.pending.clear();
 			}
 
 			TeletextCache.currentKey = newKey;
@@ -294,7 +292,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	public final boolean togglePlayPause() {
 		if (player.isPlaying()) {
 			AppHelper.log("Playing -> Pause", false, false, false);
-			if (isTimeShifted()) {
+			if (isTimeshiftActive()) {
 				setTimeShiftActive(true);
 				((TVVideoActivity) this).hasNextEvent = false;
 			}
@@ -302,7 +300,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			return false;
 		} else {
 			AppHelper.log("Pause -> Playing", false, false, false);
-			if (isTimeShifted()) {
+			if (isTimeshiftActive()) {
 				((TVVideoActivity) this).hasNextEvent = true;
 				((TVVideoActivity) this).controlsVisible = false;
 				setTimeShiftActive(false);
@@ -319,16 +317,16 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 				AppHelper.log("MediaSession TV: Update", false, false, false);
 				// Uses elapsedRealtime as the update time, so clients extrapolate the position at
 				// speed 1.0 from now.
-				PlaybackStateCompat state = new PlaybackStateCompat(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
-						timeoutMs, 0L, 1.0f, 895L, 0, null, SystemClock.elapsedRealtime(), new ArrayList<>(), -1L, null);
-				mediaSession.a.k(state);
-				mediaSession.e(getMediaMetadata());
+				PlaybackStateCompat state = new PlaybackStateCompat.Builder().setState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
+						timeoutMs, 1.0f, SystemClock.elapsedRealtime()).setActions(895L).build();
+				mediaSession.setPlaybackState(state);
+				mediaSession.setMetadata(createMediaMetadata());
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public abstract PlayerSettings getCurrentSource();
+	public abstract PlayerSettings createPlayerSettings();
 
 	/**
 	 * src must be non-null. rtsp, rtp, rtmp and udp URLs never use ExoPlayer, even when src
@@ -336,11 +334,11 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	 */
 	public final boolean shouldUseExoPlayer(PlayerSettings src) {
 		if (streamUrl != null && (streamUrl.startsWith("rtsp:") || streamUrl.startsWith("rtp:") || streamUrl.startsWith("rtmp:") ||
-				streamUrl.startsWith("udp:")) && src.exoSupported) {
+				streamUrl.startsWith("udp:")) && src.useExoPlayer) {
 			AppHelper.log("Ignoring ExoPlayer request for RTSP url. Using VLC.", false, false, false);
 			return false;
 		}
-		return src.exoSupported;
+		return src.useExoPlayer;
 	}
 
 	public abstract int getScreenWidth();
@@ -355,7 +353,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 
 	public abstract void hideControls();
 
-	public abstract boolean supportsTeletext();
+	public abstract boolean isTeletextAvailable();
 
 	public abstract boolean isSmallScreen();
 
@@ -365,11 +363,11 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 
 	public abstract boolean isAudioOnly();
 
-	public abstract MediaMetadataCompat getMediaMetadata();
+	public abstract MediaMetadataCompat createMediaMetadata();
 
 	public abstract boolean hasSubtitles();
 
-	public abstract boolean isTimeShifted();
+	public abstract boolean isTimeshiftActive();
 
 	public abstract boolean isSeekable();
 
@@ -387,10 +385,10 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	public final void onTeletextPage(int page) {
 		if (teletextView != null) {
 			if (((Integer) page).equals(teletextView.waitingPage)) {
-				teletextView.callback.log("Teletext: Loading page after waiting " + page);
+				teletextView.callback.debug("Teletext: Loading page after waiting " + page);
 				teletextView.loadPage(teletextView.waitingPage, false, false);
 			} else if (teletextView.waitingPage == null && ((Integer) page).equals(teletextView.page) && teletextView.pendingPage == null) {
-				teletextView.callback.log("Teletext: Loading page " + page);
+				teletextView.callback.debug("Teletext: Loading page " + page);
 				teletextView.loadPage(teletextView.page, false, false);
 			}
 
@@ -480,7 +478,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 
 		if (which == -3 || which == -1) {
 			if ((which != -3 || (int) helper.getCurrentMode().refreshRate != 30 && (int) helper.getCurrentMode().refreshRate != 60) && (which != -1 || (int) helper.getCurrentMode().refreshRate != 25 && (int) helper.getCurrentMode().refreshRate != 50)) {
-				Display$Mode mode = helper.findMode(helper.getCurrentMode().width, new BigDecimal(which == -1 ? 50 : 60), 2, 0);
+				Display.Mode mode = helper.findMode(helper.getCurrentMode().width, new BigDecimal(which == -1 ? 50 : 60), 2, 0);
 
 				// -1 when findMode finds no match.
 				int id = mode == null ? -1 : mode.modeId;
@@ -538,7 +536,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 				return;
 			}
 
-			Display$Mode currentMode = helper.getCurrentMode();
+			Display.Mode currentMode = helper.getCurrentMode();
 			if (currentMode == null || currentMode.modeId == id) {
 				Log.i("dreamPlayer", "Current mode id same as mode id requested or is Null. Aborting.");
 				modeHandler.sendMessage(modeHandler.obtainMessage(3,
@@ -546,7 +544,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 				return;
 			}
 
-			Display$Mode[] supportedModes = helper.getSupportedModes();
+			Display.Mode[] supportedModes = helper.getSupportedModes();
 
 			boolean supportedMode = false;
 			for (int i = 0; i < supportedModes.length; i++) {
@@ -683,8 +681,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			if (player != null) {
 				player.setVideoSize(AppHelper.dpToPixels(newConfig.screenWidthDp), AppHelper.dpToPixels(newConfig.screenHeightDp));
 				// -1 means no subtitle track, so it is not saved.
-				if (player.getSubtitleDelay() != null && player.getSubtitleDelay() != -1)
-					savedWindowMode = player.getSubtitleDelay();
+				if (player.getSubtitleTrackId() != -1)
+					savedWindowMode = player.getSubtitleTrackId();
 				player.selectSubtitleTrack(-1);
 			}
 
@@ -693,7 +691,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 		} else {
 			if (player != null) {
 				TVVideoActivity activity = (TVVideoActivity) this;
-				player.setVideoSize(AppHelper.getInstance(activity).getDisplayWidth(true, activity), AppHelper.getInstance(activity).getDisplayHeight(true, activity));
+				player.setVideoSize(AppHelper.getInstanceFor(activity).getDisplayWidth(true, activity), AppHelper.getInstanceFor(activity).getDisplayHeight(true, activity));
 				if (savedPlayerMode > -1)
 					player.setAudioDelay(savedPlayerMode);
 				// The saved track is applied once and then cleared.
@@ -720,9 +718,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			boolean live = player.isLive;
 			String channel = player.sourceTag;
 			int startTime = player.startTime;
-			startPlayback(getCurrentSource());
-			getCurrentSource();
-			getCurrentSource();
+			startPlayback(createPlayerSettings());
 			player.prepareMedia(url, false, channel, live, startTime, TVVideoActivity.currentChannel != null ? Enigma2Connection.isStreamUrl(TVVideoActivity.currentChannel.getReference()) : false);
 		}
 		player.start();
@@ -749,5 +745,5 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 		return title;
 	}
 
-	public abstract ConnectionStatus getPlayerState();
+	public abstract ConnectionStatus getPlaybackInfo();
 }

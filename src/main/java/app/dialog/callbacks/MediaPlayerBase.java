@@ -8,8 +8,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.media3.common.Player;
-
 import de.zenrotec.dreamepg.tv.player.R;
 
 import exo.player.ExoMediaPlayer;
@@ -29,7 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 // Common base of the player implementations
-public abstract class MediaPlayerBase implements Player {
+public abstract class MediaPlayerBase {
 
     // all about position saving:
     public static final HashMap<String, Float> positions = new HashMap<String, Float>();
@@ -59,13 +57,13 @@ public abstract class MediaPlayerBase implements Player {
 
     public int startTime;
 
-    public MediaEngine engine;
+    public PlaylistItem engine;
 
     public int sourceIndex;
 
-    public MediaPlayerBase(AppContext ctx) {
+    public MediaPlayerBase(Context ctx) {
         if (ctx != null) {
-            new WeakReference<>(ctx);
+            contextRef = new WeakReference<>(ctx);
         }
     }
 
@@ -156,7 +154,7 @@ public abstract class MediaPlayerBase implements Player {
             // passes notifyDisconnected.
             setPlaying(false);
             if (startNext) {
-                finishPlayback(true);
+                releaseMedia(true);
             }
             dispatchEvent(PlayerEvent.RELEASE_COMPLETE);
 
@@ -185,7 +183,7 @@ public abstract class MediaPlayerBase implements Player {
                     }
 
                     if (startNext) {
-                        finishPlayback(notifyDisconnected);
+                        releaseMedia(notifyDisconnected);
                     }
 
                 }
@@ -261,7 +259,7 @@ public abstract class MediaPlayerBase implements Player {
 
     public void logInfo(String info) {
         if (listener != null) {
-            listener.onInfo(info);
+            listener.debug(info);
         }
 
     }
@@ -300,22 +298,22 @@ public abstract class MediaPlayerBase implements Player {
             // Subtitle players forward only PLAYING. Every other event from PiP and subtitle
             // players is dropped.
             if (inTimeshift || inRecording) {
-                listener.onEvent(event);
+                listener.onPlayerEvent(event);
             } else if (inPip) {
                 if (PlayerEvent.ERROR.equals(event) || PlayerEvent.END_REACHED.equals(event)) {
-                    listener.onEvent(PlayerEvent.ERROR_PIP);
+                    listener.onPlayerEvent(PlayerEvent.ERROR_PIP);
                 } else if (PlayerEvent.PLAYING.equals(event)) {
-                    listener.onEvent(PlayerEvent.PLAYING_PIP);
+                    listener.onPlayerEvent(PlayerEvent.PLAYING_PIP);
                 } else if (PlayerEvent.RELEASE_COMPLETE.equals(event)) {
-                    listener.onEvent(PlayerEvent.RELEASE_COMPLETE_PIP);
+                    listener.onPlayerEvent(PlayerEvent.RELEASE_COMPLETE_PIP);
                 }
             } else if (inSubtitles) {
                 if (PlayerEvent.PLAYING.equals(event)) {
-                    listener.onEvent(PlayerEvent.PLAYING_SUBTITLES);
+                    listener.onPlayerEvent(PlayerEvent.PLAYING_SUBTITLES);
                 }
             } else {
                 if (listener != null) {
-                    listener.onEvent(event);
+                    listener.onPlayerEvent(event);
                 }
             }
         }
@@ -476,12 +474,12 @@ public abstract class MediaPlayerBase implements Player {
 
         logDebug("ASPECT: Current Ratio: " + aspectMode + " PiP: " + inPip);
 
-        View player = getVideoView();
+        View player = getSurfaceView();
         if (player == null) {
             return;
         }
 
-        int newVideoWidth = getSurfaceWidth();
+        int newVideoWidth = getVideoWidth();
         int newVideoHeight = getVideoHeight();
 
         int surfaceWidth = getDisplayWidth();
@@ -500,7 +498,7 @@ public abstract class MediaPlayerBase implements Player {
 
         // PiP ignores aspectMode and always uses the whole display area.
         if (inPip) {
-            applyFrameSize(surfaceWidth, surfaceHeight);
+            onSurfaceSizeChanged(surfaceWidth, surfaceHeight);
             return;
         }
 
@@ -587,7 +585,7 @@ public abstract class MediaPlayerBase implements Player {
 
         } else if (aspectMode == 6) {
 
-            newVideoWidth = getSurfaceWidth();
+            newVideoWidth = getVideoWidth();
             newVideoHeight = getVideoHeight();
 
         } else if (aspectMode == 10) {
@@ -652,8 +650,8 @@ public abstract class MediaPlayerBase implements Player {
             player.setLayoutParams(params);
 
             // The overlay gets the same layout params so it stays aligned with the video surface.
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(params);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(params);
             }
 
         } else if (matchWidth) {
@@ -664,8 +662,8 @@ public abstract class MediaPlayerBase implements Player {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             player.setLayoutParams(params);
 
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(params);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(params);
             }
 
         } else if (matchHeight) {
@@ -676,8 +674,8 @@ public abstract class MediaPlayerBase implements Player {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             player.setLayoutParams(params);
 
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(params);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(params);
             }
 
         } else {
@@ -691,8 +689,8 @@ public abstract class MediaPlayerBase implements Player {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             player.setLayoutParams(params);
 
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(params);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(params);
             }
 
         }
@@ -700,16 +698,15 @@ public abstract class MediaPlayerBase implements Player {
         // Only one apply step runs: crop scaling for modes 10 to 13, the player's default aspect
         // for mode 7 and landscape mode 9, otherwise the computed frame size.
         if (calculated) {
-            applyCropAspect(frameWidth, frameHeight, scaleX, scaleY);
+            setSurfaceZoom(frameWidth, frameHeight, scaleX, scaleY);
         } else if (useDefaultAspect) {
-            applyDefaultAspect();
+            updateSurfaceZoom();
         } else {
-            applyFrameSize(frameWidth, frameHeight);
+            onSurfaceSizeChanged(frameWidth, frameHeight);
         }
 
     }
 
-    @Override
     public boolean isLoading() {
         // Loading is reported as preparing.
         return isPreparing();
@@ -779,10 +776,10 @@ public abstract class MediaPlayerBase implements Player {
 
         if (useSubtitles) {
 
-            Iterator<TrackInfo> iTracks = getSubtitleTracks().iterator();
+            Iterator<IntStringPair> iTracks = getSubtitleTracks().iterator();
             while (iTracks.hasNext()) {
 
-                TrackInfo track = iTracks.next();
+                IntStringPair track = iTracks.next();
 
                 if (track.label != null && (lang == 0 || matchesAnyKeyword(track.label, id))) {
                     String thisTrackName = track.label;
@@ -813,9 +810,9 @@ public abstract class MediaPlayerBase implements Player {
 
             // check Clear voice
             if (useVoiceFX) {
-                Iterator<TrackInfo> impaired = getAudioTracks().iterator();
+                Iterator<IntStringPair> impaired = getAudioTracks().iterator();
                 while (impaired.hasNext()) {
-                    TrackInfo track = impaired.next();
+                    IntStringPair track = impaired.next();
 
                     boolean hitQks = track.label.toLowerCase().contains("qks");
                     if (!hitQks) {
@@ -831,7 +828,7 @@ public abstract class MediaPlayerBase implements Player {
             }
 
             if (!fallbackNoImpaired) {
-                String input = getAudioLanguage();
+                String input = getAudioTrackName();
                 // When the current audio is already an impaired one, the impaired choice is kept.
                 // The first track in the list is always skipped here.
                 if (input != null && isAudioImpaired(input)) {
@@ -839,10 +836,10 @@ public abstract class MediaPlayerBase implements Player {
                     // check AC3
                     if (useAC3First) {
 
-                        Iterator<TrackInfo> impaired = getAudioTracks().iterator();
+                        Iterator<IntStringPair> impaired = getAudioTracks().iterator();
                         int trackIndex = 0;
                         while (impaired.hasNext()) {
-                            TrackInfo track = impaired.next();
+                            IntStringPair track = impaired.next();
                             if (trackIndex > 0 && track.label != null && track.label.contains("AC3") && isAudioImpaired(track.label)) {
                                 logDebug("Audio track NAR AC3: " + track.label);
                                 return track.code;
@@ -852,10 +849,10 @@ public abstract class MediaPlayerBase implements Player {
 
                     }
 
-                    Iterator<TrackInfo> impaired = getAudioTracks().iterator();
+                    Iterator<IntStringPair> impaired = getAudioTracks().iterator();
                     int trackIndex = 0;
                     while (impaired.hasNext()) {
-                        TrackInfo track = impaired.next();
+                        IntStringPair track = impaired.next();
                         if (trackIndex > 0 && track.label != null && isAudioImpaired(track.label)) {
                             logDebug("Audio track NAR: " + track.label);
                             return track.code;
@@ -867,10 +864,10 @@ public abstract class MediaPlayerBase implements Player {
 
             // check AC3
             if (useAC3First) {
-                Iterator<TrackInfo> impaired = getAudioTracks().iterator();
+                Iterator<IntStringPair> impaired = getAudioTracks().iterator();
                 while (impaired.hasNext()) {
 
-                    TrackInfo track = impaired.next();
+                    IntStringPair track = impaired.next();
 
                     // Tracks with code -1 are never chosen.
                     if (track.code != -1 && track.label != null && track.label.contains("AC3") && (lang == 0 || matchesAnyKeyword(track.label, id)) && (!fallbackNoImpaired || !isAudioImpaired(track.label))) {
@@ -881,10 +878,10 @@ public abstract class MediaPlayerBase implements Player {
                 }
             }
 
-            Iterator<TrackInfo> iTracks = getAudioTracks().iterator();
+            Iterator<IntStringPair> iTracks = getAudioTracks().iterator();
             while (iTracks.hasNext()) {
 
-                TrackInfo track = iTracks.next();
+                IntStringPair track = iTracks.next();
 
                 if (track.code != -1 && track.label != null && (lang == 0 || matchesAnyKeyword(track.label, id)) && (!fallbackNoImpaired || !isAudioImpaired(track.label))) {
                     logDebug("Audio track default: " + track.label);
@@ -895,10 +892,10 @@ public abstract class MediaPlayerBase implements Player {
 
             // check AC3
             if (useAC3First) {
-                Iterator<TrackInfo> impaired = getAudioTracks().iterator();
+                Iterator<IntStringPair> impaired = getAudioTracks().iterator();
                 while (impaired.hasNext()) {
 
-                    TrackInfo track = impaired.next();
+                    IntStringPair track = impaired.next();
 
                     if (track.code != -1 && track.label != null && track.label.contains("AC3") && (!fallbackNoImpaired || !isAudioImpaired(track.label))) {
                         logDebug("Audio track default: AC3: " + track.label);
@@ -911,9 +908,9 @@ public abstract class MediaPlayerBase implements Player {
             // The last resort applies only with fallbackNoImpaired and takes the first track that
             // is not impaired.
             if (fallbackNoImpaired) {
-                Iterator<TrackInfo> impaired = getAudioTracks().iterator();
+                Iterator<IntStringPair> impaired = getAudioTracks().iterator();
                 while (impaired.hasNext()) {
-                    TrackInfo track = impaired.next();
+                    IntStringPair track = impaired.next();
                     if (!isAudioImpaired(track.label)) {
                         logDebug("Audio track default: " + track.label);
                         return track.code;
@@ -932,12 +929,12 @@ public abstract class MediaPlayerBase implements Player {
     public final void savePosition() {
 
         // A position of 0 or a subtitle player is never saved.
-        if (listener != null && !inSubtitles && getPlaybackPosition() != 0) {
+        if (listener != null && !inSubtitles && getProgress() != 0) {
 
-            logDebug("POS: Saving movie position " + getPlaybackPosition() + " for " + expandUrlMacros());
+            logDebug("POS: Saving movie position " + getProgress() + " for " + expandUrlMacros());
 
-            positions.put(expandUrlMacros(), getPlaybackPosition());
-            listener.onSavePosition(getPlaybackPosition(), getRotation());
+            positions.put(expandUrlMacros(), getProgress());
+            listener.onProgress(getProgress(), getPositionSeconds());
         }
 
     }
@@ -1085,120 +1082,110 @@ public abstract class MediaPlayerBase implements Player {
         return videoWidth;
     }
 
-    public abstract ArrayList<TrackInfo> getSubtitleTracks();
+    // Audio delay in ms; players that cannot shift the audio keep the value for the settings screen
+    public int audioDelay;
+
+    public String lastErrorMessage;
+
+    public int getAudioDelay() {
+        return audioDelay;
+    }
+
+    public void setAudioDelay(int delay) {
+        audioDelay = delay;
+    }
+
+    public abstract void initialize(Context context, PlayerSettings settings, PlayerCallback listener, boolean pip, boolean exoPlayerStreams);
+
+    public abstract void start();
 
     public abstract void setPlaying(boolean playing);
 
-    public abstract View getOverlayView();
+    public abstract void releaseMedia(boolean release);
 
-    public abstract void logDebug(String message);
+    public abstract boolean isPlaying();
 
-    public abstract SurfaceView getVideoView();
+    public abstract void play();
 
-    public abstract String getVideoInfo();
-
-    public abstract String getAudioInfo();
-
-    public abstract String getSubtitleInfo();
-
-    public abstract String getStreamInfo();
-
-    public abstract String getDecoderInfo();
-
-    public abstract int getVideoHeight();
-
-    public abstract ArrayList<TrackInfo> getVideoTracks();
-
-    public abstract int getSurfaceWidth();
-
-    public abstract int getVideoTrackCount();
-
-    public abstract boolean isInitialized();
-
-    public abstract void resetPlayer();
-
-    public abstract void init(Context context, PlayerSettings settings, PlayerCallback listener, boolean first, boolean second);
-
-    public abstract boolean isSeekable();
-
-    public abstract boolean isPaused();
+    public abstract void pause();
 
     public abstract boolean isStopped();
 
     public abstract boolean isPreparing();
 
-    public abstract void startPlayback();
-
     public abstract boolean isBuffering();
 
-    public abstract void pausePlayback();
-
-    public abstract boolean restart(boolean force);
-
-    public abstract void finishPlayback(boolean notifyDisconnected);
-
-    public abstract double getAspectRatio();
-
-    public abstract void resumePlayback();
-
-    public abstract long getLength();
-
-    public abstract void reloadTracks();
-
-    public abstract Integer getCurrentAudioTrack();
-
-    public abstract ArrayList<TrackInfo> getAudioTracks();
-
-    public abstract void applyFrameSize(int width, int height);
-
-    public abstract void applyDefaultAspect();
-
-    public abstract int getAudioTrackCount();
-
-    public abstract void applyCropAspect(int width, int height, double scaleX, double scaleY);
-
-    public abstract int getSubtitleTrackCount();
-
-    public abstract String getAudioLanguage();
-
-    public abstract void selectVideoTrack(int track);
-
-    public abstract int getBufferedPercent();
-
-    public abstract void seekToTime(long time);
-
-    public abstract float getRate();
-
-    public abstract boolean setAudioTrack(int track);
-
-    public abstract long getTime();
-
-    public abstract float getPlaybackPosition();
-
-    public abstract void restorePosition(long time, float position);
-
-    public abstract int getRotation();
-
-    public abstract void setRate(float rate);
+    public abstract void logDebug(String message);
 
     public abstract String getUserAgent();
 
-    public abstract boolean setSubtitleTrack(int track);
+    public abstract ArrayList<IntStringPair> getSubtitleTracks();
+
+    public abstract ArrayList<IntStringPair> getAudioTracks();
+
+    public abstract ArrayList<IntStringPair> getVideoTracks();
+
+    public abstract int getAudioTrackId();
+
+    public abstract int getSubtitleTrackId();
+
+    public abstract String getAudioTrackName();
+
+    public abstract boolean selectAudioTrack(int track);
+
+    public abstract boolean selectSubtitleTrack(int track);
+
+    public abstract boolean hasTeletext();
+
+    public abstract SurfaceView getSurfaceView();
+
+    public abstract View getVideoView();
+
+    public abstract int getVideoWidth();
+
+    public abstract int getVideoHeight();
+
+    public abstract double getAspectRatio();
+
+    public abstract float getFrameRate();
+
+    public abstract void onSurfaceSizeChanged(int width, int height);
+
+    public abstract void updateSurfaceZoom();
+
+    public abstract void setSurfaceZoom(int maxWidth, int maxHeight, double scaleX, double scaleY);
+
+    public abstract void setVideoSurface(Surface surface);
+
+    public abstract void showVideo();
+
+    public abstract void hideVideo();
+
+    public abstract void showSurface();
+
+    public abstract void setSurfaceHidden(boolean visible);
 
     public abstract float getProgress();
 
-    public abstract void attachSurface(Surface surface);
+    public abstract int getPositionSeconds();
 
-    public abstract String getPlayerName();
+    public abstract long getDurationSeconds();
 
-    public abstract void applyAspectMode(int mode);
+    public abstract int getBufferedPercent();
 
-    public abstract void releaseSurface();
+    public abstract long getBufferedPosition();
 
-    public abstract void setMuted(boolean muted);
+    public abstract void seekToSeconds(int seconds);
 
-    public abstract Integer getCurrentSubtitleTrack();
+    public abstract void seekBy(int seconds, boolean cancelRunning, long movieLength);
 
-    public abstract void selectTrack(int track, boolean enabled, long delay);
+    public abstract void setPosition(long duration, float position);
 
+    public abstract float getPlaybackSpeedValue();
+
+    public abstract void setPlaybackSpeed(float speed);
+
+    public abstract void setMute(boolean mute);
+
+    public abstract void setVolumeOverride(int level);
 }

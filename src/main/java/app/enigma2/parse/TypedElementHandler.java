@@ -11,7 +11,7 @@ import java.util.Date;
 
 import org.xml.sax.Attributes;
 
-import app.timer.Timer2;
+import app.model2.Timer2;
 
 /**
  * Generic SAX handler for parsing simple single-object documents,
@@ -196,15 +196,15 @@ public final class TypedElementHandler extends DefaultCodecSelector {
                                 // milliseconds, so 90 becomes a Date 90000 ms after the epoch. The
                                 // text form is set only after the Date parsed, so both stay
                                 // unchanged on bad input.
-                                timer.beginDate = new Date(Long.parseLong(value) * 1000L);
-                                timer.beginText = Timer2.formatDate(timer.beginDate);
+                                timer.setStartTime(new Date(Long.parseLong(value) * 1000L));
+                                timer.beginText = Timer2.formatDate(timer.startTime);
                             } catch (Exception e) {
                             }
                         } else if ("e2timeend".equals(localName)) {
                             value = this.readText();
                             try {
-                                timer.endDate = new Date(Long.parseLong(value) * 1000L);
-                                timer.endText = Timer2.formatDate(timer.endDate);
+                                timer.setEndTime(new Date(Long.parseLong(value) * 1000L));
+                                timer.endText = Timer2.formatDate(timer.endTime);
                             } catch (Exception e) {
                             }
                         } else if ("e2startprepare".equals(localName)) {
@@ -248,13 +248,13 @@ public final class TypedElementHandler extends DefaultCodecSelector {
                             // texts go through setters instead.
                             timer.name = BaseService.unescapeXml(this.readText());
                         } else if ("e2description".equals(localName)) {
-                            timer.setDescription(this.readText());
+                            timer.setPrimaryInfo(this.readText());
                         } else if ("e2descriptionextended".equals(localName)) {
-                            timer.setDescriptionExtended(this.readText());
+                            timer.setSecondaryInfo(this.readText());
                         } else if ("e2servicename".equals(localName)) {
                             timer.serviceName = BaseService.unescapeXml(this.readText());
                         } else if ("e2servicereference".equals(localName)) {
-                            timer.serviceReference = this.readText();
+                            timer.reference = this.readText();
                         } else if ("e2location".equals(localName)) {
                             String loc = this.readText();
                             // The word None, in any case, means no location and is stored as an

@@ -27,6 +27,6 @@ public final class VersionState {
         sb.append("', required='");
         sb.append(this.required);
         sb.append("', notification='");
-        return e_2.m(sb, this.notification, "'}");
+        return sb.append(this.notification).append("'}").toString();
     }
 }

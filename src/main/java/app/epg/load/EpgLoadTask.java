@@ -15,9 +15,9 @@ import app.task.TaskManager;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.timeline.TimelineServiceEvents;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                     Iterator<ServiceReference> it = this.bouquet.selectableServices.iterator();
                     while (it.hasNext()) {
                         ServiceReference ref = it.next();
-                        channels.add(new TimelineServiceEvents(this.context, ref.getReference(), ref.serviceName2));
+                        channels.add(new TimelineServiceEvents(this.context, ref.getReference(), ref.serviceName));
                         // A value in indexMap is an Integer for the first occurrence and becomes a
                         // List once the reference repeats. Every lookup has to handle both types.
                         if (indexMap.containsKey(ref.getReference())) {
@@ -237,11 +237,11 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                             // A null or empty start leaves startTime null, and addTimelineEvent
                             // then drops the row. An empty end is passed on as null.
                             if (startStr != null && startStr.length() > 0) {
-                                startTime = DateUtils.parseDate(startStr, EpgDatabase.getInstance().formats.eventDateFormat);
+                                startTime = DateUtils.parseDate(startStr, EpgDatabase.getDateFormat());
                             }
                             String endStr = this.cursor.getString(endIdx);
                             if (endStr != null && endStr.length() > 0) {
-                                endTime = DateUtils.parseDate(endStr, EpgDatabase.getInstance().formats.eventDateFormat);
+                                endTime = DateUtils.parseDate(endStr, EpgDatabase.getDateFormat());
                             }
                         } catch (ParseException e) {
                             // rows with unparsable times are skipped
@@ -290,13 +290,13 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                             // startIndex - 1. A window starting at 25 begins at index 24. A
                             // channel with fewer than 10 events counts as needing an update.
                             if (channels.get(i2).events.size() < 10 && i2 >= this.startIndex - 1 && i2 <= this.endIndex) {
-                                ServiceReference svc = channels.get(i2).firstService();
+                                ServiceReference svc = channels.get(i2).getService();
                                 // The observers set blocks a second update task for the same
                                 // reference on later loads.
                                 if (svc != null && !((DreamTimelineView) this.view).observers.contains(svc.getReference())) {
                                     ((DreamTimelineView) this.view).observers.add(svc.getReference());
-                                    TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName2, 5, svc, false, false, false, true, false));
-                                    AppHelper.log("Timeline EPG Update for " + svc.serviceName2, false, false, false);
+                                    TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName, 5, svc, false, false, false, true, false));
+                                    AppHelper.log("Timeline EPG Update for " + svc.serviceName, false, false, false);
                                 }
                             }
                             i2++;
@@ -351,7 +351,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                     Iterator<ServiceReference> it = this.bouquet.selectableServices.iterator();
                     while (it.hasNext()) {
                         ServiceReference ref = it.next();
-                        channels.add(new MagazineServiceEvents(this.context, ref.getReference(), ref.serviceName2));
+                        channels.add(new MagazineServiceEvents(this.context, ref.getReference(), ref.serviceName));
                         if (indexMap.containsKey(ref.getReference())) {
                             ArrayList<Integer> list = new ArrayList<>();
                             Object existing = indexMap.get(ref.getReference());
@@ -395,11 +395,11 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                         try {
                             String startStr = this.cursor.getString(startIdx);
                             if (startStr != null && startStr.length() > 0) {
-                                startTime = DateUtils.parseDate(startStr, EpgDatabase.getInstance().formats.eventDateFormat);
+                                startTime = DateUtils.parseDate(startStr, EpgDatabase.getDateFormat());
                             }
                             String endStr = this.cursor.getString(endIdx);
                             if (endStr != null && endStr.length() > 0) {
-                                endTime = DateUtils.parseDate(endStr, EpgDatabase.getInstance().formats.eventDateFormat);
+                                endTime = DateUtils.parseDate(endStr, EpgDatabase.getDateFormat());
                             }
                         } catch (ParseException e) {
                             // rows with unparsable times are skipped
@@ -444,13 +444,13 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                                 // The service is looked up by the channel's name, not taken from
                                 // the channel itself. A name that is not found gives null, and no
                                 // task is queued.
-                                ServiceReference svc = AppHelper.getInstanceFor(this.context).findServiceInBouquet(null, channels.get(i2).serviceName);
+                                ServiceReference svc = AppHelper.getInstanceFor(this.context).findServiceInBouquet(null, channels.get(i2).name);
                                 // updatingServices keeps the same reference from being queued
                                 // twice across loads.
                                 if (svc != null && !((DreamMagazineView) this.view).updatingServices.contains(svc.getReference())) {
                                     ((DreamMagazineView) this.view).updatingServices.add(svc.getReference());
-                                    TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName2, 5, svc, false, false, false, false, false));
-                                    AppHelper.log("Magazine EPG Update for " + svc.serviceName2, false, false, false);
+                                    TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName, 5, svc, false, false, false, false, false));
+                                    AppHelper.log("Magazine EPG Update for " + svc.serviceName, false, false, false);
                                 }
                             }
                             i2++;

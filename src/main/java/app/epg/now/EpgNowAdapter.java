@@ -17,7 +17,7 @@ import de.zenrotec.dreamepg.tv.player.R;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.model2.Bouquet;
-import model.Service2;
+import app.model2.ServiceReference;
 import app.model2.TimedLabel;
 import app.task.DataUpdateDialogTask;
 import app.task.TaskManager;
@@ -39,7 +39,7 @@ import java.util.List;
 import app.ui.ProfilePreferences;
 
 import utils.AppUtils;
-import dateutil.DateUtils;
+import util.DateUtils;
 
 /**
  * Row adapter for event lists. viewId picks the window loaded in loadCursor: 0 = events starting
@@ -131,7 +131,7 @@ public final class EpgNowAdapter extends BasePlayerActivity {
      * The scroll position is stored before rebinding so the list can return to it. currentTime is
      * refreshed first, so on-air state and progress use the new time.
      */
-    public final void refreshAt(int position, Service2 service) {
+    public final void refreshAt(int position, ServiceReference service) {
         invalidateItem(position);
         AppUtils.storeScrollPosition(listView, tag);
         currentTime = AppHelper.getServerDate();
@@ -554,7 +554,7 @@ public final class EpgNowAdapter extends BasePlayerActivity {
             if (currentS != null) {
                 cal = Calendar.getInstance();
                 try {
-                    cal.setTime(DateUtils.parseDate(currentS, EpgDatabase.getStorageDateFormat().options.pattern));
+                    cal.setTime(DateUtils.parseDate(currentS, EpgDatabase.getStorageDateFormat().pattern));
                 } catch (Exception e) {
                 }
             }
@@ -614,7 +614,7 @@ public final class EpgNowAdapter extends BasePlayerActivity {
                     }
                     if (currentS != null) {
                         cal = Calendar.getInstance();
-                        cal.setTime(DateUtils.parseDate(currentS, EpgDatabase.getStorageDateFormat().options.pattern));
+                        cal.setTime(DateUtils.parseDate(currentS, EpgDatabase.getStorageDateFormat().pattern));
                     }
                 } catch (Exception e) {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import app.list.BasePlayerActivity;
 import app.list.ColumnMapBase;
@@ -137,7 +137,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
     item.episodeNumber = cursor.getInt(epgMap.genreIndex);
 
     if (service != null) {
-      item.setServiceName(service.serviceName2);
+      item.setServiceName(service.serviceName);
       item.setReference(service.getReference());
     }
 
@@ -248,7 +248,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
         TaskManager taskManager = TaskManager.getInstanceForContext(context);
 
         ServiceReference ref = service;
-        taskManager.addTask(new DataUpdateDialogTask("EPG Update " + (ref != null ? ref.serviceName2 : ""), 
+        taskManager.addTask(new DataUpdateDialogTask("EPG Update " + (ref != null ? ref.serviceName : ""), 
             5, service, false, false, false, true, false));
       }
     }

@@ -27,9 +27,9 @@ import app.ui.ProfilePreferences;
 import base.BasePlayerActivity;
 import base.ColumnMapBase;
 import base.EpgListController;
-import data.EpgDatabase;
+import database.EpgDatabase;
 import de.zenrotec.dreamepg.tv.player.R;
-import timer.Timer2;
+import app.model2.Timer2;
 import utils.AppUtils;
 
 import java.io.ByteArrayInputStream;
@@ -91,12 +91,12 @@ public final class PlayerActivity extends BasePlayerActivity {
 		this.updatedLabel = context.getString(R.string.upd_movies);
 
 		virtualFolderLabel = context.getString(R.string.virtual_folder);
-		showProgress = ProfilePreferences.getInstance(context).getBoolean("check_show_progress", true);
-		virtualFolderEnabled = ProfilePreferences.getInstance(context).getBoolean("virtual_folder", true);
+		showProgress = ProfilePreferences.initInstance(context).getBoolean2("check_show_progress", true);
+		virtualFolderEnabled = ProfilePreferences.initInstance(context).getBoolean2("virtual_folder", true);
 
-		this.piconSize = ProfilePreferences.getInstance(context).getStringAsInteger(0, "picon_size");
+		this.piconSize = ProfilePreferences.initInstance(context).getStringAsInteger(0, "picon_size");
 
-		showChannelName = ProfilePreferences.getInstance(context).getBoolean("show_channel_name", false);
+		showChannelName = ProfilePreferences.initInstance(context).getBoolean2("show_channel_name", false);
 
 		int resId = AppHelper.getInstanceFor(context).isPiconWidthLarge() ? R.attr.filmstrip_large : R.attr.filmstrip;
 
@@ -120,13 +120,13 @@ public final class PlayerActivity extends BasePlayerActivity {
 
 		this.placeholderCover = grayscaleBitmap;
 
-		this.showCoverList = ProfilePreferences.getInstance().getBoolean("check_show_cover_list", false);
-		this.showStreamButton = ProfilePreferences.getInstance(null).getBoolean("show_stream_button", true);
+		this.showCoverList = ProfilePreferences.getInstance().getBoolean2("check_show_cover_list", false);
+		this.showStreamButton = ProfilePreferences.initInstance(null).getBoolean2("show_stream_button", true);
 
 		// Read the sort once, while it is still unset.
 		if (movieSort == -1) {
 			try {
-				movieSort = Integer.parseInt(ProfilePreferences.getInstance(context).getString("movie_sort", 3 + ""));
+				movieSort = Integer.parseInt(ProfilePreferences.initInstance(context).getString3("movie_sort", 3 + ""));
 			} catch (Exception e) {
 				movieSort = 3;
 			}
@@ -156,7 +156,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 				location = context.getString(R.string.location_default);
 			else if (location.equals(".Trash"))
 				location = context.getString(R.string.trash);
-			pathTrans = android.support.v4.media.e_2.C(pathTrans, " ", location);
+			pathTrans = pathTrans + " " + location;
 
 			if (pathTrans.endsWith("/"))
 				pathTrans = pathTrans.substring(0, pathTrans.length() - 1);
@@ -208,8 +208,8 @@ public final class PlayerActivity extends BasePlayerActivity {
 				// Location views are offset by 2, so viewMode 3 reads locations.items.get(1). An
 				// index past the list leaves the cursor null, and any exception is logged and also
 				// returns null.
-				if (locations.items.size() > viewMode - 2) {
-					String location = (String) locations.items.get(viewMode - 2);
+				if (locations.locations.size() > viewMode - 2) {
+					String location = (String) locations.locations.get(viewMode - 2);
 					cursor = AppHelper.getInstanceFor(context).database.getMovies(movieSort, location, groupFilter, mft);
 
 					IndexHolder counter = new IndexHolder();
@@ -466,7 +466,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 
 				// A timer counts as running only while the server time is strictly between its
 				// begin and end.
-				boolean isNow = timer != null && timer.begin.getTime() < now.getTime() && timer.end.getTime() > now.getTime();
+				boolean isNow = timer != null && timer.startTime.getTime() < now.getTime() && timer.endTime.getTime() > now.getTime();
 
 				boolean timerButtonVisible;
 				// The timer button is considered for running, state 1 or active timers, and for
@@ -588,7 +588,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		if (eventViewHolder.movieLocation != null) {
 			eventViewHolder.movieLocation.setText(buildLocationPath(context, item.folder, true));
 		} else if (viewMode == 2 && locationFilter != null) {
-			eventViewHolder.eventTime.setText(AppHelper.getInstanceFor(context).formatDateShort(startTime, true) + " /" + buildLocationPath(context, item.folder, false) + " / " + strDate);
+			eventViewHolder.eventTime.setText(AppHelper.getInstanceFor(context).formatDate(startTime, true) + " /" + buildLocationPath(context, item.folder, false) + " / " + strDate);
 		}
 
 		if (showStreamButton) {

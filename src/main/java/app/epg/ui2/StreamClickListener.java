@@ -14,7 +14,7 @@ import app.ui.ProfilePreferences;
 
 import base.BaseEventListAdapter;
 
-import log.EventLogger2;
+import data.EventLogger2;
 import util.AppUtils;
 
 /**
@@ -37,7 +37,7 @@ public final class StreamClickListener implements View.OnClickListener {
   public void onClick(final View v) {
     BaseEventListAdapter baseAdapter = this.adapter;
     baseAdapter.propertyPresenter.reset();
-    EventLogger2 eventLogger = BaseActivity.eventLogger;
+    EventLogger2 eventLogger = BaseActivity.currentService;
     baseAdapter.selectedEvent = this.event;
     AppUtils propertyPresenter = baseAdapter.propertyPresenter;
 

@@ -11,14 +11,14 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.dialogs.BuyCustomDialogFragment;
 import app.dialogs.DebugDialog;
-import app.display.UhdHelper;
+import display.UhdHelper;
 import app.epg.AppHelper;
 import app.listener.ButtonClickListener;
 import app.store.PurchaseManager;
-import app.system.BuildProps;
+import system.BuildProps;
 import app.task.LicenseTask;
 import app.task.TaskManager;
 import app.task.TimezoneCheckTask;
@@ -102,20 +102,20 @@ public class AboutActivity extends Activity
 		{
 			// Bracket style marks the state. Braces mean this flag is false, square brackets mean
 			// INVALID_VERSION, bare means a purchase token exists, and parentheses cover the rest.
-			if (!ProfilePreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9",
+			if (!ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9",
 					false))
 				result.append("{Premium}");
 			else
 			{
-				if (ProfilePreferences.getInstance().getBoolean("INVALID_VERSION", false))
+				if (ProfilePreferences.getInstance().getBoolean2("INVALID_VERSION", false))
 					result.append("[Premium]");
-				else if (MenuCursors.getInstance().hasPurchaseToken())
+				else if (MenuCursors.hasPurchaseToken())
 					result.append("Premium");
 				else
 					result.append("(Premium)");
 			}
 
-			final String token = ProfilePreferences.initInstance(getApplicationContext()).getString("PURCHASE_TOKEN", "");
+			final String token = ProfilePreferences.initInstance(getApplicationContext()).getString3("PURCHASE_TOKEN", "");
 
 			// Any failure here is swallowed so that the ABIs and marker are still returned.
 			try
@@ -125,7 +125,7 @@ public class AboutActivity extends Activity
 				// GPA.12.
 				if (token.contains("GPA."))
 				{
-					String orderId = ProfilePreferences.initInstance(getApplicationContext()).getString("PURCHASE_TOKEN", "");
+					String orderId = ProfilePreferences.initInstance(getApplicationContext()).getString3("PURCHASE_TOKEN", "");
 					orderId = orderId.substring(orderId.indexOf("GPA."));
 					if (orderId.contains("\""))
 						orderId = orderId.substring(0, orderId.indexOf("\""));
@@ -134,7 +134,7 @@ public class AboutActivity extends Activity
 				}
 				else if (token.contains("purchaseTime\":"))
 				{
-					String tToken = ProfilePreferences.initInstance(getApplicationContext()).getString("PURCHASE_TOKEN", "");
+					String tToken = ProfilePreferences.initInstance(getApplicationContext()).getString3("PURCHASE_TOKEN", "");
 					// 14 is the length of purchaseTime": so the key is skipped and the value is
 					// kept up to the next comma.
 					String token2 = tToken.substring(tToken.indexOf("purchaseTime\":") + 14);
@@ -143,7 +143,7 @@ public class AboutActivity extends Activity
 
 					result.append(" (" + token2 + ")");
 				}
-				else if (ProfilePreferences.getInstance().getBoolean("ONLINE_PURCHASE", false))
+				else if (ProfilePreferences.getInstance().getBoolean2("onlinePurchase", false))
 				{
 					result.append(" (ONLINE)");
 				}
@@ -214,7 +214,7 @@ public class AboutActivity extends Activity
 			String text = "Version " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " ("
 					+ getPackageManager().getPackageInfo(getPackageName(), 0).versionCode + ")";
 
-			text += "\n" + ProfilePreferences.initInstance(this).getString("install_date", "") + " (" + ProfilePreferences.initInstance(this).getString("install_version", "") + ") ";
+			text += "\n" + ProfilePreferences.initInstance(this).getString3("install_date", "") + " (" + ProfilePreferences.initInstance(this).getString3("install_version", "") + ") ";
 
 			String installerName = AppHelper.getInstanceFor(this).getInstallerName();
 
@@ -234,7 +234,7 @@ public class AboutActivity extends Activity
 			String platform = "Android";
 			// Precedence: the google_tv_type preference, then the device check, then the
 			// television check; otherwise plain Android.
-			if (ProfilePreferences.initInstance(this).getInt(-1, "google_tv_type") == 1)
+			if (ProfilePreferences.initInstance(this).getInt2(-1, "google_tv_type") == 1)
 				platform = "Google TV";
 			else if (MainActivityTV.isAmazonFireDevice())
 				platform = "Fire TV";
@@ -244,22 +244,22 @@ public class AboutActivity extends Activity
 			text += "\nDevice: " + getFireTvName(android.os.Build.MODEL) + " (API " + android.os.Build.VERSION.SDK_INT + ") " + platform;
 			text += "\nIP: " + AppHelper.getLocalIpAddress();
 
-			if (ProfilePreferences.initInstance(this).getString("MAC", "").length() > 0)
-				text += "\nE2-MAC: " + ProfilePreferences.initInstance(this).getString("MAC", "").toUpperCase();
+			if (ProfilePreferences.initInstance(this).getString3("MAC", "").length() > 0)
+				text += "\nE2-MAC: " + ProfilePreferences.initInstance(this).getString3("MAC", "").toUpperCase();
 
 			text += "\nID: " + MenuCursors.getInstance().getUsedMacId(this);
 			HashMap propertyCache = BuildProps.cache;
 			text += "\nBoard: " + BuildProps.getProperty("ro.product.board") + " / Brand: " + BuildProps.getProperty("ro.product.brand");
 			// A stored "Internal" player is shown as VLC. HW is the settings_hardware value,
 			// default 0.
-			text += "\n" + ProfilePreferences.initInstance(this).getString("global_player", "VLC").replace("Internal", "VLC") + " HW: "
-					+ ProfilePreferences.initInstance(getApplicationContext()).getInt(0, "settings_hardware");
+			text += "\n" + ProfilePreferences.initInstance(this).getString3("global_player", "VLC").replace("Internal", "VLC") + " HW: "
+					+ ProfilePreferences.initInstance(getApplicationContext()).getInt2(0, "settings_hardware");
 
 			// Display capability info is optional; if it fails, the line ends without it.
 			try
 			{
 				UhdHelper uhd = new UhdHelper(this);
-				String uhdInfo = uhd.getInfo().describe();
+				String uhdInfo = uhd.getCurrentMode().getLabel();
 
 				text += " " + uhdInfo;
 				text += "\n";
@@ -312,7 +312,7 @@ public class AboutActivity extends Activity
 			AppHelper.log("Screen Width ydpi: " + outMetrics.ydpi, false, false, false);
 			AppHelper.log("Screen Width ScaledDensity: " + outMetrics.scaledDensity, false, false, false);
 			UhdHelper uhd = new UhdHelper(this);
-			AppHelper.log("Screen UhdHelper: " + uhd.getInfo().describe(), false, false, false);
+			AppHelper.log("Screen UhdHelper: " + uhd.getCurrentMode().getLabel(), false, false, false);
 			AppHelper.log("---------------------------------------------------------", false, false, false);
 		}
 		catch (Exception e1)
@@ -335,7 +335,7 @@ public class AboutActivity extends Activity
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			leftPressCount++;
 
-		if (rightPressCount >= 5 && !MenuCursors.getInstance().isLicensed())
+		if (rightPressCount >= 5 && !MenuCursors.isPurchaseUnlocked())
 		{
 			rightPressCount = 0;
 			BuyCustomDialogFragment dialog_init = new BuyCustomDialogFragment();
@@ -366,7 +366,7 @@ public class AboutActivity extends Activity
 
 			}
 		}
-		else if (rightPressCount >= 5 && MenuCursors.getInstance().isLicensed())
+		else if (rightPressCount >= 5 && MenuCursors.isPurchaseUnlocked())
 		{
 			rightPressCount = 0;
 
@@ -374,9 +374,9 @@ public class AboutActivity extends Activity
 			PurchaseManager.getInstanceWithOptions(this, true, false);
 
 			TaskManager tm = TaskManager.getInstanceForActivity(this);
-			LicenseTask lt = new LicenseTask("OC", 5, "M_" + MainActivityTV.checkVersion, AppHelper.getInstanceFor(this).getInstallerName(), MenuCursors.getInstance().isLicensed(), ProfilePreferences.getInstance().getBoolean(
+			LicenseTask lt = new LicenseTask("OC", 5, "M_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getInstallerName(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2(
 					"564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), 
-					!ProfilePreferences.getInstance().getBoolean("INVALID_VERSION", false) && MenuCursors.getInstance().isLicensed() && MenuCursors.getInstance().hasPurchaseToken());
+					!ProfilePreferences.getInstance().getBoolean2("INVALID_VERSION", false) && MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken());
 			tm.addTask(lt);
 
 		}

@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg;
 
 import android.preference.Preference;
 
-import app.engine.EpgConfig;
+import config.EpgConfig;
 import app.epg.AppHelper;
 
 public final class AdminEpgEnabledListener implements Preference.OnPreferenceChangeListener {
@@ -21,7 +21,7 @@ public final class AdminEpgEnabledListener implements Preference.OnPreferenceCha
         // pushed to any EpgConfig.
         EpgConfig cfg = helper.engine;
         if (cfg != null) {
-            cfg.enabled = enabled;
+            cfg.ignoreCerts = enabled;
         }
         return true;
     }

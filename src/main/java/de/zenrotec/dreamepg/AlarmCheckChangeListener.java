@@ -2,10 +2,10 @@ package de.zenrotec.dreamepg;
 
 import android.preference.Preference;
 
-import epg.Event;
+import app.epg.AppHelper;
 
 /**
- * Passes the new check value to Event as "ALARM_CHANGED_CHECK" and always accepts it.
+ * Passes the new check value to AppHelper as "ALARM_CHANGED_CHECK" and always accepts it.
  */
 public final class AlarmCheckChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.AdminPreferenceFragment fragment;
@@ -16,7 +16,7 @@ public final class AlarmCheckChangeListener implements Preference.OnPreferenceCh
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        Event.getInstanceFor(fragment.getActivity()).runAsync(value, "ALARM_CHANGED_CHECK");
+        AppHelper.getInstanceFor(fragment.getActivity()).runAsync(value, "ALARM_CHANGED_CHECK");
         return true;
     }
 }

@@ -19,7 +19,7 @@ public final class AlarmIntervalChangeListener implements Preference.OnPreferenc
 
     @Override
     public boolean onPreferenceChange(Preference preference, final Object value) {
-        DateFormatter dateFormatter = AppHelper.dateFormatter;
+        DateFormatter dateFormatter = AppHelper.TIME_FORMAT;
         AppHelper.getInstanceFor(fragment.getActivity()).runAsync(value, "ALARM_CHANGED_INTERVAL");
 
         SettingsActivity.applySummary(preference, value);

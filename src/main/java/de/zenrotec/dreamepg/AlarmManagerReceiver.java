@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.data.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import app.ui.ProfileChangeListener;
 import app.ui.ProfilePreferences;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.widget.WidgetProvider;
 
 import java.text.ParseException;
@@ -73,14 +73,14 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 				cal.set(Calendar.SECOND, 0);
 
 				Calendar last_update = Calendar.getInstance();
-				String lastUpdate = ProfilePreferences.initInstance(context).getString("last_autoupdate", "");
+				String lastUpdate = ProfilePreferences.initInstance(context).getString3("last_autoupdate", "");
 				if (lastUpdate != null && lastUpdate.length()>0)
 				{
 					try
 					{
 						// With resume set and a parsable last update, the first run is moved one
 						// full interval ahead.
-						last_update.setTime(DateUtils.getDate(lastUpdate, EpgDatabase.getDateFormat().parser.format));
+						last_update.setTime(DateUtils.getDate(lastUpdate, EpgDatabase.getDateFormat()));
 						if (resume)
 							cal.add(Calendar.DAY_OF_YEAR, addDays);
 					}
@@ -119,9 +119,9 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 
 	public static void scheduleFromPrefs(Context context)
 	{
-		// Defaults: disabled, interval "0" (daily), time 0.
-		scheduleUpdateAlarm(context, ProfilePreferences.initInstance(context).getBoolean("check_dataupdate", false), ProfilePreferences.initInstance(context).getString("update_interval", "0"),
-				ProfilePreferences.initInstance(context).getLong("update_time", 0), false);
+		// Defaults: disabled, interval "0" (daily), hour 22 (update_time_tv, as MainActivityTV schedules it).
+		scheduleUpdateAlarm(context, ProfilePreferences.initInstance(context).getBoolean2("check_dataupdate", false), ProfilePreferences.initInstance(context).getString3("update_interval", "0"),
+				(Integer.parseInt(ProfilePreferences.initInstance(context).getString3("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
 	}
 
 	@Override
@@ -139,14 +139,14 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 
 			boolean setAutoupdate = true;
 
-			if (ProfilePreferences.initInstance(context).getBoolean("check_resumeupdate", true))
+			if (ProfilePreferences.initInstance(context).getBoolean2("check_resumeupdate", true))
 			{
-				boolean setPendingUpdate = ProfilePreferences.initInstance(context).getBoolean("lastUpdateFailed", false);
+				boolean setPendingUpdate = ProfilePreferences.initInstance(context).getBoolean2("lastUpdateFailed", false);
 				// The failure flag is consumed: it is cleared before the decision below.
 				ProfilePreferences.initInstance(context).putBoolean("lastUpdateFailed", false);
 
-				String lastUpdate = ProfilePreferences.initInstance(context).getString("last_autoupdate", null);
-				String nextUpdate = ProfilePreferences.initInstance(context).getString("next_autoupdate", null);
+				String lastUpdate = ProfilePreferences.initInstance(context).getString3("last_autoupdate", null);
+				String nextUpdate = ProfilePreferences.initInstance(context).getString3("next_autoupdate", null);
 				AppHelper.log("Last update: " + lastUpdate + " Next update: " + nextUpdate, false, false, false);
 
 				if (!setPendingUpdate && nextUpdate != null && nextUpdate.length() > 0 && lastUpdate!=null && lastUpdate.length()>0)
@@ -168,7 +168,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 						Calendar cal = Calendar.getInstance();
 						// Start of day one full interval before due. Interval "1" with due on the
 						// 10th gives 00:00 on the 8th; an older last update counts as stale.
-						int addDays =  Integer.parseInt(ProfilePreferences.initInstance(context).getString("update_interval", "0"));
+						int addDays =  Integer.parseInt(ProfilePreferences.initInstance(context).getString3("update_interval", "0"));
 						addDays++; 
 						cal.setTime(due);
 						cal.add(Calendar.DAY_OF_YEAR, -1*addDays);
@@ -198,7 +198,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 					// regular id 123.
 					cal.add(Calendar.MINUTE, 1);
 					ProfilePreferences.initInstance(context).putBoolean("resumedUpdate", true);
-					setupAlarm(context, ProfilePreferences.initInstance(context).getBoolean("check_dataupdate", false), ProfilePreferences.initInstance(context).getString("update_interval", "0"),
+					setupAlarm(context, ProfilePreferences.initInstance(context).getBoolean2("check_dataupdate", false), ProfilePreferences.initInstance(context).getString3("update_interval", "0"),
 							cal.getTimeInMillis(), false, 124);
 					setAutoupdate = false;
 				}

@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		ProfilePreferences pfs = ProfilePreferences.initInstance(ctx);
 		
 		// When the app is not ready, profile 0 is used.
-		if (!AppHelper.getInstanceFor(ctx).ready)
+		if (!AppHelper.getInstanceFor(ctx).isReady)
 			ProfilePreferences.initInstance(ctx).setActiveProfileId(0);
 		
 		ProfilePreferences.initInstance(ctx).changed = false;
@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		
 		// No network, a non-Wi-Fi network or a lookup error all skip the update; startSync above
 		// has already run.
-		if (pfs.getBoolean("check_only_wifi", false))
+		if (pfs.getBoolean2("check_only_wifi", false))
 		{
 			AppHelper.getInstanceFor(ctx);
 			boolean wifiConnected = true;
@@ -68,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			
 			bintent.putExtra("PROFILE_BEFORE", profile_id);
 			
-			if (!AppHelper.getInstanceFor(ctx).ready)
+			if (!AppHelper.getInstanceFor(ctx).isReady)
 				ProfilePreferences.initInstance(ctx).setActiveProfileId(0);
 				
 			ProfilePreferences.initInstance(ctx).changed = false;

@@ -2,10 +2,10 @@ package de.zenrotec.dreamepg;
 
 import android.preference.Preference;
 
-import epg.Event;
+import app.epg.AppHelper;
 
 /**
- * Passes the new update time to Event as "ALARM_CHANGED_TIME" and refreshes the preference
+ * Passes the new update time to AppHelper as "ALARM_CHANGED_TIME" and refreshes the preference
  * summary.
  */
 public final class DataUpdateChangeListener implements Preference.OnPreferenceChangeListener {
@@ -17,7 +17,7 @@ public final class DataUpdateChangeListener implements Preference.OnPreferenceCh
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        Event.getInstanceFor(fragment.getActivity()).runAsync(value, "ALARM_CHANGED_TIME");
+        AppHelper.getInstanceFor(fragment.getActivity()).runAsync(value, "ALARM_CHANGED_TIME");
         SettingsActivity.applySummary(preference, value);
         // Returning true lets the preference store the value.
         return true;

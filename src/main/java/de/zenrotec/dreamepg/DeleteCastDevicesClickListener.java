@@ -9,7 +9,7 @@ import de.zenrotec.dreamepg.tv.player.R;
 
 /**
  * Asks for confirmation before deleting saved cast devices. Only "yes" runs
- * DeleteCastDevicesConfirmListener.
+ * DevicesClearClickListener.
  */
 public final class DeleteCastDevicesClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.ChromecastPreferenceFragment fragment;
@@ -26,7 +26,7 @@ public final class DeleteCastDevicesClickListener implements Preference.OnPrefer
         builder.setMessage(R.string.delete_cast_devices_question);
 
         builder.setNegativeButton(R.string.no, null);
-        builder.setPositiveButton(R.string.yes, new DeleteCastDevicesConfirmListener(this));
+        builder.setPositiveButton(R.string.yes, new DevicesClearClickListener(this));
 
         AlertDialog alert = builder.create();
         // If showing the dialog throws, the error is ignored and the click is still reported as

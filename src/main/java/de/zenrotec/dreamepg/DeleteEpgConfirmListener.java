@@ -3,11 +3,11 @@ package de.zenrotec.dreamepg;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.task.TaskManager;
 import app.ui.ProfilePreferences;
 
-import storage.EpgDatabase;
+import database.EpgDatabase;
 
 import de.zenrotec.dreamepg.tv.player.R;
 
@@ -38,8 +38,8 @@ public final class DeleteEpgConfirmListener implements DialogInterface.OnClickLi
         TaskManager.getInstanceForActivity(parent.fragment.getActivity()).cancelAll();
 
         // Remove all EPG data stored for the deleted profile
-        EpgDatabase database = Event.getInstanceFor(parent.fragment.getActivity()).database;
-        Event.log("Database delete EPG data for profile " + profileId, false, false, false);
+        EpgDatabase database = AppHelper.getInstanceFor(parent.fragment.getActivity()).database;
+        AppHelper.log("Database delete EPG data for profile " + profileId, false, false, false);
         // The three deletes run in one transaction, so marking it successful before endTransaction
         // commits all of them together.
         database.db.beginTransactionNonExclusive();
@@ -49,7 +49,7 @@ public final class DeleteEpgConfirmListener implements DialogInterface.OnClickLi
         database.db.delete("timer", EpgDatabase.buildProfileSelection(profileId, false, false), null);
         database.db.setTransactionSuccessful();
         database.db.endTransaction();
-        Event.log("Database delete EPG data finished for profile " + profileId, false, false, false);
+        AppHelper.log("Database delete EPG data finished for profile " + profileId, false, false, false);
 
         String toastText = parent.fragment.getString(R.string.deleted_profile) + " " + profileName;
         Toast toast = Toast.makeText(parent.fragment.getActivity(), toastText, Toast.LENGTH_LONG);

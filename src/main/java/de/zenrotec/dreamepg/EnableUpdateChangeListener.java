@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg;
 
 import android.preference.Preference;
 
-import epg.Event;
+import app.epg.AppHelper;
 
 public final class EnableUpdateChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.DataUpdatePreferenceFragment fragment;
@@ -16,7 +16,7 @@ public final class EnableUpdateChangeListener implements Preference.OnPreference
         // Only switching on asks for the exact alarm permission. The cast requires a Boolean
         // value.
         if ((Boolean) value) {
-            Event.requestExactAlarmPermission(fragment.getActivity(), true);
+            AppHelper.requestExactAlarmPermission(fragment.getActivity(), true);
         }
         // The change is always accepted.
         return true;

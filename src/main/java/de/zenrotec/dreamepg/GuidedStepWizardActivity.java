@@ -79,7 +79,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.show();
 
-			new BackgroundTask(this, this, this, pd, 0).executeOnExecutor(AppHelper.getInstance(this).getThreadPool(0), new String[0]);
+			new BackgroundTask(this, this, this, pd, 0).executeOnExecutor(AppHelper.getInstanceFor(this).getThreadPool(0), new String[0]);
 		}
 		catch (Exception e)
 		{
@@ -96,15 +96,15 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 		setContentView(R.layout.guided_step_activity);
 
 		ProfilePreferences.initInstance(GuidedStepWizardActivity.this);
-		AppHelper.getInstance(this).updateLanguage(this);
+		AppHelper.getInstanceFor(this).updateLanguage(this);
 		AppHelper.dataLoaded = true;
 		// The listener is removed again in onDestroy.
-		AppHelper.getInstance(this).addUniqueListener(this);
+		AppHelper.getInstanceFor(this).addUniqueListener(this);
 
 		ProfilePreferences.initInstance(this).putBoolean("v13000", true);
 		ProfilePreferences.initInstance(this).putBoolean("v13000", true);
 
-		AppHelper.getInstance(this).hideSystemUi(this);
+		AppHelper.getInstanceFor(this).hideSystemUi(this);
 
 		// A missing intent or extra means back works normally.
 		if (getIntent() != null && getIntent().getBooleanExtra("avoidback", false))
@@ -215,7 +215,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 	@Override
 	public final void onDestroy()
 	{
-		AppHelper.getInstance(this).removeListener(this);
+		AppHelper.getInstanceFor(this).removeListener(this);
 		// Resets the WebServer selection to -1 whenever the wizard goes away.
 		WebServer.selectedIndex = -1;
 		WebServer.selectedSubIndex = -1;
@@ -236,7 +236,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// Send back event
-			AppHelper.getInstance(this).runAsync(null, "BACK_CLICKED");
+			AppHelper.getInstanceFor(this).runAsync(null, "BACK_CLICKED");
 		}
 
 		// After the event, the back press still reaches the normal handling.
@@ -252,7 +252,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 		// Check for storage perm result from import
 		if (requestCode == 680 && grantResults.length > 0 && grantResults[0] == 0)
 		{
-			AppHelper.getInstance(this).runAsync(Boolean.TRUE, "PERMISSION_WRITE_RESULT_IMPORT");
+			AppHelper.getInstanceFor(this).runAsync(Boolean.TRUE, "PERMISSION_WRITE_RESULT_IMPORT");
 		}
 	}
 

@@ -75,7 +75,7 @@ public class HbbTVActivity extends Activity implements Action2
 
 				// Integer.valueOf throws on a non-numeric id. The program's description carries
 				// the URL, and newEvent and hd carry the html and exp flags.
-				ProgramData progD = AppHelper.getInstance(this).database.findProgram(Integer.valueOf(progId));
+				ProgramData progD = AppHelper.getInstanceFor(this).database.findProgram(Integer.valueOf(progId));
 				this.hbbtvUrl = progD.description;
 				this.hbbtvHtml = progD.newEvent;
 				this.hbbtvExp = progD.hd;
@@ -106,11 +106,11 @@ public class HbbTVActivity extends Activity implements Action2
 		{
 			// If the layout cannot be inflated, a toast is shown and the activity finishes.
 			AppHelper.logException("Exception with WebView", e);
-			AppHelper.getInstance(this).showStyledToast(this, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, getString(R.string.webview_issue));
+			AppHelper.getInstanceFor(this).showStyledToast(this, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, getString(R.string.webview_issue));
 			finish();
 		}
 
-		AppHelper.getInstance(this).hideSystemUi(this);
+		AppHelper.getInstanceFor(this).hideSystemUi(this);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ import app.ui.MainActivityTask;
 import app.ui.MenuCursors;
 import app.ui.ProfilePreferences;
 import app.ui.UiTimerTask;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.dialog.callbacks.BasePlayerActivity;
 import app.dialog.callbacks.MessageDialogFragment;
 
@@ -199,7 +199,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                             ArrayList skuList = new ArrayList<>();
                             skuList.addAll((ArrayList) flowParams.g);
                             List productParamsList = (zzaf) flowParams.f;
-                            android.support.v4.media.e_2.x(zzak.zza(skuList, null));
+                            zzak.zza(skuList, null);
                             ProductDetailsParams selectedParams = (ProductDetailsParams) zzak.zza(productParamsList, null);
                             ProductDetails selectedDetails = selectedParams.a;
                             String productId = selectedDetails.c;
@@ -305,7 +305,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                             new ArrayList<>();
                                             Iterator iterator = skuList.iterator();
                                             if (iterator.hasNext()) {
-                                                android.support.v4.media.e_2.x(iterator.next());
+                                                iterator.next();
                                                 throw null;
                                             }
                                             if (!skuDetailsTokens.isEmpty()) {
@@ -315,7 +315,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                                 ArrayList<String> additionalSkus = new ArrayList<>(skuList.size() - 1);
                                                 ArrayList<String> additionalSkuTypes = new ArrayList<>(skuList.size() - 1);
                                                 if (1 < skuList.size()) {
-                                                    android.support.v4.media.e_2.x(skuList.get(1));
+                                                    skuList.get(1);
                                                     throw null;
                                                 }
                                                 bundle.putStringArrayList("additionalSkus", additionalSkus);
@@ -485,7 +485,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 // Response code 0 and code 7 (item already owned) both count as success. Any other
                 // code is passed to showError as "0 - <code>" with the debug message.
                 if (responseCode == 0 || responseCode == 7) {
-                    ProfilePreferences.getInstance(activity).putBoolean("purchase_started", true);
+                    ProfilePreferences.initInstance(activity).putBoolean("purchase_started", true);
                     return;
                 }
             }
@@ -499,7 +499,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         }
         // purchase_started is written on error paths as well, so it is set whenever the method
         // returns without throwing.
-        ProfilePreferences.getInstance(activity).putBoolean("purchase_started", true);
+        ProfilePreferences.initInstance(activity).putBoolean("purchase_started", true);
     }
 
     /**
@@ -548,7 +548,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     }
 
     public static boolean isAmazonFireDevice() {
-        if ("AMAZON".equalsIgnoreCase(BuildProps.get("ro.product.brand"))) {
+        if ("AMAZON".equalsIgnoreCase(BuildProps.getProperty("ro.product.brand"))) {
             String model = android.os.Build.MODEL;
             if (model.startsWith("AF") || model.startsWith("AE")) {
                 return true;
@@ -560,7 +560,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     @Override
     public final void attachBaseContext(final Context base) {
         try {
-            super.attachBaseContext(AppHelper.wrapContext(AppHelper.applyLanguage(base)));
+            super.attachBaseContext(AppHelper.applyDefaultFontScale(AppHelper.updateLanguage(base)));
         } catch (Exception e) {
         }
     }
@@ -575,18 +575,18 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         final Integer cancel = R.string.close;
         final Integer title = R.string.notv_title;
         if (!television) {
-            AppHelper.getInstance(this).getClass();
+            AppHelper.getInstanceFor(this).getClass();
             final boolean portrait = getResources() != null && getResources().getConfiguration().orientation == 1;
             // A landscape screen with a TV resolution is treated like a TV
             boolean tvResolution = false;
             if (!portrait) {
-                final AppHelper helper = AppHelper.getInstance(this);
-                final int width = helper.getScreenWidth(true, this);
-                final int height = helper.getScreenHeight(true, this);
+                final AppHelper helper = AppHelper.getInstanceFor(this);
+                final int width = helper.getDisplayWidth(true, this);
+                final int height = helper.getDisplayHeight(true, this);
                 tvResolution = (width == 1920 || width == 1280) && (height == 1080 || height == 720);
             }
             if (!tvResolution) {
-                if (!ProfilePreferences.getInstance(this).getBoolean("notv_ignore", false)) {
+                if (!ProfilePreferences.initInstance(this).getBoolean2("notv_ignore", false)) {
                     MessageDialogFragment.showChoice(this, title, R.string.notv_msg2, cancel, R.string.tv_ignore, null, new DialogCallback(this, 5));
                     return false;
                 }
@@ -595,17 +595,17 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         }
         // An Amazon device needs the Amazon build, and an Amazon build needs an Amazon device
         // unless ignoreStoreCheck is set.
-        if (isAmazonFireDevice() && !AppHelper.getInstance(this).isAmazonBuild()) {
+        if (isAmazonFireDevice() && !AppHelper.getInstanceFor(this).isAmazonBuild()) {
             MessageDialogFragment.show(this, title, R.string.notv_msg3, cancel, new DialogCallback(this, 6));
             return false;
         }
-        if (!isAmazonFireDevice() && AppHelper.getInstance(this).isAmazonBuild() && !AppHelper.getInstance(this).ignoreStoreCheck) {
+        if (!isAmazonFireDevice() && AppHelper.getInstanceFor(this).isAmazonBuild() && !AppHelper.getInstanceFor(this).ignoreStoreCheck) {
             MessageDialogFragment.show(this, title, R.string.notv_msg4, cancel, new DialogCallback(this, 7));
             return false;
         }
         // The non-TV notice is shown once; the "notv_msg" flag is stored before the dialog opens.
-        if (!isTelevision(this) && !ProfilePreferences.getInstance(this).getBoolean("notv_msg", false)) {
-            ProfilePreferences.getInstance(this).putBoolean("notv_msg", true);
+        if (!isTelevision(this) && !ProfilePreferences.initInstance(this).getBoolean2("notv_msg", false)) {
+            ProfilePreferences.initInstance(this).putBoolean("notv_msg", true);
             MessageDialogFragment.show(this, title, R.string.notv_msg, R.string.notv_continue, null);
         }
         return true;
@@ -646,24 +646,24 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         try {
             // While update_required is set, a version check is queued on every call, and the daily
             // check is skipped.
-            if (ProfilePreferences.getInstance(this).getBoolean("update_required", false)) {
+            if (ProfilePreferences.initInstance(this).getBoolean2("update_required", false)) {
                 TaskManager.getInstance(this).addTask(new VersionTask());
-            } else if (ProfilePreferences.getInstance(this).getString("versionCheck", "").equals("")) {
-                ProfilePreferences.getInstance(this).putString("versionCheck", simpleDateFormat.format(new Date()));
-            } else if (new Date().getTime() - simpleDateFormat.parse(ProfilePreferences.getInstance(this).getString("versionCheck", simpleDateFormat.format(new Date()))).getTime() > 86400000L) {
-                ProfilePreferences.getInstance(this).putString("versionCheck", simpleDateFormat.format(new Date()));
+            } else if (ProfilePreferences.initInstance(this).getString3("versionCheck", "").equals("")) {
+                ProfilePreferences.initInstance(this).putString("versionCheck", simpleDateFormat.format(new Date()));
+            } else if (new Date().getTime() - simpleDateFormat.parse(ProfilePreferences.initInstance(this).getString3("versionCheck", simpleDateFormat.format(new Date()))).getTime() > 86400000L) {
+                ProfilePreferences.initInstance(this).putString("versionCheck", simpleDateFormat.format(new Date()));
                 TaskManager.getInstance(this).addTask(new VersionTask());
             }
-            if (ProfilePreferences.getInstance(this).getString("install_date", "").length() == 0) {
-                ProfilePreferences.getInstance(this).putString("install_date", simpleDateFormat.format(new Date()));
-                ProfilePreferences.getInstance(this).putString("install_version", String.valueOf(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName));
+            if (ProfilePreferences.initInstance(this).getString3("install_date", "").length() == 0) {
+                ProfilePreferences.initInstance(this).putString("install_date", simpleDateFormat.format(new Date()));
+                ProfilePreferences.initInstance(this).putString("install_version", String.valueOf(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName));
             }
             // The monthly license check is skipped on the install day. It runs at most once per
             // "MM-yyyy" value, for example once in "03-2024".
-            if (MenuCursors.getInstance().isPremium() && !ProfilePreferences.getInstance(this).getString("install_date", "").equals(simpleDateFormat.format(new Date()))) {
+            if (MenuCursors.isPurchaseUnlocked() && !ProfilePreferences.initInstance(this).getString3("install_date", "").equals(simpleDateFormat.format(new Date()))) {
                 final DateFormat simpleDateFormat2 = new SimpleDateFormat("MM-yyyy");
-                if (!simpleDateFormat2.format(new Date()).equals(ProfilePreferences.getInstance(this).getString("licCheck", ""))) {
-                    ProfilePreferences.getInstance(this).putString("licCheck", simpleDateFormat2.format(new Date()));
+                if (!simpleDateFormat2.format(new Date()).equals(ProfilePreferences.initInstance(this).getString3("licCheck", ""))) {
+                    ProfilePreferences.initInstance(this).putString("licCheck", simpleDateFormat2.format(new Date()));
                     PurchaseManager.getInstanceWithOptions(this, false, true);
                 }
             }
@@ -677,23 +677,15 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
      */
     public final void setupMediaSession() {
         (mediaSession = new MediaSessionCompat(this, "MainActivityTV", null, null)).setCallback(new android.support.v4.media.session.t_2(this, 1), null);
-        mediaSession.a.m();
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaSessionCompat session = mediaSession;
         ArrayList list = new ArrayList<>();
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        PlaybackStateCompat compat = new PlaybackStateCompat(2, 36000000L, 0L, 1.0F, 895L, 0, null, elapsedRealtime, list, -1L, null);
-        session.a.k(compat);
+        PlaybackStateCompat compat = new PlaybackStateCompat.Builder().setState(2, 36000000L, 1.0F, elapsedRealtime).setActions(895L).build();
+        session.setPlaybackState(compat);
 
-        if (ProfilePreferences.getInstance(this).getBoolean("use_mediasession", true)) {
-            Bundle bundle = new Bundle();
-            SimpleArrayMap k = MediaMetadataCompat.k;
-            // TITLE must be registered as a text key (type 1) before it is stored with
-            // putCharSequence. Otherwise IllegalArgumentException is thrown.
-            if (k.containsKey("android.media.metadata.TITLE") && (Integer) k.get("android.media.metadata.TITLE") != 1) {
-                throw new IllegalArgumentException("The android.media.metadata.TITLE key cannot be used to put a String");
-            }
-            bundle.putCharSequence("android.media.metadata.TITLE", "");
-            MediaMetadataCompat compat1 = new MediaMetadataCompat(bundle);
+        if (ProfilePreferences.initInstance(this).getBoolean2("use_mediasession", true)) {
+            MediaMetadataCompat compat1 = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, "").build();
             mediaSession.setMetadata(compat1);
         }
 
@@ -718,7 +710,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final void scheduleDataUpdate() {
         // The hour is converted to milliseconds after subtracting 1. The default "22" gives 21 *
         // 3600000 = 75600000. A non-numeric value throws NumberFormatException.
-        AlarmManagerReceiver.schedule(this, ProfilePreferences.getDefault().getBoolean("check_dataupdate", AppHelper.getInstance(null).supportsLiveChannels()), ProfilePreferences.getDefault().getString("update_interval", "0"), (Integer.parseInt(ProfilePreferences.getDefault().getString("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
+        AlarmManagerReceiver.schedule(this, ProfilePreferences.getInstance().getBoolean2("check_dataupdate", AppHelper.getInstanceFor(null).supportsLiveChannels()), ProfilePreferences.getInstance().getString3("update_interval", "0"), (Integer.parseInt(ProfilePreferences.getInstance().getString3("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
     }
 
     public final void setupRecommendations() {
@@ -730,8 +722,8 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
      * bouquet matches, the first service of the first bouquet plays.
      */
     public final void autoPlayChannel() {
-        final List<Bouquet> bouquets = AppHelper.getInstance(this).getBouquets();
-        final String channel = ProfilePreferences.getInstance(this).getString("autoplay_channel", "");
+        final List<Bouquet> bouquets = AppHelper.getInstanceFor(this).getBouquets();
+        final String channel = ProfilePreferences.initInstance(this).getString3("autoplay_channel", "");
         if (channel.length() > 0) {
             for (final Bouquet bq : bouquets) {
                 boolean found = false;
@@ -744,7 +736,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                         se.setDescription("");
                         se.type = 1;
                         if (canPlayItem(se)) {
-                            TVVideoActivity.startPlayback(this, se, bq.name, null);
+                            TVVideoActivity.startPlayer(this, se, bq.name, null);
                         }
                         found = true;
                         break;
@@ -770,7 +762,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 se2.type = 1;
                 se2.setDescription("");
                 if (canPlayItem(se2)) {
-                    TVVideoActivity.startPlayback(this, se2, lst.get(0).name, null);
+                    TVVideoActivity.startPlayer(this, se2, lst.get(0).name, null);
                 }
             }
         }
@@ -780,50 +772,50 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ProfilePreferences.getInstance(this);
+            ProfilePreferences.initInstance(this);
             TVVideoActivity.mainActivity = this;
-            AppHelper.getInstance(this);
-            AppHelper.getInstance(this).initialize();
-            AppHelper.getInstance(this).initPaths();
+            AppHelper.getInstanceFor(this);
+            AppHelper.getInstanceFor(this).initialize();
+            AppHelper.getInstanceFor(this).initPaths();
             ThemeHelper.getCurrent().applyTheme(this);
             TaskManager.getInstance(this);
             TaskCompletionListener.register(this);
             WebServerDream.lastBouquetIndex = -1;
             WebServerDream.lastServiceIndex = -1;
-            AppHelper.getInstance(this).addPropertyChangeListener(this);
+            AppHelper.getInstanceFor(this).addListener(this);
             // When the environment check fails, only the steps after this block run, and the main
             // layout is never set.
             if (checkTvEnvironment()) {
                 this.setContentView(R.layout.activity_main_tv);
-                ProfilePreferences.getInstance(this);
-                AppHelper.applyLanguage(this);
-                AppHelper.getInstance(this).applyDisplaySettings(this);
-                final String timeFormat = ProfilePreferences.getInstance(this).getString("time_format", "0");
-                final String sel_lang = ProfilePreferences.getInstance(this).getString("language_id", "de");
-                ProfilePreferences.getInstance(this).putBoolean("alwaysHDIcon", true);
+                ProfilePreferences.initInstance(this);
+                AppHelper.updateLanguage(this);
+                AppHelper.getInstanceFor(this).applyDisplaySettings(this);
+                final String timeFormat = ProfilePreferences.initInstance(this).getString3("time_format", "0");
+                final String sel_lang = ProfilePreferences.initInstance(this).getString3("language_id", "de");
+                ProfilePreferences.initInstance(this).putBoolean("alwaysHDIcon", true);
                 if (!"0".equals(timeFormat) || "en".equals(sel_lang) || "it".equals(sel_lang) || "pt".equals(sel_lang) || "fr".equals(sel_lang) || "pl".equals(sel_lang) || "es".equals(sel_lang) || "nl".equals(sel_lang) || "ru".equals(sel_lang) || "sk".equals(sel_lang)) {
-                    AppHelper.getInstance(this).getDatabase().updateDateFormats();
+                    AppHelper.getInstanceFor(this).getDatabase().updateDateFormats();
                 }
                 Enigma2Connection.getInstance().setResources(getResources());
 
                 // A premium state that has not been validated is invalidated first, then
                 // re-checked through the purchase manager.
-                if (!MenuCursors.getInstance().isPremium() || !MenuCursors.getInstance().isValidated()) {
-                    if (MenuCursors.getInstance().isPremium()) {
-                        AppHelper.log("Premium not validated");
-                        MenuCursors.getInstance().invalidate();
+                if (!MenuCursors.isPurchaseUnlocked() || !MenuCursors.isPurchaseCheckedThisWeek()) {
+                    if (MenuCursors.isPurchaseUnlocked()) {
+                        AppHelper.logInfo("Premium not validated");
+                        MenuCursors.invalidate();
                         PurchaseManager.getInstanceWithOptions(this, true, false);
                     } else {
                         PurchaseManager.getInstanceWithOptions(this, true, false);
                     }
                 }
-                final boolean sw_complete = ProfilePreferences.getInstance(this).getBoolean("setup_complete", false);
-                final boolean initial_update = ProfilePreferences.getInstance(this).getBoolean("initial_update", false);
+                final boolean sw_complete = ProfilePreferences.initInstance(this).getBoolean2("setup_complete", false);
+                final boolean initial_update = ProfilePreferences.initInstance(this).getBoolean2("initial_update", false);
                 // The initial background EPG update is started only once, on the first start after
                 // setup completes.
                 if (sw_complete && initial_update == false) {
-                    ProfilePreferences.getInstance(this).putBoolean("initial_update", true);
-                    AppHelper.log("Starting initial EPG update in background.");
+                    ProfilePreferences.initInstance(this).putBoolean("initial_update", true);
+                    AppHelper.logInfo("Starting initial EPG update in background.");
                     final Intent intent = new Intent(this, BackgroundService.class);
                     intent.putExtra("AUTO_UPDATE", "true");
                     intent.putExtra("NO_MOVIES_UPDATE", "true");
@@ -832,29 +824,29 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     // new extras.
                     this.stopService(new Intent(this, BackgroundService.class));
                     if (Build.VERSION.SDK_INT >= 26) {
-                        com.google.android.material.navigation.a_2.s(this, intent);
+                        this.startForegroundService(intent);
                     } else {
                         this.startService(intent);
                     }
                 }
-                if (ProfilePreferences.getInstance(this).getBoolean("start_timeline", false)) {
+                if (ProfilePreferences.initInstance(this).getBoolean2("start_timeline", false)) {
                     // A weak reference lets the timeline reach this activity without keeping it
                     // alive.
-                    AppHelper.getInstance(this).mainActivityRef = new WeakReference<>(this);
+                    AppHelper.getInstanceFor(this).mainActivityRef = new WeakReference<>(this);
                     final Intent tlIntent = new Intent(this, TimelineActivity.class);
                     startActivity(tlIntent);
                 }
                 // A new installation marks the upgrade steps v600 and v610 as done, so that only
                 // existing setups run them in the branch below.
                 if (!sw_complete) {
-                    ProfilePreferences.getInstance(this).putString("max_services", "1000");
-                    ProfilePreferences.getDefault().putBoolean("v600", true);
-                    ProfilePreferences.getDefault().putBoolean("v610", true);
-                    ProfilePreferences.getDefault().putBoolean("check_radio_bq", true);
-                    ProfilePreferences.getInstance(this.getApplicationContext()).setInitialDefaults(true);
-                    ProfilePreferences.getInstance(this).putBoolean("db_cleanup_complete", true);
+                    ProfilePreferences.initInstance(this).putString("max_services", "1000");
+                    ProfilePreferences.getInstance().putBoolean("v600", true);
+                    ProfilePreferences.getInstance().putBoolean("v610", true);
+                    ProfilePreferences.getInstance().putBoolean("check_radio_bq", true);
+                    ProfilePreferences.initInstance(this.getApplicationContext()).setInitialDefaults(true);
+                    ProfilePreferences.initInstance(this).putBoolean("db_cleanup_complete", true);
                     final Intent wizardIntent = new Intent(this, GuidedStepWizardActivity.class);
-                    if (!AppHelper.getInstance(this).isAmazonBuild()) {
+                    if (!AppHelper.getInstanceFor(this).isAmazonBuild()) {
                         // 0x40000000 (FLAG_ACTIVITY_NO_HISTORY) keeps the wizard out of the back
                         // stack, except in Amazon builds.
                         wizardIntent.setFlags(wizardIntent.getFlags() | 0x40000000);
@@ -862,15 +854,15 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     startActivity(wizardIntent);
                     this.finish();
                 } else {
-                    if (!ProfilePreferences.getDefault().getBoolean("v600", false)) {
-                        ProfilePreferences.getDefault().putBoolean("v600", true);
-                        ProfilePreferences.getInstance(this).putBoolean("check_radio_bq", true);
+                    if (!ProfilePreferences.getInstance().getBoolean2("v600", false)) {
+                        ProfilePreferences.getInstance().putBoolean("v600", true);
+                        ProfilePreferences.initInstance(this).putBoolean("check_radio_bq", true);
                         TaskManager.getInstance(this).addTask(new DeviceInfoTask());
                         TaskManager.getInstance(this).addTask(new BouquetsChangedTask("Bouquets Update", 4, false));
                     }
-                    if (!ProfilePreferences.getDefault().getBoolean("v610", false)) {
-                        ProfilePreferences.getDefault().putBoolean("v610", true);
-                        if (AppHelper.getInstance(this).supportsLiveChannels()) {
+                    if (!ProfilePreferences.getInstance().getBoolean2("v610", false)) {
+                        ProfilePreferences.getInstance().putBoolean("v610", true);
+                        if (AppHelper.getInstanceFor(this).supportsLiveChannels()) {
                             MessageDialogFragment.show(this, R.string.livechannels_title, R.string.livechannels_msg, R.string.close, null);
                         }
                     }
@@ -878,7 +870,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 handleBuyAction(getIntent());
                 // The preference key depends on requireConsent. The data policy wizard opens until
                 // that key is true.
-                if (sw_complete && !ProfilePreferences.getInstance(this).getBoolean(AppHelper.getInstance(this).requireConsent ? "data_policy_consent" : "data_policy_checked", false)) {
+                if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2(AppHelper.getInstanceFor(this).requireConsent ? "data_policy_consent" : "data_policy_checked", false)) {
                     Intent i = new Intent(this, GuidedStepWizardActivity.class);
                     i.putExtra("datapolicy", true);
                     i.putExtra("avoidback", true);
@@ -887,95 +879,95 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
             // The value is read again because this part also runs when the environment check
             // failed.
-            final boolean sw_complete = ProfilePreferences.getInstance(this).getBoolean("setup_complete", false);
-            if (MenuCursors.getInstance().isPremium() && !ProfilePreferences.getDefault().getBoolean("raterequest2", false) && sw_complete) {
-                ProfilePreferences.getDefault().putBoolean("raterequest2", true);
+            final boolean sw_complete = ProfilePreferences.initInstance(this).getBoolean2("setup_complete", false);
+            if (MenuCursors.isPurchaseUnlocked() && !ProfilePreferences.getInstance().getBoolean2("raterequest2", false) && sw_complete) {
+                ProfilePreferences.getInstance().putBoolean("raterequest2", true);
                 MessageDialogFragment.show(this, R.string.ratereq_title, R.string.ratereq_msg, R.string.ok, null);
             }
-            if (MenuCursors.getInstance().needsAlarmReset(this)) {
+            if (!MenuCursors.shouldResumeUpdate(this)) {
                 scheduleDataUpdate();
             }
-            if (sw_complete && !ProfilePreferences.getInstance(this).getBoolean("recommendations_setup_new3", false) && Build.VERSION.SDK_INT >= 26 && AppHelper.getInstance(this).supportsLiveChannels()) {
+            if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("recommendations_setup_new3", false) && Build.VERSION.SDK_INT >= 26 && AppHelper.getInstanceFor(this).supportsLiveChannels()) {
                 setupRecommendations();
-                ProfilePreferences.getInstance(this).putBoolean("recommendations_setup_new3", true);
+                ProfilePreferences.initInstance(this).putBoolean("recommendations_setup_new3", true);
             }
-            if (sw_complete && ProfilePreferences.getInstance(this).getBoolean("update_movie_locations_after_restart", false)) {
-                AppHelper.log("Update movies after restart");
-                ProfilePreferences.getInstance(this).putBoolean("update_movie_locations_after_restart", false);
+            if (sw_complete && ProfilePreferences.initInstance(this).getBoolean2("update_movie_locations_after_restart", false)) {
+                AppHelper.logInfo("Update movies after restart");
+                ProfilePreferences.initInstance(this).putBoolean("update_movie_locations_after_restart", false);
                 TaskManager.getInstance(this).addTask(new RecordingUpdateTask(5, "Movie Update", null, true, true));
             }
-            if (sw_complete && !ProfilePreferences.getInstance(this).getBoolean("v13000", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("guidedstep_workaround", true);
-                ProfilePreferences.getInstance(this).remove("settings_buffer");
-                ProfilePreferences.getInstance(this).remove("opengl_tv");
-                ProfilePreferences.getInstance(this).putBoolean("default_buffer_set", false);
-                ProfilePreferences.getInstance(this).putInt(-1, "opengl_tv");
-                ProfilePreferences.getInstance(this).putBoolean("v13000", true);
-                ProfilePreferences.getInstance(this).putBoolean("v13000", true);
-                ProfilePreferences.getInstance(this).putBoolean("recommendations_setup_new3", false);
+            if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("v13000", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("guidedstep_workaround", true);
+                ProfilePreferences.initInstance(this).removeKey("settings_buffer");
+                ProfilePreferences.initInstance(this).removeKey("opengl_tv");
+                ProfilePreferences.initInstance(this).putBoolean("default_buffer_set", false);
+                ProfilePreferences.initInstance(this).putInt(-1, "opengl_tv");
+                ProfilePreferences.initInstance(this).putBoolean("v13000", true);
+                ProfilePreferences.initInstance(this).putBoolean("v13000", true);
+                ProfilePreferences.initInstance(this).putBoolean("recommendations_setup_new3", false);
                 final Intent wizardIntent = new Intent(this, GuidedStepWizardActivity.class);
                 wizardIntent.putExtra("changelog", true);
                 startActivity(wizardIntent);
-            } else if (sw_complete && !ProfilePreferences.getInstance(this).getBoolean("v13000", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("v13000", true);
-                ProfilePreferences.getInstance(this).putInt(-1, "opengl_tv");
+            } else if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("v13000", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("v13000", true);
+                ProfilePreferences.initInstance(this).putInt(-1, "opengl_tv");
             }
             final DateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
             // The string comparison limits the bouquet update to once per calendar day.
-            if (!simpleDateFormat.format(new Date()).equals(ProfilePreferences.getInstance(this).getString("lastbouquetupdate", ""))) {
-                AppHelper.log("Daily bouquet update started");
-                ProfilePreferences.getInstance(this.getApplicationContext()).putString("lastbouquetupdate", simpleDateFormat.format(new Date()));
+            if (!simpleDateFormat.format(new Date()).equals(ProfilePreferences.initInstance(this).getString3("lastbouquetupdate", ""))) {
+                AppHelper.logInfo("Daily bouquet update started");
+                ProfilePreferences.initInstance(this.getApplicationContext()).putString("lastbouquetupdate", simpleDateFormat.format(new Date()));
                 TaskManager.getInstance(this).addTask(new BouquetsChangedTask("Bouquet update", 5, false, true));
             }
-            if (ProfilePreferences.getInstance(this.getApplicationContext()).getString("LAST_CRASH", "").length() > 0) {
-                final String report = ProfilePreferences.getInstance(this.getApplicationContext()).getString("LAST_CRASH", "");
+            if (ProfilePreferences.initInstance(this.getApplicationContext()).getString3("LAST_CRASH", "").length() > 0) {
+                final String report = ProfilePreferences.initInstance(this.getApplicationContext()).getString3("LAST_CRASH", "");
                 // Including the hour in the format lets the crash prompt or upload happen at most
                 // once per hour. LAST_CRASH is cleared below either way.
                 final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH");
-                if (!ProfilePreferences.getInstance(this).getString("lastCrashTime", "").equals(dateFormat.format(new Date()))) {
-                    ProfilePreferences.getInstance(this).putString("lastCrashTime", dateFormat.format(new Date()));
-                    if (!ProfilePreferences.getInstance(this).hasCrashLogSetting()) {
+                if (!ProfilePreferences.initInstance(this).getString3("lastCrashTime", "").equals(dateFormat.format(new Date()))) {
+                    ProfilePreferences.initInstance(this).putString("lastCrashTime", dateFormat.format(new Date()));
+                    if (!ProfilePreferences.initInstance(this).hasCrashLogKey()) {
                         MessageDialogFragment.showChoice(this, R.string.sendcrash_title, R.string.sendcrash_msg, R.string.always, R.string.yes, R.string.no, new android.support.v4.media.n_2(this, report, 26));
-                    } else if (ProfilePreferences.getInstance(this).getBoolean("sendCrashLog", false)) {
-                        TaskManager.getInstance(this).addTask(new LicenseTask("C_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstance(this).getDeviceId(), MenuCursors.getInstance().isPremium(), ProfilePreferences.getDefault().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.getInstance().isPremium() && MenuCursors.getInstance().hasProLicense(), report));
+                    } else if (ProfilePreferences.initInstance(this).getBoolean2("sendCrashLog", false)) {
+                        TaskManager.getInstance(this).addTask(new LicenseTask("C_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getDeviceId(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken(), report));
                     }
                 }
-                AppHelper.logImportant("Last crash: " + report);
-                ProfilePreferences.getInstance(this.getApplicationContext()).putString("LAST_CRASH", "");
+                AppHelper.log("Last crash: " + report, true, false, false);
+                ProfilePreferences.initInstance(this.getApplicationContext()).putString("LAST_CRASH", "");
                 if (AppHelper.isDeveloperMode()) {
                     MessageDialogFragment.showText(this, (CharSequence) "Application crash", (CharSequence) report, (CharSequence) "OK", (CharSequence) null, (CharSequence) null, new DialogCallback(this, 1));
                 }
             }
             // This one-time default is guarded by a separate flag, so later user changes are not
             // overwritten on later starts.
-            if (!ProfilePreferences.getInstance(this).getBoolean("defaultDisplayModeSet", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("defaultDisplayModeSet", true);
-                ProfilePreferences.getInstance(this).putString("defaultDisplayMode", "-2");
+            if (!ProfilePreferences.initInstance(this).getBoolean2("defaultDisplayModeSet", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("defaultDisplayModeSet", true);
+                ProfilePreferences.initInstance(this).putString("defaultDisplayMode", "-2");
             }
-            if (!ProfilePreferences.getInstance(this).getBoolean("settingsAutorefreshSet", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("settingsAutorefreshSet", true);
-                ProfilePreferences.getInstance(this).putString("settings_autorefresh", "-1");
+            if (!ProfilePreferences.initInstance(this).getBoolean2("settingsAutorefreshSet", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("settingsAutorefreshSet", true);
+                ProfilePreferences.initInstance(this).putString("settings_autorefresh", "-1");
             }
-            if (sw_complete && (ProfilePreferences.getDefault().getBoolean("INVALID_VERSION", false) || ProfilePreferences.getInstance(this).getBoolean("onlinePurchase", false))) {
+            if (sw_complete && (ProfilePreferences.getInstance().getBoolean2("INVALID_VERSION", false) || ProfilePreferences.initInstance(this).getBoolean2("onlinePurchase", false))) {
                 final DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
-                if (!ProfilePreferences.getInstance(this).getString("lastLicenseCheck", "").equals(df.format(new Date()))) {
-                    ProfilePreferences.getInstance(this).putString("lastLicenseCheck", df.format(new Date()));
+                if (!ProfilePreferences.initInstance(this).getString3("lastLicenseCheck", "").equals(df.format(new Date()))) {
+                    ProfilePreferences.initInstance(this).putString("lastLicenseCheck", df.format(new Date()));
                     PurchaseManager.getInstanceWithOptions(this, true, false);
-                    TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "D_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstance(this).getDeviceId(), MenuCursors.getInstance().isPremium(), ProfilePreferences.getDefault().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.getInstance().isPremium() && MenuCursors.getInstance().hasProLicense()));
+                    TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "D_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getDeviceId(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken()));
                 }
             }
-            if (ProfilePreferences.getInstance(this).getBoolean("use_voice", true) || ProfilePreferences.getInstance(this).getBoolean("use_mediasession", true)) {
+            if (ProfilePreferences.initInstance(this).getBoolean2("use_voice", true) || ProfilePreferences.initInstance(this).getBoolean2("use_mediasession", true)) {
                 this.setupMediaSession();
             }
-            if (!ProfilePreferences.getInstance(this).getBoolean("audio_passthrough_set2", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("audio_passthrough_set2", true);
-                ProfilePreferences.getInstance(this).putBoolean("audio_passthrough", true);
+            if (!ProfilePreferences.initInstance(this).getBoolean2("audio_passthrough_set2", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("audio_passthrough_set2", true);
+                ProfilePreferences.initInstance(this).putBoolean("audio_passthrough", true);
             }
-            if (Build.VERSION.SDK_INT >= 29 && !ProfilePreferences.getInstance(this).getBoolean("recording_dir_updated", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("recording_dir_updated", true);
-                ProfilePreferences.getInstance(this).putBoolean("recording_dir_set", false);
+            if (Build.VERSION.SDK_INT >= 29 && !ProfilePreferences.initInstance(this).getBoolean2("recording_dir_updated", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("recording_dir_updated", true);
+                ProfilePreferences.initInstance(this).putBoolean("recording_dir_set", false);
             }
-            if (ProfilePreferences.getInstance(this).getBoolean("check_password_protection", false) && ProfilePreferences.getInstance(this).getBoolean("check_password_protect_app", false)) {
+            if (ProfilePreferences.initInstance(this).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(this).getBoolean2("check_password_protect_app", false)) {
                 final PinDialogFragment frag = new PinDialogFragment();
                 frag.setAppLock();
                 frag.setMode(0);
@@ -987,64 +979,64 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
             // A lock time in the past is cleared. A future lock shows the locked message. If the
             // date cannot be parsed, the value stays in place.
-            if (ProfilePreferences.getInstance(this).getString("locked_until", null) != null) {
+            if (ProfilePreferences.initInstance(this).getString3("locked_until", null) != null) {
                 try {
-                    final Date until = EpgDatabase.getDateFormat().parseDate(ProfilePreferences.getInstance(this).getString("locked_until", null));
+                    final Date until = EpgDatabase.getDateFormat().parseDate(ProfilePreferences.initInstance(this).getString3("locked_until", null));
                     if (until.getTime() - System.currentTimeMillis() < 0L) {
-                        ProfilePreferences.getInstance(this).putString("locked_until", null);
+                        ProfilePreferences.initInstance(this).putString("locked_until", null);
                     } else {
                         MessageDialogFragment.show(this, R.string.password_protection_title, R.string.password_wrong_locked, R.string.ok, new DialogCallback(this, 2));
                     }
                 } catch (Exception e) {}
             }
             // Autoplay needs completed setup and one of the autostart options.
-            if (sw_complete && (ProfilePreferences.getInstance(this).getBoolean("autostart_playback", false) || ProfilePreferences.getInstance(this).getBoolean("autostart_pip", false)) && !this.autostartStarted && !this.buyIntentHandled) {
+            if (sw_complete && (ProfilePreferences.initInstance(this).getBoolean2("autostart_playback", false) || ProfilePreferences.initInstance(this).getBoolean2("autostart_pip", false)) && !this.autostartStarted && !this.buyIntentHandled) {
                 this.autostartStarted = true;
-                if (ProfilePreferences.getInstance(this).getBoolean("autostart_pip", false)) {
+                if (ProfilePreferences.initInstance(this).getBoolean2("autostart_pip", false)) {
                     TVVideoActivity.autoZap = true;
                 }
                 this.autoPlayChannel();
             }
             // In developer mode the stored HTTP error is shown once and then cleared.
-            if (AppHelper.isDeveloperMode() && ProfilePreferences.getInstance(this).getString("HTTP_ERROR", null) != null && !ProfilePreferences.getInstance(this).getBoolean("ignore_http_error", false)) {
-                final String error = ProfilePreferences.getInstance(this).getString("HTTP_ERROR", null);
+            if (AppHelper.isDeveloperMode() && ProfilePreferences.initInstance(this).getString3("HTTP_ERROR", null) != null && !ProfilePreferences.initInstance(this).getBoolean2("ignore_http_error", false)) {
+                final String error = ProfilePreferences.initInstance(this).getString3("HTTP_ERROR", null);
                 MessageDialogFragment.showText(this, (CharSequence) this.getString(R.string.http_error_title), (CharSequence) (this.getString(R.string.http_error_msg) + "\n" + error), (CharSequence) this.getString(R.string.ok), (CharSequence) this.getString(R.string.dont_show_again), (CharSequence) null, new DialogCallback(this, 3));
-                ProfilePreferences.getInstance(this).putString("HTTP_ERROR", null);
+                ProfilePreferences.initInstance(this).putString("HTTP_ERROR", null);
             }
-            if (!ProfilePreferences.getInstance(this).getBoolean("check_dataupdate_set", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("check_dataupdate_set", true);
-                ProfilePreferences.getInstance(this).putBoolean("check_dataupdate", AppHelper.getInstance(null).supportsLiveChannels());
+            if (!ProfilePreferences.initInstance(this).getBoolean2("check_dataupdate_set", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("check_dataupdate_set", true);
+                ProfilePreferences.initInstance(this).putBoolean("check_dataupdate", AppHelper.getInstanceFor(null).supportsLiveChannels());
             }
-            if (sw_complete && !ProfilePreferences.getInstance(this).getBoolean("pt_nos_hint_shown2", false)) {
-                if (ProfilePreferences.getInstance((Context) null).getString("language_id", "").equals("pt")) {
-                    ProfilePreferences.getInstance(this).putBoolean("pt_nos_hint_shown2", true);
+            if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("pt_nos_hint_shown2", false)) {
+                if (ProfilePreferences.initInstance((Context) null).getString3("language_id", "").equals("pt")) {
+                    ProfilePreferences.initInstance(this).putBoolean("pt_nos_hint_shown2", true);
                     MessageDialogFragment.show(this, R.string.pref_sms_type_label_2, R.string.nos_hint_pt, R.string.close, null);
                 }
             }
             DownloadQueue.getInstance(this).start();
-            if (sw_complete && ProfilePreferences.getInstance((Context) null).getBoolean("hbbtv", true)) {
+            if (sw_complete && ProfilePreferences.initInstance((Context) null).getBoolean2("hbbtv", true)) {
                 final DateFormat simpleDateFormat2 = new SimpleDateFormat("dd.MM.yyyy");
-                if (!simpleDateFormat2.format(new Date()).equals(ProfilePreferences.getInstance(this).getString("last_hbbtv_update", ""))) {
-                    ProfilePreferences.getInstance(this).putString("last_hbbtv_update", simpleDateFormat2.format(new Date()));
+                if (!simpleDateFormat2.format(new Date()).equals(ProfilePreferences.initInstance(this).getString3("last_hbbtv_update", ""))) {
+                    ProfilePreferences.initInstance(this).putString("last_hbbtv_update", simpleDateFormat2.format(new Date()));
                     TaskManager.getInstance(this).addTask(new HbbtvUpdateTask(false));
                 }
             }
-            if (sw_complete && !ProfilePreferences.getInstance((Context) null).getBoolean("timezone_checked", false)) {
-                ProfilePreferences.getInstance((Context) null).putBoolean("timezone_checked", true);
+            if (sw_complete && !ProfilePreferences.initInstance((Context) null).getBoolean2("timezone_checked", false)) {
+                ProfilePreferences.initInstance((Context) null).putBoolean("timezone_checked", true);
                 TaskManager.getInstance(this).addTask(new TimezoneCheckTask());
             }
-            if (AppHelper.getInstance(this).isDebugBuild() && !AppHelper.getInstance(this).isAmazonBuild()) {
+            if (AppHelper.getInstanceFor(this).isDebugBuild() && !AppHelper.getInstanceFor(this).isAmazonBuild()) {
                 android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectActivityLeaks().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build());
             }
             if (!AppHelper.languageApplied) {
-                AppHelper.applyLanguage(this);
+                AppHelper.updateLanguage(this);
             }
-            if (sw_complete && !ProfilePreferences.getInstance(this).getBoolean("lic_check", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("lic_check", true);
-                TaskManager.getInstance(this).addTask(new LicenseTask("LC", 3, "C_" + MainActivityTV.licVersion, AppHelper.getInstance(this).getDeviceId(), MenuCursors.getInstance().isPremium(), ProfilePreferences.getDefault().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), ProfilePreferences.getDefault().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
+            if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("lic_check", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("lic_check", true);
+                TaskManager.getInstance(this).addTask(new LicenseTask("LC", 3, "C_" + MainActivityTV.licVersion, AppHelper.getInstanceFor(this).getDeviceId(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
             }
-            if (sw_complete && !ProfilePreferences.getDefault().getBoolean("remove_duplicate_movies", false)) {
-                ProfilePreferences.getDefault().putBoolean("remove_duplicate_movies", true);
+            if (sw_complete && !ProfilePreferences.getInstance().getBoolean2("remove_duplicate_movies", false)) {
+                ProfilePreferences.getInstance().putBoolean("remove_duplicate_movies", true);
                 TaskManager.getInstance(this).addTask(new PlaceholderTask("Remove duplicate movies", 4));
             }
             if (sw_complete) {
@@ -1052,51 +1044,51 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
             // The flag is stored before the restart so that the font change and restart happen
             // only once.
-            if (!ProfilePreferences.getDefault().getBoolean("echo_show_set", false) && AppHelper.isEchoShow()) {
-                ProfilePreferences.getDefault().putBoolean("echo_show_set", true);
-                ProfilePreferences.getInstance((Context) null).putString("fontScale", "1.9");
-                AppHelper.cachedFontScale = null;
-                AppHelper.getInstance(this);
-                AppHelper.restartApp(this, MainActivityTV.class);
+            if (!ProfilePreferences.getInstance().getBoolean2("echo_show_set", false) && AppHelper.isEchoShow()) {
+                ProfilePreferences.getInstance().putBoolean("echo_show_set", true);
+                ProfilePreferences.initInstance((Context) null).putString("fontScale", "1.9");
+                AppHelper.cachedScale = null;
+                AppHelper.getInstanceFor(this);
+                AppHelper.restartActivity(this, MainActivityTV.class);
             }
-            if (!ProfilePreferences.getDefault().getBoolean("change_channels_set", false)) {
-                ProfilePreferences.getDefault().putBoolean("change_channels_set", true);
-                if (ProfilePreferences.getInstance(this).getBoolean("use_up_down", false)) {
-                    ProfilePreferences.getInstance(this).putString("change_channels", "up");
+            if (!ProfilePreferences.getInstance().getBoolean2("change_channels_set", false)) {
+                ProfilePreferences.getInstance().putBoolean("change_channels_set", true);
+                if (ProfilePreferences.initInstance(this).getBoolean2("use_up_down", false)) {
+                    ProfilePreferences.initInstance(this).putString("change_channels", "up");
                 }
             }
-            if ("Chromecast".equalsIgnoreCase(android.os.Build.MODEL) && !ProfilePreferences.getDefault().getBoolean("chromecast_tunnel_set", false)) {
-                ProfilePreferences.getInstance(this).putBoolean("chromecast_tunnel_set", true);
-                ProfilePreferences.getInstance(this).putBoolean("tunneled_playback", true);
+            if ("Chromecast".equalsIgnoreCase(android.os.Build.MODEL) && !ProfilePreferences.getInstance().getBoolean2("chromecast_tunnel_set", false)) {
+                ProfilePreferences.initInstance(this).putBoolean("chromecast_tunnel_set", true);
+                ProfilePreferences.initInstance(this).putBoolean("tunneled_playback", true);
             }
             if (sw_complete && Build.VERSION.SDK_INT >= 34) {
-                AppHelper.requestPermissions(this, false);
+                AppHelper.requestExactAlarmPermission(this, false);
             }
         } catch (Exception e3) {
-            AppHelper.logError("App crashed on startup", e3);
+            AppHelper.logException("App crashed on startup", e3);
             final StringWriter writer1 = new StringWriter();
             e3.printStackTrace(new PrintWriter(writer1));
-            AppHelper.logError(writer1.toString(), e3);
+            AppHelper.logException(writer1.toString(), e3);
             int vc = 0;
             try {
                 vc = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
             } catch (Exception ex3) {
             }
-            ProfilePreferences.getInstance(this.getApplicationContext()).putString("LAST_CRASH", "Crashed on startup in build " + vc + " " + writer1.toString());
+            ProfilePreferences.initInstance(this.getApplicationContext()).putString("LAST_CRASH", "Crashed on startup in build " + vc + " " + writer1.toString());
         }
     }
 
     @Override
     public final void onDestroy() {
         if (mediaSession != null) {
-            mediaSession.a.release();
+            mediaSession.release();
             mediaSession = null;
         }
         // PIN unlocks are cleared here, so they last only as long as this activity.
-        ProfilePreferences.getInstance(this).putBoolean("pin_success", false);
-        ProfilePreferences.getInstance(this).putStringSet("unlocked_bqs", new HashSet<String>());
-        ProfilePreferences.getInstance(this).putStringSet("unlocked_dirs", new HashSet<String>());
-        AppHelper.getInstance(this).removePropertyChangeListener(this);
+        ProfilePreferences.initInstance(this).putBoolean("pin_success", false);
+        ProfilePreferences.initInstance(this).putStringSet("unlocked_bqs", new HashSet<String>());
+        ProfilePreferences.initInstance(this).putStringSet("unlocked_dirs", new HashSet<String>());
+        AppHelper.getInstanceFor(this).removeListener(this);
         try {
             if (refreshTimer != null) {
                 refreshTimer.cancel();
@@ -1110,7 +1102,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     @Override
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (BasePlayerActivity.isBackKey(keyCode)) {
-            if (ProfilePreferences.getInstance(this).getBoolean("ask_close_app", false)) {
+            if (ProfilePreferences.initInstance(this).getBoolean2("ask_close_app", false)) {
                 MessageDialogFragment.showChoice(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new DialogCallback(this, 0));
             }
         } else if (keyCode == 172) {
@@ -1147,9 +1139,9 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             // An empty result, as in a cancelled request, counts as denied. Only request code 0 is
             // handled.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                AppHelper.getInstance(this).firePropertyChange(Boolean.TRUE, "PERMISSION_WRITE_RESULT");
+                AppHelper.getInstanceFor(this).runAsync(Boolean.TRUE, "PERMISSION_WRITE_RESULT");
             } else {
-                AppHelper.getInstance(this).firePropertyChange(Boolean.FALSE, "PERMISSION_WRITE_RESULT");
+                AppHelper.getInstanceFor(this).runAsync(Boolean.FALSE, "PERMISSION_WRITE_RESULT");
             }
         }
     }
@@ -1157,29 +1149,29 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     @Override
     public final void onResume() {
         super.onResume();
-        AppHelper.getInstance(this).applyDisplaySettings(this);
-        if (!MenuCursors.getInstance().isPremium()) {
+        AppHelper.getInstanceFor(this).applyDisplaySettings(this);
+        if (!MenuCursors.isPurchaseUnlocked()) {
             PurchaseManager.getInstanceWithOptions(this, false, false);
         }
         if (mediaSession != null) {
             mediaSession.setActive(true);
         }
-        AppHelper.getInstance(null).firePropertyChange(null, "NOTIFICATION_STOP");
+        AppHelper.getInstanceFor(null).runAsync(null, "NOTIFICATION_STOP");
         // While BLKD is set, every resume starts a purchase check and a license task and shows the
         // blocking dialog again.
-        if (ProfilePreferences.getInstance(this).getBoolean("BLKD", false)) {
+        if (ProfilePreferences.initInstance(this).getBoolean2("BLKD", false)) {
             PurchaseManager.getInstanceWithOptions(this, true, false);
-            TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "B_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstance(this).getDeviceId(), android.support.v4.media.e_2.A(), ProfilePreferences.getDefault().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), android.support.v4.media.e_2.A() && MenuCursors.getInstance().hasProLicense()));
-            final String reason = ProfilePreferences.getInstance(this).getString("REASON", this.getString(R.string.invalid_version_message));
+            TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "B_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getDeviceId(), android.support.v4.media.e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), android.support.v4.media.e_2.A() && MenuCursors.hasPurchaseToken()));
+            final String reason = ProfilePreferences.initInstance(this).getString3("REASON", this.getString(R.string.invalid_version_message));
             // The order of the replacements matters. {MAC} must be substituted before "}" is
             // stripped, or the placeholder would be broken. For example, {"S":"Blocked {MAC}"}
             // with MAC AA:BB ends as Blocked AA:BB.
-            final String replace = reason.replace("{MAC}", MenuCursors.getInstance().getMacAddress(this)).replace("{\"S\":", "").replace("}", "").replace("\"", "").trim();
+            final String replace = reason.replace("{MAC}", MenuCursors.getUsedMacId(this)).replace("{\"S\":", "").replace("}", "").replace("\"", "").trim();
             MessageDialogFragment.showTextDialog(this, this.getString(R.string.invalid_version_title), replace, this.getString(R.string.buy_now_option), null, null, false, new DialogCallback(this, 4));
         }
-        final boolean autorefresh = ProfilePreferences.getDefault().getBoolean("dashboard_autorefresh", true);
-        final boolean showClock = ProfilePreferences.getDefault().getBoolean("show_clock", true);
-        if (ProfilePreferences.getInstance(this).getBoolean("setup_complete", false) && (autorefresh || showClock)) {
+        final boolean autorefresh = ProfilePreferences.getInstance().getBoolean2("dashboard_autorefresh", true);
+        final boolean showClock = ProfilePreferences.getInstance().getBoolean2("show_clock", true);
+        if (ProfilePreferences.initInstance(this).getBoolean2("setup_complete", false) && (autorefresh || showClock)) {
             // Timer to update the clock and the dashboard each minute
             try {
                 // Any previous timer is cancelled before it is replaced, so only one minute tick
@@ -1199,7 +1191,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         // When resumed in picture-in-picture mode, the activity asks the player to stop PiP and
         // closes itself.
         if (Build.VERSION.SDK_INT >= 24 && MainActivityTV.this.isInPictureInPictureMode()) {
-            AppHelper.getInstance(null).firePropertyChange((Object) null, "STOP_PIP");
+            AppHelper.getInstanceFor(null).runAsync((Object) null, "STOP_PIP");
             MainActivityTV.this.finish();
         }
     }
@@ -1215,24 +1207,24 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         } else if ("NOTIFICATION_STOP".equals(pce.getPropertyName())) {
             this.runOnUiThread(new MainActivityTask(this, 0));
         } else if ("REMOVE_PR".equals(pce.getPropertyName())) {
-            ProfilePreferences.getDefault().putBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
+            ProfilePreferences.getInstance().putBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
         } else if ("LICENSED_VERSION".equals(pce.getPropertyName())) {
             // The licensed flags are written only when e_2.A() returns false, and then the
             // activity is asked to restart.
             if (!android.support.v4.media.e_2.A()) {
-                ProfilePreferences.getDefault().putBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", true);
-                ProfilePreferences.getDefault().putString("PURCHASE_TOKEN", MenuCursors.getInstance().getMacAddress(this));
-                ProfilePreferences.getDefault().putBoolean("onlinePurchase", true);
-                AppHelper.get().firePropertyChange(null, "RESTART_ACTIVITY");
+                ProfilePreferences.getInstance().putBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", true);
+                ProfilePreferences.getInstance().putString("PURCHASE_TOKEN", MenuCursors.getUsedMacId(this));
+                ProfilePreferences.getInstance().putBoolean("onlinePurchase", true);
+                AppHelper.getInstance().runAsync(null, "RESTART_ACTIVITY");
             }
         } else if ("FINISH_APP".equals(pce.getPropertyName())) {
             finish();
         } else if ("RESTART_APP_TV".equals(pce.getPropertyName())) {
-            AppHelper.getInstance(this);
-            AppHelper.restartApp(this, MainActivityTV.class);
+            AppHelper.getInstanceFor(this);
+            AppHelper.restartActivity(this, MainActivityTV.class);
         } else if ("RESTART_APP_LEGACY".equals(pce.getPropertyName())) {
-            AppHelper.getInstance(this);
-            AppHelper.restartLegacy(this);
+            AppHelper.getInstanceFor(this);
+            AppHelper.restartApp(this);
         } else if ("TIMEZONE_WRONG".equals(pce.getPropertyName())) {
             this.runOnUiThread(new MainActivityTask(this, 1));
         } else if ("DECODER_CHANGED".equals(pce.getPropertyName())) {

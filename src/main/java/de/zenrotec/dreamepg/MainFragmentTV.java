@@ -29,7 +29,6 @@ import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.mediarouter.media.c_2;
 
-import com.google.android.material.navigation.a_2;
 
 import app.store.PurchaseManager;
 import app.dialog.callbacks.BasePlayerActivity;
@@ -199,9 +198,9 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 		setHeadersTransitionOnBackEnabled(true);
 
-		backgroundManager.setColor(AppHelper.getInstanceFor(getActivity()).getColor(R.attr.main_background));
-		setBrandColor(AppHelper.getInstanceFor(getActivity()).getColor(androidx.leanback.preference.R.attr.defaultBrandColor));
-		setSearchAffordanceColor(AppHelper.getInstanceFor(getActivity()).getColor(R.attr.searchIconColor));
+		backgroundManager.setColor(AppHelper.getInstanceFor(getActivity()).getColor2(R.attr.main_background));
+		setBrandColor(AppHelper.getInstanceFor(getActivity()).getColor2(androidx.leanback.preference.R.attr.defaultBrandColor));
+		setSearchAffordanceColor(AppHelper.getInstanceFor(getActivity()).getColor2(R.attr.searchIconColor));
 
 		setOnSearchClickedListener(new ButtonClickListener(this, 4));
 
@@ -291,7 +290,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 					boolean show_bq = true;
 
-					String oref = bouquet.ref;
+					String oref = bouquet.reference;
 					// Excluded bouquets are matched by ref. They never produce a row or count
 					// towards the limit.
 					Set<String> excluded = ProfilePreferences.initInstance(getActivity()).getStringSet2("excluded_bouquets", null);
@@ -329,16 +328,16 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 								String mTitle = bouquet.getDisplayTitle();
 								String prefix = "";
 
-								if (protectedSet.contains(bouquet.ref) && !unlockedSet.contains(bouquet.ref)) {
+								if (protectedSet.contains(bouquet.reference) && !unlockedSet.contains(bouquet.reference)) {
 									mDrawable = R.drawable.ic_verified_user_large;
 									prefix = "UNLOCK_";
 								}
 
 								if (bouquet.radio) {
-									mAdapter.add(new MenuEntry(mTitle, c_2.b(this, mDrawable), prefix + "BQR_" + bouquet.getDisplayTitle(), bouquet.ref));
+									mAdapter.add(new MenuEntry(mTitle, getActivity().getDrawable(mDrawable), prefix + "BQR_" + bouquet.getDisplayTitle(), bouquet.reference));
 									radioCount++;
 								} else {
-									mAdapter.add(new MenuEntry(mTitle, c_2.b(this, mDrawable), prefix + "BQT_" + bouquet.getDisplayTitle(), bouquet.ref));
+									mAdapter.add(new MenuEntry(mTitle, getActivity().getDrawable(mDrawable), prefix + "BQT_" + bouquet.getDisplayTitle(), bouquet.reference));
 									bouquetCount++;
 								}
 
@@ -356,7 +355,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 								String mTitle = bouquet.getDisplayTitle();
 
-								if (protectedSet.contains(bouquet.ref) && !unlockedSet.contains(bouquet.ref)) {
+								if (protectedSet.contains(bouquet.reference) && !unlockedSet.contains(bouquet.reference)) {
 									mDrawable = R.drawable.ic_verified_user_large;
 									prefix = "UNLOCK_";
 								}
@@ -366,10 +365,10 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 								// kind are then dropped rather than listed.
 								if (mAdapter != null) {
 									if (bouquet.radio) {
-										mAdapter.add(new MenuEntry(mTitle, c_2.b(this, mDrawable), prefix + "BQR_" + bouquet.getDisplayTitle(), bouquet.ref));
+										mAdapter.add(new MenuEntry(mTitle, getActivity().getDrawable(mDrawable), prefix + "BQR_" + bouquet.getDisplayTitle(), bouquet.reference));
 										radioCount++;
 									} else {
-										mAdapter.add(new MenuEntry(mTitle, c_2.b(this, mDrawable), prefix + "BQT_" + bouquet.getDisplayTitle(), bouquet.ref));
+										mAdapter.add(new MenuEntry(mTitle, getActivity().getDrawable(mDrawable), prefix + "BQT_" + bouquet.getDisplayTitle(), bouquet.reference));
 										bouquetCount++;
 									}
 								}
@@ -396,7 +395,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 								// row with an unlock card and a GROUP# card instead of its
 								// channels. The LOCKED and Radio_LOCKED markers are what the
 								// BOUQUET_SELECTED handler checks for.
-								if ((protectedSet.contains(bouquet.ref) && !(unlockedSet.contains(bouquet.ref)))) {
+								if ((protectedSet.contains(bouquet.reference) && !(unlockedSet.contains(bouquet.reference)))) {
 									CardPresenter mStringPresenter = new CardPresenter(getActivity());
 
 									ArrayObjectAdapter adapterBq = new ArrayObjectAdapter(
@@ -411,11 +410,11 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 									// display title. The unlock methods cut the prefix by length,
 									// which also works for radio because BQR_ and BQT_ have the
 									// same length.
-									adapterBq.add(new MenuEntry(getString(R.string.menu_unlock), c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_"
+									adapterBq.add(new MenuEntry(getString(R.string.menu_unlock), getActivity().getDrawable(R.drawable.ic_verified_user_large), "UNLOCK_"
 											+ (bouquet.radio ? "BQR_" : "BQT_")
-											+ bouquet.getDisplayTitle(), bouquet.ref));
+											+ bouquet.getDisplayTitle(), bouquet.reference));
 
-									adapterBq.add(new MenuEntry(getString(R.string.open_bqs_1), c_2.b(this, R.drawable.ic_view_day_white_48dp), "GROUP#", bouquet.ref));
+									adapterBq.add(new MenuEntry(getString(R.string.open_bqs_1), getActivity().getDrawable(R.drawable.ic_view_day_white_48dp), "GROUP#", bouquet.reference));
 
 									listRowAdapter = adapterBq;
 								} else
@@ -457,7 +456,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 					String mDirNice;
 
-					if (location.length() != 0 && !LocationList.isUnder(AppHelper.getInstanceFor(getActivity()).getMovieDir(false), location)) {
+					if (location.length() != 0 && !LocationList.isSameLocation(AppHelper.getInstanceFor(getActivity()).getMovieDir(false), location)) {
 
 						// tmpDirs remembers every location seen so far, so a child is indented
 						// only when its parent came earlier in the list.
@@ -544,7 +543,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							prefix = "UNLOCK_";
 						}
 
-						adapterLoc.add(new MenuEntry(nice, c_2.b(this, mDrawable), prefix + "LOCATION_" + mDirNice, location));
+						adapterLoc.add(new MenuEntry(nice, getActivity().getDrawable(mDrawable), prefix + "LOCATION_" + mDirNice, location));
 
 						listRowAdapter = adapterLoc;
 					} else if (maxDirRows != 0 && dirCount >= maxDirRows) {
@@ -555,7 +554,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							prefix = "UNLOCK_";
 						}
 
-						adapterLoc.add(new MenuEntry(nice, c_2.b(this, mDrawable), prefix + "LOCATION_" + mDirNice, location));
+						adapterLoc.add(new MenuEntry(nice, getActivity().getDrawable(mDrawable), prefix + "LOCATION_" + mDirNice, location));
 					} else {
 
 						// Only full rows get the localized trash label.
@@ -577,7 +576,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							// A locked directory row carries only an unlock card. Its action is
 							// UNLOCK_LOCATION_ plus the raw location, which unlockMovieDirRow cuts
 							// by prefix length.
-							adapterBq.add(new MenuEntry(getString(R.string.menu_unlock), c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_LOCATION_".concat(location),
+							adapterBq.add(new MenuEntry(getString(R.string.menu_unlock), getActivity().getDrawable(R.drawable.ic_verified_user_large), "UNLOCK_LOCATION_".concat(location),
 									location));
 
 							listRowAdapter = adapterBq;
@@ -669,7 +668,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 					AppHelper.log("Starting foreground service", false, false, false);
-					a_2.l(getActivity(), new Intent(getActivity(), WebService.class));
+					getActivity().startForegroundService(new Intent(getActivity(), WebService.class));
 				} else
 					getActivity().startService(new Intent(getActivity(), WebService.class));
 			}
@@ -1139,13 +1138,13 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			CardPresenter cardPresenter = new CardPresenter(getActivity());
 			ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenter);
 
-			adapter.add(new MenuEntry(getString(R.string.menu_power_on), "", "", c_2.b(this, R.drawable.ic_power_settings_new_large), "POWERON"));
-			adapter.add(new MenuEntry(getString(R.string.menu_power_stdby), "", "", c_2.b(this, R.drawable.ic_power_settings_new_large), "STANDBY"));
-			adapter.add(new MenuEntry(getString(R.string.menu_power_wol), "", "", c_2.b(this, R.drawable.ic_wifi_tethering_large), "WOL"));
-			adapter.add(new MenuEntry(getString(R.string.powerstate_standby_values_4), "", "", c_2.b(this, R.drawable.ic_power_settings_new_large), "POWEROFF"));
+			adapter.add(new MenuEntry(getString(R.string.menu_power_on), "", "", getActivity().getDrawable(R.drawable.ic_power_settings_new_large), "POWERON"));
+			adapter.add(new MenuEntry(getString(R.string.menu_power_stdby), "", "", getActivity().getDrawable(R.drawable.ic_power_settings_new_large), "STANDBY"));
+			adapter.add(new MenuEntry(getString(R.string.menu_power_wol), "", "", getActivity().getDrawable(R.drawable.ic_wifi_tethering_large), "WOL"));
+			adapter.add(new MenuEntry(getString(R.string.powerstate_standby_values_4), "", "", getActivity().getDrawable(R.drawable.ic_power_settings_new_large), "POWEROFF"));
 
-			adapter.add(new MenuEntry(getString(R.string.restart_ui), "", "", c_2.b(this, R.drawable.refresh_progress_large), "RESTART_UI"));
-			adapter.add(new MenuEntry(getString(R.string.restart_device), "", "", c_2.b(this, R.drawable.refresh_large), "RESTART"));
+			adapter.add(new MenuEntry(getString(R.string.restart_ui), "", "", getActivity().getDrawable(R.drawable.refresh_progress_large), "RESTART_UI"));
+			adapter.add(new MenuEntry(getString(R.string.restart_device), "", "", getActivity().getDrawable(R.drawable.refresh_large), "RESTART"));
 
 			rowsAdapter.add(new ListRow(header, adapter));
 			i++;
@@ -1167,16 +1166,16 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 			for (String profileName : ProfilePreferences.initInstance(getActivity()).getProfileNames()) {
 				if (profileName.equals(active))
-					adapterProfile.add(new MenuEntry(profileName, getString(R.string.profile_tv), getString(R.string.profile_active), c_2.b(this,
+					adapterProfile.add(new MenuEntry(profileName, getString(R.string.profile_tv), getString(R.string.profile_active), getActivity().getDrawable(
 							R.drawable.ic_check_circle_large), "PROFILE"));
 				else
-					adapterProfile.add(new MenuEntry(profileName, getString(R.string.profile_tv), "", c_2.b(this, R.drawable.ic_check_large), "PROFILE"));
+					adapterProfile.add(new MenuEntry(profileName, getString(R.string.profile_tv), "", getActivity().getDrawable(R.drawable.ic_check_large), "PROFILE"));
 			}
 
-			adapterProfile.add(new MenuEntry(getString(R.string.new_profile), getString(R.string.profile_tv), "", c_2.b(this, R.drawable.ic_playlist_add_large),
+			adapterProfile.add(new MenuEntry(getString(R.string.new_profile), getString(R.string.profile_tv), "", getActivity().getDrawable(R.drawable.ic_playlist_add_large),
 					"NEWPROFILE"));
-			adapterProfile.add(new MenuEntry(getString(R.string.edit_profile), getString(R.string.profile_tv), "", c_2.b(this, R.drawable.ic_edit_large), "EDITPROFILE"));
-			adapterProfile.add(new MenuEntry(getString(R.string.delete_profile_title), getString(R.string.profile_tv), "", c_2.b(this, R.drawable.ic_delete_profile_large),
+			adapterProfile.add(new MenuEntry(getString(R.string.edit_profile), getString(R.string.profile_tv), "", getActivity().getDrawable(R.drawable.ic_edit_large), "EDITPROFILE"));
+			adapterProfile.add(new MenuEntry(getString(R.string.delete_profile_title), getString(R.string.profile_tv), "", getActivity().getDrawable(R.drawable.ic_delete_profile_large),
 					"DELETEPROFILE"));
 
 			rowsAdapter.add(new ListRow(header, adapterProfile));
@@ -1199,21 +1198,21 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		if (!c_2.r(this, "check_password_protection", false) || !c_2.r(this, "check_password_protect_settings", false)
 				|| c_2.r(this, "pin_success", false)) {
 
-			adapterSet.add(new MenuEntry(getString(R.string.menu_about), "", "", c_2.b(this, R.drawable.ic_info_large), "ABOUT"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_about), "", "", getActivity().getDrawable(R.drawable.ic_info_large), "ABOUT"));
 
 			if (!MenuCursors.getInstance().isPurchaseUnlocked()) {
-				adapterSet.add(new MenuEntry(getString(R.string.menu_buy_1), "", getString(R.string.menu_buy_2), c_2.b(this, R.drawable.buy_large), "BUY_PREMIUM"));
-				adapterSet.add(new MenuEntry(getString(R.string.menu_restore_purchases1), "", getString(R.string.menu_restore_purchases2), c_2.b(this, R.drawable.buy_large), "RESTORE_PURCHASES"));
+				adapterSet.add(new MenuEntry(getString(R.string.menu_buy_1), "", getString(R.string.menu_buy_2), getActivity().getDrawable(R.drawable.buy_large), "BUY_PREMIUM"));
+				adapterSet.add(new MenuEntry(getString(R.string.menu_restore_purchases1), "", getString(R.string.menu_restore_purchases2), getActivity().getDrawable(R.drawable.buy_large), "RESTORE_PURCHASES"));
 			}
 
-			adapterSet.add(new MenuEntry(getString(R.string.menu_decoder_tv_1), "", getString(R.string.menu_decoder_tv_2), c_2.b(this, R.drawable.ic_decoder_large),
+			adapterSet.add(new MenuEntry(getString(R.string.menu_decoder_tv_1), "", getString(R.string.menu_decoder_tv_2), getActivity().getDrawable(R.drawable.ic_decoder_large),
 					"SETTINGS_DECODER"));
-			adapterSet.add(new MenuEntry(getString(R.string.menu_audio_1), "", getString(R.string.menu_audio_2), c_2.b(this, R.drawable.ic_audio_large), "SETTINGS_AUDIO"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_audio_1), "", getString(R.string.menu_audio_2), getActivity().getDrawable(R.drawable.ic_audio_large), "SETTINGS_AUDIO"));
 			adapterSet.add(new MenuEntry(getString(R.string.menu_record_1), "", getString(R.string.menu_record_2),
-					c_2.b(this, R.drawable.baseline_fiber_dvr_white_48), "SETTINGS_RECORD"));
-			adapterSet.add(new MenuEntry(getString(R.string.menu_view_1), "", getString(R.string.menu_view_2), c_2.b(this, R.drawable.view_large), "SETTINGS_VIEW"));
-			adapterSet.add(new MenuEntry(getString(R.string.menu_bq_1), "", getString(R.string.menu_bq_2), c_2.b(this, R.drawable.stars_large_48dp), "SETTINGS_BQ"));
-			adapterSet.add(new MenuEntry(getString(R.string.menu_timeline_1), "", getString(R.string.menu_timeline_2), c_2.b(this, R.drawable.ic_view_list_white_48dp),
+					getActivity().getDrawable(R.drawable.baseline_fiber_dvr_white_48), "SETTINGS_RECORD"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_view_1), "", getString(R.string.menu_view_2), getActivity().getDrawable(R.drawable.view_large), "SETTINGS_VIEW"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_bq_1), "", getString(R.string.menu_bq_2), getActivity().getDrawable(R.drawable.stars_large_48dp), "SETTINGS_BQ"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_timeline_1), "", getString(R.string.menu_timeline_2), getActivity().getDrawable(R.drawable.ic_view_list_white_48dp),
 					"TIMELINE_SETTINGS"));
 
 			if (AppHelper.getInstanceFor(getActivity()).isLegacyVersion()) {
@@ -1234,40 +1233,40 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					prefs.putInt(googleTvType, "google_tv_type");
 				}
 				if (ProfilePreferences.initInstance(getActivity()).getInt2(-1, "google_tv_type") == 0) {
-					adapterSet.add(new MenuEntry(getString(R.string.menu_android_tv), "", getString(R.string.menu_bq_live_2), c_2.b(this, R.drawable.live_channels_large),
+					adapterSet.add(new MenuEntry(getString(R.string.menu_android_tv), "", getString(R.string.menu_bq_live_2), getActivity().getDrawable(R.drawable.live_channels_large),
 							"SETTINGS_BQ_LIVE"));
 				} else {
-					adapterSet.add(new MenuEntry(getString(R.string.menu_google_tv), "", getString(R.string.menu_bq_live_2), c_2.b(this, R.drawable.live_channels_large),
+					adapterSet.add(new MenuEntry(getString(R.string.menu_google_tv), "", getString(R.string.menu_bq_live_2), getActivity().getDrawable(R.drawable.live_channels_large),
 							"SETTINGS_BQ_LIVE"));
 				}
 			}
 
-			adapterSet.add(new MenuEntry(getString(R.string.menu_sleep_timer_1), "", getString(R.string.menu_sleep_timer_2), c_2.b(this, R.drawable.alarm_large),
+			adapterSet.add(new MenuEntry(getString(R.string.menu_sleep_timer_1), "", getString(R.string.menu_sleep_timer_2), getActivity().getDrawable(R.drawable.alarm_large),
 					"SETTINGS_SLEEPTIMER"));
-			adapterSet.add(new MenuEntry(getString(R.string.menu_pin_1), "", getString(R.string.menu_pin_2), c_2.b(this, R.drawable.ic_verified_user_large),
+			adapterSet.add(new MenuEntry(getString(R.string.menu_pin_1), "", getString(R.string.menu_pin_2), getActivity().getDrawable(R.drawable.ic_verified_user_large),
 					"SETTINGS_LOGIN"));
-			adapterSet.add(new MenuEntry(getString(R.string.menu_more_1), "", getString(R.string.menu_more_2), c_2.b(this, R.drawable.ic_more_horiz_large), "SETTINGS_MORE"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_more_1), "", getString(R.string.menu_more_2), getActivity().getDrawable(R.drawable.ic_more_horiz_large), "SETTINGS_MORE"));
 
-			adapterSet.add(new MenuEntry(getString(R.string.menu_renvalia_1), "", getString(R.string.menu_renvalia_2), c_2.b(this, R.drawable.ic_picon_large), "SETTINGS_PICON"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_renvalia_1), "", getString(R.string.menu_renvalia_2), getActivity().getDrawable(R.drawable.ic_picon_large), "SETTINGS_PICON"));
 
-			adapterSet.add(new MenuEntry(getString(R.string.menu_setup_1), "", getString(R.string.menu_setup_2), c_2.b(this, R.drawable.ic_wizard_large), "SETTINGS_WIZARD"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_setup_1), "", getString(R.string.menu_setup_2), getActivity().getDrawable(R.drawable.ic_wizard_large), "SETTINGS_WIZARD"));
 
-			adapterSet.add(new MenuEntry(getString(R.string.menu_refresh_data_1), "", getString(R.string.menu_refresh_data_2), c_2.b(this, R.drawable.refresh_large),
+			adapterSet.add(new MenuEntry(getString(R.string.menu_refresh_data_1), "", getString(R.string.menu_refresh_data_2), getActivity().getDrawable(R.drawable.refresh_large),
 					"REFRESH_DATA"));
 
 			adapterSet.add(new MenuEntry(this.getActivity().getString(R.string.datapolicy_menu_title1), "",
 					this.getActivity().getString(R.string.datapolicy_menu_title2),
-					c_2.b(this, R.drawable.ic_license_larg), "DATAPOLICY"));
+					getActivity().getDrawable(R.drawable.ic_license_larg), "DATAPOLICY"));
 
 			adapterSet.add(new MenuEntry(getString(R.string.menu_licenses_1), "",
-					getString(R.string.menu_licenses_2), c_2.b(this, R.drawable.ic_license_larg), "SETTINGS_LICENSE"));
+					getString(R.string.menu_licenses_2), getActivity().getDrawable(R.drawable.ic_license_larg), "SETTINGS_LICENSE"));
 
 			adapterSet.add(new MenuEntry(getString(R.string.menu_changelog_1), "",
-					getString(R.string.menu_changelog_2), c_2.b(this, R.drawable.ic_license_larg), "SETTINGS_CHANGELOG"));
+					getString(R.string.menu_changelog_2), getActivity().getDrawable(R.drawable.ic_license_larg), "SETTINGS_CHANGELOG"));
 
 
 		} else {
-			adapterSet.add(new MenuEntry(getString(R.string.menu_unlock), "", "", c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_SETTINGS"));
+			adapterSet.add(new MenuEntry(getString(R.string.menu_unlock), "", "", getActivity().getDrawable(R.drawable.ic_verified_user_large), "UNLOCK_SETTINGS"));
 
 		}
 
@@ -1305,12 +1304,12 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			CardPresenter cardPresenter = new CardPresenter(getActivity());
 			ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenter);
 
-			adapter.add(new MenuEntry(getString(R.string.timer_active1), "", getString(R.string.timer_active2), c_2.b(this, R.drawable.timer_active_large),
+			adapter.add(new MenuEntry(getString(R.string.timer_active1), "", getString(R.string.timer_active2), getActivity().getDrawable(R.drawable.timer_active_large),
 					"TIMERLIST_ACTIVE"));
 			adapter.add(new MenuEntry(getString(R.string.timer_finished1), "", getString(R.string.timer_finished2),
-					c_2.b(this, R.drawable.timer_finished_large), "TIMERLIST_FINISHED"));
+					getActivity().getDrawable(R.drawable.timer_finished_large), "TIMERLIST_FINISHED"));
 			adapter.add(new MenuEntry(getString(R.string.timer_disabled1), "", getString(R.string.timer_disabled2),
-					c_2.b(this, R.drawable.timer_disabled_large), "TIMERLIST_DISABLED"));
+					getActivity().getDrawable(R.drawable.timer_disabled_large), "TIMERLIST_DISABLED"));
 
 			rowsAdapter.add(new ListRow(header, adapter));
 			i++;
@@ -1356,7 +1355,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		ListRow titleItem = (ListRow) rowsAdapter.get(position);
 		ProgramCardPresenter presenter = new ProgramCardPresenter(getActivity());
 
-		String mLocation = item.reference;
+		String mLocation = item.value;
 
 		// The action is [UNLOCK_]LOCATION_ followed by the display name. 7 plus 9 characters are
 		// cut when UNLOCK_ is present, and 9 otherwise.
@@ -1370,7 +1369,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		for (int j = 0; j < adapterBq.size(); j++) {
 			MenuEntry e = (MenuEntry) adapterBq.get(j);
 
-			if (mLocation.equals(e.reference)) {
+			if (mLocation.equals(e.value)) {
 				adapterBq.removeItems(j, 1);
 				break;
 			}
@@ -1419,7 +1418,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		for (int j = 0; j < adapterBq.size(); j++) {
 			MenuEntry e = (MenuEntry) adapterBq.get(j);
 
-			if (mDirNice.equals(e.key)) {
+			if (item.value.equals(e.value)) {
 				adapterBq.removeItems(j, 1);
 				break;
 			}
@@ -1430,7 +1429,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		HeaderItem header = new HeaderItem(position, mDirNice);
 		header.setContentDescription("Radio");
 
-		Bouquet bouquet = AppHelper.getInstanceFor(getActivity()).findBouquetByRef(item.reference);
+		Bouquet bouquet = AppHelper.getInstanceFor(getActivity()).findBouquetByRef(item.value);
 		BouquetRowAdapter adapterBq2 = new BouquetRowAdapter(presenter, bouquet, getActivity(),
 				c_2.r(this, "timeline_button", true), c_2.r(this, "channel_list_button", true));
 
@@ -1439,7 +1438,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		if (item.action.startsWith("UNLOCK_")) {
 			Set<String> unlockedSet = c_2.j(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
-			unlockedSet.add(bouquet.ref);
+			unlockedSet.add(bouquet.reference);
 			ProfilePreferences.initInstance(getActivity()).putStringSet("unlocked_bqs", unlockedSet);
 		}
 
@@ -1473,7 +1472,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		for (int j = 0; j < adapterBq.size(); j++) {
 			MenuEntry e = (MenuEntry) adapterBq.get(j);
 
-			if (mDirNice.equals(e.key)) {
+			if (item.value.equals(e.value)) {
 				adapterBq.removeItems(j, 1);
 				break;
 			}
@@ -1483,7 +1482,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		HeaderItem header = new HeaderItem(position, mDirNice);
 
-		Bouquet bq = AppHelper.getInstanceFor(getActivity()).findBouquetByRef(item.reference);
+		Bouquet bq = AppHelper.getInstanceFor(getActivity()).findBouquetByRef(item.value);
 		if (bq == null)
 			return;
 
@@ -1493,7 +1492,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		if (item.action.startsWith("UNLOCK_")) {
 			Set<String> unlockedSet = c_2.j(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
-			unlockedSet.add(bq.ref);
+			unlockedSet.add(bq.reference);
 			ProfilePreferences.initInstance(getActivity()).putStringSet("unlocked_bqs", unlockedSet);
 		}
 

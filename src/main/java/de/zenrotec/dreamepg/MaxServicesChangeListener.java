@@ -4,7 +4,7 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.task.BouquetsChangedTask;
 import app.task.TaskManager;
 import app.ui.ProfilePreferences;
@@ -26,8 +26,8 @@ public final class MaxServicesChangeListener implements Preference.OnPreferenceC
         SettingsActivity.EPGPreferenceFragment fragment = this.fragment;
 
         // On old receivers a premium notice is shown and returning false rejects the value.
-        if (Event.getInstanceFor(fragment.getActivity()).isOldReceiver()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), Event.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
+        if (AppHelper.getInstanceFor(fragment.getActivity()).isOldReceiver()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
             builder.setTitle(R.string.only_premium_title);
             builder.setMessage(R.string.premium_limit_msg);
 

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import data.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import app.ui.BaseActivity;
 import app.ui.ProfilePreferences;
@@ -26,7 +26,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(final Context context, final Intent intent)
 	{
-		AppHelper.getInstance(context);
+		AppHelper.getInstanceFor(context);
 		AppHelper.log("Notification alarm starting", false, false, false);
 
 		ProfilePreferences.initInstance(context);
@@ -55,7 +55,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 				// Ids 2000 to 2004 only reschedule alarms. No notification is shown for them.
 				if (pID >= 2000 && pID < 2005)
 				{
-					AppHelper.getInstance(context).addTimerAlarms(Integer.valueOf(timerid));
+					AppHelper.getInstanceFor(context).addTimerAlarms(Integer.valueOf(timerid));
 
 					return;
 				}
@@ -71,7 +71,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 				notificationManager.cancel(pID);
 
 				// Queue next alarm
-				AppHelper.getInstance(context).addTimerAlarms(Integer.valueOf(timerid));
+				AppHelper.getInstanceFor(context).addTimerAlarms(Integer.valueOf(timerid));
 
 				return;
 			}
@@ -149,11 +149,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 
 			if (end != null)
 			{
-				AppHelper.getInstance(context).cancelTimerAlarm(pID, end);
+				AppHelper.getInstanceFor(context).cancelTimerAlarm(pID, end);
 			}
 
 			// Queue next alarm
-			AppHelper.getInstance(context).addTimerAlarms(Integer.valueOf(timerid));
+			AppHelper.getInstanceFor(context).addTimerAlarms(Integer.valueOf(timerid));
 		}
 		catch (Exception e)
 		{

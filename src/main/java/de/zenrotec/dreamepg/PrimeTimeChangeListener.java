@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg;
 
 import android.preference.Preference;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
 
 public final class PrimeTimeChangeListener implements Preference.OnPreferenceChangeListener {
@@ -14,10 +14,10 @@ public final class PrimeTimeChangeListener implements Preference.OnPreferenceCha
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        // value must be a Long. It is stored first, then Event is notified with
+        // value must be a Long. It is stored first, then AppHelper is notified with
         // "TIME_DATALIST_CHANGED", then the summary is updated.
         ProfilePreferences.initInstance(fragment.getActivity()).putLong("prime_time", (Long) value);
-        Event.getInstanceFor(fragment.getActivity()).runAsync(value, "TIME_DATALIST_CHANGED");
+        AppHelper.getInstanceFor(fragment.getActivity()).runAsync(value, "TIME_DATALIST_CHANGED");
         SettingsActivity.applySummary(preference, value);
         return true;
     }

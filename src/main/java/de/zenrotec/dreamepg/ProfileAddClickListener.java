@@ -6,7 +6,7 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.task.TaskManager;
 import app.ui.ProfileActivity;
 import app.ui.ProfilePreferences;
@@ -30,8 +30,8 @@ public final class ProfileAddClickListener implements Preference.OnPreferenceCli
     public final boolean onPreferenceClick(Preference preference) {
         SettingsActivity.ProfilePreferenceFragment fragment = this.fragment;
 
-        if (Event.getInstanceFor(fragment.getActivity()).isOldReceiver()) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), Event.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
+        if (AppHelper.getInstanceFor(fragment.getActivity()).isOldReceiver()) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
             alertDialog.setTitle(R.string.only_premium_title);
             alertDialog.setMessage(R.string.only_premium_msg);
 

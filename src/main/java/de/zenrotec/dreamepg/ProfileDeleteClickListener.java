@@ -5,7 +5,7 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.tv.player.R;
@@ -32,7 +32,7 @@ public final class ProfileDeleteClickListener implements Preference.OnPreference
         if (profileNames.size() == 1) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 fragment.getActivity(),
-                Event.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2()
+                AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2()
             );
             alertDialog.setTitle(R.string.cannot_delete_profile);
             alertDialog.setMessage(R.string.cannot_delete_profile_msg);
@@ -43,7 +43,7 @@ public final class ProfileDeleteClickListener implements Preference.OnPreference
             } catch (Exception ignore) {
             }
         } else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), Event.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
             alertDialog.setTitle(R.string.choose_delete_profile);
             // The first profile is dropped from the list, so it is never offered.
             // ProfileDeleteSelectListener adds 1 to the row index to match.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.tv.player.R;
@@ -37,11 +37,11 @@ public final class ProfileDeleteSelectListener implements DialogInterface.OnClic
                                  .getProfileNameById(profileId);
         // Whether the profile is active is captured before deletion, so the confirm step knows to
         // activate another profile.
-        boolean isCurrent = ProfilePreferences.initInstance(fragment.getActivity()).activeProfileId == profileId;
+        boolean isCurrent = ProfilePreferences.initInstance(fragment.getActivity()).activeProfile == profileId;
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
             fragment.getActivity(),
-            Event
+            AppHelper
                 .getInstanceFor(fragment.getActivity())
                 .getAlertDialogTheme2()
         );

@@ -4,7 +4,7 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.tv.player.R;
@@ -28,7 +28,7 @@ public final class ProfileEditClickListener implements Preference.OnPreferenceCl
         ProfilePreferences preferences = ProfilePreferences.initInstance(fragment.getActivity());
         ArrayList<String> profileNames = preferences.getProfileNames();
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), Event.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
         alertDialog.setTitle(R.string.choose_profile_edit);
         // Any exception while building or showing the list is ignored; the click still returns
         // true.

@@ -39,7 +39,7 @@ public class SearchActivity extends FragmentActivity
 		ThemeHelper.getInstance().applyTheme(this);
 		setContentView(R.layout.activity_search);
 
-		AppHelper.getInstance(this).hideSystemUi(this);
+		AppHelper.getInstanceFor(this).hideSystemUi(this);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SearchActivity extends FragmentActivity
 	public final boolean onKeyDown(final int keyCode, final KeyEvent event)
 	{
 		// Swallow the first back key press on devices that are not TV boxes
-		if ((BasePlayerActivity.isBackKey(keyCode)) && (!AppHelper.getInstance(this).isAndroidTvBox()) && !handled)
+		if ((BasePlayerActivity.isBackKey(keyCode)) && (!AppHelper.getInstanceFor(this).isAndroidTvBox()) && !handled)
 		{
 			handled = true;
 			return true;

@@ -90,7 +90,7 @@ public class SearchFragment extends BaseSearchFragment implements SearchCallback
 	{
 		if (getActivity() == null)
 		{
-			return AppHelper.getInstance().getCurrentActivity();
+			return AppHelper.getInstance().getActivity();
 		}
 		else
 		{

@@ -73,7 +73,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 		ProfilePreferences profPref = ProfilePreferences.initInstance(context);
 
 		String prefNameProfile = prefName + "_profile";
-		final String val = ProfilePreferences.getInstance().getString(prefName, defaultValue);
+		final String val = ProfilePreferences.getInstance().getString3(prefName, defaultValue);
 
 		SharedPreferences.Editor editor = ProfilePreferences.getInstance().getEditor();
 		editor.putString(prefNameProfile, val);
@@ -159,7 +159,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis((Long) value);
-				preference.setSummary(EpgDatabase.c1().c(cal.getTime()));
+				preference.setSummary(EpgDatabase.getTimeFormatter().format(cal.getTime()));
 			} else {
 				preference.setSummary(stringValue);
 			}
@@ -188,7 +188,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 		AppHelper.log("Theme: Setting theme " + themeId, false, false, false);
 
 		// change theme
-		helper.clearCaches2();
+		helper.clearCaches();
 		switch (helper.getThemeId(this)) {
 			case "dark":
 				setTheme(R.style.Theme_ZenroTec_Material_Dark);
@@ -270,7 +270,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 
 		AppHelper helper2 = AppHelper.getInstanceFor(this);
 
-		helper2.clearCaches2();
+		helper2.clearCaches();
 
 		switch (helper2.getThemeId(this)) {
 			case "dark":
@@ -469,7 +469,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			String[] ids = TimeZone.getAvailableIDs();
 			String[] list = ids.clone();
 
-			Locale loc = new Locale(ProfilePreferences.getInstance().getString("language_id", "de"));
+			Locale loc = new Locale(ProfilePreferences.getInstance().getString3("language_id", "de"));
 			for (int i = 0; i < ids.length; i++) {
 				// The short name follows daylight saving time for the current moment and the app
 				// language, which defaults to "de". For example, "Europe/Berlin (CET)" in winter.
@@ -478,7 +478,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			lp.setEntries(list);
 			// The default is the profile's stored timezone, or the device zone when none is
 			// stored.
-			lp.setDefaultValue(ProfilePreferences.getInstance().getString("timezone", TimeZone.getDefault().getID()));
+			lp.setDefaultValue(ProfilePreferences.getInstance().getString3("timezone", TimeZone.getDefault().getID()));
 			lp.setEntryValues(ids);
 		}
 
@@ -549,8 +549,8 @@ public class SettingsActivity extends BasePreferenceActivity {
 			// The MAC shown prefers the stored "MAC", then "MAC_MANUAL", then an empty string.
 			// Both values are copied before the XML is inflated below.
 			SettingsActivity.storeProfileValue(getActivity(), "MAC", ProfilePreferences.initInstance(getActivity())
-					.getString("MAC", ProfilePreferences.initInstance(getActivity()).getString("MAC_MANUAL", "")));
-			SettingsActivity.storeProfileValue(getActivity(), "timezone", ProfilePreferences.initInstance(getActivity()).getString("timezone", TimeZone.getDefault().getID()));
+					.getString3("MAC", ProfilePreferences.initInstance(getActivity()).getString3("MAC_MANUAL", "")));
+			SettingsActivity.storeProfileValue(getActivity(), "timezone", ProfilePreferences.initInstance(getActivity()).getString3("timezone", TimeZone.getDefault().getID()));
 
 			addPreferencesFromResource(R.xml.pref_admin);
 
@@ -614,7 +614,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 
 			Preference buttonRestore = findPreference("button_restore");
 			if (buttonRestore != null) {
-				buttonRestore.setOnPreferenceClickListener(new RestoreClickListener(this));
+				buttonRestore.setOnPreferenceClickListener(new BackupClickListener(this));
 			}
 
 			Preference buttonExport = findPreference("button_backup");
@@ -634,12 +634,12 @@ public class SettingsActivity extends BasePreferenceActivity {
 
 			Preference buttonAndroidTV = findPreference("button_androidtv");
 			if (buttonAndroidTV != null) {
-				buttonAndroidTV.setOnPreferenceClickListener(new OpenSettingsClickListener2(this));
+				buttonAndroidTV.setOnPreferenceClickListener(new AndroidTvWizardClickListener(this));
 			}
 
 			Preference portTgl = findPreference("check_https_internal");
 			if (portTgl != null) {
-				portTgl.setOnPreferenceChangeListener(new PortToggleChangeListener(this));
+				portTgl.setOnPreferenceChangeListener(new HttpDataSourceFactory(this));
 			}
 
 			// Assumes "edittext_host_internal" exists whenever "check_https_internal" does. That
@@ -728,7 +728,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 				// -999 marks "no integer stored". An integer value found there is rewritten under
 				// the same key as its string form, so the list preference can read it. Any
 				// exception leaves the stored value as it is.
-				Integer resamplerOld = ProfilePreferences.getInstance().getInt(-999, "resampler");
+				Integer resamplerOld = ProfilePreferences.getInstance().getInt2(-999, "resampler");
 				if (resamplerOld != -999) {
 					ProfilePreferences.getInstance().removeKey("resampler");
 					ProfilePreferences.getInstance().putString("resampler", String.valueOf(resamplerOld));
@@ -888,7 +888,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 
 			// Only "EXO" loads the ExoPlayer layout, and every other value loads the VLC layout.
 			// With no stored player, advanced mode counts as "EXO" and otherwise as "Internal".
-			if ("EXO".equals(ProfilePreferences.initInstance(getActivity()).getString("global_player", AppHelper.getInstanceFor(getActivity()).isAdvancedMode() ? "EXO" : "Internal")))
+			if ("EXO".equals(ProfilePreferences.initInstance(getActivity()).getString3("global_player", AppHelper.getInstanceFor(getActivity()).isAdvancedMode() ? "EXO" : "Internal")))
 				addPreferencesFromResource(R.xml.pref_decoder_exo);
 			else
 				addPreferencesFromResource(R.xml.pref_decoder_vlc);
@@ -907,28 +907,28 @@ public class SettingsActivity extends BasePreferenceActivity {
 			if (zapTime != null) {
 				// In debug or advanced mode, the zap and stream entries are removed from the
 				// screen.
-				if (AppHelper.getInstanceFor(getActivity()).debugMode || AppHelper.getInstanceFor(getActivity()).isAdvancedMode()) {
+				if (AppHelper.getInstanceFor(getActivity()).debugEnabled || AppHelper.getInstanceFor(getActivity()).isAdvancedMode()) {
 					getPreferenceScreen().removePreference(zapTime);
 				}
 			}
 
 			Preference alwaysZap = findPreference("check_always_zap");
 			if (alwaysZap != null) {
-				if (AppHelper.getInstanceFor(getActivity()).debugMode || AppHelper.getInstanceFor(getActivity()).isAdvancedMode()) {
+				if (AppHelper.getInstanceFor(getActivity()).debugEnabled || AppHelper.getInstanceFor(getActivity()).isAdvancedMode()) {
 					getPreferenceScreen().removePreference(alwaysZap);
 				}
 			}
 
 			Preference stream = findPreference("button_stream");
 			if (stream != null) {
-				if (AppHelper.getInstanceFor(getActivity()).debugMode || AppHelper.getInstanceFor(getActivity()).isAdvancedMode()) {
+				if (AppHelper.getInstanceFor(getActivity()).debugEnabled || AppHelper.getInstanceFor(getActivity()).isAdvancedMode()) {
 					getPreferenceScreen().removePreference(stream);
 				}
 			}
 
 			// The click listener is attached even when the entry was just removed from the screen.
 			if (stream != null) {
-				stream.setOnPreferenceClickListener(new StreamClickListener(this));
+				stream.setOnPreferenceClickListener(new StreamProfileClickListener(this));
 			}
 
 			SettingsActivity.attachDefaultListener(findPreference("settings_chroma"));
@@ -971,7 +971,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 
 			Preference updateBouquet = findPreference("check_radio_bq");
 			if (updateBouquet != null) {
-				updateBouquet.setOnPreferenceChangeListener(new BouquetUpdateChangeListener(this));
+				updateBouquet.setOnPreferenceChangeListener(new EpgRadioCheckListener(this));
 			}
 
 			Preference maxServices = findPreference("max_services");
@@ -983,7 +983,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			if (primeTimePref != null) {
 				primeTimePref.setOnPreferenceChangeListener(new PrimeTimeChangeListener(this));
 
-				long primeTime = ProfilePreferences.initInstance(getActivity()).getLong("prime_time", 0);
+				long primeTime = ProfilePreferences.initInstance(getActivity()).getLong2("prime_time", 0);
 				// A stored 0 means unset. The default is today at 20:15:00.000 local time, e.g.
 				// 20:15 on the current date in the device's zone.
 				if (primeTime == 0) {
@@ -1151,7 +1151,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			}
 
 			// In "auto" mode the per-mode key is written even when the value is empty.
-			if (ProfilePreferences.initInstance(getActivity()).getString("theme_id_type", "").equals("auto")) {
+			if (ProfilePreferences.initInstance(getActivity()).getString3("theme_id_type", "").equals("auto")) {
 				ProfilePreferences.initInstance(getActivity()).putString("theme_id_" + themeMode, value);
 			}
 		}
@@ -1195,7 +1195,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			SettingsActivity.attachDefaultListener(findPreference("use_volumekeys"));
 
 			// With no stored type, the screen is treated as "light".
-			String themeType = ProfilePreferences.initInstance(getActivity()).getString("theme_id_type", "light");
+			String themeType = ProfilePreferences.initInstance(getActivity()).getString3("theme_id_type", "light");
 
 			// "amoled" hides both colour pickers. "auto" keeps both. "light" keeps only the light
 			// picker, and any other type keeps only the dark picker.
@@ -1267,7 +1267,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 					ArrayList<ServiceReference> servicesOfBq = (ArrayList<ServiceReference>) AppHelper.getInstanceFor(getActivity()).getServicesOf(bouquets.get(0));
 
 					for (ServiceReference serviceReference : servicesOfBq) {
-						services.add(serviceReference.serviceName2);
+						services.add(serviceReference.serviceName);
 						refs.add(serviceReference.getReference());
 					}
 
@@ -1279,10 +1279,10 @@ public class SettingsActivity extends BasePreferenceActivity {
 
 				// The summary shows the stored channel name, because the preference value itself
 				// is a reference.
-				String autoplayRefValue = ProfilePreferences.initInstance(getActivity()).getString("autoplay_channel_name", "");
+				String autoplayRefValue = ProfilePreferences.initInstance(getActivity()).getString3("autoplay_channel_name", "");
 
 				if (autoplayRefValue.length() > 0)
-					autoplay.setSummary(ProfilePreferences.initInstance(getActivity()).getString("autoplay_channel_name", ""));
+					autoplay.setSummary(ProfilePreferences.initInstance(getActivity()).getString3("autoplay_channel_name", ""));
 
 				// The listener gets the same lists, to map a chosen reference back to its name.
 				autoplay.setOnPreferenceChangeListener(new AutoplayChannelChangeListener(this, services, refs, autoplay));
@@ -1386,7 +1386,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			SettingsActivity.storeProfileValue(getActivity(), "edittext_user_ftp", "root");
 			SettingsActivity.storeProfileValue(getActivity(), "edittext_password_ftp", "");
 			// The FTP host defaults to the stored internal host, or an empty string.
-			SettingsActivity.storeProfileValue(getActivity(), "edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString("edittext_host_internal", ""));
+			SettingsActivity.storeProfileValue(getActivity(), "edittext_host_ftp", ProfilePreferences.initInstance(getActivity()).getString3("edittext_host_internal", ""));
 			SettingsActivity.storeProfileValue(getActivity(), "edittext_portftp", "21");
 
 			addPreferencesFromResource(R.xml.pref_picon);
@@ -1455,7 +1455,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			profileAdd.setOnPreferenceClickListener(new ProfileAddClickListener(this));
 
 			Preference profileEdit = findPreference("button_profile_edit");
-			profileEdit.setOnPreferenceClickListener(new ProfileEditListClickListener(this));
+			profileEdit.setOnPreferenceClickListener(new ProfileEditClickListener(this));
 
 			Preference profileDelete = findPreference("button_profile_delete");
 			profileDelete.setOnPreferenceClickListener(new ProfileDeleteClickListener(this));
@@ -1546,10 +1546,10 @@ public class SettingsActivity extends BasePreferenceActivity {
 				// One slot more than the locations: index 0 holds the default-location label,
 				// followed by the locations in list order. For example, two locations give {label,
 				// a, b}.
-				String[] locations = new String[list.items.size() + 1];
+				String[] locations = new String[list.locations.size() + 1];
 				locations[0] = getActivity().getString(R.string.location_default);
 				int i = 1;
-				for (String s : list.items)
+				for (String s : list.locations)
 					locations[i++] = s;
 
 				movieLoc.setOnPreferenceClickListener(new MovieLocationClickListener(this, locations));

@@ -6,13 +6,13 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.ui.ProfileActivity;
 
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
- * Opens the profile setup screen. While Event.busy is set, it first asks for confirmation.
+ * Opens the profile setup screen. While AppHelper.busy is set, it first asks for confirmation.
  */
 public final class SetupWarningClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.AdminPreferenceFragment fragment;
@@ -27,16 +27,16 @@ public final class SetupWarningClickListener implements Preference.OnPreferenceC
 
         // The call is made only for its side effect; the result is discarded before the static
         // busy flag is read.
-        Event.getInstanceFor(fragment.getActivity());
-        if (Event.busy) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), Event.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
+        AppHelper.getInstanceFor(fragment.getActivity());
+        if (AppHelper.busy) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
             alertDialog.setTitle(R.string.app_name);
             alertDialog.setMessage(R.string.setup_warning_msg);
 
-            // Yes goes to ProfileDialogClickListener, which receives this listener. No goes to
-            // DefaultCodecSelector.
+            // Yes goes to ProfileDialogClickListener, which receives this listener. No only closes
+            // the dialog.
             alertDialog.setPositiveButton(R.string.yes, new ProfileDialogClickListener(this));
-            alertDialog.setNegativeButton(R.string.no, new DefaultCodecSelector());
+            alertDialog.setNegativeButton(R.string.no, null);
             final Dialog dialog = alertDialog.create();
             try {
                 dialog.show();

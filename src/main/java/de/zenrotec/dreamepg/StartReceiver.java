@@ -46,7 +46,7 @@ public class StartReceiver extends BroadcastReceiver
 
 		if ("android.intent.action.BOOT_COMPLETED".equals(action))
 		{
-			AppHelper.getInstance(context);
+			AppHelper.getInstanceFor(context);
 
 			// Starts WebService only if it is not already running and is enabled, which is the
 			// default.
@@ -58,7 +58,7 @@ public class StartReceiver extends BroadcastReceiver
 				// service.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				{
-					com.google.android.material.navigation.a_2.o(context, new Intent(context, WebService.class));
+					context.startForegroundService(new Intent(context, WebService.class));
 				}
 				else
 				{
@@ -96,7 +96,7 @@ public class StartReceiver extends BroadcastReceiver
 		// the service nor the activity.
 		if ("android.intent.action.MY_PACKAGE_REPLACED".equals(action))
 		{
-			AppHelper.getInstance(context);
+			AppHelper.getInstanceFor(context);
 
 			AppHelper.log("Startreceiver: Package replaced", false, false, false);
 

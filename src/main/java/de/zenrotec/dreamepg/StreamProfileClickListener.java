@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.Preference;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.ui.ProfileActivity;
 import app.ui.ProfilePreferences;
 
@@ -49,7 +49,7 @@ public final class StreamProfileClickListener implements Preference.OnPreference
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
             fragment.getActivity(),
-            Event
+            AppHelper
                 .getInstanceFor(fragment.getActivity())
                 .getAlertDialogTheme()
         );

@@ -7,7 +7,7 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
-import epg.Event;
+import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.tv.player.R;
@@ -35,7 +35,7 @@ public final class StreamingPlayerChangeListener implements Preference.OnPrefere
         // advanced mode and to "Internal" otherwise.
         String oldPlayer = ProfilePreferences.initInstance(fragment.getActivity()).getString3(
             "global_player",
-            Event.getInstanceFor(fragment.getActivity()).isAdvancedMode() ? "EXO" : "Internal"
+            AppHelper.getInstanceFor(fragment.getActivity()).isAdvancedMode() ? "EXO" : "Internal"
         );
         String[] players = fragment.getResources().getStringArray(R.array.pref_streaming_value);
         String[] playerNames = fragment.getResources().getStringArray(R.array.pref_streaming_label);
@@ -60,7 +60,7 @@ public final class StreamingPlayerChangeListener implements Preference.OnPrefere
                                 .equals(value) ||
                 "SOFTWARE"
                                     .equals(value) ||
-                Event.getInstanceFor(fragment
+                AppHelper.getInstanceFor(fragment
                                         .getActivity())
                                         .isPackageInstalled((String) value)) {
             // Only an actual change restarts the screen: a new instance of the same activity class
@@ -88,7 +88,7 @@ public final class StreamingPlayerChangeListener implements Preference.OnPrefere
         if (context != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 context,
-                Event
+                AppHelper
                     .getInstanceFor(context)
                     .getAlertDialogTheme()
             );

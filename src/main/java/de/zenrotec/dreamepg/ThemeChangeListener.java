@@ -32,7 +32,7 @@ public final class ThemeChangeListener implements Preference.OnPreferenceChangeL
         // carry over.
         ProfilePreferences.initInstance(fragment.getActivity()).removeKey("theme_color_light");
         ProfilePreferences.initInstance(fragment.getActivity()).removeKey("theme_color_dark");
-        AppHelper.getInstanceFor(fragment.getActivity()).clearCaches2();
+        AppHelper.getInstanceFor(fragment.getActivity()).clearCaches();
         // The activity is recreated before the recreate and channel-editor reload events are
         // queued.
         fragment.getActivity().recreate();

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TimePicker;
 
-import data.EpgDatabase;
+import database.EpgDatabase;
 import de.zenrotec.dreamepg.tv.player.R;
 import util.DateUtils;
 
@@ -124,7 +124,7 @@ public class TimePreference extends DialogPreference
 				{
 					// Parsed with the format helper's locale. On a parse failure, the calendar
 					// keeps its construction time.
-					Date date = DateUtils.parse((String) defaultValue, EpgDatabase.getFormatHelper().formatter.locale);
+					Date date = DateUtils.parse((String) defaultValue, EpgDatabase.getTimeFormatter());
 					time = date.getTime();
 					calendar.setTimeInMillis(time);
 				}

@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg;
 
 import android.preference.Preference;
 
-import epg.Event;
+import app.epg.AppHelper;
 
 public final class TimelineFontChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.TimelinePreferenceFragment fragment;
@@ -15,8 +15,8 @@ public final class TimelineFontChangeListener implements Preference.OnPreference
     public final boolean onPreferenceChange(Preference preference, Object value) {
         // value arrives as a String; a non-numeric one throws here, before anything is passed on.
         int fontSize = Integer.valueOf((String) value);
-        // Event receives the parsed int, not the string.
-        Event.getInstanceFor(fragment.getActivity()).runAsync(fontSize, "TIMELINE_FONT_CHANGED");
+        // AppHelper receives the parsed int, not the string.
+        AppHelper.getInstanceFor(fragment.getActivity()).runAsync(fontSize, "TIMELINE_FONT_CHANGED");
         SettingsActivity.applySummary(preference, value);
         return true;
     }

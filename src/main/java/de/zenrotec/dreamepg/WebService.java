@@ -119,7 +119,7 @@ public class WebService extends Service implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent evt) {
         if ("DOWNLOAD_URL_RECEIVED".equals(evt.getPropertyName())) {
             // The new value must be a DownloadUrlEvent, or the cast throws.
-            DownloadQueue.getInstance(this).enqueue(((DownloadUrlEvent) evt.getNewValue()).url, ((DownloadUrlEvent) evt.getNewValue()).fileName);
+            DownloadQueue.getInstance(this).enqueue(((DownloadUrlEvent) evt.getNewValue()).key, ((DownloadUrlEvent) evt.getNewValue()).label);
         }
     }
 }

@@ -31,10 +31,10 @@ import app.dialogs.RecordingPathDialog;
 
 import app.dialog.callbacks.MessageDialogFragment;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 import app.epg.AppHelper;
-import app.model2.ServiceReference;
+import tasks.Service2;
 import app.model2.BaseService;
 import app.task.BaseTask;
 import app.task.TaskCompletionListener;
@@ -503,9 +503,9 @@ public final class j_2 implements Runnable {
 			final PlayerControlsFragment controls = (PlayerControlsFragment)first;
 			
 			if (TimeshiftManager.getInstance(controls.getVideoActivity()).timeshiftActive) {
-				// In timeshift mode the duration is e_2.c() minus the last timeshift timestamp.
+				// In timeshift mode the duration is System.currentTimeMillis() minus the last timeshift timestamp.
 				// The casts to int wrap values outside the int range.
-				final long duration = e_2.c() - TimeshiftManager.getInstance(controls.getVideoActivity()).getLastTimestamp();
+				final long duration = System.currentTimeMillis() - TimeshiftManager.getInstance(controls.getVideoActivity()).getLastTimestamp();
 				long position = 0L;
 				if (controls.getVideoActivity().session != null) {
 					// Without a session the position stays 0. Otherwise it is the session start in
@@ -542,9 +542,9 @@ public final class j_2 implements Runnable {
 			}
 			else {
 				controls.controlsRow.setDuration((long)(currentService.duration * 1000));
-				// Without content the position is e_2.c() minus the service start, truncated to
+				// Without content the position is System.currentTimeMillis() minus the service start, truncated to
 				// int.
-				controls.controlsRow.setCurrentPosition((int)(e_2.c() - currentService.getStartMillis()));
+				controls.controlsRow.setCurrentPosition((int)(System.currentTimeMillis() - currentService.getStartMillis()));
 			}
 			return;
 			

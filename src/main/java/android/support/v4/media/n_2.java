@@ -241,7 +241,7 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
         synchronized (receiver) {
             if (!receiver.registered) {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    com.google.android.material.navigation.a_2.p(context, (GlobalPlayerListener) receiver.owner.j, filter);
+                    context.registerReceiver((GlobalPlayerListener) receiver.owner.j, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     ((Context) receiver.owner.i).getApplicationContext().getPackageName();
                     context.registerReceiver((GlobalPlayerListener) receiver.owner.j, filter);
@@ -389,11 +389,11 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
         switch (kind) {
             case 26:
                 TaskManager taskManager = TaskManager.getInstanceForActivity((MainActivityTV) this.j);
-                String version = "C_" + MainActivityTV.checkVersion;
+                String version = "C_" + MainActivityTV.LICENSE_VERSION;
                 String installerName = AppHelper.getInstanceFor((MainActivityTV) this.j).getInstallerName();
                 boolean isEnabled = e_2.A();
                 ProfilePreferences prefs = ProfilePreferences.getInstance();
-                boolean storedFlag = prefs.readBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
+                boolean storedFlag = prefs.getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
                 boolean hasToken = false;
                 // hasToken can only be true when the same check that set isEnabled holds.
                 if (e_2.A()) {
@@ -414,7 +414,7 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
         int kind = this.h;
         switch (kind) {
             case 25:
-                ProfilePreferences.initInstance((Activity) this.i).readBoolean("hbbtv_consent", false);
+                ProfilePreferences.initInstance((Activity) this.i).getBoolean2("hbbtv_consent", false);
                 return;
             default:
                 return;
@@ -450,11 +450,11 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
                 // license task as onDialogShown.
                 ProfilePreferences.initInstance((MainActivityTV) this.j).putBoolean("sendCrashLog", true);
                 TaskManager taskManager = TaskManager.getInstanceForActivity((MainActivityTV) this.j);
-                String version = "C_" + MainActivityTV.checkVersion;
+                String version = "C_" + MainActivityTV.LICENSE_VERSION;
                 String installerName = AppHelper.getInstanceFor((MainActivityTV) this.j).getInstallerName();
                 boolean isEnabled = e_2.A();
                 ProfilePreferences prefs = ProfilePreferences.getInstance();
-                boolean storedFlag = prefs.readBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
+                boolean storedFlag = prefs.getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
                 boolean hasToken = false;
                 if (e_2.A()) {
                     MenuCursors.getInstance();
@@ -641,7 +641,7 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
         locks.LockEntry entry;
         synchronized (this) {
             Object lockEntry = ((Map) this.i).get(str);
-            checks.DateUtils.checkNotNull(lockEntry);
+            util.DateUtils.checkNotNull(lockEntry);
             entry = (locks.LockEntry) lockEntry;
             int holders = entry.holders;
             if (holders < 1) {

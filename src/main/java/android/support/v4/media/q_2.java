@@ -6,7 +6,6 @@ import android.net.Uri;
 import androidx.annotation.DoNotInline;
 import androidx.annotation.Nullable;
 
-import common.MediaUriHelper;
 
 public abstract class q_2 {
     @DoNotInline
@@ -18,7 +17,7 @@ public abstract class q_2 {
 
     @DoNotInline
     public static void b(MediaDescription.Builder builder, @Nullable Uri uri) {
-        // The URI is set on the builder through MediaUriHelper; it may be null.
-        MediaUriHelper.setUri(builder, uri);
+        // The URI may be null.
+        builder.setMediaUri(uri);
     }
 }

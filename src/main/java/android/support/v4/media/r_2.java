@@ -1,7 +1,7 @@
 package android.support.v4.media;
 
 import android.os.Bundle;
-import android.support.v4.media.session.i0_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
 public final class r_2 {
     public final Bundle a;
@@ -12,14 +12,14 @@ public final class r_2 {
 
     public r_2(MediaMetadataCompat mediaMetadataCompat) {
         // Copies the metadata bundle, so later puts leave the source metadata unchanged.
-        this.a = new Bundle(mediaMetadataCompat.h);
-        i0_2.a(this.a);
+        this.a = new Bundle(mediaMetadataCompat.getBundle());
+        MediaSessionCompat.ensureClassLoader(this.a);
     }
 
     public final void a(String str, String str2) {
         // Keys registered with a type other than 1 are rejected. Unregistered keys are accepted.
-        if (MediaMetadataCompat.k.containsKey(str) && ((Integer) MediaMetadataCompat.k.get(str)).intValue() != 1) {
-            throw new IllegalArgumentException(e_2.j("The ", str, " key cannot be used to put a String"));
+        if (MediaMetadataCompat.METADATA_KEYS_TYPE.containsKey(str) && ((Integer) MediaMetadataCompat.METADATA_KEYS_TYPE.get(str)).intValue() != 1) {
+            throw new IllegalArgumentException("The " + str + " key cannot be used to put a String");
         }
         this.a.putCharSequence(str, str2);
     }

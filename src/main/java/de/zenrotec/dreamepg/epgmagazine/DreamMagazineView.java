@@ -38,8 +38,8 @@ import app.model2.ServiceReference;
 import app.task.PiconDownloadTask;
 import app.task.StandbyZapTask;
 import app.task.TaskManager;
-import timers.EventLogger2;
-import timers.Timer2;
+import data.EventLogger2;
+import app.model2.Timer2;
 import app.ui.BaseActivity;
 import app.ui.ProfilePreferences;
 
@@ -249,7 +249,7 @@ public class DreamMagazineView extends View {
                 } else if ("2".equals(action)) {
                     final ServiceReference ref = AppHelper.getInstanceFor(context).findServiceInBouquet(null, events.reference);
                     if (ref != null) {
-                        TaskManager.getInstanceForActivity(AppHelper.getInstanceFor(context).getActivity()).addTask(new StandbyZapTask("Zap to " + ref.serviceName2, 2, ref));
+                        TaskManager.getInstanceForActivity(AppHelper.getInstanceFor(context).getActivity()).addTask(new StandbyZapTask("Zap to " + ref.serviceName, 2, ref));
                     }
                 } else if ("3".equals(action)) {
                     final ServiceReference ref = AppHelper.getInstanceFor(context).findServiceInBouquet(null, events.reference);
@@ -589,7 +589,7 @@ public class DreamMagazineView extends View {
                 Iterator iterator = bouquet.selectableServices.iterator();
                 while (iterator.hasNext()) {
                     ServiceReference serviceFromBouquet = (ServiceReference) iterator.next();
-                    chans.add(new MagazineServiceEvents(context, serviceFromBouquet.getReference(), serviceFromBouquet.serviceName2));
+                    chans.add(new MagazineServiceEvents(context, serviceFromBouquet.getReference(), serviceFromBouquet.serviceName));
                 }
                 channelColumns.addAll(chans);
             }
@@ -624,7 +624,7 @@ public class DreamMagazineView extends View {
         this.descColor = AppHelper.getInstanceFor(getContext()).getColor2(R.attr.color_timeline_desc);
 
         // Clearing the cache makes the next draw read fresh event data.
-        EpgDatabase.eventCache = null;
+        EpgDatabase.eventCache.clear();
 
         this.useRenvalia = ProfilePreferences.getInstance().getBoolean2("check_usepicons", true);
         AppHelper.getInstanceFor(context).magazineView = this;
@@ -725,7 +725,7 @@ public class DreamMagazineView extends View {
     public final void resetNowDate() {
         // Ensure current time for calendar
         this.nowDate = Calendar.getInstance();
-        EpgDatabase.eventCache = null;
+        EpgDatabase.eventCache.clear();
         invalidate();
     }
 
@@ -1262,7 +1262,7 @@ public class DreamMagazineView extends View {
                         final ServiceReference serviceInBouquet = instance.findServiceInBouquet(null, reference);
                         if (serviceInBouquet != null) {
                             this.missingRenvalia.add(reference);
-                            TaskManager.getInstanceForContext(this.getContext()).addTask(new PiconDownloadTask("Picon Download service " + serviceInBouquet.serviceName2, serviceInBouquet));
+                            TaskManager.getInstanceForContext(this.getContext()).addTask(new PiconDownloadTask("Picon Download service " + serviceInBouquet.serviceName, serviceInBouquet));
                         }
                     }
                     Layout titleLayout = new StaticLayout(next3.name, this.piconPaint, columnWidth, Layout.Alignment.ALIGN_CENTER, 0.8f, 1.0f, false);

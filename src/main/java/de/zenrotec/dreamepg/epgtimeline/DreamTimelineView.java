@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat;
 import adapter.BaseListAdapter;
 
 import data.EventLogger2;
-import data.Timer2;
+import app.model2.Timer2;
 
 import database.EpgDatabase;
 
@@ -63,7 +63,7 @@ import app.task.PiconDownloadTask;
 import app.task.StandbyZapTask;
 import app.task.TaskManager;
 
-import timeline.TimelineServiceEvents;
+import app.timeline.TimelineServiceEvents;
 import timeline.TimelineTouchListener;
 
 import util.DateUtils;
@@ -269,7 +269,7 @@ public class DreamTimelineView extends View {
                     // Zap to service
                     ServiceReference service = AppHelper.getInstanceFor(context).findServiceInBouquet(null, selectedService.reference);
                     if (service != null) {
-                        StandbyZapTask task = new StandbyZapTask("Zap to " + service.serviceName2, 2, service);
+                        StandbyZapTask task = new StandbyZapTask("Zap to " + service.serviceName, 2, service);
                         TaskManager.getInstanceForActivity(AppHelper.getInstanceFor(context).getActivity()).addTask(task);
                     }
                 } else if ("3".equals(setting)) {
@@ -606,7 +606,7 @@ public class DreamTimelineView extends View {
                 bouquet.getServices();
                 for (ServiceReference service : bouquet.selectableServices) {
                     if (service != null) {
-                        tempList.add(new TimelineServiceEvents(context, service.getReference(), service.serviceName2));
+                        tempList.add(new TimelineServiceEvents(context, service.getReference(), service.serviceName));
                     }
                 }
                 channelList.addAll(tempList);
@@ -671,11 +671,11 @@ public class DreamTimelineView extends View {
         headerRect = new Rect(0, headerHeight, channelColumnWidth, screenHeight);
         timelineRect = new Rect(0, 0, timelineWidth, headerHeight);
 
-        nowDate = Calendar.getInstance(AppHelper.getTimeZone());
-        baseDate = Calendar.getInstance(AppHelper.getTimeZone());
+        nowDate = Calendar.getInstance(AppHelper.getSavedTimeZone());
+        baseDate = Calendar.getInstance(AppHelper.getSavedTimeZone());
         baseDate.setTime(date);
 
-        currentDate = Calendar.getInstance(AppHelper.getTimeZone());
+        currentDate = Calendar.getInstance(AppHelper.getSavedTimeZone());
         currentDate.setTime(date);
 
         // paint is a shared template. Each TextPaint copies its state when created, so the size,
@@ -758,7 +758,7 @@ public class DreamTimelineView extends View {
         // A stored prime time is reduced to minutes of the day in the app time zone. Without one,
         // the default 1215 stays.
         if (primeTimeValue > 0) {
-            Calendar tempTime = new GregorianCalendar(AppHelper.getTimeZone());
+            Calendar tempTime = new GregorianCalendar(AppHelper.getSavedTimeZone());
             tempTime.setTimeInMillis(primeTimeValue);
             primeTimeMinutes = (tempTime.get(Calendar.HOUR_OF_DAY) * 60) + tempTime.get(Calendar.MINUTE);
         }
@@ -873,7 +873,7 @@ public class DreamTimelineView extends View {
 
     public final void resetToNow() {
         // make sure nowdate is the current date
-        nowDate = Calendar.getInstance(AppHelper.getTimeZone());
+        nowDate = Calendar.getInstance(AppHelper.getSavedTimeZone());
 
         // Despite the names, currentMinute holds pixels and currentPix holds minutes. Half the
         // visible width divided by 12 puts now in the middle of the timeline.
@@ -926,7 +926,7 @@ public class DreamTimelineView extends View {
      * data.
      */
     public final void updateNowDate() {
-        nowDate = Calendar.getInstance(AppHelper.getTimeZone());
+        nowDate = Calendar.getInstance(AppHelper.getSavedTimeZone());
         EpgDatabase.timeFormatCache = null;
         invalidate();
 
@@ -1044,10 +1044,10 @@ public class DreamTimelineView extends View {
                         // Only events of another service count as overlapping. An overlap needs
                         // the timer's end or begin strictly inside the event, so touching
                         // endpoints are not an overlap.
-                        if (timer.begin != null && timer.end != null && event.startTime != null && event.endTime != null
-                                && !timer.getServiceReference().equals(event.getReference())
-                                && (timer.end.after(event.startTime) && timer.end.before(event.endTime)
-                                || timer.begin.after(event.startTime) && timer.begin.before(event.endTime))) {
+                        if (timer.startTime != null && timer.endTime != null && event.startTime != null && event.endTime != null
+                                && !timer.getReference().equals(event.getReference())
+                                && (timer.endTime.after(event.startTime) && timer.endTime.before(event.endTime)
+                                || timer.startTime.after(event.startTime) && timer.startTime.before(event.endTime))) {
                             overLap = true;
                             break;
                         }
@@ -1057,7 +1057,7 @@ public class DreamTimelineView extends View {
                     // are never added to any lane. laneIndex is 1-based while lanes is 0-based, so
                     // lanes.get(laneIndex) is the lane after the current one.
                     if (!overLap || laneIndex >= 4) {
-                        boolean active = timer.type == 1;
+                        boolean active = timer.state == 1;
 
                         if (!active) {
                             // While on the first or second lane, the timer goes into the next lane
@@ -1068,13 +1068,13 @@ public class DreamTimelineView extends View {
                                     boolean findEmptyLane = false;
 
                                     for (BaseService event2 : lanes.get(laneIndex).events) {
-                                        if (timer.begin == null || timer.end == null || event2.startTime == null || event2.endTime == null
-                                                || !timer.getServiceReference().equals(event2.getReference())) {
+                                        if (timer.startTime == null || timer.endTime == null || event2.startTime == null || event2.endTime == null
+                                                || !timer.getReference().equals(event2.getReference())) {
                                             continue;
                                         }
 
-                                        if (timer.end.after(event2.startTime) && event2.endTime != null && timer.end.before(event2.endTime)
-                                                || timer.begin.after(event2.startTime) && timer.begin.before(event2.endTime)) {
+                                        if (timer.endTime.after(event2.startTime) && event2.endTime != null && timer.endTime.before(event2.endTime)
+                                                || timer.startTime.after(event2.startTime) && timer.startTime.before(event2.endTime)) {
                                             findEmptyLane = true;
                                             break;
                                         }
@@ -1086,7 +1086,7 @@ public class DreamTimelineView extends View {
                                     }
                                 }
                             }
-                            lane.events.add(timer.toBaseService());
+                            lane.events.add(timer);
                         }
                         break;
                     }
@@ -1680,7 +1680,7 @@ public class DreamTimelineView extends View {
                     Bitmap logoBackground = null;
 
                     if (showRenvalia) {
-                        logoBackground = AppHelper.getInstanceFor(epgDatum.contextRef.get()).loadPicon(epgDatum.reference, false, false);
+                        logoBackground = AppHelper.getInstanceFor(epgDatum.context).loadPicon(epgDatum.reference, false, false);
                     }
 
                     if (logoBackground != null) {
@@ -1723,7 +1723,7 @@ public class DreamTimelineView extends View {
                             ServiceReference picon = AppHelper.getInstanceFor(getContext()).findServiceInBouquet(null, epgDatum.reference);
                             if (picon != null) {
                                 pendingRenvalia.add(epgDatum.reference);
-                                PiconDownloadTask task = new PiconDownloadTask("Picon Download service " + picon.serviceName2, picon);
+                                PiconDownloadTask task = new PiconDownloadTask("Picon Download service " + picon.serviceName, picon);
                                 TaskManager.getInstanceForContext(getContext()).addTask(task);
                             }
 
@@ -1823,7 +1823,7 @@ public class DreamTimelineView extends View {
 
             int secondsToAdd = 0;
 
-            Calendar minStart = Calendar.getInstance(AppHelper.getTimeZone());
+            Calendar minStart = Calendar.getInstance(AppHelper.getSavedTimeZone());
 
             minStart.setTime(currentDate.getTime());
 
@@ -1866,7 +1866,7 @@ public class DreamTimelineView extends View {
                 paint.setColor(headerTextColor);
 
                 int rightBorderPix = (timelineWidth - channelColumnWidth) / 12;
-                Calendar rightBorderTime = Calendar.getInstance(AppHelper.getTimeZone());
+                Calendar rightBorderTime = Calendar.getInstance(AppHelper.getSavedTimeZone());
                 rightBorderTime.setTime(currentDate.getTime());
                 rightBorderTime.add(Calendar.MINUTE, rightBorderPix);
 
@@ -1946,14 +1946,14 @@ public class DreamTimelineView extends View {
             if (altDateFormat) {
                 if (EpgDatabase.dateFormatShort == null) {
                     String pattern = EpgDatabase.getDatePattern(2);
-                    EpgDatabase.dateFormatShort = DateFormatter.create(AppHelper.getTimeZone(), EpgDatabase.getLocale(), pattern);
+                    EpgDatabase.dateFormatShort = DateFormatter.create(AppHelper.getSavedTimeZone(), EpgDatabase.getLocale(), pattern);
                 }
 
                 dateTextToDraw = EpgDatabase.dateFormatShort.format(currentDate.getTime());
             } else {
                 if (EpgDatabase.dateFormatLong == null) {
                     String pattern = EpgDatabase.getDatePattern(11);
-                    EpgDatabase.dateFormatLong = DateFormatter.create(AppHelper.getTimeZone(), EpgDatabase.getLocale(), pattern);
+                    EpgDatabase.dateFormatLong = DateFormatter.create(AppHelper.getSavedTimeZone(), EpgDatabase.getLocale(), pattern);
                 }
 
                 dateTextToDraw = EpgDatabase.dateFormatLong.format(currentDate.getTime());
@@ -1977,7 +1977,7 @@ public class DreamTimelineView extends View {
 
             int startXAxis = -12 + (secondsToAdd * 12);
 
-            Calendar dateCal = Calendar.getInstance(AppHelper.getTimeZone());
+            Calendar dateCal = Calendar.getInstance(AppHelper.getSavedTimeZone());
             dateCal.setTime(minStart.getTime());
 
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.callbacks.BasePlayerActivity;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tv.player.R;
-import util.FileUtils;
+import androidx.leanback.app.PlaybackFragment;
 import interpolators.FadeInInterpolator;
 import interpolators.FadeOutInterpolator;
 import animation.FadeUpdateListener;
@@ -47,7 +47,7 @@ public abstract class BaseBrowseFragment extends DetailsFragment {
     public int backgroundAlpha;
     public ValueAnimator backgroundFadeIn;
     public ValueAnimator backgroundFadeOut;
-    public FileUtils callback;
+    public PlaybackFragment.OnFadeCompleteListener callback;
     public ValueAnimator controlsFadeIn;
     public ValueAnimator controlsFadeOut;
     public View fragmentView;

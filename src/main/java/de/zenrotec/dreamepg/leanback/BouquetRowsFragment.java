@@ -83,7 +83,7 @@ public final class BouquetRowsFragment extends BaseBrowseFragment implements Bas
         MultiPresenterSelector bouquetSelector = new MultiPresenterSelector(0);
         getHostActivity();
         getHostActivity();
-        bouquetSelector.presenter = new ColoredMediaItemPresenter(ThemeHelper.getInstance().getRowWidth(getHostActivity(), false));
+        bouquetSelector.presenter = new ColoredMediaItemPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
         adapterSelector.addClassPresenterSelector(app.model2.Bouquet.class, bouquetSelector).addClassPresenter(BouquetsRowItem.class, new TextHeaderPresenter(getHostActivity().getString(R.string.bouquets)));
 
         // Position 0 always holds the header item, so bouquets start at position 1.

@@ -127,10 +127,10 @@ public final class CardPresenter2 extends Presenter {
                     pref = EpgDatabase.getDateFormatter().format(s.startTime) + " ";
                 }
 
-                cardView.setContentText(e_2.o(pref).append(s.getServiceName()).toString());
+                cardView.setContentText(pref + s.getServiceName());
 
                 if (compactMode) {
-                    cardView.setChannelText(e_2.o(pref).append(s.getServiceName()).toString());
+                    cardView.setChannelText(pref + s.getServiceName());
                     final View textView = cardView.findViewById(androidx.leanback.R.id.content_text);
                     textView.setVisibility(View.GONE);
                     final TextView titleTextView = cardView.findViewById(R.id.title_text);

@@ -29,7 +29,7 @@ import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import app.epg.AppHelper;
 import filter.ThemeHelper;
-import app.model2.ActionsItem;
+import app.model2.ActionsHolder;
 import app.model2.BaseService;
 import app.model2.ServiceLabelProvider;
 import app.ui.FadeAction;
@@ -111,7 +111,7 @@ public final class ChannelBrowseFragment extends BasePlaybackFragment implements
 	public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
 			RowPresenter.ViewHolder rowViewHolder1, Object row) {
 
-		if (row instanceof ActionsItem) {
+		if (row instanceof ActionsHolder) {
 			if (item instanceof MultiActionsProvider.MultiAction) {
 				MultiAction action = (MultiAction) item;
 				// Actions are dispatched by id, not by their slot in the actions row: 5 toggles
@@ -421,15 +421,15 @@ public final class ChannelBrowseFragment extends BasePlaybackFragment implements
 		ClassPresenterSelector mPresenterSelector = new ClassPresenterSelector();
 		ModePresenterSelector presenterSelector = new ModePresenterSelector(2);
 
-		presenterSelector.defaultPresenter = new CardPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity(), false));
-		presenterSelector.alternatePresenter = new CardPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity(), false));
+		presenterSelector.defaultPresenter = new CardPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
+		presenterSelector.alternatePresenter = new CardPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
 		mPresenterSelector.addClassPresenterSelector(ServiceLabelProvider.class, presenterSelector);
 		// Presenter for the actions row
-		mPresenterSelector.addClassPresenter(ActionsItem.class, new MediaDetailsPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity(), false)));
+		mPresenterSelector.addClassPresenter(ActionsHolder.class, new MediaDetailsPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity())));
 		mPresenterSelector.addClassPresenter(MoviesRowItem.class, new TimelineDescListener(getHostActivity().getString(de.zenrotec.dreamepg.tv.player.R.string.movies)));
 		rowsAdapter = new ArrayObjectAdapter(mPresenterSelector);
 
-		ActionsItem item = new ActionsItem();
+		ActionsHolder item = new ActionsHolder();
 
 		// The icon of each sort action depends on whether its mode is the active one. The slot
 		// order here differs from the ids, which onItemClicked uses.

@@ -284,7 +284,7 @@ public final class ChannelEpgRowsFragment extends BasePlaybackFragment implement
 	 */
 	public static Date parseDate(String sDate) throws ParseException {
 		if (sDate != null && sDate.length() > 0) {
-			return DateUtils.parse(sDate, EpgDatabase.getInstance().config.dateFormat);
+			return DateUtils.parse(sDate, EpgDatabase.getDateFormat());
 		} else
 			throw new ParseException("Null value", 0);
 	}
@@ -388,13 +388,13 @@ public final class ChannelEpgRowsFragment extends BasePlaybackFragment implement
 
 		ModePresenterSelector mSelector = new ModePresenterSelector(0);
 
-		mSelector.defaultPresenter = new EpgRowPresenter(ThemeHelper.getInstance().getThemeId(getHostActivity(), false));
-		mSelector.alternatePresenter = new EpgRowPresenter(ThemeHelper.getInstance().getThemeId(getHostActivity(), false));
+		mSelector.defaultPresenter = new EpgRowPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
+		mSelector.alternatePresenter = new EpgRowPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
 		mPresenterSelector.addClassPresenterSelector(ServiceInfoProvider.class, mSelector);
 
 		mPresenterSelector.addClassPresenter(
 				ActionsHolder.class,
-				new MediaItemPresenter(ThemeHelper.getInstance().getThemeId(getHostActivity(), false)));
+				new MediaItemPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity())));
 
 		mPresenterSelector.addClassPresenter(
 				DownloadExportClickListener.class,
@@ -440,7 +440,7 @@ public final class ChannelEpgRowsFragment extends BasePlaybackFragment implement
 				getHostActivity().startActivity(i);
 			} else {
 				BaseService channel = new BaseService();
-				channel.setServiceName(currentChannel.serviceName2);
+				channel.setServiceName(currentChannel.serviceName);
 				channel.setReference(currentChannel.getReference());
 				ScreenNavigator.getInstance().showChannelListInternal(getHostActivity(),
 						savedRowPosition == null ? playerIndex : playerIndex, false, currentBouquet.title,
@@ -465,7 +465,7 @@ public final class ChannelEpgRowsFragment extends BasePlaybackFragment implement
 			epgEvent.setStartTime(si.startDate);
 			epgEvent.setEndTime(si.endDate);
 			epgEvent.setName(si.filterText);
-			epgEvent.setServiceName(currentChannel.serviceName2);
+			epgEvent.setServiceName(currentChannel.serviceName);
 			epgEvent.setReference(currentChannel.getReference());
 			epgEvent.setPrimaryInfo(si.getDisplayName());
 

@@ -20,7 +20,7 @@ import androidx.leanback.widget.MultiActionsProvider.MultiAction;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 
-import app.bouquet.BouquetHolder;
+import app.core.BouquetHolder;
 import app.channels.MovieRowAdapter;
 import app.dialog.callbacks.BasePlayerActivity;
 import app.epg.AppHelper;
@@ -434,13 +434,13 @@ public final class ChannelListFragment extends BaseBrowseFragment
         // channel rows
         final ModePresenterSelector modeSelector = new ModePresenterSelector(1);
 
-        modeSelector.defaultPresenter = new MovieTag(ThemeHelper.getInstance().getThemeResId(getHostActivity(), false));
-        modeSelector.alternatePresenter = new MovieTag(ThemeHelper.getInstance().getThemeResId(getHostActivity(), false));
+        modeSelector.defaultPresenter = new MovieTag(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
+        modeSelector.alternatePresenter = new MovieTag(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
 
         presenterSelector.addClassPresenterSelector(ServiceInfoProvider.class, modeSelector);
         presenterSelector.addClassPresenter(
                 ActionsHolder.class,
-                new PrefixedMediaItemPresenter(this.getHostActivity(), ThemeHelper.getInstance().getThemeResId(getHostActivity(), false)));
+                new PrefixedMediaItemPresenter(this.getHostActivity(), ThemeHelper.getInstance().getThemeResource(getHostActivity())));
         presenterSelector.addClassPresenter(
                 DownloadExportClickListener.class,
                 new ClockHeaderPresenter(getHostActivity().getString(R.string.channels)));

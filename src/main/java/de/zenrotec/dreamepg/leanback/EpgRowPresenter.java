@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.AbstractMediaItemPresenter;
 import androidx.leanback.widget.RowPresenter;
 
-import app.db.EpgDatabase;
+import database.EpgDatabase;
 import app.epg.AppHelper;
 import app.model2.ServiceInfoProvider;
 
@@ -94,7 +94,7 @@ public final class EpgRowPresenter extends AbstractMediaItemPresenter {
         if (service.endDate != null && !service.visible) {
             duration = service.endDate.getTime() - service.startDate.getTime();
 
-            pos = e_2.c() - service.startDate.getTime();
+            pos = System.currentTimeMillis() - service.startDate.getTime();
         }
 
         Date now = AppHelper.getServerDate();

@@ -32,7 +32,7 @@ import app.model2.StorageInfo;
 import app.tasks.DispatchRunnable;
 import app.ui.ProfilePreferences;
 import app.ui.ScreenNavigator;
-import timers.Timer2;
+import app.model2.Timer2;
 
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.TVVideoActivity;
@@ -238,7 +238,7 @@ public final class EventDetailsFragment extends DetailsFragment {
 			}
 
 			if (!currentItem.hasContent() && AppHelper.getInstanceFor(getHostActivity()).isHbbtvChannel(currentItem.getServiceName())
-					&& c_2.s(this, "hbbtv", true)) {
+					&& c_2.r(this, "hbbtv", true)) {
 				mAdapters.set(3, new Action(3L, "HbbTV"));
 			}
 

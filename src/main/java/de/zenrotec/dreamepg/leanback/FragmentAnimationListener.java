@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import androidx.leanback.widget.BaseGridView;
 
-import files.FileUtils;
+import androidx.leanback.app.PlaybackFragment;
 
 /**
  * At the end of a background fade, toggles child layout animation, auto-hide and the fade
@@ -31,7 +31,7 @@ public final class FragmentAnimationListener implements Animator.AnimatorListene
 			fragment.scheduleAutoHide();
 
 			{
-				FileUtils cb = fragment.callback;
+				PlaybackFragment.OnFadeCompleteListener cb = fragment.callback;
 				if (null != cb) {
 					cb.onFadeInComplete();
 				}
@@ -44,7 +44,7 @@ public final class FragmentAnimationListener implements Animator.AnimatorListene
 			}
 
 			{
-				FileUtils cb = fragment.callback;
+				PlaybackFragment.OnFadeCompleteListener cb = fragment.callback;
 				if (null != cb) {
 					cb.onFadeOutComplete();
 				}

@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg.leanback;
 import java.util.Date;
 import java.util.Timer;
 
-import data.EpgDatabase;
+import database.EpgDatabase;
 import app.ui.ScreenNavigator;
 
 public final class HeaderClockTask implements Runnable {

@@ -50,7 +50,7 @@ public final class LocationsFragment extends BaseBrowseFragment implements BaseO
         // A null location list becomes an empty one, leaving only the header row.
         List<String> locations = null;
         if (locationList != null)
-            locations = locationList.items;
+            locations = locationList.locations;
         else
             locations = new ArrayList<>();
 
@@ -58,7 +58,7 @@ public final class LocationsFragment extends BaseBrowseFragment implements BaseO
         MultiPresenterSelector locationSelector = new MultiPresenterSelector(3);
         getHostActivity();
         getHostActivity();
-        locationSelector.presenter = new StringMediaItemPresenter(ThemeHelper.getInstance().getRowWidth(getHostActivity(), false));
+        locationSelector.presenter = new StringMediaItemPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
 
         adapterSelector.addClassPresenterSelector(String.class, locationSelector).addClassPresenter(LocationRowItem.class, new TextHeaderPresenter2(getHostActivity().getString(R.string.locations)));
 

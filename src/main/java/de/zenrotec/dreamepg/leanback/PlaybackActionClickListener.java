@@ -14,7 +14,7 @@ import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
 import app.ui.ScreenNavigator;
 import app.ui.TimeshiftManager;
-import model.ServiceDefaults;
+import app.model2.Broadcaster;
 import app.dialogs.PinDialogFragment;
 import actions.AspectRatioAction;
 import actions.ChannelPreviousAction;
@@ -61,7 +61,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             // A channel default applies only to live channels. An aspect of 0 or more counts as a
             // stored default.
             if(!videoActivity.isMoviePlayback() && TVVideoActivity.currentChannel != null) {
-                ServiceDefaults defaults = AppHelper.getInstanceFor(videoActivity).getDefaultService(TVVideoActivity.currentChannel.getReference());
+                Broadcaster defaults = AppHelper.getInstanceFor(videoActivity).getDefaultService(TVVideoActivity.currentChannel.getReference());
                 channelDefault = defaults != null && defaults.aspect >= 0;
             }
             intent.putExtra("channeldefault", channelDefault);

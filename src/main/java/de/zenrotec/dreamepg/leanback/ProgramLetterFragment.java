@@ -71,7 +71,7 @@ public final class ProgramLetterFragment extends BasePlaybackFragment implements
 		MultiPresenterSelector spacesPresenters = new MultiPresenterSelector(2);
 		getHostActivity();
 		getHostActivity();
-		spacesPresenters.presenter = new EpgMediaItemPresenter(ThemeHelper.get().getStyle(getHostActivity(), false));
+		spacesPresenters.presenter = new EpgMediaItemPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
 		presenterSelector.addClassPresenterSelector(String.class, spacesPresenters);
 		getHostActivity().getString(R.string.letter);
 		presenterSelector.addClassPresenter(LetterRow.class, new BrandedEmptyHeaderPresenter());

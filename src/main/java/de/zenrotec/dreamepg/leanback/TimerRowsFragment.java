@@ -26,7 +26,7 @@ import app.dialog.callbacks.MessageDialogFragment;
 import app.model2.ActionsWrapper;
 import app.model2.BaseService;
 import filter.ThemeHelper;
-import data.Timer2;
+import app.model2.Timer2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -260,7 +260,7 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
 
         for(Object timer: timers) {
             ActionsWrapper wrapper = new ActionsWrapper();
-            wrapper.service = ((Timer2)timer).getService();
+            wrapper.service = (Timer2) timer;
             items.add(wrapper);
         }
 
@@ -283,22 +283,22 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
 
             MultiActionsProvider.MultiAction[] actions = new MultiActionsProvider.MultiAction[this.actionCount];
             MultiActionsProvider.MultiAction detailsAction = new MultiActionsProvider.MultiAction(0L);
-            detailsAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.R.drawable.ic_timer_events2, this.getHostActivity().getTheme())});
+            detailsAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.tv.player.R.drawable.ic_timer_events2, this.getHostActivity().getTheme())});
             actions[0] = detailsAction;
             if(TimerRowsFragment.timerFilter == 0 || TimerRowsFragment.timerFilter == 2) {
                 MultiActionsProvider.MultiAction deleteAction = new MultiActionsProvider.MultiAction(3L);
-                deleteAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.R.drawable.ic_delete2, this.getHostActivity().getTheme())});
+                deleteAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.tv.player.R.drawable.ic_delete2, this.getHostActivity().getTheme())});
                 actions[1] = deleteAction;
             }
 
             if(TimerRowsFragment.timerFilter == 0) {
                 MultiActionsProvider.MultiAction disableAction = new MultiActionsProvider.MultiAction(1L);
-                disableAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.R.drawable.ic_disable2, this.getHostActivity().getTheme())});
+                disableAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.tv.player.R.drawable.ic_disable2, this.getHostActivity().getTheme())});
                 actions[2] = disableAction;
             }
             else if(TimerRowsFragment.timerFilter == 2) {
                 MultiActionsProvider.MultiAction enableAction = new MultiActionsProvider.MultiAction(2L);
-                enableAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.R.drawable.ic_enable2, this.getHostActivity().getTheme())});
+                enableAction.setDrawables(new Drawable[]{resources.getDrawable(de.zenrotec.dreamepg.tv.player.R.drawable.ic_enable2, this.getHostActivity().getTheme())});
                 actions[2] = enableAction;
             }
 
@@ -323,12 +323,12 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
         this.getHostActivity();
         ThemeHelper themeHelper = ThemeHelper.getInstance();
         Activity activity = this.getHostActivity();
-        modePresenterSelector.defaultPresenter = new TimerActionPresenter(themeHelper.getThemeColor(activity, false));
+        modePresenterSelector.defaultPresenter = new TimerActionPresenter(themeHelper.getThemeResource(activity));
         this.getHostActivity();
         this.getHostActivity();
         ThemeHelper otherThemeHelper = ThemeHelper.getInstance();
         Activity otherActivity = this.getHostActivity();
-        modePresenterSelector.alternatePresenter = new TimerActionPresenter(otherThemeHelper.getThemeColor(otherActivity, false));
+        modePresenterSelector.alternatePresenter = new TimerActionPresenter(otherThemeHelper.getThemeResource(otherActivity));
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenterSelector.addClassPresenterSelector(ActionsWrapper.class, modePresenterSelector).addClassPresenter(AddTimerRow.class, new TimerHeaderPresenter(title)));
         this.rowsAdapter = adapter;
         // The header row goes in first, so timers start at position 1. The ">= 1" checks and the

@@ -7,7 +7,7 @@ import com.bumptech.glide.h_2;
 
 import factory.LoaderFactory;
 
-import util.FileUtils;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import tasks.TaskHost;
  * Both steps run under the host's lock, so code that also locks the host never sees the new loader
  * beside the old cache.
  */
-public class PiconDatabaseGlideModule extends FileUtils {
+public class PiconDatabaseGlideModule extends AppGlideModule {
 
 	public PiconDatabaseGlideModule() {
 		super(null);

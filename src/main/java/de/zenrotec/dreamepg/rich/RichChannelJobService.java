@@ -13,7 +13,6 @@ import android.media.tv.TvContract.Channels;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PersistableBundle;
-import android.support.v4.media.session.k0_2;
 
 import app.epg.AppHelper;
 
@@ -118,8 +117,8 @@ public class RichChannelJobService extends SyncJobServiceBase {
         AppHelper.log("LIVECHANNELS: requestImmediateSync", false, false, false);
         PersistableBundle bundle = new PersistableBundle();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            k0_2.f(bundle);
-            k0_2.l(bundle);
+            bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+            bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         }
 
         bundle.putString(SyncJobServiceBase.EXTRA_INPUT_ID,

@@ -91,7 +91,7 @@ public class RichTvInputService extends TvInputService {
 		// default, gets DefaultDialogFactory.
 		String livePlayer = ProfilePreferences.initInstance(this).getString3("live_player", "Internal");
 
-		AppHelper.log(e_2.k("LIVECHANNELS: Create session ", inputId, " ", livePlayer), false, false, false);
+		AppHelper.log("LIVECHANNELS: Create session " + inputId + " " + livePlayer, false, false, false);
 		Session session;
 		if ("EXO".equals(livePlayer)) {
 			session = new SimplePlaybackSession(this, this.serviceHandler, inputId);

@@ -7,15 +7,15 @@ import androidx.preference.PreferenceFragment;
 import app.epg.AppHelper;
 
 import de.zenrotec.dreamepg.tv.player.R;
-import de.zenrotec.dreamplayer.uhdhelper.Display$Mode;
+import de.zenrotec.dreamplayer.uhdhelper.Display;
 
-import uhd.UhdHelper;
+import display.UhdHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import props.BuildProps;
+import system.BuildProps;
 
 import app.settings.VideoSettingsFragment;
 import app.settings.BaseSettingsFragment;
@@ -50,7 +50,7 @@ public class SettingsDecoderFragment extends BaseSettingsFragment {
 	public final void onPreferenceStartInitialScreen() {
 		if (ProfilePreferences.initInstance(getActivity()).getInt2(-1, "settings_hardware") == -1) {
 			ProfilePreferences preferences = ProfilePreferences.initInstance(getActivity());
-			HashMap properties = BuildProps.properties;
+			HashMap properties = BuildProps.cache;
 			preferences.putInt(0, "settings_hardware");
 		}
 		// -2 marks unset here, since -1 is the value written as the default.
@@ -73,11 +73,11 @@ public class SettingsDecoderFragment extends BaseSettingsFragment {
 	 * auto 50 Hz and "-3" with auto 60 Hz. With only a 50 Hz match and two modes, this gives "-2",
 	 * "-1", id1, id2.
 	 */
-	public static CharSequence[] buildModeEntries(Activity context, Display$Mode[] displayModeList, UhdHelper uh, boolean saveAsDisplayId) {
+	public static CharSequence[] buildModeEntries(Activity context, Display.Mode[] displayModeList, UhdHelper uh, boolean saveAsDisplayId) {
 		ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
 		// Either result may be null; its auto entry is then left out of both lists.
-		Display$Mode bestMode50 = uh.findBestMode(uh.getCurrentMode().resolution, new BigDecimal(50), 2, 0);
-		Display$Mode bestMode60 = uh.findBestMode(uh.getCurrentMode().resolution, new BigDecimal(60), 2, 0);
+		Display.Mode bestMode50 = uh.findMode(uh.getCurrentMode().width, new BigDecimal(50), 2, 0);
+		Display.Mode bestMode60 = uh.findMode(uh.getCurrentMode().width, new BigDecimal(60), 2, 0);
 		
 		if (saveAsDisplayId) {
 			entries.add("-2");
@@ -97,7 +97,7 @@ public class SettingsDecoderFragment extends BaseSettingsFragment {
 			}
 		}
 
-		for (Display$Mode d : displayModeList) {
+		for (Display.Mode d : displayModeList) {
 			if (saveAsDisplayId)
 				entries.add(String.valueOf(d.modeId));
 			else

@@ -22,7 +22,7 @@ import app.ui.ProfilePreferences;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.tv.player.R;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -97,7 +97,7 @@ public class SettingsMoreFragment extends BaseSettingsFragment implements Proper
     public final void onDestroyView() {
         AppHelper helper = AppHelper.getInstanceFor(getActivity());
         Activity activity = getActivity();
-        EpgConfig epgConfig = helper.epgConfig;
+        EpgConfig epgConfig = helper.engine;
         if (epgConfig != null) {
             // Copies ignore_certs into the live config. This is skipped when no config is loaded.
             epgConfig.ignoreCerts = ProfilePreferences.initInstance(activity).getBoolean2("ignore_certs", false);

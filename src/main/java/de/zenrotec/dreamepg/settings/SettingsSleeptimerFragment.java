@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg.settings;
 
 import androidx.preference.PreferenceFragment;
 
-import data.EpgDatabase;
+import database.EpgDatabase;
 
 import de.zenrotec.dreamepg.tv.player.R;
 

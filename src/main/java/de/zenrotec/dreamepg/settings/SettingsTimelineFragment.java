@@ -6,7 +6,7 @@ import app.epg.AppHelper;
 
 import de.zenrotec.dreamepg.tv.player.R;
 
-import app.settings.TimelinePreferences;
+import app.settings.ConfigurablePreferenceFragment;
 import app.settings.BaseSettingsFragment;
 
 import app.ui.ProfilePreferences;
@@ -15,7 +15,7 @@ public class SettingsTimelineFragment extends BaseSettingsFragment {
 
     @Override
     public final PreferenceFragment createPreferenceFragment() {
-        return new TimelinePreferences();
+        return new ConfigurablePreferenceFragment(3);
     }
 
     @Override

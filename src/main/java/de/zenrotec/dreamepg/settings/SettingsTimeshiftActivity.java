@@ -8,20 +8,20 @@ import androidx.annotation.NonNull;
 
 import de.zenrotec.dreamepg.tv.player.R;
 
-import lib.core.app.ThemeHelper;
-import lib.core.app.settings.DreamSettings;
+import filter.ThemeHelper;
+import app.epg.AppHelper;
 
 public class SettingsTimeshiftActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.getInstance(this).applyTheme(this);
+        ThemeHelper.getInstance().applyTheme(this);
         setContentView(R.layout.settings_timeshift_fragment);
     }
 
     /**
      * Request code 0 matches SettingsTimeshiftFragment.PERMISSION_REQUEST_CODE. The result is
-     * passed on as a DreamSettings property change, which the fragment picks up in propertyChange.
+     * passed on as an AppHelper event, which the fragment picks up in propertyChange.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -32,9 +32,9 @@ public class SettingsTimeshiftActivity extends Activity {
             // An empty grantResults array, as from a cancelled request, counts as denied.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                DreamSettings.getInstance(this).firePropertyChange("PERMISSION_WRITE_RESULT", Boolean.TRUE);
+                AppHelper.getInstanceFor(this).runAsync(Boolean.TRUE, "PERMISSION_WRITE_RESULT");
             } else {
-                DreamSettings.getInstance(this).firePropertyChange("PERMISSION_WRITE_RESULT", Boolean.FALSE);
+                AppHelper.getInstanceFor(this).runAsync(Boolean.FALSE, "PERMISSION_WRITE_RESULT");
             }
         }
     }

@@ -19,12 +19,12 @@ import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimeshiftService;
 import de.zenrotec.dreamepg.tv.player.R;
 
-import lib.core.app.PreferenceStore;
-import lib.core.app.TimeshiftHelper;
-import lib.core.app.preference.BasePreferenceFragment;
-import lib.core.app.settings.DreamSettings;
-import lib.core.app.model.StorageDirectory;
-import lib.core.ui.DialogHelper;
+import app.ui.ProfilePreferences;
+import app.ui.TimeshiftManager;
+import app.settings.BaseSettingsFragment;
+import app.epg.AppHelper;
+import app.model2.ProviderInfo;
+import app.dialog.callbacks.MessageDialogFragment;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SettingsTimeshiftFragment extends BasePreferenceFragment implements PropertyChangeListener {
+public class SettingsTimeshiftFragment extends BaseSettingsFragment implements PropertyChangeListener {
 
     public final static int PERMISSION_REQUEST_CODE = 0;
 
@@ -43,24 +43,24 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
          * With getValues false this builds display labels, and with true it builds stored paths.
          * Both come from the same list in the same order, so label i always belongs to path i.
          */
-        public final CharSequence[] buildEntries(List<StorageDirectory> timeshiftDirs, boolean getValues) {
+        public final CharSequence[] buildEntries(List<ProviderInfo> timeshiftDirs, boolean getValues) {
             ArrayList<String> ret = new ArrayList<>();
 
-            for (StorageDirectory file : timeshiftDirs) {
+            for (ProviderInfo file : timeshiftDirs) {
                 if (getValues) {
-                    ret.add(file.path);
+                    ret.add(file.value);
                 } else {
                     String availableStorage = "";
                     // -1 marks free space as unknown (StatFs failed, or API below 18), and the
                     // label then gets no size suffix.
                     long freeSpace = -1;
                     try {
-                        String dir = file.path;
+                        String dir = file.value;
                         StatFs stat = new StatFs(dir);
                         if (Build.VERSION.SDK_INT >= 18)
                             freeSpace = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
                     } catch (Exception e) {
-                        DreamSettings.logException("Exception", e);
+                        AppHelper.logException("Exception", e);
                     }
 
                     String ext = " Min";
@@ -84,12 +84,12 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
             return ret.toArray(new CharSequence[ret.size()]);
         }
 
-        public final List<StorageDirectory> getTimeshiftDirs(boolean includeRemovable) {
-            ArrayList<StorageDirectory> ret = new ArrayList<>();
+        public final List<ProviderInfo> getTimeshiftDirs(boolean includeRemovable) {
+            ArrayList<ProviderInfo> ret = new ArrayList<>();
 
             // Downloads is always the first entry, even when removable storage is excluded or
             // scanning fails.
-            ret.add(new StorageDirectory("Downloads", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()));
+            ret.add(new ProviderInfo("Downloads", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), true));
 
             // Check mounted storage
             if (includeRemovable) {
@@ -108,7 +108,7 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
 
                     for (File f : extdirls) {
                         String dirname = f.getPath();
-                        DreamSettings.log("Timeshift dir: " + dirname, false, false, false);
+                        AppHelper.log("Timeshift dir: " + dirname, false, false, false);
                         // Creates the app-specific directory so it can be written to before it is
                         // first chosen.
                         f.mkdirs();
@@ -119,11 +119,11 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
                         if (dirname.contains(getActivity() == null ? TVVideoActivity.instance.getPackageName() : getActivity().getPackageName()))
                             dirname = dirname.substring(0, dirname.indexOf(getActivity() == null ? TVVideoActivity.instance.getPackageName() : getActivity().getPackageName()) - 1);
 
-                        ret.add(new StorageDirectory(dirname, f.getAbsolutePath()));
-                        DreamSettings.log("Dir: " + f.getParent() + "/" + f.getName() + "/" + f + " Free Space: " + f.getFreeSpace(), false, false, false);
+                        ret.add(new ProviderInfo(dirname, f.getAbsolutePath(), true));
+                        AppHelper.log("Dir: " + f.getParent() + "/" + f.getName() + "/" + f + " Free Space: " + f.getFreeSpace(), false, false, false);
                     }
                 } catch (Exception e) {
-                    DreamSettings.logException("Exception in getTimeshiftDirs", e);
+                    AppHelper.logException("Exception in getTimeshiftDirs", e);
                 }
             }
 
@@ -133,13 +133,13 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
         public void refreshLocations() {
             try {
                 CustomListPreference timeshiftLocation = (CustomListPreference) findPreference("timeshift_location");
-                List<StorageDirectory> dirs = getTimeshiftDirs(DreamSettings.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).isExternalStorageEnabled(getActivity() == null ? TVVideoActivity.instance : getActivity()));
+                List<ProviderInfo> dirs = getTimeshiftDirs(AppHelper.checkStoragePermission(getActivity() == null ? TVVideoActivity.instance : getActivity()));
                 timeshiftLocation.setEntries(buildEntries(dirs, false));
                 timeshiftLocation.setEntryValues(buildEntries(dirs, true));
 
-                BasePreferenceFragment.refreshSummary(findPreference("timeshift_location"));
+                BaseSettingsFragment.refreshSummary(findPreference("timeshift_location"));
             } catch (Exception e) {
-                DreamSettings.logException("Exception", e);
+                AppHelper.logException("Exception", e);
             }
         }
 
@@ -160,7 +160,7 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
             timeshiftLocation.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object value) {
-                    TimeshiftHelper.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity(), MainActivityTV.class, TimeshiftService.class);
+                    TimeshiftManager.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity());
                     String dir = (String) value;
 
                     // Check write access to timeshift directory
@@ -180,22 +180,22 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
                             writeable = false;
                         }
                     } catch (Exception e) {
-                        DreamSettings.logException("Write access", e);
+                        AppHelper.logException("Write access", e);
                         writeable = false;
                     }
 
                     if (writeable) {
-                        BasePreferenceFragment.applySummary(preference, value);
-                        boolean expected = TimeshiftHelper.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity(), MainActivityTV.class, TimeshiftService.class).hasRecommendedFreeSpace((String) value);
+                        BaseSettingsFragment.setSummaryFromValue(preference, value);
+                        boolean expected = TimeshiftManager.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).hasFreeSpace((String) value);
                         // The warning only informs the user. The location is still accepted, and
                         // the shown flag is stored.
                         if (!expected) {
-                            PreferenceStore.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).putBoolean("timeshift_recommended_space_shown", true);
-                            DialogHelper.showDialog(getActivity(), R.string.timeshift_recommended_title, R.string.timeshift_recommended_msg, R.string.ok, null);
+                            ProfilePreferences.initInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).putBoolean("timeshift_recommended_space_shown", true);
+                            MessageDialogFragment.showThreeButtons(getActivity(), R.string.timeshift_recommended_title, R.string.timeshift_recommended_msg, R.string.ok, null);
                         }
                         return true;
                     } else {
-                        DialogHelper.showDialog(getActivity(), R.string.directory_not_writable_title, R.string.directory_not_writable_msg, R.string.ok, null);
+                        MessageDialogFragment.showThreeButtons(getActivity(), R.string.directory_not_writable_title, R.string.directory_not_writable_msg, R.string.ok, null);
                         // Returning false rejects the choice, so the stored location stays
                         // unchanged.
                         return false;
@@ -208,12 +208,12 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
 
             // These three options are only visible when advanced settings are enabled.
             Preference dontDeleteTimeshift = (Preference) findPreference("dont_delete_timeshift");
-            dontDeleteTimeshift.setVisible(DreamSettings.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).advancedSettingsEnabled);
+            dontDeleteTimeshift.setVisible(AppHelper.isAdvancedMode());
             Preference timeshiftSplitSize = (Preference) findPreference("timeshift_split_size");
-            timeshiftSplitSize.setVisible(DreamSettings.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).advancedSettingsEnabled);
+            timeshiftSplitSize.setVisible(AppHelper.isAdvancedMode());
 
             Preference downloadBufferSize = (Preference) findPreference("download_buffer_size");
-            downloadBufferSize.setVisible(DreamSettings.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).advancedSettingsEnabled);
+            downloadBufferSize.setVisible(AppHelper.isAdvancedMode());
         }
     }
 
@@ -223,7 +223,7 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    public int getPreferenceXmlId() {
+    public int getPreferenceResource() {
         return R.xml.settings_timeshift;
     }
 
@@ -236,13 +236,13 @@ public class SettingsTimeshiftFragment extends BasePreferenceFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and removed in onDestroyView, so events only arrive while the view
         // exists.
-        DreamSettings.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).addPropertyChangeListener(this);
+        AppHelper.getInstanceFor(getActivity() == null ? TVVideoActivity.instance : getActivity()).addUniqueListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
-        DreamSettings.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).propertyChangeListeners.remove(this);
+        AppHelper.getInstanceFor(getActivity() == null ? TVVideoActivity.instance : getActivity()).listeners.remove(this);
         super.onDestroyView();
     }
 

@@ -17,7 +17,7 @@ public class SettingsViewActivity extends Activity {
         try {
             // Language and font scale are applied to the base context before the activity resolves
             // any resources.
-            super.attachBaseContext(AppHelper.applyFontScale(AppHelper.updateLanguage(context)));
+            super.attachBaseContext(AppHelper.applyDefaultFontScale(AppHelper.updateLanguage(context)));
         } catch (Exception e) {
         }
     }

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * The target type of TimedUiTask kind 3.
+ */
+public interface PlaceholderTarget {
+}

@@ -1,0 +1,7 @@
+package app.model2;
+
+/**
+ * A row's view holder of a selectable list.
+ */
+public interface Selectable {
+}

@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Type-only marker; it declares no members.
+ */
+public interface Marker {
+}
