@@ -395,12 +395,14 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The rows of one profile: profile 0 keeps its rows without a pid (movies also under pid 0);
-     * withShared adds the rows of the special profile 999.
+     * The rows of one profile: profile 0 keeps its rows without a pid (movies also under pid 0), -1
+     * stands for all but the special profile 999; withShared adds the rows of 999.
      */
     public static String buildProfileSelection(int profileId, boolean withShared, boolean movies) {
         String selection;
-        if (profileId == 0) {
+        if (profileId == -1) {
+            selection = "(pid IS NULL OR pid != 999)";
+        } else if (profileId == 0) {
             selection = movies ? "(pid IS NULL OR pid = 0)" : "pid IS NULL";
         } else {
             selection = "pid = " + profileId;
@@ -815,20 +817,30 @@ public class EpgDatabase extends SQLiteOpenHelper {
         return getBouquets(profileId, withServices, errorOnEmpty);
     }
 
-    /** Replaces the stored bouquets of a profile and their services. */
-    public final void saveBouquets(int profileId, List<Bouquet> bouquets, boolean keepOthers, boolean radioOnly) {
+    /**
+     * Replaces the stored bouquets of a profile and their services; keepOthers replaces only the
+     * bouquets of the list; radio marks them all as radio bouquets.
+     */
+    public final void saveBouquets(int profileId, List<Bouquet> bouquets, boolean keepOthers, boolean radio) {
         String where = profileWhere(profileId);
         this.db.beginTransactionNonExclusive();
         try {
-            this.db.delete("services", where, null);
-            this.db.delete("bouquets", where, null);
+            if (keepOthers) {
+                for (Bouquet bouquet : bouquets) {
+                    this.db.delete("services", where + " AND bouquet = ?", new String[] {bouquet.title});
+                    this.db.delete("bouquets", where + " AND title = ?", new String[] {bouquet.title});
+                }
+            } else {
+                this.db.delete("services", where, null);
+                this.db.delete("bouquets", where, null);
+            }
             String time = now();
             for (Bouquet bouquet : bouquets) {
                 ContentValues values = new ContentValues();
                 putPid(values, profileId);
                 values.put("title", bouquet.title);
                 values.put("ref", bouquet.getReference());
-                values.put("radio", bouquet.radio ? 1 : 0);
+                values.put("radio", radio || bouquet.radio ? 1 : 0);
                 values.put("pos", bouquet.position);
                 values.put("timestamp", time);
                 long rowId = this.db.insert("bouquets", null, values);
@@ -1010,29 +1022,33 @@ public class EpgDatabase extends SQLiteOpenHelper {
             new String[] {timer.getName(), timer.getReference(), format(timer.startTime)});
     }
 
-    /** All timers of the current profile, in start order; mode 1 only the enabled ones. */
-    public final Cursor getTimers(int mode) {
-        String where = profileWhere(currentProfile()) + (mode == 1 ? " AND disabled = 0" : "");
-        return this.db.query("timer", null, where, null, null, null, "start");
+    /** The profile the timer queries read: 0 stands for the current profile. */
+    private int timerProfile(int profileId) {
+        return profileId == 0 ? currentProfile() : profileId;
     }
 
-    public final Cursor getTimerItems(int mode) {
-        return getTimers(mode);
+    /** All timers of a profile, in start order. */
+    public final Cursor getTimers(int profileId) {
+        return this.db.query("timer", null, profileWhere(timerProfile(profileId)), null, null, null, "start");
     }
 
-    public final Cursor getAutoTimerItems(int mode) {
-        return this.db.query("autotimer", null, profileWhere(currentProfile()), null, null, null, "start");
+    public final Cursor getTimerItems(int profileId) {
+        return getTimers(profileId);
+    }
+
+    public final Cursor getAutoTimerItems(int profileId) {
+        return this.db.query("autotimer", null, profileWhere(timerProfile(profileId)), null, null, null, "start");
     }
 
     /** The timers that are not finished (state 1 is completed) and end after now. */
-    public final Cursor queryTimers(int mode) {
-        return this.db.query("timer", null, profileWhere(currentProfile()) + " AND (state IS NULL OR state != 1) AND end > ?",
+    public final Cursor queryTimers(int profileId) {
+        return this.db.query("timer", null, profileWhere(timerProfile(profileId)) + " AND (state IS NULL OR state != 1) AND end > ?",
             new String[] {now()}, null, null, "start");
     }
 
     public final Cursor getActiveTimersCursor(int profileId) {
-        return this.db.query("timer", null, profileWhere(profileId) + " AND disabled = 0 AND end > ?", new String[] {now()},
-            null, null, "start");
+        return this.db.query("timer", null, profileWhere(timerProfile(profileId)) + " AND disabled = 0 AND end > ?",
+            new String[] {now()}, null, null, "start");
     }
 
     public final Cursor getFinishedTimersCursor() {
@@ -1041,7 +1057,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     public final Cursor getDisabledTimersCursor(int profileId) {
-        return this.db.query("timer", null, profileWhere(profileId) + " AND disabled != 0", null, null, null, "start");
+        return this.db.query("timer", null, profileWhere(timerProfile(profileId)) + " AND disabled != 0", null, null, null, "start");
     }
 
     public final void clearTimerData() {
@@ -1197,9 +1213,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
             for (MovieRecord movie : movies) {
                 String file = movie.path != null ? movie.path : movie.fileName;
                 ContentValues values = new ContentValues();
-                if (profileId != -1) {
-                    values.put("pid", profileId);
-                }
+                putPid(values, profileId);
                 values.put("title", movie.title);
                 values.put("file", movie.fileName);
                 values.put("size", toLong(movie.fileSize));

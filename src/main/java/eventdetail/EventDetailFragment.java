@@ -815,9 +815,9 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 				Integer progressSeconds = (Integer) event.getNewValue();
 				// Null or non-positive progress is stored as 0.
 				if (progressSeconds != null && progressSeconds > 0) {
-					eventT.progressSeconds = progressSeconds;
+					eventT.progressValue = progressSeconds;
 				} else {
-					eventT.progressSeconds = 0;
+					eventT.progressValue = 0;
 				}
 
 			} else if ("MOVIE_TAGS_CHANGED".equals(event.getPropertyName())) {

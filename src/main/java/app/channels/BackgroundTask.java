@@ -20,11 +20,10 @@ import app.epg.AppHelper;
 import app.model2.Bouquet;
 import app.renvalia.ServerSetupStep;
 import app.search.SearchResultAdapter;
-import app.task.BaseTask;
 import app.task.HbbtvUpdateTask;
 import app.task.TaskManager;
 import app.ui.ProfilePreferences;
-import app.views.ListPositions;
+import app.util.AppUtils;
 
 import de.zenrotec.dreamepg.tv.player.R;
 
@@ -95,12 +94,12 @@ public final class BackgroundTask extends AsyncTask {
         this.mode = 4;
     }
 
-    public BackgroundTask(TaskManager taskManager, BaseTask baseTask, int i) {
+    public BackgroundTask(TaskManager taskManager, app.task.BackgroundTask baseTask, int i) {
         this(taskManager, baseTask);
         this.mode = 5;
     }
 
-    public BackgroundTask(BackgroundTask taskUpdateAsyncParallel, BaseTask taskUpdateAsync, Activity activity, int i) {
+    public BackgroundTask(BackgroundTask taskUpdateAsyncParallel, app.task.BackgroundTask taskUpdateAsync, Activity activity, int i) {
         this(taskUpdateAsyncParallel, taskUpdateAsync, activity);
         this.mode = 6;
     }
@@ -178,7 +177,7 @@ public final class BackgroundTask extends AsyncTask {
                 int id = listView.getId();
                 String str = searchAdapter.listKey;
                 // A negative position means none was saved, and the list keeps its scroll.
-                int position = ListPositions.getPosition(id, str);
+                int position = AppUtils.getSavedPosition(id, str);
                 if (position >= 0) {
                     listView.setSelectionFromTop(position, 0);
                 }
@@ -206,12 +205,12 @@ public final class BackgroundTask extends AsyncTask {
                 return;
             case 5:
                 TaskManager taskManager = (TaskManager) this.first;
-                BaseTask baseTask = (BaseTask) this.second;
-                List<BaseTask> list2 = (List) this.result;
+                app.task.BackgroundTask baseTask = (app.task.BackgroundTask) this.second;
+                List<app.task.BackgroundTask> list2 = (List) this.result;
                 // Each task in result gets run and gets its finish broadcast. Activity and context
                 // are checked separately, so one missing does not skip the other step.
                 AppHelper.log("Taskmanager: Stopped high prio task " + baseTask.name, false, false, false);
-                for (BaseTask baseTask2 : list2) {
+                for (app.task.BackgroundTask baseTask2 : list2) {
                     Activity activity = taskManager.activity;
                     if (activity != null) {
                         baseTask2.execute(activity);
@@ -228,7 +227,7 @@ public final class BackgroundTask extends AsyncTask {
                 return;
             case 6:
                 BackgroundTask taskUpdateAsyncParallel = (BackgroundTask) this.result;
-                BaseTask baseTask3 = (BaseTask) this.first;
+                app.task.BackgroundTask baseTask3 = (app.task.BackgroundTask) this.first;
                 // Removing this child from the parent's running list is what lets the parent's
                 // wait loop go on. The task is then recorded in the parent's finished list.
                 AppHelper.log("Taskmanager: onParallelTaskCompleted", false, false, false);
@@ -297,7 +296,7 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 return;
             case 5:
-                BaseTask baseTask = (BaseTask) second;
+                app.task.BackgroundTask baseTask = (app.task.BackgroundTask) second;
                 TaskManager taskManager = (TaskManager) first;
                 // The task runs synchronously here and is then recorded for applyResult.
                 TaskManager.processTask(baseTask, taskManager.context, taskManager.activity, true, taskManager);
@@ -305,7 +304,7 @@ public final class BackgroundTask extends AsyncTask {
                 return;
             case 6:
                 AppHelper.log("Taskmanager: UpdateAsyncParallelInnerTask: Execute 1", false, false, false);
-                BaseTask innerTask = (BaseTask) first;
+                app.task.BackgroundTask innerTask = (app.task.BackgroundTask) first;
                 Activity activity = (Activity) second;
                 // The activity serves as both context and activity. No manager is passed.
                 TaskManager.processTask(innerTask, activity, activity, true, null);
@@ -320,7 +319,7 @@ public final class BackgroundTask extends AsyncTask {
                         return;
                     }
                     CopyOnWriteArrayList copyOnWriteArrayList = parallelManager.parallelTasks;
-                    BaseTask nextTask = (BaseTask) copyOnWriteArrayList.get(0);
+                    app.task.BackgroundTask nextTask = (app.task.BackgroundTask) copyOnWriteArrayList.get(0);
                     AsyncTask backgroundTask = new BackgroundTask(this, nextTask, parallelManager.activity, 0);
                     List runningTasks = (List) second;
                     // The child is listed before it starts, so its removal in applyResult always
@@ -340,7 +339,7 @@ public final class BackgroundTask extends AsyncTask {
                     // head of the queue while it runs. Only the first entry with that name is
                     // removed.
                     for (int i = 0; i < copyOnWriteArrayList.size(); i++) {
-                        if (((BaseTask) copyOnWriteArrayList.get(i)).name.equals(nextTask.name)) {
+                        if (((app.task.BackgroundTask) copyOnWriteArrayList.get(i)).name.equals(nextTask.name)) {
                             copyOnWriteArrayList.remove(i);
                             break;
                         }
@@ -570,7 +569,7 @@ public final class BackgroundTask extends AsyncTask {
         this.second = searchAdapter;
     }
 
-    public BackgroundTask(TaskManager taskManager, BaseTask baseTask) {
+    public BackgroundTask(TaskManager taskManager, app.task.BackgroundTask baseTask) {
         this.mode = 5;
         this.result = new ArrayList<>();
         this.first = taskManager;
@@ -591,7 +590,7 @@ public final class BackgroundTask extends AsyncTask {
     /**
      * Mode 6 child: result is the parent mode-7 task whose lists applyResult updates.
      */
-    public BackgroundTask(BackgroundTask backgroundTask, BaseTask baseTask, Activity activity) {
+    public BackgroundTask(BackgroundTask backgroundTask, app.task.BackgroundTask baseTask, Activity activity) {
         this.mode = 6;
         this.first = baseTask;
         this.second = activity;

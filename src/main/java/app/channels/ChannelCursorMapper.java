@@ -29,7 +29,7 @@ public abstract class ChannelCursorMapper extends CursorMapper {
         service.setPrimaryInfo("");
         service.setServiceName(cursor.getString(titleColumn));
         service.setReference(cursor.getString(serviceRefColumn));
-        service.bouquet = cursor.getString(bouquetColumn);
+        service.shortName = cursor.getString(bouquetColumn);
 
         return service;
     }

@@ -210,7 +210,7 @@ public final class RowCursorMapper extends CursorMapper {
 				throw new ParseException("Null value", 0);
 		} catch (ParseException e3) {
 		}
-		e.setDurationText(cursor.getString(eventDuration));
+		e.setDuration(cursor.getString(eventDuration));
 		e.shortName = cursor.getString(eventBouquet);
 		// pos is zero-based and number is one-based, e.g. pos 0 shows as 1. When the column is
 		// absent, number is not set.

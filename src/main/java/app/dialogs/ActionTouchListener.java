@@ -31,7 +31,7 @@ public final class ActionTouchListener implements View.OnTouchListener {
                 RecordingPathFragment recordingPathFragment = new RecordingPathFragment();
                 // hostActivity is assigned directly before show; the fragment is created without
                 // arguments.
-                recordingPathFragment.hostActivity = globalPlayerListener.getHostActivity();
+                recordingPathFragment.activity = globalPlayerListener.getHostActivity();
                 recordingPathFragment.show(globalPlayerListener.getFragmentManager(), "fragment_recordingpath_additional_dialog");
                 // Returns false so the touch is not consumed and the view's normal handling still
                 // runs.

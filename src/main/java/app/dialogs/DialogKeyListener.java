@@ -189,9 +189,9 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                             }
                         } else {
                             PinDialogFragment pinDialogFragment14 = (PinDialogFragment) baseDialogFragment;
-                            // Success is reported to the callback as "PIN_SUCCESS" before the
+                            // Success is posted as "PIN_SUCCESS" with the pending action before the
                             // dialog closes.
-                            AppHelper.getInstanceFor(pinDialogFragment14.getHostActivity()).runAsync(((PinDialogFragment) baseDialogFragment).callback, "PIN_SUCCESS");
+                            AppHelper.getInstanceFor(pinDialogFragment14.getHostActivity()).runAsync(Integer.valueOf(((PinDialogFragment) baseDialogFragment).pendingAction), "PIN_SUCCESS");
                             ((PinDialogFragment) baseDialogFragment).dialog.dismiss();
                         }
                         return true;

@@ -2897,6 +2897,20 @@ public final class AppHelper {
         defaultServices = null;
     }
 
+    // Stores a service's player settings (one row per reference) and drops the cached table.
+    public final void saveServiceSettings(Broadcaster service) {
+        ContentValues values = new ContentValues();
+        values.put("serviceref", service.getReference());
+        values.put("aspect", service.aspectRatio);
+        values.put("audio", service.audioTrack);
+        values.put("subtitle", service.subtitleTrack);
+        values.put("player", service.player);
+        values.put("hw", service.hardwareDecoding);
+        values.put("delay", service.audioDelay);
+        this.database.db.replace("default_services", null, values);
+        defaultServices = null;
+    }
+
     public final int getAlertDialogTheme() {
         if (getThemeId(getContext(true)).startsWith("light")) {
             return R.style.Theme_ZenroTec_Material_Alert_Dialog_Light;
@@ -4243,7 +4257,7 @@ public final class AppHelper {
             Date date = new Date();
             HashMap<Bouquet, Integer> sortTable = new HashMap<>();
             for (Bouquet bouquet : (List<Bouquet>) getInstanceFor(context).getBouquets()) {
-                int serviceIndex = bouquet.getServiceIndex(serviceReference);
+                int serviceIndex = bouquet.indexOfService(serviceReference);
                 if (serviceIndex >= 0) {
                     sortTable.put(bouquet, serviceIndex);
                 }

@@ -163,14 +163,14 @@ public class Enigma2Connection {
             return ref;
         }
         int pos = -1;
-        for (int i = 0; i < 10 && (pos == -1 || pos < ref.length()); i++) {
+        for (int i = 0; i < 10; i++) {
             pos = ref.indexOf(':', pos + 1);
             if (pos < 0) {
                 return ref;
             }
         }
         try {
-            return URLDecoder.decode(ref.substring(pos + 1), "UTF-8");
+            return URLDecoder.decode(ref.substring(pos + 1).replace("+", "%2B"), "UTF-8");
         } catch (Exception e) {
             return ref.substring(pos + 1).replace("%3a", ":").replace("%3A", ":");
         }
@@ -799,7 +799,7 @@ public class Enigma2Connection {
             if (newTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            activity.startActivity(force ? Intent.createChooser(intent, name) : intent);
+            activity.startActivity(intent);
             return true;
         } catch (Exception e) {
             AppHelper.logException("startExternalPlayer " + url, e);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.model2.BaseService;
 import app.model2.ProviderGroup;
 import app.model2.ServiceReference;
+import app.model2.Timer2;
 
 import app.dialogs.TranscodingDialog;
 
@@ -121,41 +122,41 @@ public final class StreamCheckTask extends AsyncTask {
                if(cursor.getCount() > 0) {
                   cursor.moveToFirst();
                   while(!cursor.isAfterLast()) {
-                     BaseService timer = new BaseService();
+                     Timer2 timer = new Timer2();
                      timer.isTimer = true;
-                     timer.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                     timer.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-                     timer.setDescriptionExtended(cursor.getString(cursor.getColumnIndexOrThrow("description_extended")));
-                     timer.extraData = null;
+                     timer.setName(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                     timer.setPrimaryInfo(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                     timer.setSecondaryInfo(cursor.getString(cursor.getColumnIndexOrThrow("description_extended")));
+                     timer.extraText = null;
                      timer.setServiceName(cursor.getString(cursor.getColumnIndexOrThrow("servicename")));
-                     timer.setServiceRef(cursor.getString(cursor.getColumnIndexOrThrow("serviceref")));
+                     timer.setReference(cursor.getString(cursor.getColumnIndexOrThrow("serviceref")));
                      // A start that fails to parse only leaves the start unset; the row is still
                      // kept.
                      try {
-                        timer.setStart(EpgDatabase.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("start"))));
+                        timer.setStartTime(EpgDatabase.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("start"))));
                      } catch (ParseException e) {
                         // start stays unset
                      }
                      timer.setDuration(cursor.getString(cursor.getColumnIndexOrThrow("duration")));
-                     timer.setLocation(cursor.getString(cursor.getColumnIndexOrThrow("location")));
+                     timer.location = cursor.getString(cursor.getColumnIndexOrThrow("location"));
                      timer.tags = cursor.getString(cursor.getColumnIndexOrThrow("tags"));
-                     // The eit column fills both eventId and eit.
-                     timer.eventId = cursor.getString(cursor.getColumnIndexOrThrow("eit"));
+                     // The eit column fills both the event id (tag) and eit.
+                     timer.tag = cursor.getString(cursor.getColumnIndexOrThrow("eit"));
                      timer.eit = cursor.getString(cursor.getColumnIndexOrThrow("eit"));
-                     timer.justPlay = cursor.getString(cursor.getColumnIndexOrThrow("justplay"));
-                     timer.alwaysZap = cursor.getString(cursor.getColumnIndexOrThrow("alwayszap"));
-                     timer.afterEvent = cursor.getString(cursor.getColumnIndexOrThrow("afterevent"));
-                     timer.repeated = cursor.getString(cursor.getColumnIndexOrThrow("repeated"));
-                     timer.disabled = cursor.getString(cursor.getColumnIndexOrThrow("disabled"));
+                     timer.justPlay = cursor.getInt(cursor.getColumnIndexOrThrow("justplay"));
+                     timer.alwaysZap = cursor.getInt(cursor.getColumnIndexOrThrow("alwayszap"));
+                     timer.afterEvent = cursor.getInt(cursor.getColumnIndexOrThrow("afterevent"));
+                     timer.repeated = cursor.getInt(cursor.getColumnIndexOrThrow("repeated"));
+                     timer.disabled = cursor.getInt(cursor.getColumnIndexOrThrow("disabled"));
                      timers.add(timer);
                      cursor.moveToNext();
                   }
                } else {
-                  BaseService timer = new BaseService();
+                  Timer2 timer = new Timer2();
                   timer.isTimer = true;
-                  timer.setServiceRef(null);
+                  timer.setReference(null);
                   timer.setServiceName(null);
-                  timer.setTitle(null);
+                  timer.setName(null);
                   timers.add(timer);
                }
             } finally {

@@ -66,6 +66,11 @@ public class BaseService {
    public int number = 0;
    public Integer startOffset;
    public Integer endOffset;
+   public int type;
+   public String streamUrl;
+   public BaseService currentEvent;
+   public boolean fromPlaylist;
+   public boolean vlcOnly;
 
    // Marker entries are recognised by their reference type or by a separator-style name.
    public static boolean isSpecialReference(String reference, String name) {
@@ -181,6 +186,29 @@ public class BaseService {
 
    public boolean isMarker() {
       return this.marker;
+   }
+
+   /**
+    * Movies (recordings) are the entries that carry their file, in summary.
+    */
+   public final boolean isMovie() {
+      return this.summary != null && this.summary.length() > 0;
+   }
+
+   /**
+    * Radio services have service type 2 or 10 (A) in their reference, as in "1:0:2:...".
+    */
+   public boolean isRadio() {
+      String[] parts = this.getReference().split(":");
+      return parts.length > 2 && ("2".equals(parts[2]) || "A".equalsIgnoreCase(parts[2]));
+   }
+
+   /**
+    * Whole minutes since the start on the server clock; 0 before the start or without one.
+    */
+   public final int getElapsedMinutes() {
+      long elapsed = this.startTime != null ? AppHelper.getServerDate().getTime() - this.startTime.getTime() : 0L;
+      return elapsed > 0L ? (int)(elapsed / 60000L) : 0;
    }
 
    /**

@@ -98,7 +98,7 @@ public final class ServiceReference extends BaseService {
       builder.append(this.path);
       builder.append(this.provider);
       builder.append(this.serviceName);
-      return builder.total;
+      return builder.iTotal;
    }
 
    @Override

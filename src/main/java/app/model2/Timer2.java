@@ -9,6 +9,7 @@ import java.util.Date;
  */
 public class Timer2 extends BaseService {
     public int id;
+    public boolean isTimer;
     public int state;
     public String eit;
     public int disabled;

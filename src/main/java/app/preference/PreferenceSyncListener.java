@@ -34,9 +34,8 @@ public final class PreferenceSyncListener implements SharedPreferences.OnSharedP
                 if (!((SpectrumPreferenceCompat) target2).getKey().equals(s)) {
                     return;
                 }
-                ((SpectrumPreferenceCompat) target2).h = sharedPreferences.getInt(s,
-                        ((SpectrumPreferenceCompat) target2).h);
-                ((SpectrumPreferenceCompat) target2).a();
+                ((SpectrumPreferenceCompat) target2).setColor(sharedPreferences.getInt(s,
+                        ((SpectrumPreferenceCompat) target2).getColor()));
                 return;
             }
             case 0: {
@@ -44,9 +43,8 @@ public final class PreferenceSyncListener implements SharedPreferences.OnSharedP
                 if (!((SpectrumPreference) target2).getKey().equals(s)) {
                     return;
                 }
-                ((SpectrumPreference) target2).i = sharedPreferences.getInt(s,
-                        ((SpectrumPreference) target2).i);
-                ((SpectrumPreference) target2).a();
+                ((SpectrumPreference) target2).setColor(sharedPreferences.getInt(s,
+                        ((SpectrumPreference) target2).getColor()));
                 return;
             }
         }

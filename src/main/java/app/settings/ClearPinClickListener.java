@@ -19,10 +19,9 @@ public final class ClearPinClickListener implements Preference.OnPreferenceClick
         PasswordSettingsFragment fragment = this.fragment;
         PinDialogFragment pinDialog = new PinDialogFragment();
         pinDialog.activity = fragment.getActivity();
-        // enablePin false puts the shared dialog into clear mode. The fragment receives the
-        // result.
-        pinDialog.enablePin = false;
-        pinDialog.callback = fragment;
+        // Without rememberPassword the new PIN is stored but protection is not switched on.
+        pinDialog.rememberPassword = false;
+        pinDialog.prefsFragment = fragment;
         // Showing can throw once the fragment state is saved, and any such error is ignored.
         try {
             pinDialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");

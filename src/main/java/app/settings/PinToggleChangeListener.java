@@ -22,8 +22,8 @@ public final class PinToggleChangeListener implements Preference.OnPreferenceCha
             PasswordSettingsFragment fragment = this.fragment;
             PinDialogFragment pinDialog = new PinDialogFragment();
             pinDialog.activity = fragment.getActivity();
-            pinDialog.enablePin = true;
-            pinDialog.callback = fragment;
+            pinDialog.rememberPassword = true;
+            pinDialog.prefsFragment = fragment;
             // Errors while showing the dialog are ignored, and the switch then stays as it was.
             try {
                 pinDialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");

@@ -12,11 +12,7 @@ import app.epg.AppHelper;
 
 import app.dialog.callbacks.MessageDialogFragment;
 
-import app.listeners.TransferDialogListener;
-
-import app.lists.AutoplayChannelListener;
-import app.lists.BackupClickListener;
-import app.lists.DefaultLocationClickListener;
+import dialogs.TransferDialogListener;
 
 import app.task.LicenseTask;
 import app.task.TaskManager;
@@ -24,29 +20,28 @@ import app.task.TaskManager;
 import app.tasks.BillingCallback;
 import app.tasks.BillingClientImpl;
 import app.tasks.BillingParams;
-import app.tasks.DialogActionListener;
-import app.tasks.ServiceUpdateTask;
+import billing.AppState;
+import billing.BillingResponses;
+import billing.BillingResult;
+import billing.DialogActionListener;
+import billing.JsResultCallback;
+import billing.ProductDetails;
 import app.tasks.LogToFileListener;
 import app.tasks.ImdbAppListener;
 import app.tasks.AppFlags;
 import app.tasks.CheckedChangeListener;
-import app.tasks.JsResultCallback;
 import app.tasks.DeleteDataClickListener;
-import app.tasks.AppState;
 import app.tasks.ResponseListener;
 import app.tasks.TaskHost;
-import app.tasks.Service2;
-import app.tasks.ChannelSpec;
 
 import app.ui.MenuCursors;
 import app.ui.ProfilePreferences;
-
-import app.util.FileUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.google.android.gms.internal.play_billing.zzaf;
 import com.google.android.gms.internal.play_billing.zzb;
+import com.google.android.gms.internal.play_billing.zzhy;
 
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.tv.player.R;
@@ -55,12 +50,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 public final class PurchaseManager implements CheckedChangeListener, ResponseListener, LogToFileListener, BillingCallback, ImdbAppListener, AppFlags {
     public static PurchaseManager instance;
     public Activity activity;
     public BillingClientImpl billingClient;
-    public ServiceUpdateTask productDetails;
+    public ProductDetails productDetails;
     public final String productId;
     public boolean pendingRestore;
     public int retryCount = 0;
@@ -138,7 +134,7 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
     }
 
     @Override
-    public void onAcknowledgeResult(ChannelSpec result) {
+    public void onAcknowledgeResult(BillingResult result) {
         Object obj = result != null ? result.responseCode : "";
         log("B: Acknowledge result " + obj);
         if (result.responseCode == 0 || result.responseCode == 7) {
@@ -149,7 +145,7 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
     }
 
     @Override
-    public void onBillingSetupFinished(ChannelSpec result) {
+    public void onBillingSetupFinished(BillingResult result) {
         String stringValue = result != null ? String.valueOf(result.responseCode) : "";
         log("B: setup finished " + stringValue);
         if (result.responseCode == 0) {
@@ -158,7 +154,7 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
             if (this.billingClient == null) {
                 return;
             }
-            DialogActionListener builder = new DialogActionListener((androidx.mediarouter.media.c_2) null);
+            DialogActionListener builder = new DialogActionListener();
             JsResultCallback builder2 = new JsResultCallback(0);
             String str = this.productId;
             builder2.productId = str;
@@ -166,12 +162,12 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
             if (str == null) {
                 throw new IllegalArgumentException("Product id must be provided.");
             }
-            DefaultLocationClickListener productList = AutoplayChannelListener.of(new DeleteDataClickListener(builder2));
+            List productList = List.of(new DeleteDataClickListener(builder2));
             if (productList == null || productList.isEmpty()) {
                 throw new IllegalArgumentException("Product list cannot be empty.");
             }
             HashSet hashSet = new HashSet();
-            BackupClickListener iterator = productList.listIterator(0);
+            ListIterator iterator = productList.listIterator(0);
             while (iterator.hasNext()) {
                 DeleteDataClickListener productImpl = (DeleteDataClickListener) ((DeleteDataClickListener) iterator.next());
                 if (!"play_pass_subs".equals(productImpl.productType)) {
@@ -186,37 +182,37 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
             BillingClientImpl billingClientImpl = this.billingClient;
             if (!billingClientImpl.b()) {
                 n_2 taggedDelegate = billingClientImpl.f;
-                ChannelSpec channelSpec = Service2.NOT_READY;
-                taggedDelegate.B(FileUtils.createLogEvent(2, 7, channelSpec));
+                BillingResult channelSpec = BillingResponses.NOT_READY;
+                taggedDelegate.B(new zzhy(2, 7, channelSpec));
                 onProductDetailsResponse(channelSpec, new ArrayList());
             } else if (!billingClientImpl.p) {
                 zzb.zzk("BillingClient", "Querying product details is not supported.");
                 n_2 taggedDelegate2 = billingClientImpl.f;
-                ChannelSpec channelSpec2 = Service2.NOT_SUPPORTED;
-                taggedDelegate2.B(FileUtils.createLogEvent(20, 7, channelSpec2));
+                BillingResult channelSpec2 = BillingResponses.NOT_SUPPORTED;
+                taggedDelegate2.B(new zzhy(20, 7, channelSpec2));
                 onProductDetailsResponse(channelSpec2, new ArrayList());
             } else if (billingClientImpl.i(new TaskHost(billingClientImpl, queryProductDetailsParams, this, 4), 30000L, new j_2(billingClientImpl, this, 6, 0), billingClientImpl.e()) == null) {
-                ChannelSpec errorResult = billingClientImpl.g();
-                billingClientImpl.f.B(FileUtils.createLogEvent(25, 7, errorResult));
+                BillingResult errorResult = billingClientImpl.g();
+                billingClientImpl.f.B(new zzhy(25, 7, errorResult));
                 onProductDetailsResponse(errorResult, new ArrayList());
             }
         }
     }
 
     @Override
-    public void onProductDetailsResponse(ChannelSpec channelSpec, ArrayList responses) {
+    public void onProductDetailsResponse(BillingResult channelSpec, ArrayList responses) {
         log("B: Received details");
         if (channelSpec.responseCode == 0 || channelSpec.responseCode == 7) {
             Iterator it = responses.iterator();
             while (it.hasNext()) {
-                ServiceUpdateTask task = (ServiceUpdateTask) it.next();
-                if (task.productId.equals(productId)) {
+                ProductDetails task = (ProductDetails) it.next();
+                if (task.c.equals(productId)) {
                     this.productDetails = task;
-                    log("B: details found " + task.productId + "/" + task.title);
+                    log("B: details found " + task.c + "/" + task.e);
                     restore();
                     return;
                 } else {
-                    log("B: details unknown " + task.productId + "/" + task.title);
+                    log("B: details unknown " + task.c + "/" + task.e);
                 }
             }
         }
@@ -236,7 +232,7 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
     }
 
     @Override
-    public void onPurchasesUpdated(ChannelSpec channelSpec, List purchases) {
+    public void onPurchasesUpdated(BillingResult channelSpec, List purchases) {
         log("B: Updated: Response code " + channelSpec.responseCode + " Purchases: " + (purchases != null ? Integer.valueOf(purchases.size()) : null) + " calledByRestore: false");
         if ((channelSpec.responseCode != 0 && channelSpec.responseCode != 7) || purchases == null || this.billingClient == null) {
             if (channelSpec.responseCode != 1) {
@@ -384,11 +380,11 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
             if (AppHelper.isDebugEnabled()) {
                 BillingClientImpl billingClientImpl2 = this.billingClient;
                 if (!billingClientImpl2.b()) {
-                    billingClientImpl2.f.B(FileUtils.createLogEvent(2, 11, Service2.NOT_READY));
+                    billingClientImpl2.f.B(new zzhy(2, 11, BillingResponses.NOT_READY));
                     onPurchaseHistoryResponse(null);
                 } else if (billingClientImpl2.i(new TaskHost(billingClientImpl2, "inapp", this, 3), 30000L, new j_2(billingClientImpl2, this, 5, 0), billingClientImpl2.e()) == null) {
-                    ChannelSpec errorResult = billingClientImpl2.g();
-                    billingClientImpl2.f.B(FileUtils.createLogEvent(25, 11, errorResult));
+                    BillingResult errorResult = billingClientImpl2.g();
+                    billingClientImpl2.f.B(new zzhy(25, 11, errorResult));
                     onPurchaseHistoryResponse(null);
                 }
             }

@@ -47,12 +47,12 @@ public abstract class TvRecommendations {
             }
 
             // Define the WatchNext app link to the corresponding WatchNext in the target app
-            AppHelper.log("WatchNext: Adding watch next " + service.getServiceName() + "/" + service.getServiceRef(), false, false, false);
+            AppHelper.log("WatchNext: Adding watch next " + service.getServiceName() + "/" + service.getReference(), false, false, false);
 
             Integer type = service.isMovie() ? TvContractCompat.WatchNextPrograms.TYPE_MOVIE
                     : TvContractCompat.WatchNextPrograms.TYPE_CHANNEL;
 
-            Uri appLinkUri = Uri.parse("playertv://" + AppHelper.getInstanceFor(context).getAppIdentifier() + "/play/" + service.getServiceRef().replace("/", ";") + "/" + (service.isMovie() ? "1" : "0") + "/" + (service.isMovie() ? service.summary.replace("/", ";") : "") + "/" + (service.isMovie() ? service.progressFraction.floatValue() : 0.0F));
+            Uri appLinkUri = Uri.parse("playertv://" + AppHelper.getInstanceFor(context).getAppIdentifier() + "/play/" + service.getReference().replace("/", ";") + "/" + (service.isMovie() ? "1" : "0") + "/" + (service.isMovie() ? service.summary.replace("/", ";") : "") + "/" + (service.isMovie() ? service.progressFraction.floatValue() : 0.0F));
 
             WatchNextProgram.Builder builder = new WatchNextProgram.Builder()
                     .setType(type)
@@ -60,7 +60,7 @@ public abstract class TvRecommendations {
                     .setLastEngagementTimeUtcMillis(new Date().getTime())
                     .setTitle(service.isMovie() ? service.getName() : service.getServiceName())
                     .setDescription(service.isMovie() ? service.primaryInfo : context.getString(R.string.app_name))
-                    .setPosterArtUri(Uri.parse("http://127.0.0.1:" + AppHelper.getInstanceFor(context).getPlaybackCode(context) + "/picon?sref=" + service.getServiceRef()))
+                    .setPosterArtUri(Uri.parse("http://127.0.0.1:" + AppHelper.getInstanceFor(context).getPlaybackCode(context) + "/picon?sref=" + service.getReference()))
                     .setLive(!service.isMovie())
                     .setIntentUri(appLinkUri)
                     .setInternalProviderId(service.isMovie() ? service.summary : service.getServiceName());

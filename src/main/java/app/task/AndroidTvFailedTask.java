@@ -7,7 +7,7 @@ import app.model2.BaseService;
 import app.model2.ServiceReference;
 import de.zenrotec.dreamepg.tv.player.R;
 
-public final class AndroidTvFailedTask extends BaseTask {
+public final class AndroidTvFailedTask extends BackgroundTask {
 
     public final ServiceReference service;
     public final String serviceName;
@@ -41,7 +41,7 @@ public final class AndroidTvFailedTask extends BaseTask {
                 if (AppHelper.getInstanceFor(activity).isAdvancedMode()) {
                     msg = activity.getString(R.string.now_playing_androidtv) + ": " + baseService.getServiceName();
                 }
-                BaseTask.showToast(activity, msg, -1);
+                BackgroundTask.showToast(activity, msg, -1);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.task;
 
-public final class ContactTask extends BaseTask {
+public final class ContactTask extends BackgroundTask {
     public final String email;
     public final String subject;
 

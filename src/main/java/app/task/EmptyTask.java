@@ -3,14 +3,14 @@ package app.task;
 import android.app.Activity;
 
 /**
- * Has no name and priority 0. execute does nothing.
+ * Name and priority come from the caller. execute does nothing.
  */
 public final class EmptyTask extends BackgroundTask {
    @Override
    public final void execute(Activity activity) {
    }
 
-   protected EmptyTask() {
-      super(null, 0);
+   public EmptyTask(final String name, final int kind) {
+      super(name, kind);
    }
 }

@@ -1,6 +1,6 @@
 package app.task;
 
-public final class HbbtvUpdateTask extends BaseTask {
+public final class HbbtvUpdateTask extends BackgroundTask {
 
     public final boolean enabled;
     public final boolean forced;

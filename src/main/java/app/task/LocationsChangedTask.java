@@ -1,6 +1,6 @@
 package app.task;
 
-public final class LocationsChangedTask extends BaseTask {
+public final class LocationsChangedTask extends BackgroundTask {
     /**
      * Fixed name and kind 5; execute is the inherited no-op.
      */

@@ -1,6 +1,6 @@
 package app.task;
 
-public final class LocationsUpdateTask extends BaseTask {
+public final class LocationsUpdateTask extends BackgroundTask {
     /**
      * Fixed name and kind 5; it inherits the empty hooks.
      */

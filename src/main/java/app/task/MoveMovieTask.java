@@ -6,7 +6,7 @@ import database.EpgDatabase;
 import app.epg.AppHelper;
 import de.zenrotec.dreamepg.tv.player.R;
 
-public final class MoveMovieTask extends BaseTask {
+public final class MoveMovieTask extends BackgroundTask {
 
     public final String title;
     public final String path;
@@ -48,7 +48,7 @@ public final class MoveMovieTask extends BaseTask {
             String msg = activity.getString(R.string.movie_moved) + ": " + this.title;
             // The toast is long (1) when moved is false and short (0) when it is true.
             boolean isLong = !this.moved;
-            BaseTask.showToast(activity, msg, isLong ? 1 : 0);
+            BackgroundTask.showToast(activity, msg, isLong ? 1 : 0);
 
             boolean isDarkMode = true;
             if (!AppHelper.getInstanceFor(activity).darkDialogs && !AppHelper.getInstanceFor(activity).isVModeEnabled) {

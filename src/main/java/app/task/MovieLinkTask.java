@@ -8,7 +8,7 @@ import app.view.ListPresenter;
 /**
  * Movie-link task; execute acts only when pending is set, otherwise it does nothing.
  */
-public final class MovieLinkTask extends BaseTask {
+public final class MovieLinkTask extends BackgroundTask {
 
     public final boolean local;
     public final boolean remote;

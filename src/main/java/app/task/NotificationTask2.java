@@ -4,9 +4,9 @@ import androidx.core.app.NotificationCompat;
 
 /**
  * Holds a prepared notification builder with its id and channel. It overrides neither hook, so
- * BaseTask's empty versions apply.
+ * BackgroundTask's empty versions apply.
  */
-public final class NotificationTask2 extends BaseTask {
+public final class NotificationTask2 extends BackgroundTask {
     public final NotificationCompat.Builder builder;
     public final int notificationId;
     public final String channel;

@@ -1,10 +1,10 @@
 package app.task;
 
-public final class PlaceholderTask extends BaseTask {
+public final class PlaceholderTask extends BackgroundTask {
     /**
-     * Null name and kind 0, with no behaviour beyond BaseTask.
+     * Name and kind from the caller, with no behaviour beyond BackgroundTask.
      */
-    protected PlaceholderTask() {
-        super(null, 0);
+    public PlaceholderTask(final String name, final int kind) {
+        super(name, kind);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.epg.AppHelper;
 
 /**
- * Has no name and priority 0. Its finish only posts PROVIDER_RELOAD.
+ * Name and priority come from the caller. Its finish only posts PROVIDER_RELOAD.
  */
 public final class ProviderReloadTask extends BackgroundTask {
    @Override
@@ -13,7 +13,7 @@ public final class ProviderReloadTask extends BackgroundTask {
       AppHelper.getInstanceFor(context).runAsync(null, "PROVIDER_RELOAD");
    }
 
-   protected ProviderReloadTask() {
-      super(null, 0);
+   public ProviderReloadTask(final String name, final int kind) {
+      super(name, kind);
    }
 }

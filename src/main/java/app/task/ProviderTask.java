@@ -1,6 +1,6 @@
 package app.task;
 
-public final class ProviderTask extends BaseTask {
+public final class ProviderTask extends BackgroundTask {
 
     public final String provider;
 

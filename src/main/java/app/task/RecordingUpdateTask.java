@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.epg.AppHelper;
 
-public final class RecordingUpdateTask extends BaseTask {
+public final class RecordingUpdateTask extends BackgroundTask {
 
     public final String path;
     public final boolean force;

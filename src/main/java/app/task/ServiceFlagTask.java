@@ -3,7 +3,7 @@ package app.task;
 /**
  * Plain data task of kind 3; first, second and text are only stored and returned.
  */
-public final class ServiceFlagTask extends BaseTask {
+public final class ServiceFlagTask extends BackgroundTask {
 
     public final boolean first;
     public final String text;

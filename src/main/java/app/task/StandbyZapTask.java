@@ -12,7 +12,7 @@ import app.model2.ServiceReference;
 import app.ui.DialogClickListener;
 import de.zenrotec.dreamepg.tv.player.R;
 
-public final class StandbyZapTask extends BaseTask {
+public final class StandbyZapTask extends BackgroundTask {
 
     /**
      * Exposed through isShownStandby; the standby dialog is offered only while this is false.
@@ -78,7 +78,7 @@ public final class StandbyZapTask extends BaseTask {
                 if (AppHelper.getInstanceFor(activity).rModeEnabled) {
                     return;
                 }
-                BaseTask.showToast(activity, msg, -1);
+                BackgroundTask.showToast(activity, msg, -1);
             }
         }
     }

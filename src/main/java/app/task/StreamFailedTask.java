@@ -10,7 +10,7 @@ import de.zenrotec.dreamepg.tv.player.R;
 /**
  * The fields are stored for readers only; execute uses none of them.
  */
-public final class StreamFailedTask extends BaseTask {
+public final class StreamFailedTask extends BackgroundTask {
 
     public final BaseService event;
     public final String target;

@@ -10,7 +10,7 @@ import app.model2.ServiceReference;
 import app.ui.ProfilePreferences;
 import de.zenrotec.dreamepg.tv.player.R;
 
-public final class StreamPlayTask extends BaseTask {
+public final class StreamPlayTask extends BackgroundTask {
 
     public BaseService event;
     public final boolean interactive;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.epg.AppHelper;
 
-public final class TagsUpdateTask extends BaseTask {
+public final class TagsUpdateTask extends BackgroundTask {
 
-    protected TagsUpdateTask() {
-        super(null, 0);
+    public TagsUpdateTask(final String name, final int kind) {
+        super(name, kind);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.task;
 
-public final class TimezoneCheckTask extends BaseTask {
+public final class TimezoneCheckTask extends BackgroundTask {
     /**
      * Fixed name and kind 5; it inherits the empty execute.
      */

@@ -1,6 +1,6 @@
 package app.task;
 
-public final class VpsCheckTask extends BaseTask {
+public final class VpsCheckTask extends BackgroundTask {
     /**
      * Fixed name and kind 3, with no behaviour of its own.
      */

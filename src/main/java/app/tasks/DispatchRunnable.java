@@ -131,7 +131,7 @@ public final class DispatchRunnable implements Runnable {
         SessionHolder holder = (SessionHolder) this.target;
         // The player is released and then cleared, so a repeated call finds null and does nothing.
         if (((BaseActivity) holder.activityRef.get()).player != null) {
-            ((BaseActivity) holder.activityRef.get()).player.release(true, false, true);
+            ((BaseActivity) holder.activityRef.get()).player.stopMedia(true, false, true);
             ((BaseActivity) holder.activityRef.get()).player = null;
         }
     }
@@ -285,16 +285,15 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 DataUpdateContentClickListener dataUpdateContentClickListener = (DataUpdateContentClickListener) this.target;
                 // The controller is reset to state 0 with nothing pending before
-                // Service2.defaultSpec is applied.
+                // the timeout result is applied.
                 dataUpdateContentClickListener.controller.state = 0;
                 dataUpdateContentClickListener.controller.pendingSpec = null;
-                android.support.v4.media.n_2 logger = dataUpdateContentClickListener.controller.logger;
-                logger.B(FileUtils.createFrame(24, 6, Service2.defaultSpec));
-                dataUpdateContentClickListener.onSpecSelected(Service2.defaultSpec);
+                android.support.v4.media.n_2 logger = dataUpdateContentClickListener.controller.f;
+                logger.B(new com.google.android.gms.internal.play_billing.zzhy(24, 6, billing.BillingResponses.SERVICE_TIMEOUT));
+                dataUpdateContentClickListener.onSpecSelected(billing.BillingResponses.SERVICE_TIMEOUT);
                 return;
             case 1:
-                com.bumptech.glide.k_2 k_2Var = (com.bumptech.glide.k_2) this.target;
-                k_2Var.j.a(k_2Var);
+                com.bumptech.glide.k_2.addToLifecycle((com.bumptech.glide.RequestManager) this.target);
                 return;
             case 2:
                 TaskQueueWorker taskQueueWorker = (TaskQueueWorker) this.target;

@@ -265,7 +265,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
         Broadcaster service = AppHelper.getInstanceFor(context).getDefaultService(channelId);
         // A non-negative per-service aspect mode wins. Without a service the value is -1, which
         // falls back to the global aspect_ratio preference (default 0).
-        int transcoderId = service != null ? service.aspectMode : -1;
+        int transcoderId = service != null ? service.aspectRatio : -1;
         if (transcoderId < 0) {
             transcoderId = ProfilePreferences.initInstance(context).getInt2(0, "aspect_ratio");
         }
@@ -278,7 +278,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
             playerStarted = true;
             player.start();
         } else {
-            player.stopPlayback();
+            player.setPlaying(false);
         }
 
         int delay = AppHelper.getInstanceFor(context).dvbAlternate ? 50 : 100;
@@ -424,7 +424,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
 
             // Try to activate the service audio track
             try {
-                boolean hasBroadcasterInfo = AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).audioIndex >= 0;
+                boolean hasBroadcasterInfo = AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).audioTrack >= 0;
 
                 if (!hasBroadcasterInfo) {
                     // Without a per-service audio index, the player picks a default from
@@ -446,8 +446,8 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
                     if (b != null) {
                         // audioIndex is a position in the audio track list, not a track code, so
                         // it is bounds-checked and then mapped to that entry's code.
-                        if (b.audioIndex >= 0 && player.getAudioTracks().size() > b.audioIndex) {
-                            int trackId = player.getAudioTracks().get(b.audioIndex).code;
+                        if (b.audioTrack >= 0 && player.getAudioTracks().size() > b.audioTrack) {
+                            int trackId = player.getAudioTracks().get(b.audioTrack).code;
 
                             if (player.getBufferedPercent() != trackId) {
                                 player.selectAudioTrack(trackId);
@@ -465,16 +465,16 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
             try {
                 // Subtitles are chosen automatically only when always_subtitles is on or the
                 // service stores a subtitle index.
-                if (ProfilePreferences.initInstance(context).getBoolean2("always_subtitles", false) || channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleIndex >= 0) {
+                if (ProfilePreferences.initInstance(context).getBoolean2("always_subtitles", false) || channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleTrack >= 0) {
                     boolean preferDvb = ProfilePreferences.initInstance(context).getBoolean2("prefer_dvb_subtitles", false);
 
                     int defaultSubtitle = -1;
 
                     List<IntStringPair> subs = player.getSubtitleTracks();
                     if (subs != null) {
-                        if ((channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleIndex >= 0)) {
-                            if (subs.size() > (channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleIndex >= 0 ? AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleIndex : 0)) {
-                                defaultSubtitle = subs.get(channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleIndex >= 0 ? AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleIndex : 0).code;
+                        if ((channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleTrack >= 0)) {
+                            if (subs.size() > (channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleTrack >= 0 ? AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleTrack : 0)) {
+                                defaultSubtitle = subs.get(channelId != null && AppHelper.getInstanceFor(context).getDefaultService(channelId) != null && AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleTrack >= 0 ? AppHelper.getInstanceFor(context).getDefaultService(channelId).subtitleTrack : 0).code;
                             }
                         } else {
                             // Without a service index, the first usable track wins. With
@@ -490,7 +490,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
                         }
                     }
                     if (defaultSubtitle != -1) {
-                        if (player.getDuration() != defaultSubtitle) {
+                        if (player.getSubtitleTrackId() != defaultSubtitle) {
                             // Both flags are set: subtitleTrackSet absorbs the framework echo in
                             // onSelectTrack, and subtitleUserSet stops onSetCaptionEnabled from
                             // overriding this choice.
@@ -507,7 +507,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
 
             if (getAudioDelay() != 0) {
                 AppHelper.log("Setting audio delay: " + getAudioDelay(), false, false, false);
-                player.seekTo(getAudioDelay());
+                player.setAudioDelay(getAudioDelay());
             }
 
             // Start time of the caption-toggle window checked in onSetCaptionEnabled.
@@ -690,7 +690,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
         if(sfc != null) {
             try {
                 surface = sfc;
-                player.setSurface(surface);
+                player.setVideoSurface(surface);
             } catch(Exception ex) {
             }
         }

@@ -413,7 +413,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       // other entries show the buy dialog and hide the controls.
       if (!android.support.v4.media.e_2.A() && !"ARD Portal".equals(items.get(which).title) && !items.get(which).title.contains("EPG")) {
         PremiumDialogFragment fragment = new PremiumDialogFragment();
-        fragment.hostActivity = activity.host.getParentActivity();
+        fragment.activity = activity.host.getParentActivity();
 
         try {
           fragment.show(activity.host.getFragmentManager(), "fragment_buy_dialog");

@@ -285,7 +285,7 @@ public final class ScreenNavigator {
         if (BouquetRowsFragment.current == null) {
             BouquetRowsFragment.current = new BouquetRowsFragment();
         }
-        BouquetRowsFragment.current.setActivity(activity);
+        BouquetRowsFragment.current.setHostActivity(activity);
         this.bouquetList = BouquetRowsFragment.current;
         ((BouquetRowsFragment) this.bouquetList).callback = new FadeAction(0);
         ((BouquetRowsFragment) this.bouquetList).containerId = rowId;
@@ -328,7 +328,7 @@ public final class ScreenNavigator {
                     ChannelEpgRowsFragment.instance.loadRows(true);
                 }
 
-                ChannelEpgRowsFragment.instance.setActivity(activity);
+                ChannelEpgRowsFragment.instance.setHostActivity(activity);
                 this.channelEpg = ChannelEpgRowsFragment.instance;
                 ((ChannelEpgRowsFragment) this.channelEpg).playerIndex = rowId;
                 ((ChannelEpgRowsFragment) this.channelEpg).waitingKeyUp = isMovie;
@@ -392,7 +392,7 @@ public final class ScreenNavigator {
                 } else {
                     ChannelListFragment.instance.prepareRows(true);
                 }
-                ChannelListFragment.instance.setActivity(activity);
+                ChannelListFragment.instance.setHostActivity(activity);
                 this.channelList = ChannelListFragment.instance;
                 ((ChannelListFragment) this.channelList).containerId = rowId;
                 ((ChannelListFragment) this.channelList).keepSelection = buildRows2;
@@ -477,7 +477,7 @@ public final class ScreenNavigator {
         if (ChannelBrowseFragment.instance == null) {
             ChannelBrowseFragment.instance = new ChannelBrowseFragment();
         }
-        ChannelBrowseFragment.instance.setActivity(activity);
+        ChannelBrowseFragment.instance.setHostActivity(activity);
 
         this.movieList = ChannelBrowseFragment.instance;
         ((ChannelBrowseFragment) this.movieList).containerId = rowId;
@@ -497,7 +497,7 @@ public final class ScreenNavigator {
         if (TimerRowsFragment.instance == null) {
             TimerRowsFragment.instance = new TimerRowsFragment();
         }
-        TimerRowsFragment.instance.setActivity(activity);
+        TimerRowsFragment.instance.setHostActivity(activity);
         this.timerList = TimerRowsFragment.instance;
         ((TimerRowsFragment) this.timerList).requestCode = rowId;
         ((TimerRowsFragment) this.timerList).callback = new FadeAction(0);

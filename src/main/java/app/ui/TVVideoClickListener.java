@@ -90,9 +90,9 @@ public final class TVVideoClickListener implements View.OnClickListener {
                 // succeeded yet. The activity receives the result for request code 9 as listener.
                 if (ProfilePreferences.initInstance(activity).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(activity).getBoolean2("check_password_protect_settings", false) && !ProfilePreferences.initInstance(activity).getBoolean2("pin_success", false)) {
                     pinDialogFragment = new PinDialogFragment();
-                    pinDialogFragment.pinMode = 2;
-                    pinDialogFragment.requestCode = 9;
-                    pinDialogFragment.listener = activity;
+                    pinDialogFragment.step = 2;
+                    pinDialogFragment.pendingAction = 9;
+                    pinDialogFragment.callback = activity;
                     try {
                         pinDialogFragment.show(activity.getFragmentManager(), "fragment_change_pin_dialog");
                         return;

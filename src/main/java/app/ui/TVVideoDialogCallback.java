@@ -70,7 +70,7 @@ public final class TVVideoDialogCallback implements DialogListener {
                             break;
                         }
                         String serviceRef = cursor.getString(cursor.getColumnIndexOrThrow("servicereffile"));
-                        if (TVVideoActivity.currentChannel.serviceRefFile.equals(serviceRef)) {
+                        if (TVVideoActivity.currentChannel.note.equals(serviceRef)) {
                             // Take the service after the current one, wrapping around to the first
                             if (!cursor.isAfterLast()) {
                                 cursor.moveToNext();

@@ -87,8 +87,8 @@ public final class TimelineClickListener implements android.view.View.OnClickLis
                     return;
                 }
                 PinDialogFragment timelineListItemDialogFragment = new PinDialogFragment();
-                timelineListItemDialogFragment.pinMode = 2;
-                timelineListItemDialogFragment.requestType = 9;
+                timelineListItemDialogFragment.step = 2;
+                timelineListItemDialogFragment.pendingAction = 9;
                 timelineListItemDialogFragment.activity = this.activity;
                 // If the dialog cannot be shown, the click does nothing.
                 try {

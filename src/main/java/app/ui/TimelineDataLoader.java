@@ -142,7 +142,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 			newService.setEndTime(endTime);
 			// unused is true only when the movie column is exactly 1; hidden reflects whether a
 			// timer exists for this event.
-			newService.unused = (cursor.getInt(movieIndex) == 1);
+			newService.recorded = (cursor.getInt(movieIndex) == 1);
 			newService.hidden = AppHelper.getInstanceFor(context).hasTimer(newService);
 			serviceEvents.events.add(newService);
 

@@ -95,7 +95,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				MenuCursors menuCursors = MenuCursors.getInstance();
 				// Names are compared exactly against "ARD Portal" and by substring against "EPG".
 				// A null name throws here and ends up in the outer catch.
-				if (!MenuCursors.isPurchaseUnlocked() && !"ARD Portal".equals(pd.getName()) && !pd.getName().contains("EPG")) {
+				if (!MenuCursors.isPurchaseUnlocked() && !"ARD Portal".equals(pd.getTitle()) && !pd.getTitle().contains("EPG")) {
 
 					Activity activity = fragment.getActivity();
 					Intent intent = new Intent(activity, MainActivityTV.class);
@@ -107,10 +107,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				Activity activity = fragment.getActivity();
 				Intent intent = new Intent(activity, HbbTVActivity.class);
-				intent.putExtra("hbbtv_url", pd.getUrl());
+				intent.putExtra("hbbtv_url", pd.getDescription());
 				// The flags are passed as the strings "TRUE" and "FALSE", not as booleans.
-				intent.putExtra("hbbtv_html", pd.isHtml() ? "TRUE" : "FALSE");
-				intent.putExtra("hbbtv_exp", pd.isExperimental() ? "TRUE" : "FALSE");
+				intent.putExtra("hbbtv_html", pd.isNewEvent() ? "TRUE" : "FALSE");
+				intent.putExtra("hbbtv_exp", pd.isHd() ? "TRUE" : "FALSE");
 				fragment.startActivity(intent);
 
 				return;
@@ -120,10 +120,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				StorageInfo storageInfo = (StorageInfo) item;
 				BaseService bqTmp = new BaseService();
-				bqTmp.setPath(((StorageInfo) item).getPath());
+				bqTmp.setFolder(((StorageInfo) item).getPath());
 				bqTmp.setName(((StorageInfo) item).getName());
 				if (storageInfo.getDescription() != null) {
-					bqTmp.setDescription(((StorageInfo) item).getDescription());
+					bqTmp.setPrimaryInfo(((StorageInfo) item).getDescription());
 				}
 				MainFragmentTV.prepareMainFrame(fragment);
 				ScreenNavigator.getInstance().showStorageService((fragment.getActivity()), R.id.main_frame, bqTmp, true, false, false, false, false, storageInfo, false, true);
@@ -135,7 +135,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				BaseService data = (BaseService) item;
 
-				if ("TIMELINE#".equals(data.getType())) {
+				if ("TIMELINE#".equals(data.getName())) {
 
 					// Open selected bouquet in timeline view
 					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
@@ -154,7 +154,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					return;
 				}
 
-				if ("GROUP#".equals(data.getType())) {
+				if ("GROUP#".equals(data.getName())) {
 
 					// Open selected group
 					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
@@ -170,7 +170,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					return;
 				}
 
-				if ("CHANNELLIST#".equals(data.getType())) {
+				if ("CHANNELLIST#".equals(data.getName())) {
 
 					// Open selected bouquet in channel list view
 					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
@@ -184,7 +184,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					return;
 				}
 
-				if ("REFRESH#".equals(data.getType())) {
+				if ("REFRESH#".equals(data.getName())) {
 
 					// Refresh the recordings of this directory
 					TaskManager.getInstance(fragment.getActivity()).addTask(new NamedValueTask("Start Notification " + new Date().getTime(), 4, fragment.getActivity().getString(R.string.update_recordings)));
@@ -194,10 +194,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					ObjectAdapter cursor3 = ((MovieRowAdapter) ((ListRow) row).getAdapter());
 					// The directory is marked pending before the redraw, so the first two items
 					// can render their pending state.
-					MovieRowAdapter.pendingData.add(data.getDirectory());
+					MovieRowAdapter.pendingData.add(data.summary);
 					cursor3.notifyItemRangeChanged(0, 2);
 
-					TaskManager.getInstance(fragment.getActivity()).addTask(new RecordingUpdateTask(4, "Movie Update", data.getDirectory(), false, true));
+					TaskManager.getInstance(fragment.getActivity()).addTask(new RecordingUpdateTask(4, "Movie Update", data.summary, false, true));
 
 					if (ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("check_autoupdatedirs", false)) {
 						TaskManager.getInstance(fragment.getActivity()).addTask(new LocationsUpdateTask());
@@ -208,33 +208,33 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					return;
 				}
 
-				if ("LIST#".equals(data.getType())) {
+				if ("LIST#".equals(data.getName())) {
 
 					// The cached items are kept only when the same directory is reopened. A
 					// different directory drops them.
-					if (!data.getDirectory().equals(ChannelBrowseFragment.currentPath)) {
+					if (!data.summary.equals(ChannelBrowseFragment.currentPath)) {
 						ChannelBrowseFragment.cachedItems = null;
 					}
 
-					ChannelBrowseFragment.currentPath = data.getDirectory();
+					ChannelBrowseFragment.currentPath = data.summary;
 					MainFragmentTV.prepareMainFrame(fragment);
 					ScreenNavigator.getInstance().showMovieList(fragment.getActivity(), fragment.getActivity().findViewById(R.id.main_frame).getId());
 
 					return;
 				}
 
-				if ("FOLDER_SUBDIR#".equals(data.getType())) {
+				if ("FOLDER_SUBDIR#".equals(data.getName())) {
 
 					Set<String> protectedDirs = ProfilePreferences.getInstance().getStringSet2("protected_dirs", new HashSet<String>());
 					Set<String> unlockedDirs = ProfilePreferences.getInstance().getStringSet2("unlocked_dirs", new HashSet<String>());
 					boolean hasPin;
 					// A PIN is required only when the folder is in protected_dirs and is not yet
 					// in unlocked_dirs.
-					hasPin = protectedDirs.contains(data.getFolder()) && !unlockedDirs.contains(data.getFolder()) && !ProfilePreferences.getInstance().getStringSet2("unlocked_dirs", new HashSet<String>()).contains(data.getFolder());
+					hasPin = protectedDirs.contains(data.folder) && !unlockedDirs.contains(data.folder) && !ProfilePreferences.getInstance().getStringSet2("unlocked_dirs", new HashSet<String>()).contains(data.folder);
 
 					if (hasPin) {
 						// Mark for unlock
-						MainFragmentTV.setUnlockDirectory(fragment, data.getFolder());
+						MainFragmentTV.setUnlockDirectory(fragment, data.folder);
 						PinDialogFragment chgPinDialogFragment = new PinDialogFragment();
 						chgPinDialogFragment.reset();
 						// Each unlock path uses its own dialog mode; folders use 5.
@@ -248,34 +248,34 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						} catch (Exception e) {
 						}
 					} else {
-						ChannelBrowseFragment.currentPath = data.getFolder();
-						MainFragmentTV.getOpenedDirs(fragment).add(data.getFolder());
+						ChannelBrowseFragment.currentPath = data.folder;
+						MainFragmentTV.getOpenedDirs(fragment).add(data.folder);
 
 						// The row is rebuilt rather than edited: a new adapter over the same
 						// source is created for the folder, then put back at the same index.
 						int indexOfCategories2 = fragment.getSelectedPosition();
 						ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 						MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
-						MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.getFolder(), fragment.getActivity(),
+						MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.folder, fragment.getActivity(),
 								true, true);
 
 						// The old row is removed before its description is changed and the new row
 						// is inserted, so the header keeps its position in the list.
 						MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
-						listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderDescription(fragment.getActivity(), data.getFolder()));
+						listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderDescription(fragment.getActivity(), data.folder));
 						MainFragmentTV.getRowsAdapter(fragment).add(indexOfCategories2, new ListRow(listRow4.getHeaderItem(), cursor4));
 					}
 
 					return;
 				}
 
-				if ("FOLDER_MENU#".equals(data.getType())) {
+				if ("FOLDER_MENU#".equals(data.getName())) {
 
-					ChannelBrowseFragment.currentPath = data.getDirectory();
+					ChannelBrowseFragment.currentPath = data.summary;
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
-					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.getDirectory(), fragment.getActivity(),
+					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.summary, fragment.getActivity(),
 							true, true);
 
 					MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
@@ -284,31 +284,31 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					return;
 				}
 
-				if ("FOLDER_BACK#".equals(data.getType())) {
+				if ("FOLDER_BACK#".equals(data.getName())) {
 
-					ChannelBrowseFragment.currentPath = data.getFolder();
+					ChannelBrowseFragment.currentPath = data.folder;
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
-					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.getFolder(), fragment.getActivity(),
+					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.folder, fragment.getActivity(),
 							true, true);
 
 					MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
-					listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderDescription(fragment.getActivity(), data.getFolder()));
+					listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderDescription(fragment.getActivity(), data.folder));
 					MainFragmentTV.getRowsAdapter(fragment).add(indexOfCategories2, new ListRow(listRow4.getHeaderItem(), cursor4));
 
 					return;
 				}
 
-				if ("FOLDER_CLOSE#".equals(data.getType())) {
+				if ("FOLDER_CLOSE#".equals(data.getName())) {
 
-					ChannelBrowseFragment.currentPath = data.getDirectory();
+					ChannelBrowseFragment.currentPath = data.summary;
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
 					// Close passes false as the last adapter flag, where the open and back
 					// branches pass true.
-					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.getDirectory(), fragment.getActivity(),
+					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.summary, fragment.getActivity(),
 							true, false);
 
 					MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
@@ -326,9 +326,9 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if (!MenuCursors.isPurchaseUnlocked()) {
 
 					if (data.isMovie()) {
-						buy = MovieRowAdapter.movieData.contains(data.getFilePath());
+						buy = MovieRowAdapter.movieData.contains(data.summary);
 					} else {
-						buy = BouquetRowAdapter.openAdapters.contains(data.getFolder());
+						buy = BouquetRowAdapter.openAdapters.contains(data.folder);
 					}
 
 				} else {
@@ -345,7 +345,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					return;
 				}
 
-				String loc = data.getFilePath();
+				String loc = data.summary;
 				// The browse path becomes the file's directory including the trailing slash, e.g.
 				// "/hdd/movie/a.ts" gives "/hdd/movie/". A value without a slash, or null, is used
 				// as it is.

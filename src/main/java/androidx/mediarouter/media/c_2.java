@@ -1,5 +1,6 @@
 package androidx.mediarouter.media;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.widget.CheckBox;
 
@@ -7,7 +8,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import app.dialogs.BaseDialogFragment;
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
 import app.ui.ProfilePreferences;
@@ -31,8 +31,8 @@ public final class c_2 {
     }
 
     /** Checks the box from the per-profile boolean under key. */
-    public static void n(final BaseDialogFragment dialog, final String key, final boolean defaultValue, final CheckBox box) {
-        box.setChecked(ProfilePreferences.initInstance(dialog.getHostActivity()).getBoolean2(key, defaultValue));
+    public static void n(final DialogFragment dialog, final String key, final boolean defaultValue, final CheckBox box) {
+        box.setChecked(ProfilePreferences.initInstance(dialog.getActivity()).getBoolean2(key, defaultValue));
     }
 
     public static void o(final StringBuilder sb, final String text, final boolean force, final boolean isError, final boolean isTrace) {

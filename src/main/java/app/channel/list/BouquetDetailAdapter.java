@@ -69,7 +69,7 @@ public final class BouquetDetailAdapter extends BaseListAdapter {
         qedCursorAdapterListItemViews.titleView.setText(cursor.getString(qedCursorAdapterListItemViews.columnIndex));
         // Markers get the marker icon at a fixed width (220 with large logos, 100 otherwise)
         // instead of a channel logo.
-        if (s.marker2) {
+        if (s.marker) {
             if (largeLogos) {
                 qedCursorAdapterListItemViews.upButton.getLayoutParams().width = 220;
             } else {

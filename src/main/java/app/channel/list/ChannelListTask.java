@@ -122,8 +122,8 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                     if (((String) filter).length() == 0) {
                         EpgDatabase database = AppHelper.getInstanceFor(context).database;
                         List<ServiceReference> services = Enigma2Connection.getInstance().getServices(((ServiceReference) this.data).getReference());
-                        // providerId must parse as an int, or this throws NumberFormatException.
-                        int intValue = Integer.parseInt(((ServiceReference) this.data).providerId);
+                        // provider must parse as an int, or this throws NumberFormatException.
+                        int intValue = Integer.parseInt(((ServiceReference) this.data).provider);
                         // 0 stands for the default profile. Its rows are stored with a NULL pid,
                         // which the delete clause below matches.
                         int i = ProfilePreferences.initInstance(context).getProfileIdIfOther();

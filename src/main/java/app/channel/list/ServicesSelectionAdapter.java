@@ -75,7 +75,7 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
             ArrayList servicess = manager.getBouquet().getServices();
             for (int i = 0; i < servicess.size(); i++) {
                 ServiceReference s = (ServiceReference) servicess.get(i);
-                if (!s.marker2) {
+                if (!s.marker) {
                     // A null or blank filter keeps every service. Otherwise it is a
                     // case-insensitive substring match on serviceName, e.g. "bbc" matches "BBC
                     // One".

@@ -23,7 +23,6 @@ import app.channel.list.LoadTask;
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
 import app.tasks.DispatchRunnable;
-import app.tvrecommend.MonitorTask;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamplayer.uhdhelper.Display;
@@ -59,7 +58,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	public MediaPlayerBase player;
 	public MediaPlayerBase secondaryPlayer;
 	public ExoMediaPlayer exoPlayer;
-	public MonitorTask monitorMediaPlayerTask;
+	public android.os.AsyncTask monitorMediaPlayerTask;
 	public String channelName;
 	public String subtitle = "";
 	public TeletextView teletextView;
@@ -617,7 +616,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				AppHelper.log("Audio focus changed: Lost focus", false, false, false);
 				if (player != null) {
-					savedPlayerMode = player.getAudioDelay();
+					savedPlayerMode = (int) player.getAudioDelay();
 					player.setAudioDelay(0);
 				}
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {

@@ -37,7 +37,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 baseActivity.stopPlayback();
                 // Restarts when a secondary player exists; otherwise launches a new one.
                 if (baseActivity.secondaryPlayer != null) {
-                    baseActivity.restartPlayer();
+                    baseActivity.restartPlayer(0);
                     return;
                 } else {
                     baseActivity.launchPlayer();

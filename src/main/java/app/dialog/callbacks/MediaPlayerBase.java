@@ -1083,15 +1083,15 @@ public abstract class MediaPlayerBase {
     }
 
     // Audio delay in ms; players that cannot shift the audio keep the value for the settings screen
-    public int audioDelay;
+    public long audioDelay;
 
     public String lastErrorMessage;
 
-    public int getAudioDelay() {
+    public long getAudioDelay() {
         return audioDelay;
     }
 
-    public void setAudioDelay(int delay) {
+    public void setAudioDelay(long delay) {
         audioDelay = delay;
     }
 

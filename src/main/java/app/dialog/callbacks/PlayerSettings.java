@@ -56,6 +56,9 @@ public class PlayerSettings {
     public boolean forceAspect;
     public int threadCount;
     public int surfaceMode;
+    public int aspectMode;
+    // the player follows a change of the screen size (onConfigurationChanged)
+    public static boolean resizeVideoOnConfigChange = true;
     public boolean playFileParts;
     public boolean trimWidth;
     public int screenWidth;
@@ -67,8 +70,8 @@ public class PlayerSettings {
 
     public WeakReference<Surface> surface;
     public WeakReference<Surface> vlcSurface;
-    public WeakReference<View> surfaceView;
-    public WeakReference<View> vlcSurfaceView;
+    public WeakReference<? extends View> surfaceView;
+    public WeakReference<? extends View> vlcSurfaceView;
     public WeakReference<SubtitleView> subtitleView;
     public WeakReference<SurfaceView> subtitleSurface;
     public WeakReference<View> overlayRef;

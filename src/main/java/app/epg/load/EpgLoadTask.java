@@ -84,7 +84,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
         // left on the event.
         base.updateEndTime();
         base.setEndTime(end);
-        base.unused = this.cursor.getInt(movieIdx) == 1;
+        base.recorded = this.cursor.getInt(movieIdx) == 1;
         // This runs after the event is filled in, so hasTimer receives the complete event.
         base.hidden = AppHelper.getInstanceFor(this.context).hasTimer(base);
         base.episodeNumber = episodeNumber;
@@ -129,7 +129,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
         }
         base.updateEndTime();
         base.setEndTime(end);
-        base.unused = this.cursor.getInt(movieIdx) == 1;
+        base.recorded = this.cursor.getInt(movieIdx) == 1;
         base.hidden = AppHelper.getInstanceFor(this.context).hasTimer(base);
         base.episodeNumber = episodeNumber;
 

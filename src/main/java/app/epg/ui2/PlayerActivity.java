@@ -678,9 +678,9 @@ public final class PlayerActivity extends BasePlayerActivity {
 		// Values of zero or below are stored as 0 seen seconds.
 		Integer movieProgress = cursor.getInt(columnMap.seentime);
 		if (movieProgress != null && movieProgress > 0) {
-			event.seenSeconds = movieProgress;
+			event.progressValue = movieProgress;
 		} else {
-			event.seenSeconds = 0;
+			event.progressValue = 0;
 		}
 		event.sortIndex = cursor.getInt(columnMap.pid);
 		// Without a groupCount column the span count keeps its default.

@@ -24,19 +24,18 @@ import billing.BillingFlowParams;
 import billing.BillingResponses;
 import billing.BillingResult;
 import billing.BuyCallable;
-import billing.ConnectionState;
+import billing.GlobalPlayerListener;
 import billing.ProductDetails;
 import billing.ProductDetailsParams;
 import billing.SubscriptionCallable;
 import billing.SubscriptionUpdateParams;
 import app.channels.BouquetRowAdapter;
 import app.channels.MovieRowAdapter;
-import collect.ImmutableList;
-import collect.ImmutableLists;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.google.android.gms.internal.play_billing.zzaf;
 import com.google.android.gms.internal.play_billing.zzak;
 import com.google.android.gms.internal.play_billing.zzb;
+import com.google.android.gms.internal.play_billing.zzhy;
 import com.google.android.gms.internal.play_billing.zzx;
 import database.EpgDatabase;
 import app.dialogs.PinDialogFragment;
@@ -130,7 +129,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
             zzx.zzc((ProductDetails) paramsBuilder.i, "ProductDetails is required for constructing ProductDetailsParams.");
             zzx.zzc((String) paramsBuilder.j, "offerToken is required for constructing ProductDetailsParams.");
-            ImmutableList products = ImmutableLists.of(new ProductDetailsParams(paramsBuilder));
+            List products = List.of(new ProductDetailsParams(paramsBuilder));
             ArrayList list = new ArrayList<>(products);
             // The product list must be non-empty and must contain no nulls. Every product must
             // share the first one's type, with "play_pass_subs" exempt from this rule.
@@ -189,11 +188,11 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 attempt: {
                     // A purchases listener must be registered before anything else is checked. A
                     // client that is not ready (client.b() false) is reported as disconnected.
-                    if (client.d != null && ((ConnectionState) client.d.j).purchasesListener != null) {
+                    if (client.d != null && ((GlobalPlayerListener) client.d.j).listener != null) {
                         if (!client.b()) {
                             android.support.v4.media.n_2 logger = client.f;
                             result = BillingResponses.SERVICE_DISCONNECTED;
-                            logger.B(FileUtils.createBillingLog(2, 2, result));
+                            logger.B(new zzhy(2, 2, result));
                             client.f(result);
                         } else {
                             ArrayList skuList = new ArrayList<>();
@@ -210,7 +209,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                 zzb.zzk("BillingClient", "Current client doesn't support subscriptions.");
                                 android.support.v4.media.n_2 logger = client.f;
                                 result = BillingResponses.SUBSCRIPTIONS_NOT_SUPPORTED;
-                                logger.B(FileUtils.createBillingLog(9, 2, result));
+                                logger.B(new zzhy(9, 2, result));
                                 client.f(result);
                             } else {
                                 SubscriptionUpdateParams subscriptionParams;
@@ -231,20 +230,20 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                             "Current client doesn't support extra params for buy intent.");
                                     android.support.v4.media.n_2 logger = client.f;
                                     result = BillingResponses.EXTRA_PARAMS_NOT_SUPPORTED;
-                                    logger.B(FileUtils.createBillingLog(18, 2, result));
+                                    logger.B(new zzhy(18, 2, result));
                                     client.f(result);
                                 } else if (skuList.size() > 1 && !client.o) {
                                     zzb.zzk("BillingClient", "Current client doesn't support multi-item purchases.");
                                     android.support.v4.media.n_2 logger = client.f;
                                     result = BillingResponses.MULTI_ITEM_NOT_SUPPORTED;
-                                    logger.B(FileUtils.createBillingLog(19, 2, result));
+                                    logger.B(new zzhy(19, 2, result));
                                     client.f(result);
                                 } else if (!productParamsList.isEmpty() && !client.p) {
                                     zzb.zzk("BillingClient",
                                             "Current client doesn't support purchases with ProductDetails.");
                                     android.support.v4.media.n_2 logger = client.f;
                                     result = BillingResponses.PRODUCT_DETAILS_NOT_SUPPORTED;
-                                    logger.B(FileUtils.createBillingLog(20, 2, result));
+                                    logger.B(new zzhy(20, 2, result));
                                     client.f(result);
                                 } else {
                                     Future future;
@@ -368,7 +367,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                         if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !client.m) {
                                             android.support.v4.media.n_2 logger = client.f;
                                             result = BillingResponses.OFFER_TOKEN_NOT_SUPPORTED;
-                                            logger.B(FileUtils.createBillingLog(21, 2, result));
+                                            logger.B(new zzhy(21, 2, result));
                                             client.f(result);
                                             break launch;
                                         }
@@ -422,7 +421,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                         if (future == null) {
                                             android.support.v4.media.n_2 logger = client.f;
                                             result = BillingResponses.SERVICE_DISCONNECTED;
-                                            logger.B(FileUtils.createBillingLog(25, 2, result));
+                                            logger.B(new zzhy(25, 2, result));
                                             client.f(result);
                                             break launch;
                                         }
@@ -435,7 +434,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                             // Log reason 23 is used when a response bundle came
                                             // back. Otherwise the path-specific reason is used: 78
                                             // for the bundle call, 80 for the plain call.
-                                            client.f.B(FileUtils.createBillingLog(response != null ? 23 : logReason, 2, result));
+                                            client.f.B(new zzhy(response != null ? 23 : logReason, 2, result));
                                             client.f(result);
                                             break launch;
                                         }
@@ -451,7 +450,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                                 "Time out while launching billing flow. Try to reconnect", e);
                                         android.support.v4.media.n_2 logger = client.f;
                                         result = BillingResponses.SERVICE_TIMEOUT;
-                                        logger.B(FileUtils.createBillingLog(4, 2, result));
+                                        logger.B(new zzhy(4, 2, result));
                                         client.f(result);
                                         break attempt;
                                     } catch (Exception e) {
@@ -459,7 +458,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                                 "Exception while launching billing flow. Try to reconnect", e);
                                         android.support.v4.media.n_2 logger = client.f;
                                         result = BillingResponses.SERVICE_DISCONNECTED;
-                                        logger.B(FileUtils.createBillingLog(5, 2, result));
+                                        logger.B(new zzhy(5, 2, result));
                                         client.f(result);
                                         break attempt;
                                     }
@@ -475,13 +474,13 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                         // client.f(result) is not called for it.
                         android.support.v4.media.n_2 logger = client.f;
                         result = BillingResponses.MISSING_PURCHASES_LISTENER;
-                        logger.B(FileUtils.createBillingLog(12, 2, result));
+                        logger.B(new zzhy(12, 2, result));
                     }
                 }
             }
-            PurchaseManager.log(new StringBuilder("B: Result ").append(result != null ? (Object) Integer.valueOf(result.a) : "").toString());
+            PurchaseManager.log(new StringBuilder("B: Result ").append(result != null ? (Object) Integer.valueOf(result.responseCode) : "").toString());
             if (result != null) {
-                int responseCode = result.a;
+                int responseCode = result.responseCode;
                 // Response code 0 and code 7 (item already owned) both count as success. Any other
                 // code is passed to showError as "0 - <code>" with the debug message.
                 if (responseCode == 0 || responseCode == 7) {
@@ -489,8 +488,8 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     return;
                 }
             }
-            manager.showError(new StringBuilder("0 - ").append(result != null ? (Object) Integer.valueOf(result.a) : "").toString(),
-                    result != null ? result.b : "");
+            manager.showError(new StringBuilder("0 - ").append(result != null ? (Object) Integer.valueOf(result.responseCode) : "").toString(),
+                    result != null ? result.debugMessage : "");
         } else {
             PurchaseManager.log("B: ERROR: Details: " + manager.productDetails + " Client: " + manager.billingClient);
             manager.showError("1 - Not available - Please try again", "");
@@ -620,9 +619,9 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         boolean b = android.support.v4.media.e_2.A();
         if (!b) {
             if (service.isMovie()) {
-                b = MovieRowAdapter.unlockedItems.contains(service.fileName);
+                b = MovieRowAdapter.unlockedItems.contains(service.summary);
             } else {
-                b = BouquetRowAdapter.unlockedServices.contains(service.getServiceRef());
+                b = BouquetRowAdapter.unlockedServices.contains(service.getReference());
             }
         }
         if (!b) {
@@ -729,11 +728,11 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 boolean found = false;
                 bq.loadServices();
                 for (final ServiceReference ref : (ArrayList<ServiceReference>) bq.services) {
-                    if (channel.equals(ref.getServiceRef())) {
+                    if (channel.equals(ref.getReference())) {
                         final BaseService se = new BaseService();
-                        se.setServiceRef(ref.getServiceRef());
+                        se.setReference(ref.getReference());
                         se.setServiceName(ref.serviceName);
-                        se.setDescription("");
+                        se.setPrimaryInfo("");
                         se.type = 1;
                         if (canPlayItem(se)) {
                             TVVideoActivity.startPlayer(this, se, bq.name, null);
@@ -757,10 +756,10 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 final Bouquet bq3 = lst.get(0);
                 bq3.loadServices();
                 final ServiceReference ref2 = (ServiceReference) bq3.services.get(0);
-                se2.setServiceRef(ref2.getServiceRef());
+                se2.setReference(ref2.getReference());
                 se2.setServiceName(ref2.serviceName);
                 se2.type = 1;
-                se2.setDescription("");
+                se2.setPrimaryInfo("");
                 if (canPlayItem(se2)) {
                     TVVideoActivity.startPlayer(this, se2, lst.get(0).name, null);
                 }
@@ -779,7 +778,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             AppHelper.getInstanceFor(this).initPaths();
             ThemeHelper.getCurrent().applyTheme(this);
             TaskManager.getInstance(this);
-            TaskCompletionListener.register(this);
+            TaskCompletionListener.setActivity(this);
             WebServerDream.lastBouquetIndex = -1;
             WebServerDream.lastServiceIndex = -1;
             AppHelper.getInstanceFor(this).addListener(this);

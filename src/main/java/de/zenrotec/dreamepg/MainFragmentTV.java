@@ -37,9 +37,9 @@ import app.epg.AppHelper;
 import de.zenrotec.dreamepg.leanback.CardPresenter;
 import de.zenrotec.dreamepg.leanback.ChannelBrowseFragment;
 import de.zenrotec.dreamepg.leanback.EventDetailsFragment;
-import de.zenrotec.dreamepg.leanback.MenuPresenter;
+import de.zenrotec.dreamepg.leanback.CardPresenter;
 import de.zenrotec.dreamepg.leanback.MultiPresenterSelector;
-import de.zenrotec.dreamepg.leanback.ProgramCardPresenter;
+import de.zenrotec.dreamepg.leanback.CardPresenter2;
 import de.zenrotec.dreamepg.leanback.TimerRowsFragment;
 import de.zenrotec.dreamepg.settings.SettingsMultiActivity;
 import de.zenrotec.dreamepg.settings.SettingsPasswordActivity;
@@ -213,7 +213,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
-		ProgramCardPresenter presenter = new ProgramCardPresenter(getActivity());
+		CardPresenter2 presenter = new CardPresenter2(getActivity());
 
 		ProfilePreferences.initInstance(getActivity()).getBoolean2("show_current_last", true);
 		boolean groupByDirArrangeTree = ProfilePreferences.initInstance(getActivity()).getBoolean2("show_subdirs", false);
@@ -612,7 +612,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				if (virtualTuner && c_2.r(this, "hbbtv", true)) {
 					HeaderItem header = new HeaderItem(i++, "HbbTV");
 					header.setContentDescription("HbbTV");
-					presenter = new ProgramCardPresenter(getActivity(), 320);
+					presenter = new CardPresenter2(getActivity(), 320);
 					HbbtvRowAdapter startadapter = new HbbtvRowAdapter(presenter, getActivity());
 					rowsAdapter.add(new ListRow(header, startadapter));
 				}
@@ -623,7 +623,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 						HeaderItem header = new HeaderItem(i++, getString(R.string.downloads));
 						header.setContentDescription("Download");
 
-						presenter = new ProgramCardPresenter(getActivity(), 320);
+						presenter = new CardPresenter2(getActivity(), 320);
 						DownloadRowAdapter startadapter = new DownloadRowAdapter(presenter, getActivity());
 						rowsAdapter.add(new ListRow(header, startadapter));
 					} else {
@@ -846,7 +846,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 			HeaderItem header = new HeaderItem(getString(R.string.logout));
 			header.setContentDescription("Logout");
-			MenuPresenter menuPresenter = new MenuPresenter(getActivity());
+			CardPresenter menuPresenter = new CardPresenter(getActivity());
 
 			ArrayObjectAdapter adapterSet = new ArrayObjectAdapter(menuPresenter);
 
@@ -1096,7 +1096,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					// mode.
 					ProfilePreferences.initInstance(getActivity()).putString(radio ? "selected_radio" : "selected_group", bouquet.title);
 
-					ProgramCardPresenter presenter = new ProgramCardPresenter(getActivity());
+					CardPresenter2 presenter = new CardPresenter2(getActivity());
 					BouquetRowAdapter adapter = new BouquetRowAdapter(presenter, bouquet, getActivity(),
 							c_2.r(this, "timeline_button", true), c_2.r(this, "channel_list_button", true));
 
@@ -1353,7 +1353,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 	public final void unlockMovieDirRow(MenuEntry item, boolean removeNext) {
 		int position = getSelectedPosition();
 		ListRow titleItem = (ListRow) rowsAdapter.get(position);
-		ProgramCardPresenter presenter = new ProgramCardPresenter(getActivity());
+		CardPresenter2 presenter = new CardPresenter2(getActivity());
 
 		String mLocation = item.value;
 
@@ -1424,7 +1424,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			}
 		}
 
-		ProgramCardPresenter presenter = new ProgramCardPresenter(getActivity());
+		CardPresenter2 presenter = new CardPresenter2(getActivity());
 
 		HeaderItem header = new HeaderItem(position, mDirNice);
 		header.setContentDescription("Radio");
@@ -1478,7 +1478,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			}
 		}
 
-		ProgramCardPresenter presenter = new ProgramCardPresenter(getActivity());
+		CardPresenter2 presenter = new CardPresenter2(getActivity());
 
 		HeaderItem header = new HeaderItem(position, mDirNice);
 
@@ -1526,7 +1526,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				HeaderItem item;
 				item = new HeaderItem(getString(R.string.pip_menu));
 				item.setContentDescription("PiP");
-				MenuPresenter cardPresenter = new MenuPresenter(getActivity());
+				CardPresenter cardPresenter = new CardPresenter(getActivity());
 
 				ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenter);
 
@@ -1585,7 +1585,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			throw new IllegalStateException("no notice(s) set");
 		}
 
-		for (Notice notice : noticeSet.h) {
+		for (Notice notice : noticeSet.getNotices()) {
 			l.appendNotice(sb, notice);
 		}
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import app.dialog.callbacks.BaseActivity;
-import base.PlayerState;
 import de.zenrotec.dreamepg.leanback.PlayerControlsFragment;
 import de.zenrotec.dreamepg.tv.player.R;
 import app.epg.AppHelper;
@@ -84,7 +83,6 @@ import java.lang.ref.Reference;
 import java.util.List;
 import app.model2.Bouquet;
 import app.model2.ProgramData;
-import model.ServiceSettings;
 import app.dialog.callbacks.MediaPlayerBase;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.task.DownloadTimeshiftTask;
@@ -143,7 +141,6 @@ import java.util.Iterator;
 import app.store.TvRecommendations;
 import android.util.Log;
 import app.dialog.callbacks.ConnectionStatus;
-import app.dialog.callbacks.PipHelper;
 import app.dialog.callbacks.SubtitleHost;
 import app.model2.NetworkConfig;
 import app.model2.ScheduleOptions;
@@ -373,7 +370,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
                     // Set only after the platform call returned, so an exception leaves pipActive
                     // unchanged and the result false.
-                    PlayerState.pipActive = true;
+                    BasePlayerActivity.pipActive = true;
 
                     result = true;
                 }
@@ -604,9 +601,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         String preferredPlayer = null;
         if (channel != null) {
             Broadcaster bouquetConfiguration = AppHelper.getInstanceFor(context).getDefaultService(channel.getReference());
-            if (bouquetConfiguration != null && bouquetConfiguration.playerPackage != null)
-                return bouquetConfiguration.playerPackage;
-            else if (bouquetConfiguration != null && bouquetConfiguration.playerPackage == null && bouquetConfiguration.playerType != -1)
+            if (bouquetConfiguration != null && bouquetConfiguration.player != null)
+                return bouquetConfiguration.player;
+            else if (bouquetConfiguration != null && bouquetConfiguration.player == null && bouquetConfiguration.hardwareDecoding != -1)
                 return null;
         }
 
@@ -797,7 +794,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 		if (pipPlayer != null) {
 			pipPlayer.playUrl(resolveStreamUrl(this, hasFocus, false, service), service.getServiceName(), service.favorite, service.duration, service.hasContent());
-			pipPlayer.stopPlayback();
+			pipPlayer.setPlaying(false);
 		} else {
 			PlayerSettings playerSettings = createPlayerSettings();
 
@@ -810,7 +807,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				amazonFireTV3 = ("Xiaomi".equalsIgnoreCase(BuildProps.getProperty("ro.product.brand")));
 
 			if (amazonFireTV3) {
-				playerSettings.useExo = true;
+				playerSettings.useExoPlayer = true;
 			} else {
 				String brand = BuildProps.getProperty("ro.product.brand");
 				// The third clause ignores the decoder preference, so for that brand (apart from
@@ -821,22 +818,22 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 						("Amazon".equalsIgnoreCase(brand) && !Build.MODEL.equals("AFTR") && !Build.MODEL.equals("AFTGAZL")));
 
 				if (amazon) {
-					playerSettings.useExo = false;
-					playerSettings.decodingMode = 2;
+					playerSettings.useExoPlayer = false;
+					playerSettings.decoderType = 2;
 
 				} else {
 					// SOFTWARE means softwareDecoding on the Exo backend, and decodingMode 2 on
 					// the other backend.
 					if ("SOFTWARE".equals(decoder)) {
-						if (playerSettings.useExo)
+						if (playerSettings.useExoPlayer)
 							playerSettings.softwareDecoding = true;
 						else
-							playerSettings.decodingMode = 2;
+							playerSettings.decoderType = 2;
 
 					} else if ("VLC".equals(decoder)) {
-						playerSettings.useExo = false;
+						playerSettings.useExoPlayer = false;
 					} else if ("EXO".equals(decoder)) {
-						playerSettings.useExo = true;
+						playerSettings.useExoPlayer = true;
 					}
 				}
 			}
@@ -844,7 +841,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			// Holds the id of the surface chosen below; its size and margins are set from this id
 			// later on.
 			int rel = 0;
-			if (playerSettings.useExo) {
+			if (playerSettings.useExoPlayer) {
 				// On the Exo path only the Exo surface is filled in; the VLC surfaces and the
 				// subtitle view get empty references.
 				playerSettings.vlcSurface = new WeakReference<Surface>(null);
@@ -852,8 +849,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 				playerSettings.subtitleView = new WeakReference<>(null);
 
-				playerSettings.exoSurfaceView = new WeakReference<SurfaceView>((SurfaceView) this.findViewById(R.id.player_surface_pip));
-				playerSettings.exoSurface = new WeakReference<Surface>(((SurfaceView) this.findViewById(R.id.player_surface_pip))
+				playerSettings.surfaceView = new WeakReference<SurfaceView>((SurfaceView) this.findViewById(R.id.player_surface_pip));
+				playerSettings.surface = new WeakReference<Surface>(((SurfaceView) this.findViewById(R.id.player_surface_pip))
 						.getHolder().getSurface());
 				rel = R.id.player_surface_pip;
 			} else {
@@ -879,11 +876,11 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				w = 960;
 				h = 540;
 			}
-			playerSettings.surfaceWidth = w;
-			playerSettings.videoWidth = w;
+			playerSettings.screenWidth = w;
+			playerSettings.customWidth = w;
 			playerSettings.displayWidth = w;
 
-			playerSettings.surfaceHeight = h;
+			playerSettings.screenHeight = h;
 			playerSettings.displayHeight = h;
 			this.findViewById(rel).getLayoutParams().width = w;
 			this.findViewById(rel).getLayoutParams().height = h;
@@ -930,7 +927,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 			pipPlayer.playUrl(resolveStreamUrl(this, hasFocus, false, service), service.getServiceName(), service.favorite, service.duration, service.hasContent());
 			pipPlayer.start();
-			pipPlayer.release();
+			pipPlayer.showSurface();
 		}
 
 		SurfaceView prevVideo = (SurfaceView) this.findViewById(R.id.player_surface_pip);
@@ -994,7 +991,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					false, false);
 		}
 
-		player.startOffset = getStartOffset();
+		player.startTime = getStartOffset();
 
 		// Seekable playback gets the timeshift controls with the seek bar focused; otherwise the
 		// info bar is shown only if no overlay is already open.
@@ -1229,7 +1226,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 		if (subtitlePlayer != null) {
 			findViewById(R.id.exo_subtitles).setVisibility(View.GONE);
-			subtitlePlayer.shutdown(true, false, true);
+			subtitlePlayer.stopMedia(true, false, true);
 			subtitlePlayer = null;
 			subtitleTrackIndex = -1;
 		}
@@ -1237,10 +1234,10 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		PlayerSettings newS = createPlayerSettings();
 		// A change of decoding mode or backend needs a full player shutdown flagged with
 		// playerRestart; other restarts reuse the player through a delayed task.
-		if (currentSettings.decodingMode != newS.decodingMode || currentSettings.useExo != newS.useExo) {
+		if (currentSettings.decoderType != newS.decoderType || currentSettings.useExoPlayer != newS.useExoPlayer) {
 			playerRestart = true;
 			currentSettings = createPlayerSettings();
-			player.shutdown(true, false, false);
+			player.stopMedia(true, false, false);
 		} else {
 
 			bufferingCount = 0;
@@ -1252,7 +1249,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 			// black_zap hides the video while switching, but only for non-negative delays.
 			if (ProfilePreferences.initInstance(this).getBoolean2("black_zap", false) && delay>=0)
-				player.showVideo(false);
+				player.setSurfaceHidden(false);
 
 			previousTask = new DelayedActionTask(this, delay, 0);
 			previousTask.executeOnExecutor(AppHelper.getInstanceFor(this).getThreadPool(0));
@@ -1275,7 +1272,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			} else
 				broadcasterService.aspectRatio = type;
 
-			AppHelper.getInstanceFor(this).removeDefaultService(broadcasterService);
+			AppHelper.getInstanceFor(this).saveServiceSettings(broadcasterService);
 		}
 	}
 
@@ -1285,7 +1282,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		if (currentChannel != null) {
 
 			if (currentChannel.hasContent())
-				playing = togglePlayback();
+				playing = togglePlayPause();
 			else if (TimeshiftManager.getInstance(this).isEnabled()) {
 
 				// If timeshift is "always on", start it directly
@@ -1293,7 +1290,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				{
 					// The toggle result is kept in timeshiftRunning and also passed to
 					// setTimeshiftPlaying.
-					setTimeshiftPlaying(timeshiftRunning = togglePlayback());
+					setTimeshiftPlaying(timeshiftRunning = togglePlayPause());
 					playing = timeshiftRunning;
 				} else {
 					// If timeshift needs to be started
@@ -1309,7 +1306,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 						// If timeshift is running, but paused, resume it
 						if (TimeshiftManager.getInstance(this).timeshiftActive
 								&& TimeshiftManager.getInstance(this).paused)
-							playing = togglePlayback();
+							playing = togglePlayPause();
 						else
 							playing = false;
 					}
@@ -1340,7 +1337,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			else
 				broadcasterService.subtitleTrack = type;
 
-			AppHelper.getInstanceFor(this).removeDefaultService(broadcasterService);
+			AppHelper.getInstanceFor(this).saveServiceSettings(broadcasterService);
 		}
 	}
 
@@ -1363,13 +1360,13 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		} else {
 			setCurrentChannel(service);
 			currentChannel = service;
-			player.startOffset = getStartOffset();
+			player.startTime = getStartOffset();
 			// The checked zap is used only for references that are not stream URLs and only when
 			// either zap check preference is on.
 			if ((ProfilePreferences.initInstance(this).getBoolean2("check_always_zap", false) || ProfilePreferences.initInstance(this).getBoolean2("check_always_zap_profile", false)) && !Enigma2Connection.isStreamUrl(currentChannel.getReference())) {
 				startBackgroundTask(currentChannel);
 			} else {
-				playStream(getStreamUrl(TVVideoActivity.this, hasFocus, false), currentChannel.getServiceName(),
+				playUrl(getStreamUrl(TVVideoActivity.this, hasFocus, false), currentChannel.getServiceName(),
 						currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
 
 				updateEventInfo(currentChannel);
@@ -1391,7 +1388,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			else
 				broadcasterService.audioTrack = type;
 
-			AppHelper.getInstanceFor(this).removeDefaultService(broadcasterService);
+			AppHelper.getInstanceFor(this).saveServiceSettings(broadcasterService);
 		}
 	}
 
@@ -1411,11 +1408,11 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		if (!TimeshiftManager.getInstance(this).timeshiftActive && !timeshiftRunning) {
 			setCurrentChannel(service);
 			currentChannel = service;
-			player.startOffset = getStartOffset();
+			player.startTime = getStartOffset();
 			if ((ProfilePreferences.initInstance(this).getBoolean2("check_always_zap", false) || ProfilePreferences.initInstance(this).getBoolean2("check_always_zap_profile", false)) && !Enigma2Connection.isStreamUrl(currentChannel.getReference())) {
 				startBackgroundTask(currentChannel);
 			} else {
-				playStream(getStreamUrl(TVVideoActivity.this, hasFocus, false), currentChannel.getServiceName(),
+				playUrl(getStreamUrl(TVVideoActivity.this, hasFocus, false), currentChannel.getServiceName(),
 						currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
 
 				updateEventInfo(currentChannel);
@@ -1456,12 +1453,12 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			}
 			ProfilePreferences.initInstance(this).putInt(hardwareMode, "settings_hardware");
 		} else if (currentChannel != null) {
-			ServiceSettings settings = AppHelper.getInstanceFor(this).getServiceSettings(currentChannel.getReference());
+			Broadcaster settings = AppHelper.getInstanceFor(this).getDefaultService(currentChannel.getReference());
 			if (settings == null) {
-				settings = new ServiceSettings(currentChannel.getReference(), -1, -1, -1, player, hardwareMode, -1);
+				settings = new Broadcaster(currentChannel.getReference(), -1, -1, -1, player, hardwareMode, -1);
 			} else {
 				settings.player = player;
-				settings.hardwareMode = hardwareMode;
+				settings.hardwareDecoding = hardwareMode;
 			}
 			AppHelper.getInstanceFor(this).saveServiceSettings(settings);
 		}
@@ -1473,9 +1470,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	 */
 	public final void saveServiceAspectRatio(int aspectRatio) {
 		if (currentChannel != null) {
-			ServiceSettings settings = AppHelper.getInstanceFor(this).getServiceSettings(currentChannel.getReference());
+			Broadcaster settings = AppHelper.getInstanceFor(this).getDefaultService(currentChannel.getReference());
 			if (settings == null) {
-				settings = new ServiceSettings(currentChannel.getReference(), -1, -1, aspectRatio, null, -1, -1);
+				settings = new Broadcaster(currentChannel.getReference(), aspectRatio, -1, -1, null, -1, -1);
 			} else {
 				settings.aspectRatio = aspectRatio;
 			}
@@ -1556,14 +1553,14 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			}
 			MediaPlayerBase player = this.player;
 			if (player != null && currentChannel != null) {
-				float position = player.getPosition() + step;
+				float position = player.getProgress() + step;
 				player.setPosition(currentChannel.duration, position);
 			}
 		} else {
 			MediaPlayerBase player = this.player;
-			player.logDebug("POSITION: clearMoviePosition " + player.getMediaKey());
+			player.logDebug("POSITION: clearMoviePosition " + player.expandUrlMacros());
 			// A manual seek drops the stored position for this media key before seeking.
-			MediaPlayerBase.moviePositions.remove(player.getMediaKey());
+			MediaPlayerBase.positions.remove(player.expandUrlMacros());
 			// Playback is resumed first when paused, so the seek applies to a running player.
 			if (!this.player.isPlaying()) {
 				this.player.play();
@@ -1580,7 +1577,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			// The seek bar is recorded as the focused control even though its focus was just
 			// cleared.
 			focusedViewId = R.id.seekBar;
-			updateControls(false, false);
+			showTimeshiftControls(false, false);
 			showInfoBar(true, false, false);
 		}
 	}
@@ -1667,7 +1664,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				if (ProfilePreferences.initInstance(this).getBoolean2("hbbtv_hide_video",
 						BaseActivity.hideVideoByDefault())) {
 					player.hideVideo();
-					player.updateVideoLayout(false, false, false);
+					player.updateAspectRatio();
 				}
 			} else {
 				// Several apps: let the user pick one by name
@@ -1726,11 +1723,11 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		if (currentChannel != null && currentChannel.hasContent()
 				&& ProfilePreferences.initInstance(this).getBoolean2("load_movie_pos", true)) {
 			TaskManager.getInstance(this).addTask(
-					new MovieInfoTask("Movie info task " + currentChannel.moviePath, currentChannel.moviePath));
+					new MovieInfoTask("Movie info task " + currentChannel.summary, currentChannel.summary));
 		}
 		boolean isMovie = currentChannel != null && currentChannel.hasContent();
 		// A missing channel opens with duration 0, not as a movie.
-		openStream(url, serviceName, false, currentChannel != null ? currentChannel.duration : 0, isMovie);
+		playUrl(url, serviceName, false, currentChannel != null ? currentChannel.duration : 0, isMovie);
 		// With either zap setting on, the receiver is also switched after the stream is opened.
 		if (ProfilePreferences.initInstance(this).getBoolean2("check_always_zap", false)
 				|| ProfilePreferences.initInstance(this).getBoolean2("check_always_zap_profile", false)) {
@@ -1753,7 +1750,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			if (player != null) {
 				MovieInfo movieInfo = channelSource;
 				if (movieInfo != null) {
-					HashMap cuts = movieInfo.cuts;
+					HashMap cuts = movieInfo.marks;
 					Integer cutType = 3;
 					Long seconds = null;
 					Long mark;
@@ -1790,11 +1787,11 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					}
 					// Elapsed minutes count only once the event has started, and are sent in
 					// seconds, e.g. 12 minutes seeks to 720.
-					if ((currentChannel != null && currentChannel.eventStarted ? currentChannel.elapsedMinutes : 0) != 0) {
+					if ((currentChannel != null ? currentChannel.getElapsedMinutes() : 0) != 0) {
 						AppHelper.log("Setting movieposition based on progress from event", false, false, false);
 						markPositionRestored();
 						player.seekToSeconds(
-								(currentChannel != null && currentChannel.eventStarted ? currentChannel.elapsedMinutes : 0)
+								(currentChannel != null ? currentChannel.getElapsedMinutes() : 0)
 										* 60);
 					}
 				}
@@ -1811,8 +1808,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			timeshiftPaused = false;
 			MediaPlayerBase player = this.player;
 			if (player != null) {
-				displayMode = player.getDisplayMode();
-				audioTrack = this.player.getAudioTrack();
+				displayMode = player.getSubtitleTrackId();
+				audioTrack = this.player.getAudioTrackId();
 			}
 			TimeshiftManager manager = TimeshiftManager.getInstance(this);
 			String reference = currentChannel.getReference();
@@ -1901,19 +1898,19 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				currentChannel = channel;
 				if (channel != null) {
 					// The buffer size is refreshed before each zap.
-					player.bufferSize = getPlayerBufferSize();
+					player.settings.bufferSize = getPlayerBufferSize();
 					// With either zap setting on, the stream is not opened here; the zap is done
 					// in the background.
 					if (!ProfilePreferences.initInstance(this).getBoolean2("check_always_zap", false)
 							&& !ProfilePreferences.initInstance(this).getBoolean2("check_always_zap_profile", false)) {
 						String url = getStreamUrl(this, alternativeStream, false);
-						boolean radio = currentChannel.radio;
+						boolean radio = currentChannel.isRadio();
 						String serviceName = currentChannel.getServiceName();
 						boolean isMovie = currentChannel.hasContent();
-						openStream(url, serviceName, radio, currentChannel.duration, isMovie);
+						playUrl(url, serviceName, radio, currentChannel.duration, isMovie);
 						updateServiceInfo(currentChannel);
 						showInfoBar(false, false, true);
-						showChannelInfo(0);
+						scheduleUiUpdate(0);
 					} else {
 						startBackgroundTask(currentChannel);
 					}
@@ -2039,7 +2036,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 							player.stopMedia(true, false, false);
 						} else
 							restartPlayer(0);
-					} else if (!player.playlist.isStream && !player.expandUrlMacros().contains(".m3u")) {
+					} else if (!player.buffer.isStream && !player.expandUrlMacros().contains(".m3u")) {
 						setLoading(false);
 
 						// One fallback load and dialog at a time; bouquetLoading is cleared again
@@ -2082,15 +2079,15 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 			int resolution = Integer.parseInt(ProfilePreferences.initInstance(this).getString3("settings_autores", "0"));
 			int refresh = Integer.parseInt(ProfilePreferences.initInstance(this).getString3("settings_autorefresh", "0"));
-			if (player != null && player.getPlaybackSpeed() > 0.0F) {
+			if (player != null && player.getFrameRate() > 0.0F) {
 				try {
 					// The value from getPlaybackSpeed is rounded to two decimals half up, so
 					// 23.976 becomes 23.98; no match gives mode -1, and the mode is applied only
 					// if it differs from the current one.
-					de.zenrotec.dreamplayer.uhdhelper.Display.Mode mode = UhdHelper.findMode(player.getSurfaceWidth(), new BigDecimal(player.getPlaybackSpeed()).setScale(2, BigDecimal.ROUND_HALF_UP), resolution, refresh);
+					de.zenrotec.dreamplayer.uhdhelper.de.zenrotec.dreamplayer.uhdhelper.Display.Mode mode = getDisplayModeManager().findMode(player.getVideoWidth(), new BigDecimal(player.getFrameRate()).setScale(2, BigDecimal.ROUND_HALF_UP), resolution, refresh);
 					int newMode = mode != null ? mode.modeId : -1;
-					if (newMode != UhdHelper.getCurrentMode().modeId)
-						applyRefreshRate(newMode);
+					if (newMode != getDisplayModeManager().getCurrentMode().modeId)
+						adjustRefreshRate(newMode);
 				} catch (Exception e) {
 				}
 			}
@@ -2239,7 +2236,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 			if (pipPending && pipPlayer != null) {
 				pipPending = false;
-				pipPlayer.stopPlayback();
+				pipPlayer.setPlaying(false);
 			}
 
 			// Reset the guards so the next STOPPED event or playback error may show its dialog
@@ -2252,11 +2249,11 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			extras.clear();
 
 			if (isPlayerVisible()) {
-				refreshInfo(false, false, true);
+				showInfoBar(false, false, true);
 				findViewById(R.id.seekBar).requestFocus();
 				findViewById(R.id.seekBar).clearFocus();
-				focusedId = R.id.seekBar;
-				showTimelineOverlay(false, false);
+				focusedViewId = R.id.seekBar;
+				showTimeshiftControls(false, false);
 			}
 
 			checkLicense(currentChannel);
@@ -2273,7 +2270,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		} else if (PlayerEvent.PLAYING_AFTER_PAUSE.equals(event)) {
 			setPlaying(true);
 			findViewById(R.id.imageViewTimeshiftPause).setVisibility(View.GONE);
-			refreshPlaybackUi();
+			refreshProgress();
 		} else if (PlayerEvent.PAUSED.equals(event)) {
 			setPlaying(false);
 			if (ProfilePreferences.initInstance(this).getBoolean2("show_pause_icon", true))
@@ -2305,7 +2302,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				activateMoviePosition(pipPlayer);
 			setLoading(false);
 		} else if (PlayerEvent.MOVIEPOSITION_SET.equals(event)) {
-			refreshPlaybackUi();
+			refreshProgress();
 		} else if (PlayerEvent.TELETEXT_SUBTITLES_ENABLED.equals(event)) {
 			if (ProfilePreferences.initInstance(this).getBoolean2("teletext2", true)) {
 				if (PendingStreams.moveAllPending())
@@ -2321,8 +2318,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			if (exo != null) {
 				// The index is 100000 plus subtitleOffset, made positive; an offset of 3 gives
 				// 100003.
-				exo.setSubtitleTrack(Math.abs(Math.abs(-100000) + subtitleOffset));
-				refreshPlaybackUi();
+				exo.selectSubtitleTrack(Math.abs(Math.abs(-100000) + subtitleOffset));
+				refreshProgress();
 			}
 		} else if (PlayerEvent.RELEASE_COMPLETE.equals(event)) {
 			// Runs only after a retry stopped a DefaultBuilder player; it replays the last stream
@@ -2332,7 +2329,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				releasePending = false;
 
 				resetUrl(streamUrl);
-				playStream(playUrl, defaultTitle, playFlag, playMode, playCached);
+				playUrl(streamUrl, channelId, liveStream, streamType, startPaused);
 				resetAfterRelease();
 			}
 			setLoading(false);
@@ -2348,12 +2345,12 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 				String reference = currentChannel.getReference();
 				String name = title;
-				if (player.playlist.items.size() > 1)
-					name += " / M3U [" + (player.playlist.index + 1) + "/" + player.playlist.items.size() + "]";
+				if (player.buffer.entries.size() > 1)
+					name += " / M3U [" + (player.buffer.index + 1) + "/" + player.buffer.entries.size() + "]";
 
 				// Multi-item playlists identify the channel by the item's reference, single ones
 				// keep the current channel's.
-				BaseService ch = buildChannel(player.playlist.items.size() > 1 ? item.reference : reference, title, name);
+				BaseService ch = buildChannel(player.buffer.entries.size() > 1 ? item.reference : reference, title, name);
 				setCurrentChannel(ch);
 				currentChannel = ch;
 
@@ -2361,13 +2358,13 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				bqService.setName((item.prefix != null ? item.prefix : "") + " " + item.getSuffix());
 				currentChannel.parent = bqService;
 				currentChannel.favorite = true;
-				showChannelInfo(currentChannel);
+				updateServiceInfo(currentChannel);
 				updateChannelFromStream(currentChannel, item);
 
-				refreshInfo(false, true, false);
+				showInfoBar(false, true, false);
 
 				// Only multi-item playlists start the current item here.
-				if (player.playlist.items.size() > 1) {
+				if (player.buffer.entries.size() > 1) {
 					player.playUrl(item.reference, item.getTitle(), true, -1, false);
 					player.start();
 				}
@@ -2403,20 +2400,20 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				// startTime; otherwise replay the current segment.
 				File file = new File(manager.getSegmentPath(manager.channelId + 1, true));
 				if (file.exists()) {
-					long playtime = player != null ? player.getPlaybackTime() : 0L;
+					long playtime = player != null ? player.getPositionSeconds() : 0L;
 					TimeshiftManager current = TimeshiftManager.getInstance(TVVideoActivity.this);
 					current.channelId++;
 					current.startTime += playtime;
 
 					String url = getStreamUrl(TVVideoActivity.this, hasFocus, TimeshiftManager.getInstance(TVVideoActivity.this).timeshiftActive);
 
-					playStream(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
+					playUrl(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
 					runOnUiThread(new TimeshiftTask(this, 9));
 					restartPlayer(-1);
 				} else {
 					String url = getStreamUrl(TVVideoActivity.this, hasFocus, TimeshiftManager.getInstance(TVVideoActivity.this).timeshiftActive);
 
-					playStream(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
+					playUrl(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
 					restartPlayer(-1);
 				}
 			}
@@ -2483,12 +2480,12 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                     } else {
                         playUrl(getStreamUrl(this, this.hasFocus, false), currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
                         rememberService(currentChannel);
-                        refreshInfoBar(false, false, true);
-                        updateChannelInfo(0);
+                        showInfoBar(false, false, true);
+                        scheduleUiUpdate(0);
                     }
                 }
             } else {
-                handleRemoteAction(0, null, channel, 4);
+                confirmStopTimeshift(0, null, channel, 4);
             }
         }
     }
@@ -2572,9 +2569,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
     @Override
     public final ArrayList getCutMarks() {
-        // Cut marks are offered only when a recording is loaded and getPlaybackDuration() is above
+        // Cut marks are offered only when a recording is loaded and getDuration() is above
         // 1800. Otherwise the result is null. Marks of all kinds are merged into one sorted list.
-        if (channelSource == null || getPlaybackDuration() <= 1800) {
+        if (channelSource == null || getDuration() <= 1800) {
             return null;
         }
 
@@ -2648,7 +2645,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         ArrayList actions = new ArrayList();
         // Movie mode offers rewind, play/pause and forward, with control codes 4, 1 and 5. Live
         // mode offers previous and next event, with codes 2 and 3.
-        if (isMovieMode()) {
+        if (isMoviePlayback()) {
             actions.add(new RemoteAction(ActionIcons.rewind(this), this.getString(R.string.rc_prev), this.getString(R.string.rc_prev), buildControlIntent(4)));
             actions.add(new RemoteAction(ActionIcons.playPause(this), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), buildControlIntent(1)));
             actions.add(new RemoteAction(ActionIcons.forward(this), this.getString(R.string.rc_forward), this.getString(R.string.rc_forward), buildControlIntent(5)));
@@ -2688,10 +2685,10 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             for (Object track : EXTERNALH.getAudioTracks()) {
                 IntStringPair pair = (IntStringPair) track;
                 // Only the track whose id equals getBufferedPercent() is checked for AC3.
-                if (pair.id != EXTERNALH.getBufferedPercent()) {
+                if (pair.code != EXTERNALH.getBufferedPercent()) {
                     continue;
                 }
-                String audioTrack = pair.name;
+                String audioTrack = pair.label;
                 if (audioTrack != null && audioTrack.contains("AC3")) {
                     ac3Selected = true;
                     break;
@@ -2794,7 +2791,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 AppHelper.getInstanceFor(this).database.updateStorageInfo(info);
                 AppHelper.getInstanceFor(this).runAsync(null, "DOWNLOAD_STATUS_CHANGED");
             }
-        } else if (currentChannel != null && isMovieMode()) {
+        } else if (currentChannel != null && isMoviePlayback()) {
             // percent is a fraction, and progress is the same value on a 0 to 100 scale.
             float progress = percent * 100.0F;
             currentChannel.setProgressFloat(progress);
@@ -2902,7 +2899,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					TVVideoActivity.currentChannel.setReference(reference);
 					TVVideoActivity.currentChannel.setServiceName(svcRef.serviceName);
 				}
-				TVVideoActivity.currentServiceRef = AppHelper.getInstanceFor(this).findBouquetForService(reference, true).reference2;
+				TVVideoActivity.currentServiceRef = AppHelper.getInstanceFor(this).findBouquetForService(reference, true).reference;
 				if (movie) {
 					String server = segments.get(3).replace(";", "/");
 					String file = segments.get(4);
@@ -2965,8 +2962,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					// nothing plays.
 					if(protectedBouquets.contains(bouquetTitle) && !unlockedBouquets.contains(bouquetTitle)){
 						PinDialogFragment pin = new PinDialogFragment();
-						pin.mode = 2;
-						pin.requestCode = 5;
+						pin.step = 2;
+						pin.pendingAction = 5;
 						pin.callback = this;
 						try {
 							pin.show(getFragmentManager(), "fragment_change_pin_dialog");
@@ -3103,7 +3100,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			this.mediaSession = new android.support.v4.media.session.MediaSessionCompat(this, BasePlayerActivity.class.getSimpleName(), null, null);
 			this.mediaSession.setCallback(new android.support.v4.media.session.t_2(this, 2), null);
 			this.mediaSession.setFlags(android.support.v4.media.session.MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | android.support.v4.media.session.MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-			updateSessionState(true);
+			updateMediaSession(true);
 			this.mediaSession.setActive(true);
 		}
 
@@ -3278,13 +3275,13 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	                    // back.
 	                    final CheckBox cb = (CheckBox) findViewById(R.id.checkboxDefault);
 	                    if (cb.isChecked()) {
-	                        final int delayAudio = (int) (player.getPosition() / 1000);
+	                        final int delayAudio = (int) (player.getAudioDelay() / 1000);
 	                        ProfilePreferences.initInstance(this).putInt(delayAudio, "audio_delay_global");
 	                        cb.setChecked(false);
 	                    }
 	                    final CheckBox cbd = (CheckBox) findViewById(R.id.checkboxDefaultChannel);
 	                    if (cbd.isChecked()) {
-	                        final int delayAudio = (int) (player.getPosition() / 1000);
+	                        final int delayAudio = (int) (player.getAudioDelay() / 1000);
 	                        saveChannelAudioDelay(delayAudio);
 	                        cbd.setChecked(false);
 	                    } else {
@@ -3299,7 +3296,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	                    // matching the seekTo(playerDelay * 1000) below. For example, position
 	                    // 250000 gives 250. Keys other than left/right leave the index at 0, so
 	                    // they jump to the first entry.
-	                    final int currentDelay = (int) (player.getPosition() / 1000);
+	                    final int currentDelay = (int) (player.getAudioDelay() / 1000);
 	                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 	                        currentDelayIndex = stepDelayIndex(currentDelay, +1);
 	                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -3309,14 +3306,14 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	                    if (currentDelayIndex >= 0
 	                            && currentDelayIndex < AppHelper.getInstanceFor(this).buildDelayValues().size()) {
 	                        final int playerDelay = getDelayValue(currentDelayIndex);
-	                        player.seekTo(playerDelay * 1000);
+	                        player.setAudioDelay(playerDelay * 1000);
 	                        storeAudioDelay((int) (playerDelay * 1000));
 	                        final TextView v = (TextView) findViewById(R.id.textViewSettingValue);
 	                        v.setText(playerDelay + " ms");
 	                    }
 	                }
 	            } else if (speedSettingsShown) {
-	                float playerBrightness = player.getBrightness();
+	                float playerBrightness = player.getPlaybackSpeedValue();
 	                if (BasePlayerActivity.isBackKey(keyCode) || BasePlayerActivity.isSelectKey(keyCode)) {
 	                    hideSettingsLayout();
 	                    showControls(true, false, false);
@@ -3339,7 +3336,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	                // Only values in (0, 5] are applied and shown. Otherwise the local value is
 	                // dropped, e.g. 5.0 + 0.5 or 0.25 - 0.25, and the player keeps its old value.
 	                if (playerBrightness > 0 && playerBrightness <= 5) {
-	                    player.setVolume(playerBrightness);
+	                    player.setPlaybackSpeed(playerBrightness);
 	                    final TextView v = (TextView) findViewById(R.id.textViewSettingValue);
 	                    v.setText(playerBrightness + "x");
 	                }
@@ -3772,7 +3769,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         // Leaving picture-in-picture always finishes this activity; a non-null value also marks
         // the app as initialized first.
         if ("STOP_PIP".equals(propertyChangeEvent.getPropertyName())) {
-            PipHelper.pipActive = false;
+            BasePlayerActivity.pipActive = false;
             if (propertyChangeEvent.getNewValue() != null) {
                 isInitialized = true;
             }
@@ -3818,7 +3815,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             }
         } else if ("PLAY_MOVIE_POSITION".equals(propertyChangeEvent.getPropertyName())) {
             if (isMoviePlayback() && this.player != null && currentChannel != null) {
-                this.player.setSubtitleTrack((Integer) propertyChangeEvent.getNewValue());
+                this.player.selectSubtitleTrack((Integer) propertyChangeEvent.getNewValue());
             }
         } else if ("HBBTV_MUTE".equals(propertyChangeEvent.getPropertyName())) {
             setVolume(0);
@@ -3854,9 +3851,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 // Restarts the current stream so new decoder settings take effect. The UI update
                 // below runs even when no channel is set.
                 String url = getStreamUrl(this, useAlternateStream, false);
-                playStream(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
-                showChannelInfo(currentChannel);
-                updateInfoBar(false, true, false);
+                playUrl(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
+                updateServiceInfo(currentChannel);
+                showInfoBar(false, true, false);
             }
 
             scheduleUiUpdate(0);
@@ -3922,7 +3919,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             // the paused timeshift state also shapes the URL.
             pauseOnNextPlay = player == null || !player.isPlaying();
             String url = getStreamUrl(this, useAlternateStream, TimeshiftManager.getInstance(this).paused);
-            playStream(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
+            playUrl(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
             scheduleUiUpdate(0);
             this.runOnUiThread(new TimeshiftTask(this, 8));
         } else if ("PIN_SUCCESS".equals(propertyChangeEvent.getPropertyName())) {
@@ -3971,96 +3968,96 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             ScheduleOptions selection = (ScheduleOptions) propertyChangeEvent.getNewValue();
             // Types: 0 aspect ratio, 1 audio track, 2 streaming format, 3 player. Without
             // "remember", -1 is saved so no choice is kept.
-            if (selection.type == 0) {
+            if (selection.startPadding == 0) {
                 List<String> aspectNames = Arrays.asList(getResources().getStringArray(R.array.aspect_values));
                 // The aspect ID comes from a parallel array at the same index as the display name;
                 // both arrays must stay the same length and order.
-                int aspectId = Integer.valueOf(Arrays.asList(getResources().getStringArray(R.array.aspect_values_id)).get(selection.index));
-                if (selection.remember) {
+                int aspectId = Integer.valueOf(Arrays.asList(getResources().getStringArray(R.array.aspect_values_id)).get(selection.endPadding));
+                if (selection.repeat) {
                     saveAspectRatio(aspectId);
                 } else {
                     this.saveAspectRatio(-1);
                 }
 
-                AppHelper.log("ASPECT: Setting aspect ratio: " + aspectId + " (" + aspectNames.get(selection.index) + ")", false, false, false);
+                AppHelper.log("ASPECT: Setting aspect ratio: " + aspectId + " (" + aspectNames.get(selection.endPadding) + ")", false, false, false);
                 this.player.aspectMode = aspectId;
                 this.player.updateAspectRatio();
                 this.refreshControls();
-            } else if (selection.type == 1) {
-                if (selection.remember) {
-                    saveAudioTrack(selection.index);
+            } else if (selection.startPadding == 1) {
+                if (selection.repeat) {
+                    saveAudioTrack(selection.endPadding);
                 } else {
                     this.saveAudioTrack(-1);
                 }
                 // values holds the track IDs at the same indices as the labels shown.
-                audioTrackId = selection.values[selection.index];
+                audioTrackId = selection.days[selection.endPadding];
                 boolean selected = this.player.selectAudioTrack((audioTrackId));
                 Log.i(TAG, "Setting audio track: " + this.player.getAudioTrackId() + " Result: " + selected);
                 this.refreshControls();
-            } else if (selection.type == 2) {
-                if (selection.remember) {
-                    saveVideoFormat(selection.index);
+            } else if (selection.startPadding == 2) {
+                if (selection.repeat) {
+                    saveVideoFormat(selection.endPadding);
                 } else {
                     this.saveVideoFormat(-1);
                 }
-                streamingFormat = selection.values[selection.index];
+                streamingFormat = selection.days[selection.endPadding];
                 this.applyStreamingFormat(streamingFormat);
                 this.releaseFragments();
                 this.refreshControls();
-            } else if (selection.type == 3) {
+            } else if (selection.startPadding == 3) {
                 String playerPackage = null;
                 int playerId = -1;
 
                 // Indices below 6 are internal decoder IDs, 6 is ExoPlayer, and 7 to 14 are
                 // external player packages. Index 3 also gets a package name while keeping decoder
                 // ID 3. Any other index leaves the package null.
-                if (selection.index == 6) {
+                if (selection.endPadding == 6) {
                     playerPackage = "EXO";
-                } else if (selection.index == 3) {
+                } else if (selection.endPadding == 3) {
                     playerPackage = "SOFTWARE";
-                } else if (selection.index == 7) {
+                } else if (selection.endPadding == 7) {
                     playerPackage = "com.mxtech.videoplayer.ad";
-                } else if (selection.index == 8) {
+                } else if (selection.endPadding == 8) {
                     playerPackage = "com.mxtech.videoplayer.pro";
-                } else if (selection.index == 9) {
+                } else if (selection.endPadding == 9) {
                     playerPackage = "org.videolan.vlc";
-                } else if (selection.index == 10) {
+                } else if (selection.endPadding == 10) {
                     playerPackage = "org.videolan.vlc.debug";
-                } else if (selection.index == 11) {
+                } else if (selection.endPadding == 11) {
                     playerPackage = "com.archos.mediacenter.videofree";
-                } else if (selection.index == 12) {
+                } else if (selection.endPadding == 12) {
                     playerPackage = "com.archos.mediacenter.video";
-                } else if (selection.index == 13) {
+                } else if (selection.endPadding == 13) {
                     playerPackage = "com.bsplayer.bspandroid.free";
-                } else if (selection.index == 14) {
+                } else if (selection.endPadding == 14) {
                     playerPackage = "com.bsplayer.bspandroid.full";
 
                 }
 
-                if (selection.index < 6) {
-                    playerId = selection.index;
+                if (selection.endPadding < 6) {
+                    playerId = selection.endPadding;
                 }
 
                 // With "remember", internal choices are always saved, but an external player is
                 // saved only if installed; otherwise the earlier setting is kept.
-                if (selection.remember && (selection.index < 7 || AppHelper.getInstanceFor(this).isPackageInstalled(playerPackage))) {
+                if (selection.repeat && (selection.endPadding < 7 || AppHelper.getInstanceFor(this).isPackageInstalled(playerPackage))) {
                     this.savePlayerSettings(playerId, playerPackage, false);
                 } else {
-                    if (!selection.remember) {
+                    if (!selection.repeat) {
                         this.savePlayerSettings(-1, null, false);
                     }
                 }
 
                 // The movie-specific setting is only ever set here, never cleared.
-                if (selection.rememberForMovies && (selection.index < 7 || AppHelper.getInstanceFor(this).isPackageInstalled(playerPackage))) {
+                if (selection.notify && (selection.endPadding < 7 || AppHelper.getInstanceFor(this).isPackageInstalled(playerPackage))) {
                     this.savePlayerSettings(playerId, playerPackage, true);
                 }
                 Log.i(TAG, "Setting player to: " + playerPackage + " / " + playerId);
                 streamStarted = false;
                 // Internal players restart by stopping media with restartPending set; external
                 // players take over the stream directly.
-                if (selection.index < 7) {
-                    if (selection.index == 6) {
+                if (selection.endPadding < 7) {
+                    if (selection.endPadding == 6) {
                         playerSettings.useExoPlayer = true;
                     } else {
                         playerSettings.useExoPlayer = false;
@@ -4074,7 +4071,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                         startPlayer(this, TVVideoActivity.currentChannel, null, playerPackage);
                     } else {
                         // The message names the player by its label at the selected index.
-                        MessageDialogFragment.showWithStrings(this, getString(R.string.app_notinstalled_title), MessageFormat.format(getString(R.string.app_not_installed_msg), selection.labels[selection.index]), getString(R.string.close), null, null, null);
+                        MessageDialogFragment.showWithStrings(this, getString(R.string.app_notinstalled_title), MessageFormat.format(getString(R.string.app_not_installed_msg), selection.tags[selection.endPadding]), getString(R.string.close), null, null, null);
                     }
                 }
 
@@ -4241,7 +4238,6 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
     public static boolean restartRequested;
     public static WeakReference instanceRef;
     public static boolean fromExternalIntent;
-    public static boolean pipActive;
     public static boolean firstStart;
     public boolean infoBarVisible;
     public boolean menuVisible;
@@ -4300,10 +4296,10 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                     AppHelper.log("getServiceEvent M3U: " + item.url, false, false, false);
                     BaseService channel = createChannel(item.url, item.getTitle(), item.getTitle() + " / M3U ["
                             + (this.session.playlist.position + 1) + "/" + this.session.playlist.items.size() + "]");
-                    channel.setStreamUrl(item.url);
+                    channel.streamUrl = item.url;
                     BaseService event = new BaseService();
                     // Without a group, the title still begins with the separating space.
-                    event.setTitle((item.group != null ? item.group : "") + " " + item.getDescription());
+                    event.setName((item.group != null ? item.group : "") + " " + item.getDescription());
                     channel.currentEvent = event;
                     channel.fromPlaylist = true;
                     applyM3uItem(channel, item);
@@ -4315,7 +4311,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 // deactivated, so the next step is taken from the bouquet instead.
                 String previousReference = this.session.previousReference;
                 if (previousReference != null && currentChannel != null) {
-                    currentChannel.setOriginalRef(previousReference);
+                    currentChannel.setReference(previousReference);
                 }
                 PlaylistImporter finished = this.session.playlist;
                 finished.items.clear();
@@ -4332,7 +4328,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                     String streamReference;
                     if (ReferenceUtils.isStreamReference(serviceRef)) {
                         streamReference = ReferenceUtils.extractReference(serviceRef,
-                                currentChannel != null ? currentChannel.getNormalizedRef() : "");
+                                currentChannel != null ? currentChannel.getReference() : "");
                     } else {
                         streamReference = null;
                     }
@@ -4344,8 +4340,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                     // reference extracted from it, or as the entry the finished playlist was
                     // started from. Rows before the match are skipped, and if nothing matches the
                     // loop ends and null is returned.
-                    if (!currentChannel.getServiceRef().equals(serviceRef) && !playlistOrigin
-                            && !currentChannel.getServiceReference().equals(streamReference)) {
+                    if (!currentChannel.getReference().equals(serviceRef) && !playlistOrigin
+                            && !currentChannel.getReference().equals(streamReference)) {
                         cursor.moveToNext();
                         continue;
                     }
@@ -4385,7 +4381,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
     @Override
     public final boolean hasAudioTrackOverride() {
         if (currentChannel != null) {
-            Broadcaster defaultService = AppHelper.getInstanceFor(this).getDefaultService(currentChannel.getServiceRef());
+            Broadcaster defaultService = AppHelper.getInstanceFor(this).getDefaultService(currentChannel.getReference());
             // An audio track of -1 means the service has no override.
             return defaultService != null && defaultService.audioTrack != -1;
         }
@@ -4404,7 +4400,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
     @Override
     public final boolean hasSubtitleOverride() {
         if (currentChannel != null) {
-            Broadcaster a2 = AppHelper.getInstanceFor(this).getDefaultService(currentChannel.getServiceRef());
+            Broadcaster a2 = AppHelper.getInstanceFor(this).getDefaultService(currentChannel.getReference());
             // Any negative subtitle track means no override.
             return a2 != null && a2.subtitleTrack >= 0;
         }
@@ -4414,7 +4410,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
     @Override
     public final boolean isHbbtvAvailable() {
         // HbbTV is never offered while a menu is open.
-        if (!this.isMenuOpen() && ProfilePreferences.initInstance(this).getBoolean2("hbbtv", true) && AppHelper.getInstanceFor(this).isHbbtvChannel(currentChannel != null ? currentChannel.getNormalizedRef() : null)) {
+        if (!this.isMenuOpen() && ProfilePreferences.initInstance(this).getBoolean2("hbbtv", true) && AppHelper.getInstanceFor(this).isHbbtvChannel(currentChannel != null ? currentChannel.getReference() : null)) {
             return true;
         }
         return false;
@@ -4425,7 +4421,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         Broadcaster defaultService = null;
         if (currentChannel != null) {
             AppHelper instance = AppHelper.getInstanceFor(this);
-            defaultService = instance.getDefaultService(currentChannel.getServiceRef());
+            defaultService = instance.getDefaultService(currentChannel.getReference());
         }
         PlayerSettings settings = new PlayerSettings();
         settings.bufferSize = ProfilePreferences.initInstance(this).getInt2(1500, "settings_buffer");
@@ -4641,7 +4637,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         // channel EPG, and 3 the previous channel. 4 is details, 5 the overlay, 6 HbbTV, 7 the
         // provider toggle, 8 settings, and 9 unlocking. Other codes do nothing.
         if (action == 0) {
-            hideOverlays();
+            hideOverlay();
             hideInfoBar();
             if (currentChannel != null && currentChannel.isMovie()) {
                 if (!AppHelper.hideMovieList) {
@@ -4659,20 +4655,20 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 showPlaybackControls();
             } else {
                 showTimelineView();
-                hideOverlays();
+                hideOverlay();
             }
         } else if (action == 2) {
-            hideOverlays();
+            hideOverlay();
             ScreenNavigator.getInstance().showChannelEpg(this, R.id.mainLayout, false,
                     AppHelper.getInstanceFor(this).findBouquetByTitle(currentServiceRef),
-                    currentChannel != null ? currentChannel.getServiceReference() : null, true);
+                    currentChannel != null ? currentChannel.getReference() : null, true);
         } else if (action == 3) {
             // An open overlay is closed first. Only without one does the button switch back, and
             // only to a channel different from the current one.
             if (overlay != null)
-                closeOverlay();
+                hideOverlay();
             else if (lastEvent2 != null && currentChannel != null
-                    && !lastEvent2.getServiceRef().equals(currentChannel.getServiceRef())) {
+                    && !lastEvent2.getReference().equals(currentChannel.getReference())) {
                 switchChannel(lastEvent2);
             }
         } else if (action == 4) {

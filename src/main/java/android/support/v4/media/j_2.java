@@ -34,9 +34,8 @@ import app.dialog.callbacks.MessageDialogFragment;
 import app.util.FileUtils;
 
 import app.epg.AppHelper;
-import tasks.Service2;
 import app.model2.BaseService;
-import app.task.BaseTask;
+import app.task.BackgroundTask;
 import app.task.TaskCompletionListener;
 import app.store.PurchaseManager;
 import app.ui.ActivityRunnable;
@@ -44,14 +43,15 @@ import app.ui.TimeshiftManager;
 import app.tvrecommend.PlaybackSession;
 
 import app.tasks.BillingClientImpl;
-import tasks.GlobalPlayerListener;
+import billing.BillingResponses;
+import billing.BillingResult;
+import billing.GlobalPlayerListener;
+import com.google.android.gms.internal.play_billing.zzhy;
 import app.tasks.DialogActionListener;
-import tasks.Service2;
-import tasks.ChannelSpec;
-import tasks.AppFlags;
-import tasks.ImdbAppListener;
-import tasks.LogToFileListener;
-import tasks.CheckConnectionClickListener;
+import app.tasks.AppFlags;
+import app.tasks.ImdbAppListener;
+import app.tasks.LogToFileListener;
+import app.tasks.CheckedChangeListener;
 
 import scan.ScanReceiver;
 import recording.RecordedProgram;
@@ -104,14 +104,14 @@ public final class j_2 implements Runnable {
 		case 1:
 		{
 			final BillingClientImpl billingClient = (BillingClientImpl)this.second;
-			final ChannelSpec billingResult = (ChannelSpec)this.first;
+			final BillingResult billingResult = (BillingResult)this.first;
 			// A registered purchase listener receives the result with a null purchase list.
 			// Without one, the result is only logged.
-			if (((GlobalPlayerListener)billingClient.broadcastManager.listener).listener != null) {
-				((PurchaseManager)((GlobalPlayerListener)billingClient.broadcastManager.listener).listener).onPurchasesUpdated(billingResult, null);
+			if (((GlobalPlayerListener)billingClient.d.j).listener != null) {
+				((PurchaseManager)((GlobalPlayerListener)billingClient.d.j).listener).onPurchasesUpdated(billingResult, null);
 			}
 			else {
-				final GlobalPlayerListener playerListener = (GlobalPlayerListener)billingClient.broadcastManager.listener;
+				final GlobalPlayerListener playerListener = (GlobalPlayerListener)billingClient.d.j;
 				final int instanceCount = GlobalPlayerListener.instanceCount;
 				playerListener.getClass();
 				zzb.zzk("BillingClient", "No valid listener is set in BroadcastManager");
@@ -121,13 +121,13 @@ public final class j_2 implements Runnable {
 		case 2:
 		{
 			final BillingClientImpl billingClient = (BillingClientImpl)this.second;
-			final CheckConnectionClickListener listener = (CheckConnectionClickListener)this.first;
-			final n_2 eventLogger = billingClient.eventLogger;
-			final ChannelSpec defaultSpec = Service2.defaultSpec;
+			final CheckedChangeListener listener = (CheckedChangeListener)this.first;
+			final n_2 eventLogger = billingClient.f;
+			final BillingResult defaultSpec = BillingResponses.SERVICE_TIMEOUT;
 			// The billing fallbacks all log code 24 with an operation number (3 here, 9 for
 			// restore, 11 for history, 7 for product details) and then pass the default spec or an
 			// empty result to the listener.
-			eventLogger.B(FileUtils.createResult(24, 3, defaultSpec));
+			eventLogger.B(new zzhy(24, 3, defaultSpec));
 			((PurchaseManager)listener).onAcknowledgeResult(defaultSpec);
 			return;
 		}
@@ -151,9 +151,9 @@ public final class j_2 implements Runnable {
 		{
 			final BillingClientImpl billingClient = (BillingClientImpl)this.second;
 			final AppFlags listener = (AppFlags)this.first;
-			final n_2 eventLogger = billingClient.eventLogger;
-			final ChannelSpec defaultSpec = Service2.defaultSpec;
-			eventLogger.B(FileUtils.createResult(24, 9, defaultSpec));
+			final n_2 eventLogger = billingClient.f;
+			final BillingResult defaultSpec = BillingResponses.SERVICE_TIMEOUT;
+			eventLogger.B(new zzhy(24, 9, defaultSpec));
 			// Restore is answered with an empty list, never with null.
 			final zzaf emptyList = zzaf.zzk();
 			((PurchaseManager)listener).processRestoredPurchases(emptyList);
@@ -163,9 +163,9 @@ public final class j_2 implements Runnable {
 		{
 			final BillingClientImpl billingClient = (BillingClientImpl)this.second;
 			final ImdbAppListener listener = (ImdbAppListener)this.first;
-			final n_2 eventLogger = billingClient.eventLogger;
-			final ChannelSpec defaultSpec = Service2.defaultSpec;
-			eventLogger.B(FileUtils.createResult(24, 11, defaultSpec));
+			final n_2 eventLogger = billingClient.f;
+			final BillingResult defaultSpec = BillingResponses.SERVICE_TIMEOUT;
+			eventLogger.B(new zzhy(24, 11, defaultSpec));
 			((PurchaseManager)listener).onPurchaseHistoryResponse(null);
 			return;
 		}
@@ -173,9 +173,9 @@ public final class j_2 implements Runnable {
 		{
 			final BillingClientImpl billingClient = (BillingClientImpl)this.second;
 			final LogToFileListener listener = (LogToFileListener)this.first;
-			final n_2 eventLogger = billingClient.eventLogger;
-			final ChannelSpec defaultSpec = Service2.defaultSpec;
-			eventLogger.B(FileUtils.createResult(24, 7, defaultSpec));
+			final n_2 eventLogger = billingClient.f;
+			final BillingResult defaultSpec = BillingResponses.SERVICE_TIMEOUT;
+			eventLogger.B(new zzhy(24, 7, defaultSpec));
 			((PurchaseManager)listener).onProductDetailsResponse(defaultSpec, new ArrayList<>());
 			return;
 		}
@@ -586,7 +586,7 @@ public final class j_2 implements Runnable {
 		{
             // Every kind without its own case, including 15 to 18 and negative values, lands here.
             // The task runs before the finish broadcast.
-            final BaseTask task = (BaseTask)this.second;
+            final BackgroundTask task = (BackgroundTask)this.second;
             final TaskCompletionListener taskCompletionListener = (TaskCompletionListener)this.first;
             task.execute(taskCompletionListener.activity);
             task.broadcastFinish(taskCompletionListener.initialActivity);

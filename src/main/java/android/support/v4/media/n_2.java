@@ -15,9 +15,9 @@ import android.os.RemoteException;
 
 import androidx.collection.ArrayMap;
 
-import app.tasks.ChoiceListener;
+import billing.ChoiceListener;
 import billing.GlobalPlayerListener;
-import billing.PlayerSource;
+import app.tasks.ResponseListener;
 
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzhy;
@@ -80,7 +80,7 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
      * Kind 3: the listener is built with this instance, and D later reaches back through
      * receiver.owner to the same context and listener.
      */
-    public n_2(Context context, PlayerSource source, n_2 parent) {
+    public n_2(Context context, ResponseListener source, n_2 parent) {
         this.h = 3;
         this.i = context;
         this.j = new GlobalPlayerListener(this, source, parent);

@@ -1027,7 +1027,7 @@ public class DreamMagazineView extends View {
                         if (accumulatedIncrement > 0) {
                             displayOffset = (int) (accumulatedIncrement * getTitleTextSize() + displayOffset + accumulatedIncrement * spacing);
                         }
-                        boolean isRecording = event.isHidden;
+                        boolean isRecording = event.hidden;
 
                         boolean isSelected = false;
                         boolean isFavTimer = false;

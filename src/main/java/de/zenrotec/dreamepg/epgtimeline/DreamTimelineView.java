@@ -1230,7 +1230,7 @@ public class DreamTimelineView extends View {
                         }
 
                         boolean recorded = event.hidden;
-                        boolean movie = showMovies && event.unused;
+                        boolean movie = showMovies && event.recorded;
 
                         boolean onSecondaryBackground = lightTheme;
 

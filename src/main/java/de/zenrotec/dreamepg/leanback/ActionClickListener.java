@@ -81,7 +81,7 @@ public final class ActionClickListener implements OnActionClickedListener {
                 StorageInfo info2 = new StorageInfo(uuid, item.getName(), streamUrl, filename, item.getReference(), item.getServiceName());
 
                 // Size in bytes is stored as megabytes
-                Long fileSize = item.size;
+                Long fileSize = item.updatedAt;
                 if (fileSize != null) {
                     // Example: 1,572,864,000 bytes / 1024 / 1024 = 1500 MB. Fractions are
                     // truncated by the int cast.
@@ -180,7 +180,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             // Otherwise pendingAction 10 is queued. Ids 5, 11, 12 and 6 use 11, 12, 13 and 9.
             if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
                 PinDialogFragment pinDialog5 = new PinDialogFragment();
-                pinDialog5.mode = 2;
+                pinDialog5.step = 2;
                 pinDialog5.pendingAction = 10;
                 pinDialog5.activity = host.getHostActivity();
                 try {
@@ -196,7 +196,7 @@ public final class ActionClickListener implements OnActionClickedListener {
         } else if (action.getId() == 5) {
             if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
                 PinDialogFragment pinDialog2 = new PinDialogFragment();
-                pinDialog2.mode = 2;
+                pinDialog2.step = 2;
                 pinDialog2.pendingAction = 11;
                 pinDialog2.activity = host.getHostActivity();
                 try {
@@ -212,7 +212,7 @@ public final class ActionClickListener implements OnActionClickedListener {
         } else if (action.getId() == 11) {
             if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
                 PinDialogFragment pinDialog6 = new PinDialogFragment();
-                pinDialog6.mode = 2;
+                pinDialog6.step = 2;
                 pinDialog6.pendingAction = 12;
                 pinDialog6.activity = host.getHostActivity();
                 try {
@@ -229,7 +229,7 @@ public final class ActionClickListener implements OnActionClickedListener {
         } else if (action.getId() == 12) {
             if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
                 PinDialogFragment pinDialog7 = new PinDialogFragment();
-                pinDialog7.mode = 2;
+                pinDialog7.step = 2;
                 pinDialog7.pendingAction = 13;
                 pinDialog7.activity = host.getHostActivity();
                 try {
@@ -263,7 +263,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             // Unlike the other gated actions, this branch never calls launchPlayback.
             if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
                 PinDialogFragment pinDialog3 = new PinDialogFragment();
-                pinDialog3.mode = 2;
+                pinDialog3.step = 2;
                 pinDialog3.pendingAction = 9;
                 pinDialog3.activity = host.getHostActivity();
                 try {

@@ -56,7 +56,7 @@ public final class BouquetRowsFragment extends BaseBrowseFragment implements Bas
      */
     public static boolean isPasswordProtected(Context context, app.model2.Bouquet bouquet)
     {
-        return ProfilePreferences.initInstance(context).getBoolean2("check_password_protection", false) && androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(context),"protected_bqs").contains(bouquet.id) && !androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(context),"unlocked_bqs").contains(bouquet.id);
+        return ProfilePreferences.initInstance(context).getBoolean2("check_password_protection", false) && androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(context),"protected_bqs").contains(bouquet.reference) && !androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(context),"unlocked_bqs").contains(bouquet.reference);
     }
 
     @Override
@@ -126,9 +126,9 @@ public final class BouquetRowsFragment extends BaseBrowseFragment implements Bas
                 selectedBouquet = bouquet;
 
                 PinDialogFragment changePinDialog = new PinDialogFragment();
-                changePinDialog.pinMode = 2;
+                changePinDialog.step = 2;
                 changePinDialog.pinLength = 16;
-                changePinDialog.host = getHostActivity();
+                changePinDialog.activity = getHostActivity();
                 // If show throws, the exception is swallowed and the click has no effect.
                 try
                 {
@@ -173,7 +173,7 @@ public final class BouquetRowsFragment extends BaseBrowseFragment implements Bas
         if ("PIN_SUCCESS".equals(evt.getPropertyName()))
         {
             Set<String> set = androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(getHostActivity()),"unlocked_bqs");
-            set.add(selectedBouquet.id);
+            set.add(selectedBouquet.reference);
             // The modified set is written back under the same key it was read from.
             ProfilePreferences.initInstance(getHostActivity()).putStringSet("unlocked_bqs", set);
 

@@ -6,10 +6,10 @@ import app.epg.AppHelper;
 import app.model2.BaseService;
 
 public final class CardLongClickListener implements View.OnLongClickListener {
-    public final ProgramCardPresenter owner;
+    public final CardPresenter2 owner;
     public final BaseService service;
 
-    public CardLongClickListener(final ProgramCardPresenter programCardPresenter, final BaseService service) {
+    public CardLongClickListener(final CardPresenter2 programCardPresenter, final BaseService service) {
         this.owner = programCardPresenter;
         this.service = service;
     }

@@ -44,7 +44,7 @@ public final class CardPresenter extends Presenter
         selectedCardWidth = 250;
     }
 
-    public static void applyColors(CardView cardview, boolean isSelected)
+    public static void applyColors(ChannelImageCardView cardview, boolean isSelected)
     {
 
         // Any exception while colouring, such as a missing child view, is swallowed.
@@ -66,7 +66,7 @@ public final class CardPresenter extends Presenter
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item)
     {
-        CardView cardView = (CardView) viewHolder.view;
+        ChannelImageCardView cardView = (ChannelImageCardView) viewHolder.view;
 
         cardView.setWidth(cardWidth);
         cardView.setWidthSelected(selectedCardWidth);
@@ -104,7 +104,7 @@ public final class CardPresenter extends Presenter
             ((Activity) activityRef.get()).getResources().getDrawable(2131231245);
         }
 
-        CardView cardView = new ChannelCardView((Context) activityRef.get());
+        ChannelImageCardView cardView = new ChannelCardView((Context) activityRef.get());
 
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
@@ -118,7 +118,7 @@ public final class CardPresenter extends Presenter
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder)
     {
-        CardView cardView = (CardView) viewHolder.view;
+        ChannelImageCardView cardView = (ChannelImageCardView) viewHolder.view;
 
         // Images are cleared on unbind so a recycled card does not show the previous item's
         // pictures.

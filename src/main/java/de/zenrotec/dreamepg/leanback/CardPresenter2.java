@@ -14,6 +14,11 @@ import android.widget.TextView;
 import androidx.leanback.preference.R;
 import androidx.leanback.widget.Presenter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+
 import app.channels.BouquetRowAdapter;
 import app.channels.MovieRowAdapter;
 import database.EpgDatabase;
@@ -65,7 +70,7 @@ public final class CardPresenter2 extends Presenter {
      * outer colour. Any failure is swallowed: if the info field is missing, the card background is
      * still set but the channel field layout is skipped.
      */
-    public static void setCardSelected(CardView v, boolean selected) {
+    public static void setCardSelected(ChannelImageCardView v, boolean selected) {
         try {
             v.setBackgroundColor(selected ? selectedBackgroundColor : backgroundColor);
             final View infoField = v.findViewById(R.id.info_field);
@@ -80,7 +85,7 @@ public final class CardPresenter2 extends Presenter {
 
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
-        CardView cardView = (CardView) viewHolder.view;
+        ChannelImageCardView cardView = (ChannelImageCardView) viewHolder.view;
 
         cardView.setWidth(cardWidth);
         cardView.setWidthSelected(selectedCardWidth);
@@ -449,68 +454,20 @@ public final class CardPresenter2 extends Presenter {
                 try {
                     // The request carries the hbbtv_update preference value (default "1") and
                     // shows the channel placeholder until the logo arrives.
-                    com.bumptech.glide.j_2 requestBuilder = (com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b.b(activity).m
-                            .b(activity).m(imageURL).r(new k0.b(
-                                    ProfilePreferences.initInstance(activity).getString3("hbbtv_update", "1")
-                            ))).u(new q2.a_2());
                     final Drawable placeHolderDrawable = activity.getResources().getDrawable(de.zenrotec.dreamepg.tv.player.R.drawable.channel_large);
-                    com.bumptech.glide.j_2 request = requestBuilder.y_3((h0.e_2) new h0.e_2().g(placeHolderDrawable))
-                            .B(new LogoLoadListener(imageURL));
-                    ImageView mainImageView = cardView.getMainImageView();
-
-                    // Load the logo into the main image view, scaled to match its scale type
-                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                        throw new IllegalArgumentException("You must call this method on the main thread");
-                    }
-                    w3.f_2.m(mainImageView);
-                    h0.a_2 options;
-                    // The view's scale type picks the request options only when this condition
-                    // holds. FIT_XY uses the same choice as CENTER_INSIDE, and unlisted types keep
-                    // the request unchanged.
-                    if (!h0.a_2.h(request.h, 2048) && request.u && mainImageView.getScaleType() != null) {
-                        switch (mainImageView.getScaleType()) {
-                            case CENTER_CROP:
-                                options = request.c_3().j();
-                                break;
-                            case CENTER_INSIDE:
-                                options = request.c_3().k();
-                                break;
-                            case FIT_CENTER:
-                            case FIT_START:
-                            case FIT_END:
-                                options = request.c_3().l();
-                                break;
-                            case FIT_XY:
-                                options = request.c_3().k();
-                                break;
-                            default:
-                                options = request;
-                                break;
-                        }
-                    } else {
-                        options = request;
-                    }
-                    // The target depends on the transcode class: Bitmap uses mode 0, any Drawable
-                    // subtype mode 1, and anything else throws, which the catch absorbs.
-                    Class<?> transcodeClass = request.J;
-                    i0.b target;
-                    if (Bitmap.class.equals(transcodeClass)) {
-                        target = new i0.b(mainImageView, 0);
-                    } else {
-                        if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                            throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                                    + ", try .as*(Class).transcode(ResourceTranscoder)");
-                        }
-                        target = new i0.b(mainImageView, 1);
-                    }
-                    request.A(target, null, options, l0.i_2.a);
+                    Glide.with(activity).load(imageURL)
+                            .signature(new ObjectKey(ProfilePreferences.initInstance(activity).getString3("hbbtv_update", "1")))
+                            .transition(new DrawableTransitionOptions())
+                            .apply(new RequestOptions().placeholder(placeHolderDrawable))
+                            .listener(new LogoLoadListener(imageURL))
+                            .into(cardView.getMainImageView());
                 } catch (Exception e) {
 
                 }
             }
         } else {
             // Unknown item types get placeholder text at the default image size.
-            final CardView cardView2 = (CardView) viewHolder.view;
+            final ChannelImageCardView cardView2 = (ChannelImageCardView) viewHolder.view;
 
             cardView2.setTitleText("Title");
             cardView2.setContentText("Text");
@@ -529,8 +486,8 @@ public final class CardPresenter2 extends Presenter {
 
         parent.getResources().getDrawable(2131231245);
 
-        // Must be a CardView, since every bind casts viewHolder.view to CardView.
-        CardView cardView = new DataUpdateCheckListener(parent.getContext());
+        // Must be a ChannelImageCardView, since every bind casts viewHolder.view to ChannelImageCardView.
+        ChannelImageCardView cardView = new DataUpdateCheckListener(parent.getContext());
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
         // New cards start in the unselected colours.
@@ -541,7 +498,7 @@ public final class CardPresenter2 extends Presenter {
 
     @Override
     public final void onUnbindViewHolder(ViewHolder viewHolder) {
-        CardView cardView = (CardView) viewHolder.view;
+        ChannelImageCardView cardView = (ChannelImageCardView) viewHolder.view;
         // Dropping both images keeps a reused card from showing a stale badge or picture and
         // releases the bitmap it held.
         cardView.setBadgeImage(null);

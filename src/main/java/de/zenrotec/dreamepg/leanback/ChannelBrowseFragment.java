@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * 2, so channel index i sits at row 2 + i. The static fields survive fragment recreation and carry
  * position, sort and search state between instances.
  */
-public final class ChannelBrowseFragment extends BasePlaybackFragment implements BaseOnItemViewClickedListener {
+public final class ChannelBrowseFragment extends BaseBrowseFragment implements BaseOnItemViewClickedListener {
 
 	public boolean epgToggleEnabled;
 	public ArrayList channelItems;
@@ -168,11 +168,11 @@ public final class ChannelBrowseFragment extends BasePlaybackFragment implements
 						navigator.removeMovieList(activity);
 					}
 					ScreenNavigator.letterListShown = true;
-					if (LetterListFragment.instance == null) {
-						LetterListFragment.instance = new LetterListFragment();
+					if (ProgramLetterFragment.instance == null) {
+						ProgramLetterFragment.instance = new ProgramLetterFragment();
 					}
-					LetterListFragment.instance.setHostActivity(activity);
-					LetterListFragment letterList = LetterListFragment.instance;
+					ProgramLetterFragment.instance.setHostActivity(activity);
+					ProgramLetterFragment letterList = ProgramLetterFragment.instance;
 					navigator.letterListFragment = letterList;
 					letterList.channelItems = items;
 					letterList.fadeAction = new FadeAction(0);
@@ -190,11 +190,11 @@ public final class ChannelBrowseFragment extends BasePlaybackFragment implements
 					navigator.removeMovieList(activity);
 				}
 				ScreenNavigator.locationListShown = true;
-				if (LocationListFragment.instance == null) {
-					LocationListFragment.instance = new LocationListFragment();
+				if (LocationsFragment.instance == null) {
+					LocationsFragment.instance = new LocationsFragment();
 				}
-				LocationListFragment.instance.setHostActivity(activity);
-				LocationListFragment locationList = LocationListFragment.instance;
+				LocationsFragment.instance.setHostActivity(activity);
+				LocationsFragment locationList = LocationsFragment.instance;
 				navigator.locationListFragment = locationList;
 				locationList.fadeAction = new FadeAction(0);
 				locationList.containerId = container;

@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg.leanback;
 
 import android.content.Context;
 
-	public final class ChannelCardView extends CardView
+	public final class ChannelCardView extends ChannelImageCardView
 	{
 		
 		protected ChannelCardView(Context context)

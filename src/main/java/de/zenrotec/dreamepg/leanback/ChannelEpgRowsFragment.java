@@ -46,7 +46,7 @@ import java.util.List;
  * header, 1 the actions row, and EPG events start at 2. Every "< 2", ">= 2" and default of 2 below
  * depends on this order.
  */
-public final class ChannelEpgRowsFragment extends BasePlaybackFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
+public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
 
 	public static ChannelEpgRowsFragment instance = null;
 	/**

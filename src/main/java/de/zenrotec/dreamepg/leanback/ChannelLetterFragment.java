@@ -30,7 +30,7 @@ import app.ui.ScreenNavigator;
 /**
  * Letter picker for the channel list. Choosing a letter filters the channels by it.
  */
-public final class ChannelLetterFragment extends BasePlaybackFragment implements BaseOnItemViewClickedListener {
+public final class ChannelLetterFragment extends BaseBrowseFragment implements BaseOnItemViewClickedListener {
 
     public static ChannelLetterFragment instance;
     public List letters;

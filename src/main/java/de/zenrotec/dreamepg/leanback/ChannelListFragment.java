@@ -310,11 +310,11 @@ public final class ChannelListFragment extends BaseBrowseFragment
                         navigator.removeChannelList(activity);
                     }
                     ScreenNavigator.letterListVisible = true;
-                    if (ChannelLetterListFragment.instance == null) {
-                        ChannelLetterListFragment.instance = new ChannelLetterListFragment();
+                    if (ChannelLetterFragment.instance == null) {
+                        ChannelLetterFragment.instance = new ChannelLetterFragment();
                     }
-                    ChannelLetterListFragment.instance.initialize(activity);
-                    final ChannelLetterListFragment letterList = ChannelLetterListFragment.instance;
+                    ChannelLetterFragment.instance.initialize(activity);
+                    final ChannelLetterFragment letterList = ChannelLetterFragment.instance;
                     navigator.letterListFragment = letterList;
                     letterList.channels = channelList;
                     letterList.selectionHandler = new LetterSelectionHandler(0);

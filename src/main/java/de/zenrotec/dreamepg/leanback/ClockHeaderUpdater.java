@@ -10,16 +10,16 @@ import app.ui.ScreenNavigator;
  * spaces. Otherwise it cancels and clears the shared refresh timer.
  */
 public final class ClockHeaderUpdater implements Runnable {
-    public final GlobalPlayerListener header;
+    public final ClockTickTask header;
 
-    public ClockHeaderUpdater(GlobalPlayerListener header) {
+    public ClockHeaderUpdater(ClockTickTask header) {
         this.header =header;
     }
 
     @Override
     public final void run() {
         if (ScreenNavigator.channelListShown) {
-            GlobalPlayerListener header = this.header;
+            ClockTickTask header = this.header;
             header.headerViewHolder.getHeaderView().setText(header.headerPresenter.title + " - " + EpgDatabase.getInstance().formatTime(new Date()) + "   ");
         } else {
             if (ClockHeaderPresenter.refreshTimer != null) {

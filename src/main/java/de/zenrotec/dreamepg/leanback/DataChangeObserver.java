@@ -3,9 +3,9 @@ package de.zenrotec.dreamepg.leanback;
 import androidx.leanback.widget.ObjectAdapter;
 
 public final class DataChangeObserver extends ObjectAdapter.DataObserver {
-	public final BasePlaybackFragment rowPresenter;
+	public final BaseBrowseFragment rowPresenter;
 
-	public DataChangeObserver(BasePlaybackFragment rowPresenter) {
+	public DataChangeObserver(BaseBrowseFragment rowPresenter) {
 		this.rowPresenter = rowPresenter;
 	}
 

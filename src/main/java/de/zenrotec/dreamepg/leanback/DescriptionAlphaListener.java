@@ -10,9 +10,9 @@ import androidx.leanback.widget.Presenter;
  * Fades the playback controls description while a Float animation runs.
  */
 public final class DescriptionAlphaListener implements ValueAnimator.AnimatorUpdateListener {
-	public final BasePlaybackFragment fragment;
+	public final BaseBrowseFragment fragment;
 
-	public DescriptionAlphaListener(BasePlaybackFragment fragment) {
+	public DescriptionAlphaListener(BaseBrowseFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -20,12 +20,12 @@ public final class DescriptionAlphaListener implements ValueAnimator.AnimatorUpd
 	public final void onAnimationUpdate(ValueAnimator animator) {
 		ItemBridgeAdapter.ViewHolder vh;
 		Presenter.ViewHolder viewHolder;
-		BasePlaybackFragment fragment = this.fragment;
+		BaseBrowseFragment fragment = this.fragment;
 		// With no grid there is nothing to fade.
-		if (BasePlaybackFragment.verticalGridViewOf(fragment) == null) {
+		if (BaseBrowseFragment.getGridView(fragment) == null) {
 			return;
 		}
-		vh = (ItemBridgeAdapter.ViewHolder) BasePlaybackFragment.verticalGridViewOf(fragment).findViewHolderForPosition(0);
+		vh = (ItemBridgeAdapter.ViewHolder) BaseBrowseFragment.getGridView(fragment).findViewHolderForPosition(0);
 		// Only fades when row 0 is bound by a PlaybackControlsRowPresenter with a description
 		// view. Other frames are skipped.
 		if (vh != null && (vh.getViewHolder() instanceof PlaybackControlsRowPresenter.ViewHolder) && (viewHolder = ((PlaybackControlsRowPresenter.ViewHolder) vh.getViewHolder()).mDescriptionViewHolder) != null) {

@@ -5,9 +5,9 @@ import androidx.leanback.widget.PlaybackControlsRowPresenter;
 import androidx.leanback.widget.Presenter;
 
 public final class DetailsRowAttachListener extends ItemBridgeAdapter.AdapterListener {
-	public final BasePlaybackFragment rowPresenter;
+	public final BaseBrowseFragment rowPresenter;
 
-	public DetailsRowAttachListener(BasePlaybackFragment rowPresenter) {
+	public DetailsRowAttachListener(BaseBrowseFragment rowPresenter) {
 		this.rowPresenter = rowPresenter;
 	}
 

@@ -387,7 +387,7 @@ public final class EventDetailsFragment extends DetailsFragment {
 		}
 
 		PremiumDialogFragment fragment = new PremiumDialogFragment();
-		fragment.hostActivity = getHostActivity();
+		fragment.activity = getHostActivity();
 		// A failure to show the dialog is ignored, but the overlay still closes and false is
 		// returned.
 		try {

@@ -11,9 +11,9 @@ import androidx.leanback.app.PlaybackFragment;
  * callbacks.
  */
 public final class FragmentAnimationListener implements Animator.AnimatorListener {
-	public final BasePlaybackFragment fragment;
+	public final BaseBrowseFragment fragment;
 
-	public FragmentAnimationListener(BasePlaybackFragment fragment) {
+	public FragmentAnimationListener(BaseBrowseFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -37,7 +37,7 @@ public final class FragmentAnimationListener implements Animator.AnimatorListene
 				}
 			}
 		} else {
-			BaseGridView gridView = BasePlaybackFragment.verticalGridViewOf(fragment);
+			BaseGridView gridView = BaseBrowseFragment.getGridView(fragment);
 			// After a fade-out with the first row selected, the primary actions are cleared.
 			if (gridView != null && gridView.getSelectedPosition() == 0) {
 				fragment.updatePrimaryActions(null);

@@ -9,9 +9,9 @@ import androidx.leanback.widget.BaseGridView;
  * handles it.
  */
 public final class FragmentKeyInterceptor implements BaseGridView.OnKeyInterceptListener {
-	public final BasePlaybackFragment fragment;
+	public final BaseBrowseFragment fragment;
 
-	public FragmentKeyInterceptor(BasePlaybackFragment fragment) {
+	public FragmentKeyInterceptor(BaseBrowseFragment fragment) {
 		this.fragment = fragment;
 	}
 

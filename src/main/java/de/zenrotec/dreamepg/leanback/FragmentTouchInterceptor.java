@@ -9,9 +9,9 @@ import androidx.leanback.widget.BaseGridView;
  * handles it.
  */
 public final class FragmentTouchInterceptor implements BaseGridView.OnTouchInterceptListener {
-	public final BasePlaybackFragment fragment;
+	public final BaseBrowseFragment fragment;
 
-	public FragmentTouchInterceptor(BasePlaybackFragment fragment) {
+	public FragmentTouchInterceptor(BaseBrowseFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -9,9 +9,9 @@ import androidx.leanback.widget.BaseGridView;
  */
 public final class KeyInterceptorAdapter 
     implements BaseGridView.OnKeyInterceptListener {
-    public final LocationListFragment owner;
+    public final LocationsFragment owner;
 
-    public KeyInterceptorAdapter(LocationListFragment owner) {
+    public KeyInterceptorAdapter(LocationsFragment owner) {
         this.owner = owner;
     }
 

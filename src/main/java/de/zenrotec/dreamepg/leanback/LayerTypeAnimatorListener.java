@@ -35,8 +35,8 @@ public abstract class LayerTypeAnimatorListener implements Animator.AnimatorList
     public final void onAnimationStart(Animator animation) {
         // Collects the animated views and switches them to hardware layers for the animation
         LetterPresenterHolder holder = (LetterPresenterHolder) this;
-        BaseBrowseFragment fragment = holder.fragment;
-        switch (holder.mode) {
+        BaseBrowseFragment fragment = holder.owner;
+        switch (holder.index) {
         // Mode 0 covers only the first row; any other mode takes every visible grid child.
         case 0: {
             View view = fragment.getFirstRowView();

@@ -1,12 +1,12 @@
 package de.zenrotec.dreamepg.leanback;
 
-public final class LetterPresenterHolder extends FragmentCallback {
+public final class LetterPresenterHolder extends LayerTypeAnimatorListener {
     public final int index;
-    public final BasePlaybackFragment owner;
+    public final BaseBrowseFragment owner;
     /**
      * Holds the owning fragment and an index, and adds nothing else.
      */
-    public LetterPresenterHolder(BasePlaybackFragment owner, int index) {
+    public LetterPresenterHolder(BaseBrowseFragment owner, int index) {
         this.index = index;
         this.owner = owner;
     }

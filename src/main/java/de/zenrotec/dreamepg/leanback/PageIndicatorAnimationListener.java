@@ -22,7 +22,7 @@ public final class PageIndicatorAnimationListener implements ValueAnimator.Anima
     public final void onAnimationUpdate(ValueAnimator animator) {
         switch (type) {
             case 0:
-                BasePlaybackFragment alphaListener = (BasePlaybackFragment) target;
+                BaseBrowseFragment alphaListener = (BaseBrowseFragment) target;
                 // The Integer alpha is stored even when no view exists yet.
                 alphaListener.backgroundAlpha = (Integer) animator.getAnimatedValue();
                 if(alphaListener.fragmentView != null) {
@@ -30,7 +30,7 @@ public final class PageIndicatorAnimationListener implements ValueAnimator.Anima
                 }
                 break;
             case 1:
-                BasePlaybackFragment fragment = (BasePlaybackFragment) target;
+                BaseBrowseFragment fragment = (BaseBrowseFragment) target;
                 View firstRowView = fragment.getFirstRowView();
                 if (firstRowView != null) {
                     float fract = (Float) animator.getAnimatedValue();

@@ -62,7 +62,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             // stored default.
             if(!videoActivity.isMoviePlayback() && TVVideoActivity.currentChannel != null) {
                 Broadcaster defaults = AppHelper.getInstanceFor(videoActivity).getDefaultService(TVVideoActivity.currentChannel.getReference());
-                channelDefault = defaults != null && defaults.aspect >= 0;
+                channelDefault = defaults != null && defaults.aspectRatio >= 0;
             }
             intent.putExtra("channeldefault", channelDefault);
             intent.putExtra("channeldefault_visible", !videoActivity.isMoviePlayback());
@@ -120,9 +120,9 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             // does not run.
             if(ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protect_settings", false) && !ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("pin_success", false)) {
                 PinDialogFragment pinDialog = new PinDialogFragment();
-                pinDialog.mode = 2;
+                pinDialog.step = 2;
                 pinDialog.pendingAction = 8;
-                pinDialog.hostActivity = fragment.getHostActivity();
+                pinDialog.activity = fragment.getHostActivity();
                 try {
                     pinDialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 }
@@ -144,9 +144,9 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
         if(action instanceof BackwardEventAction) {
             if(ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protect_settings", false) && !ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("pin_success", false)) {
                 PinDialogFragment pinDialog = new PinDialogFragment();
-                pinDialog.mode = 2;
+                pinDialog.step = 2;
                 pinDialog.pendingAction = 15;
-                pinDialog.hostActivity = fragment.getHostActivity();
+                pinDialog.activity = fragment.getHostActivity();
                 try {
                     pinDialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 }
@@ -170,9 +170,9 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             }
             if(ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protect_settings", false) && !ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("pin_success", false)) {
                 PinDialogFragment pinDialog = new PinDialogFragment();
-                pinDialog.mode = 2;
+                pinDialog.step = 2;
                 pinDialog.pendingAction = 16;
-                pinDialog.hostActivity = fragment.getHostActivity();
+                pinDialog.activity = fragment.getHostActivity();
                 try {
                     pinDialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 }
@@ -188,7 +188,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
         if(action instanceof PlaybackControlsRow.PlayPauseAction) {
             // The overlay is hidden before toggling only for live, non-recording playback without
             // timeshift.
-            if(TVVideoActivity.currentChannel != null && !TVVideoActivity.currentChannel.isRecording() && !TimeshiftManager.getInstance(fragment.getVideoActivity()).timeshiftActive) {
+            if(TVVideoActivity.currentChannel != null && !TVVideoActivity.currentChannel.isMovie() && !TimeshiftManager.getInstance(fragment.getVideoActivity()).timeshiftActive) {
                 fragment.getVideoActivity().hideControlsOverlay();
             }
             // After toggling, timeshift or a pause closes the overlay. Otherwise the icon and
@@ -229,9 +229,9 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
         else if(action instanceof RecordAction) {
             if(ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protect_settings", false) && !ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("pin_success", false)) {
                 PinDialogFragment pinDialog = new PinDialogFragment();
-                pinDialog.mode = 2;
+                pinDialog.step = 2;
                 pinDialog.pendingAction = 7;
-                pinDialog.hostActivity = fragment.getHostActivity();
+                pinDialog.activity = fragment.getHostActivity();
                 try {
                     pinDialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 }
@@ -247,9 +247,9 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
         else if(action instanceof PlaybackSettingsAction) {
             if(ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protect_settings", false) && !ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("pin_success", false)) {
                 PinDialogFragment pinDialog = new PinDialogFragment();
-                pinDialog.mode = 2;
+                pinDialog.step = 2;
                 pinDialog.pendingAction = 6;
-                pinDialog.hostActivity = fragment.getHostActivity();
+                pinDialog.activity = fragment.getHostActivity();
                 try {
                     pinDialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 }

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
  * playback) or is live TV. An optional detail row shows movies or channels. Key handling decides
  * what the overlay consumes.
  */
-public final class PlayerControlsFragment extends BasePlaybackFragment {
+public final class PlayerControlsFragment extends BaseBrowseFragment {
 
     public static PlayerControlsFragment instance;
     public static boolean pendingPause;
@@ -57,8 +57,8 @@ public final class PlayerControlsFragment extends BasePlaybackFragment {
     public ActionHolder pendingAction;
     public int position;
     public boolean hasPlayed = false;
-    public final ControlsTouchListener touchInterceptor = new ControlsTouchListener(this);
-    public final ControlsKeyListener keyListener = new ControlsKeyListener(this);
+    public final RowsTouchInterceptor2 touchInterceptor = new RowsTouchInterceptor2(this);
+    public final LeanbackKeyListener keyListener = new LeanbackKeyListener(this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -233,7 +233,7 @@ public final class PlayerControlsFragment extends BasePlaybackFragment {
         final boolean detailRow = ProfilePreferences.initInstance(getHostActivity()).getBoolean2("detail_row", false);
         if (TVVideoActivity.currentChannel != null && detailRow) {
             if (TVVideoActivity.currentChannel.hasContent()) {
-                ProgramCardPresenter presenter = new ProgramCardPresenter(getHostActivity());
+                CardPresenter2 presenter = new CardPresenter2(getHostActivity());
 
                 HeaderItem headerItem = new HeaderItem(0, getString(R.string.movies));
                 MovieRowAdapter movieRowAdapter = new MovieRowAdapter(presenter, TVVideoActivity.currentChannel.folder, getHostActivity(), false, false);
@@ -242,7 +242,7 @@ public final class PlayerControlsFragment extends BasePlaybackFragment {
                 setOnItemViewClickedListener(new ContentItemClickListener(this));
 
             } else {
-                ProgramCardPresenter presenter = new ProgramCardPresenter(getHostActivity());
+                CardPresenter2 presenter = new CardPresenter2(getHostActivity());
 
                 // currentServiceRef is matched against bouquet titles. With no match, no row is
                 // added, but the click listener is still set.

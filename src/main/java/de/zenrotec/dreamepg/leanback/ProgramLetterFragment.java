@@ -28,7 +28,7 @@ import app.ui.ScreenNavigator;
 /**
  * Letter picker for the movie list. Choosing a letter sets the search prefix.
  */
-public final class ProgramLetterFragment extends BasePlaybackFragment implements BaseOnItemViewClickedListener {
+public final class ProgramLetterFragment extends BaseBrowseFragment implements BaseOnItemViewClickedListener {
 	public List letters;
 	public static ProgramLetterFragment instance;
 	public int selectedPosition;

@@ -62,7 +62,7 @@ public final class SettingsDialogListener implements DialogListener
                     break;
                 }
                 PinDialogFragment pinDialog9 = new PinDialogFragment();
-                pinDialog9.mode = 2;
+                pinDialog9.step = 2;
                 pinDialog9.pendingAction = 15;
                 pinDialog9.activity = listener.host.getHostActivity();
                 try
@@ -84,7 +84,7 @@ public final class SettingsDialogListener implements DialogListener
                     break;
                 }
                 PinDialogFragment pinDialog8 = new PinDialogFragment();
-                pinDialog8.mode = 2;
+                pinDialog8.step = 2;
                 pinDialog8.pendingAction = 15;
                 pinDialog8.activity = listener.host.getHostActivity();
                 try
@@ -106,7 +106,7 @@ public final class SettingsDialogListener implements DialogListener
                     break;
                 }
                 PinDialogFragment pinDialog7 = new PinDialogFragment();
-                pinDialog7.mode = 2;
+                pinDialog7.step = 2;
                 pinDialog7.pendingAction = 14;
                 pinDialog7.activity = listener.host.getHostActivity();
                 try

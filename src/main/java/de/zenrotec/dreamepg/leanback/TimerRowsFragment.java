@@ -121,10 +121,10 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
                 else if(((MultiActionsProvider.MultiAction)item).getId() == 3L) {
                     // Delete (3) and disable (1) ask for confirmation first; enable (2) acts at
                     // once.
-                    MessageDialogFragment.showWithStrings(this.getHostActivity(), this.getResources().getString(R.string.delete_timer), service.getTitle(), this.getResources().getString(R.string.yes), null, this.getResources().getString(R.string.no), new DeleteTimerCallback(this, service));
+                    MessageDialogFragment.showWithStrings(this.getHostActivity(), this.getResources().getString(R.string.delete_timer), service.getName(), this.getResources().getString(R.string.yes), null, this.getResources().getString(R.string.no), new DeleteTimerCallback(this, service));
                 }
                 else if(((MultiActionsProvider.MultiAction)item).getId() == 1L) {
-                    MessageDialogFragment.showWithStrings(this.getHostActivity(), this.getResources().getString(R.string.disable_timer), service.getTitle(), this.getResources().getString(R.string.yes), null, this.getResources().getString(R.string.no), new DisableTimerCallback(this, service));
+                    MessageDialogFragment.showWithStrings(this.getHostActivity(), this.getResources().getString(R.string.disable_timer), service.getName(), this.getResources().getString(R.string.yes), null, this.getResources().getString(R.string.no), new ConfirmDialogListener(this, service));
                 }
                 else if(((MultiActionsProvider.MultiAction)item).getId() == 2L) {
                     TVVideoActivity.enableTimer(this.getHostActivity(), service);

@@ -10,9 +10,9 @@ import androidx.leanback.widget.BaseGridView;
  */
 public final class TouchInterceptorAdapter 
     implements BaseGridView.OnTouchInterceptListener {
-    public final LocationListFragment owner;
+    public final LocationsFragment owner;
 
-    public TouchInterceptorAdapter(LocationListFragment owner) {
+    public TouchInterceptorAdapter(LocationsFragment owner) {
         this.owner = owner;
     }
 

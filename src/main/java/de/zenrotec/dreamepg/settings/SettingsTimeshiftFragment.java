@@ -14,9 +14,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragment;
 
 import de.zenrotec.dreamepg.CustomListPreference;
-import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.TVVideoActivity;
-import de.zenrotec.dreamepg.TimeshiftService;
 import de.zenrotec.dreamepg.tv.player.R;
 
 import app.ui.ProfilePreferences;

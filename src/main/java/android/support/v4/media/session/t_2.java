@@ -35,7 +35,7 @@ public final class t_2 extends MediaSessionCompat.Callback {
     @Override
     public final void onStop() {
         if (this.kind == 2) {
-            ((TVVideoActivity) this.activity).finish();
+            ((android.app.Activity) this.activity).finish();
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.epg.AppHelper;
 
-public abstract class BaseTask {
+public abstract class BackgroundTask {
     public final String name;
     public final int kind;
     /**
@@ -15,7 +15,7 @@ public abstract class BaseTask {
     public boolean finished = false;
     public String message = "";
 
-    public BaseTask(String name, int kind) {
+    public BackgroundTask(String name, int kind) {
         this.name = name;
         this.kind = kind;
     }
