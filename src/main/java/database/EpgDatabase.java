@@ -1211,7 +1211,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
             this.db.delete("movies", where, new String[] {dir});
             String time = now();
             for (MovieRecord movie : movies) {
-                String file = movie.path != null ? movie.path : movie.fileName;
+                String file = movie.fileName;
                 ContentValues values = new ContentValues();
                 putPid(values, profileId);
                 values.put("title", movie.title);

@@ -33,7 +33,7 @@ import de.zenrotec.dreamepg.ui.CustomTitlePageIndicator;
 
 import app.epg.AppHelper;
 
-import fragment.AppUtils;
+import util.AppUtils;
 import fragment.DialogClickListener;
 
 import gesture.GestureListener;

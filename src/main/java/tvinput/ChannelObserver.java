@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import de.zenrotec.dreamepg.rich.RichTvInputService;
 
-import sync.InputRegistry;
+import registry.InputRegistry;
 
 public final class ChannelObserver extends ContentObserver {
 
@@ -27,6 +27,6 @@ public final class ChannelObserver extends ContentObserver {
 		String str = this.service.getClass().getName();
 		ComponentName localComponentName = new ComponentName(this.service.getPackageName(), str);
 		String inputId = TvContract.buildInputId(localComponentName);
-		InputRegistry.register(RichTvInputService.resolver, inputId);
+		InputRegistry.registerInput(RichTvInputService.resolver, inputId);
 	}
 }

@@ -30,7 +30,7 @@ import de.zenrotec.dreamepg.tv.player.R;
 
 import receiver.ScanReceiver;
 
-import listener.ButtonClickListener;
+import app.listeners.ButtonClickListener;
 
 import app.ui.ProfilePreferences;
 
@@ -65,7 +65,7 @@ public final void finishSetup() {
 					((JobScheduler) activity.getSystemService("jobscheduler")).cancelAll();
 				}
 				// sync every 2 hours, covering a 14 day window
-				RichChannelJobService.schedulePeriodicSync(fragment.getActivity(), fragment.inputId,
+				RichChannelJobService.schedulePeriodicSync(fragment.getActivity(), fragment.intentInputId,
 						new ComponentName(fragment.getActivity(), RichChannelJobService.class), 7200000L, 1209600000L);
 				// -1 is RESULT_OK, 0 is RESULT_CANCELED
 				fragment.getActivity().setResult(-1);
@@ -169,7 +169,7 @@ public final void onStart()
 			// becomes its only entry.
 			if (bqs.size() > 0) {
 				Set<String> set = new HashSet<String>();
-				set.add(bqs.get(0).listId);
+				set.add(bqs.get(0).reference);
 				ProfilePreferences.getInstance().putStringSet("live_bouquets", set);
 			}
 			MessageDialogFragment.showThreeButtons(
@@ -186,11 +186,11 @@ public final void onStart()
 			((JobScheduler) activity.getSystemService("jobscheduler")).cancelAll();
 		}
 		ProfilePreferences.initInstance(this.getActivity()).putBoolean("REMOVE_CHANNELS", true);
-		RichChannelJobService.requestImmediateSync(this.getActivity(), fragment.inputId, new ComponentName(this.getActivity(), RichChannelJobService.class));
+		RichChannelJobService.requestImmediateSync(this.getActivity(), fragment.intentInputId, new ComponentName(this.getActivity(), RichChannelJobService.class));
 		// Stored under the same key the job extras use. apply writes asynchronously.
 		getActivity().getSharedPreferences(SyncJobServiceBase.PREFERENCES_NAME, Context.MODE_PRIVATE)
 			.edit()
-			.putString(SyncJobServiceBase.EXTRA_INPUT_ID, fragment.inputId)
+			.putString(SyncJobServiceBase.EXTRA_INPUT_ID, fragment.intentInputId)
 			.apply();
 	}
 }

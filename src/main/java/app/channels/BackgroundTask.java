@@ -325,7 +325,7 @@ public final class BackgroundTask extends AsyncTask {
                     // The child is listed before it starts, so its removal in applyResult always
                     // finds it.
                     runningTasks.add(backgroundTask);
-                    backgroundTask.executeOnExecutor(AppHelper.getInstanceFor(parallelManager.activity).getExecutor(0), new Void[0]);
+                    backgroundTask.executeOnExecutor(AppHelper.getInstanceFor(parallelManager.activity).getThreadPool(0), new Void[0]);
                     // At most two children run at a time. This worker polls once a second until a
                     // finished child removes itself, and it ignores interrupts.
                     while (runningTasks.size() >= 2) {

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class BouquetRowAdapter extends CursorObjectAdapter implements PropertyChangeListener {
 
-	public static final CopyOnWriteArrayList<BouquetRowAdapter> openAdapters = new CopyOnWriteArrayList<BouquetRowAdapter>();
+	public static final CopyOnWriteArrayList<String> openAdapters = new CopyOnWriteArrayList<String>();
 
 	public final Bouquet bouquet;
 	public final WeakReference<Activity> activityRef;

@@ -146,16 +146,16 @@ public final class CursorLoadTask extends AsyncTask {
         String timestamp = this.lastTimestamp;
         try {
             // Set even when the cursor is dropped below.
-            owner.lastUpdateTime = loadTime;
-            if (!owner.skipServiceRefs && cursor != null) {
+            owner.lastEventTime = loadTime;
+            if (!owner.isTablet && cursor != null) {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex("serviceref");
                 int collected = 0;
-                // Adds up to 5 non-null service refs to the shared list, unless skipServiceRefs is
+                // Adds up to 5 non-null service refs to the shared list, unless isTablet is
                 // set.
                 while (!cursor.isAfterLast() && collected < 5) {
                     if (cursor.getString(columnIndex) != null) {
-                        BouquetRowAdapter.recentServiceRefs.add(cursor.getString(columnIndex));
+                        BouquetRowAdapter.openAdapters.add(cursor.getString(columnIndex));
                         collected++;
                     }
                     cursor.moveToNext();
@@ -174,7 +174,7 @@ public final class CursorLoadTask extends AsyncTask {
             // A cursor not newer than the one shown is closed, for example when both timestamps
             // are equal. A cursor holding only header rows is closed too. Only changeCursor takes
             // over a cursor.
-            if (cursor != null && (previousTimestamp = owner.lastTimestamp) != null && timestamp != null && previousTimestamp.compareTo(timestamp) >= 0) {
+            if (cursor != null && (previousTimestamp = owner.lastTitle) != null && timestamp != null && previousTimestamp.compareTo(timestamp) >= 0) {
                 String title = bouquet.title;
                 cursor.close();
             } else if (cursor != null && cursor.getCount() > headerRows) {
@@ -185,14 +185,14 @@ public final class CursorLoadTask extends AsyncTask {
                 cursor.close();
             }
             // Updated even when the cursor was dropped. A null value disables the next comparison.
-            owner.lastTimestamp = timestamp;
+            owner.lastTitle = timestamp;
         } catch (Exception e) {
             AppHelper.logException("Cursor: Exception closing", e);
         }
         owner.deferUpdates = false;
         // A reload asked for during this load runs 1 second later.
-        if (owner.reloadPending) {
-            owner.reloadPending = false;
+        if (owner.updatePending) {
+            owner.updatePending = false;
             new Handler().postDelayed(new DelayedCursorLoad(owner, loadTime), 1000L);
         }
     }

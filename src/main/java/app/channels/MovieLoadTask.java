@@ -172,9 +172,9 @@ public final class MovieLoadTask extends AsyncTask {
                         GuidedStepSupportFragment.add(fragment.getFragmentManager(), step, R.id.lb_guidedstep_host);
                     }
                 } else if (!serviceReachable) {
-                    MessageDialogFragment.showWithStringsAndCancel(fragment.getActivity(), fragment.getStringSafe(R.string.connection_error), fragment.getStringSafe(R.string.streaming_connection_failed_tv) + "\n" + url, fragment.getStringSafe(R.string.ok), null, null, true, null);
+                    MessageDialogFragment.showWithCancelableAndStrings(fragment.getActivity(), fragment.getStringSafe(R.string.connection_error), fragment.getStringSafe(R.string.streaming_connection_failed_tv) + "\n" + url, fragment.getStringSafe(R.string.ok), null, null, true, null);
                 } else {
-                    MessageDialogFragment.showWithStringsAndCancel(fragment.getActivity(), fragment.getStringSafe(R.string.connection_error), fragment.getStringSafe(R.string.streaming_connection_failed_tv) + "\n" + url, fragment.getStringSafe(R.string.ok), null, null, true, null);
+                    MessageDialogFragment.showWithCancelableAndStrings(fragment.getActivity(), fragment.getStringSafe(R.string.connection_error), fragment.getStringSafe(R.string.streaming_connection_failed_tv) + "\n" + url, fragment.getStringSafe(R.string.ok), null, null, true, null);
                 }
                 break;
             }
@@ -210,7 +210,7 @@ public final class MovieLoadTask extends AsyncTask {
                     } else {
                         message = step.getStringSafe(R.string.check_error) + " " + Enigma2Connection.getInstance().getLastResult();
                     }
-                    MessageDialogFragment.showWithStringsAndCancel(step.getActivity(), step.getStringSafe(R.string.connection_error), message, step.getStringSafe(R.string.ok), null, null, true, null);
+                    MessageDialogFragment.showWithCancelableAndStrings(step.getActivity(), step.getStringSafe(R.string.connection_error), message, step.getStringSafe(R.string.ok), null, null, true, null);
                 } else {
                     MessageDialogFragment.showNonCancelable(step.getActivity(), R.string.no_renvalia, R.string.no_renvalia_msg, R.string.close);
                 }

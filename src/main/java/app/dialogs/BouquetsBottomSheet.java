@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.channel.list.BouquetSelectionAdapter;
-import app.util.AppUtils;
+import app.epg.now.ChannelSpec;
 import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
 
@@ -20,7 +20,7 @@ import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
  * because they are handed to the adapter there.
  */
 public class BouquetsBottomSheet extends BottomSheetDialogFragment {
-    public AppUtils bouquets;
+    public ChannelSpec bouquets;
     public String filter;
 
     @Override

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import app.ui.DialogCancelListener;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -32,8 +33,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         BaseDialogFragment component = this.fragment;
         switch (currentMode) {
             default: {
-                DownloadExportClickListener exportDialog = (DownloadExportClickListener) component;
-                String tag = DownloadExportClickListener.TAG;
+                RecordingPathFragment exportDialog = (RecordingPathFragment) component;
                 // Only checking the box shows a dialog, and unchecking does nothing. When
                 // ftp_disabled is set (default false), an FTP warning is shown. Otherwise an
                 // auto-update notice is posted to the UI thread.
@@ -43,7 +43,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         AlertDialog.Builder builder = new AlertDialog.Builder(exportDialog.getHostActivity(), AppHelper.getInstanceFor(exportDialog.getHostActivity()).getAlertDialogTheme());
                         builder.setTitle(R.string.ftp_recommended);
                         builder.setMessage(exportDialog.getResources().getText(R.string.folder_ftp_disabled));
-                        builder.setNeutralButton(R.string.ok, new CancelListener(1));
+                        builder.setNeutralButton(R.string.ok, new DialogCancelListener(1));
                         // Failures while showing the warning are ignored. The checkbox stays
                         // checked either way.
                         try {
@@ -54,7 +54,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         AlertDialog.Builder builder = new AlertDialog.Builder(exportDialog.getHostActivity(), AppHelper.getInstanceFor(exportDialog.getHostActivity()).getAlertDialogTheme());
                         builder.setTitle(R.string.autoupdate_dirs);
                         builder.setMessage(R.string.autoupdate_dirs_msg);
-                        builder.setPositiveButton(R.string.ok, new CancelListener(2));
+                        builder.setPositiveButton(R.string.ok, new DialogCancelListener(2));
                         try {
                             exportDialog.getHostActivity().runOnUiThread(new DialogShowRunnable(builder));
                         } catch (Exception e) {

@@ -188,14 +188,14 @@ public final class DataUpdateDialog extends BaseDialogFragment {
          checkBox.setChecked(selected.contains(bouquet.title));
          AppHelper.getInstanceFor(this.getHostActivity());
          this.getHostActivity();
-         checkBox.setOnCheckedChangeListener(new compoundButton_onChangeListener(this, checkBox, 0));
+         checkBox.setOnCheckedChangeListener(new CheckChangeHandler(this, checkBox, 0));
          linearLayout.addView(checkBox);
          this.bouquetChecks.put(bouquet, checkBox);
       }
 
-      this.epgCheckBox.setOnCheckedChangeListener(new compoundButton_onDataClickListener(this, 0));
-      // All three buttons use onActionClickListener and are told apart only by kind: 2 for
+      this.epgCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
+      // All three buttons use UpdateDialogClickListener and are told apart only by kind: 2 for
       // positive, 1 for negative and 0 for neutral.
-      return (new AlertDialog.Builder(this.getHostActivity(), AppHelper.getInstanceFor(this.getHostActivity()).getAlertDialogTheme())).setTitle(R.string.update_data_title).setView(dialogView).setCancelable(true).setPositiveButton(R.string.ok, new onActionClickListener(this, 2)).setNegativeButton(R.string.cancel, new onActionClickListener(this, 1)).setNeutralButton(R.string.default_dataupdate, new onActionClickListener(this, 0)).create();
+      return (new AlertDialog.Builder(this.getHostActivity(), AppHelper.getInstanceFor(this.getHostActivity()).getAlertDialogTheme())).setTitle(R.string.update_data_title).setView(dialogView).setCancelable(true).setPositiveButton(R.string.ok, new UpdateDialogClickListener(this, 2)).setNegativeButton(R.string.cancel, new UpdateDialogClickListener(this, 1)).setNeutralButton(R.string.default_dataupdate, new UpdateDialogClickListener(this, 0)).create();
    }
 }

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.media.IndexedRunnable;
+import android.support.v4.media.j_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -272,7 +272,7 @@ public final class RecordingPathDialog
 
         ScrollView sv2 = contentView.findViewById(R.id.scrollViewDetailsContent);
         // Posting defers the runnable until the scroll view has been laid out.
-        sv2.post(new IndexedRunnable(this, sv2, 13));
+        sv2.post(new j_2(this, sv2, 13));
         sv2.setOnFocusChangeListener(new FocusHandler(this, 1));
 
         AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.Theme_ZenroTec_Leanback_AlertDialog_Player)

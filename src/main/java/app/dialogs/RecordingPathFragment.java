@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import app.ui.DialogCancelListener;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public final class RecordingPathFragment extends BaseDialogFragment {
                 AppHelper.getInstanceFor(getHostActivity()).getAlertDialogTheme()).setTitle(R.string.update_recording_paths)
                 .setView(view).setCancelable(true).setPositiveButton(R.string.add_now,
                         new AddPathClickListener(RecordingPathFragment.this, view, cb))
-                .setNegativeButton(R.string.cancel, new CancelListener(0)).create();
+                .setNegativeButton(R.string.cancel, new DialogCancelListener(0)).create();
         return dialog;
     }
 }

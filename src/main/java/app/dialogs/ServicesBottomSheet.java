@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.channel.list.ServicesSelectionAdapter;
-import app.util.AppUtils;
+import app.epg.now.ChannelSpec;
 import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
 
@@ -29,7 +29,7 @@ public class ServicesBottomSheet extends BottomSheetDialogFragment {
      */
     public boolean expanded;
     public final boolean multiSelect = true;
-    public AppUtils services;
+    public ChannelSpec services;
     /**
      * Null until the dialog is shown, then set by DialogShowListener.
      */

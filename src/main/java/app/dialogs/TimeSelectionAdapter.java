@@ -18,7 +18,7 @@ import app.model2.Bouquet;
 import app.model2.BaseService;
 import app.model2.ServiceReference;
 import app.model2.TimedLabel;
-import app.paging.PageResult;
+import app.list.PageResult;
 import app.util.AppUtils;
 import de.zenrotec.dreamepg.tv.player.R;
 

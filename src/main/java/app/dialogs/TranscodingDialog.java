@@ -14,7 +14,7 @@ import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.model2.ServiceReference;
 import de.zenrotec.dreamepg.tv.player.R;
-import settings.DialogButtonListener;
+import app.ui.ActionClickListener;
 import app.ui.ProfilePreferences;
 
 /**
@@ -149,8 +149,8 @@ public final class TranscodingDialog extends BaseDialogFragment {
                 bitrateSpinner.setSelection(5);
             }
         }
-        // The positive button goes to DialogButtonListener with code 16. The neutral button
+        // The positive button goes to ActionClickListener with code 16. The neutral button
         // transcodes using the spinners and arrays passed along.
-        return new AlertDialog.Builder(getHostActivity(), AppHelper.getInstanceFor(getHostActivity()).getAlertDialogTheme()).setTitle(R.string.stream_or_transcode).setView(inflate).setCancelable(true).setPositiveButton(R.string.stream_or_transcode_stream, new DialogButtonListener(this, 16)).setNeutralButton(R.string.stream_or_transcode_transcode, new TranscodingClickListener(this, radioButton, framerateValues, framerateSpinner, bitrateValues, bitrateSpinner, resolutionValues, resolutionSpinner, codecValues, codecSpinner)).create();
+        return new AlertDialog.Builder(getHostActivity(), AppHelper.getInstanceFor(getHostActivity()).getAlertDialogTheme()).setTitle(R.string.stream_or_transcode).setView(inflate).setCancelable(true).setPositiveButton(R.string.stream_or_transcode_stream, new ActionClickListener(this, 16)).setNeutralButton(R.string.stream_or_transcode_transcode, new TranscodingClickListener(this, radioButton, framerateValues, framerateSpinner, bitrateValues, bitrateSpinner, resolutionValues, resolutionSpinner, codecValues, codecSpinner)).create();
     }
 }

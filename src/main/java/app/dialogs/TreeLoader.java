@@ -37,7 +37,7 @@ public final class TreeLoader implements Runnable {
                 // The snapshot of previous locations is taken only on the first build, so later
                 // rebuilds keep the original set.
                 if (recordingPathDialog.previousLocations.size() == 0) {
-                    recordingPathDialog.previousLocations.addAll(recordingPathDialog.treeAdapter.names);
+                    recordingPathDialog.previousLocations.addAll(recordingPathDialog.treeLoader.names);
                 }
                 AndroidTreeView androidTreeView = recordingPathDialog.treeView;
                 // The old tree and its views are removed before rebuilding, so the container never
@@ -50,7 +50,7 @@ public final class TreeLoader implements Runnable {
                 recordingPathDialog.rootNode = TreeNode.root();
                 String movieDir = AppHelper.getInstanceFor(recordingPathDialog.getHostActivity()).getMovieDir(true);
                 String string = recordingPathDialog.getHostActivity().getString(R.string.location_default);
-                BouquetTreeLoader bouquetTreeLoader = recordingPathDialog.treeAdapter;
+                BouquetTreeLoader bouquetTreeLoader = recordingPathDialog.treeLoader;
                 // Without a loader or items the root stays empty, and an empty tree is still
                 // attached.
                 if (bouquetTreeLoader != null && bouquetTreeLoader.treeItems != null) {
@@ -69,7 +69,7 @@ public final class TreeLoader implements Runnable {
                 // The default node is expanded before the paths are collected from the tree.
                 TreeNode treeNode = recordingPathDialog.defaultNode;
                 if (treeNode != null) {
-                    BouquetTreeLoader bouquetTreeLoader2 = recordingPathDialog.treeAdapter;
+                    BouquetTreeLoader bouquetTreeLoader2 = recordingPathDialog.treeLoader;
                     AndroidTreeView androidTreeView3 = recordingPathDialog.treeView;
                     bouquetTreeLoader2.getClass();
                     BouquetTreeLoader.expandSelected(androidTreeView3, treeNode);
@@ -82,7 +82,7 @@ public final class TreeLoader implements Runnable {
                 recordingPathDialog.enabledLocations = recordingPathDialog.collectSelectedPaths(recordingPathDialog.rootNode, true);
                 TreeNode treeNode2 = recordingPathDialog.defaultNode;
                 if (treeNode2 != null) {
-                    BouquetTreeLoader bouquetTreeLoader3 = recordingPathDialog.treeAdapter;
+                    BouquetTreeLoader bouquetTreeLoader3 = recordingPathDialog.treeLoader;
                     AndroidTreeView androidTreeView4 = recordingPathDialog.treeView;
                     bouquetTreeLoader3.getClass();
                     // The parents of the default node are expanded last, so it is visible once the
@@ -96,7 +96,7 @@ public final class TreeLoader implements Runnable {
                 // The profile data is reloaded before the new BouquetTreeLoader is created, so the
                 // loader sees the current profile.
                 AppHelper.getInstanceFor(recordingPathDialog.getHostActivity()).database.reloadForProfile(ProfilePreferences.initInstance(recordingPathDialog.getHostActivity()).getProfileIdIfOther(), false);
-                recordingPathDialog.treeAdapter = new BouquetTreeLoader(recordingPathDialog.getHostActivity(), true);
+                recordingPathDialog.treeLoader = new BouquetTreeLoader(recordingPathDialog.getHostActivity(), true);
                 // These re-enable the buttons that ClickHandler disables while a task runs.
                 recordingPathDialog.refreshButton.setEnabled(true);
                 recordingPathDialog.ftpButton.setEnabled(true);

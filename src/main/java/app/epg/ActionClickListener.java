@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import app.dialogs.AppUtils;
+import util.AppUtils;
 import app.dialogs.ImportExportDialog;
 import app.model2.BaseService;
 import app.task.MoveMovieTask;

@@ -80,10 +80,11 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 import app.task.MovieLinkTask;
 import app.task.TaskManager;
+import app.task.TaskRunner;
 import android.graphics.drawable.Drawable;
 import app.model2.ProviderGroup;
 import app.model2.TimerStatus;
-import util.AppUtils;
+import app.util.AppUtils;
 import de.zenrotec.dreamepg.NotificationAlarmReceiver;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -4596,11 +4597,11 @@ public final class AppHelper {
             for (MovieRecord m : movieList) {
                 // Paths under /media/hdd/movie are rewritten to the /hdd/movie form when the
                 // location uses it. For example, "/media/hdd/movie/a.ts" becomes
-                // "/hdd/movie/a.ts". dirPath and basePath must be non-null whenever path matches.
-                if (locationId != null && locationId.startsWith("/hdd/movie") && m.path != null && m.path.startsWith("/media/hdd/movie")) {
-                    m.path = m.path.replace("/media/hdd/movie", "/hdd/movie");
+                // "/hdd/movie/a.ts".
+                if (locationId != null && locationId.startsWith("/hdd/movie") && m.fileName != null && m.fileName.startsWith("/media/hdd/movie")) {
+                    m.fileName = m.fileName.replace("/media/hdd/movie", "/hdd/movie");
                     m.dirPath = m.dirPath.replace("/media/hdd/movie", "/hdd/movie");
-                    m.basePath = m.basePath.replace("/media/hdd/movie", "/hdd/movie");
+                    m.movieRef = m.movieRef.replace("/media/hdd/movie", "/hdd/movie");
                 }
             }
 

@@ -199,7 +199,8 @@ public class BaseService {
     * Radio services have service type 2 or 10 (A) in their reference, as in "1:0:2:...".
     */
    public boolean isRadio() {
-      String[] parts = this.getReference().split(":");
+      String reference = this.getReference();
+      String[] parts = reference != null ? reference.split(":") : new String[0];
       return parts.length > 2 && ("2".equals(parts[2]) || "A".equalsIgnoreCase(parts[2]));
    }
 

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public final class Bouquet extends BaseService {
    public final int serviceLimit;
-   public final ArrayList services = new ArrayList();
-   public final ArrayList selectableServices = new ArrayList();
-   public final ArrayList allServices = new ArrayList();
+   public final ArrayList<ServiceReference> services = new ArrayList<>();
+   public final ArrayList<ServiceReference> selectableServices = new ArrayList<>();
+   public final ArrayList<ServiceReference> allServices = new ArrayList<>();
    public String title;
    public final boolean enabled = true;
    public boolean servicesInitialized = false;
@@ -142,7 +142,7 @@ public final class Bouquet extends BaseService {
       return -1;
    }
 
-   public final ArrayList getServices() {
+   public final ArrayList<ServiceReference> getServices() {
       if (!this.servicesInitialized) {
          this.loadServices();
       }
@@ -150,7 +150,7 @@ public final class Bouquet extends BaseService {
       return this.services;
    }
 
-   public final ArrayList getSelectableServices() {
+   public final ArrayList<ServiceReference> getSelectableServices() {
       // This call only triggers the first load, so that selectableServices is filled before it is
       // returned.
       this.getServices();

@@ -2,8 +2,8 @@ package app.model2;
 
 /**
  * One movie (e2movie) of the receiver's movie list. Time, length and file size are kept as the
- * receiver sends them. path is the movie file, dirPath its directory and basePath the movie
- * location it was listed under.
+ * receiver sends them. movieRef is the movie location the list was asked for, fileName the movie
+ * file and dirPath its directory.
  */
 public class MovieRecord {
     public String movieRef;
@@ -17,7 +17,5 @@ public class MovieRecord {
     public String fileName;
     public String tags;
     public String fileSize;
-    public String path;
     public String dirPath;
-    public String basePath;
 }

@@ -33,6 +33,14 @@ public final class StorageInfo {
       this.created = new Date();
    }
 
+   /**
+    * Readies a new download for the queue: status 0 and no progress yet.
+    */
+   public final void prepare() {
+      this.rank = 0;
+      this.freeMb = 0;
+   }
+
    public final String getSummary() {
       return this.summary;
    }

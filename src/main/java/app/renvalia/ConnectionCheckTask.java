@@ -148,7 +148,7 @@ public final class ConnectionCheckTask extends AsyncTask {
             if (!connected && ProfilePreferences.initInstance(activity).getString3("edittext_host_internal", "").contains("_")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.underscore_not_allowed);
             }
-            MessageDialogFragment.showWithStringsAndCancel(activity, serverSetupStep.getStringSafe(R.string.connection_failed_msg), lastResult, serverSetupStep.getStringSafe(R.string.ok), null, null, true, null);
+            MessageDialogFragment.showWithCancelableAndStrings(activity, serverSetupStep.getStringSafe(R.string.connection_failed_msg), lastResult, serverSetupStep.getStringSafe(R.string.ok), null, null, true, null);
         }
     }
 }

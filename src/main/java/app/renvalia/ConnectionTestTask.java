@@ -83,6 +83,6 @@ public final class ConnectionTestTask extends AsyncTask<String, Void, Boolean>
 			GuidedStepSupportFragment.add(target.getFragmentManager(), new PiconSettingsStep(), R.id.lb_guidedstep_host);
         }
         else
-        	MessageDialogFragment.showWithStringsAndCancel(target.getActivity(), target.getStringSafe(R.string.connection_error), target.getStringSafe(R.string.streaming_connection_failed_tv) + "\n" + serverUrl, target.getStringSafe(R.string.ok), null, null, true, null);
+        	MessageDialogFragment.showWithCancelableAndStrings(target.getActivity(), target.getStringSafe(R.string.connection_error), target.getStringSafe(R.string.streaming_connection_failed_tv) + "\n" + serverUrl, target.getStringSafe(R.string.ok), null, null, true, null);
     }
 }

@@ -85,7 +85,7 @@ public final class PiconCheckTask extends AsyncTask {
             } else {
                 message = stepRef.getStringSafe(R.string.check_error) + " " + Enigma2Connection.getInstance().getLastResult();
             }
-            MessageDialogFragment.showWithStringsAndCancel(stepRef.getActivity(), stepRef.getStringSafe(R.string.connection_error), message, stepRef.getStringSafe(R.string.ok), null, null, true, null);
+            MessageDialogFragment.showWithCancelableAndStrings(stepRef.getActivity(), stepRef.getStringSafe(R.string.connection_error), message, stepRef.getStringSafe(R.string.ok), null, null, true, null);
         } else {
             // Connected but no picon directory found. This dialog cannot be cancelled.
             MessageDialogFragment.showNonCancelable(stepRef.getActivity(), R.string.no_renvalia, R.string.no_renvalia_msg, R.string.close);

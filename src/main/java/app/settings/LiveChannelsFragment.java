@@ -92,9 +92,9 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
             Activity activity = getActivity();
             if (AppHelper.getInstanceFor(activity).isLiveChannelsSupported()) {
                 AppHelper.log("Reset live channels", false, false, false);
-                int jobId = RichChannelJobService.jobId;
+                int jobId = RichChannelJobService.defaultJobId;
                 ProfilePreferences.initInstance(activity).putBoolean("REMOVE_CHANNELS", true);
-                RichChannelJobService.schedule(activity, RichSetupFragment.getInputId(activity));
+                RichChannelJobService.requestImmediateSync(activity, RichSetupFragment.getInputId(activity), new android.content.ComponentName(activity, RichChannelJobService.class));
             }
         }
         if (initialRecommendations != recommendations || initialHbbtvRecommendations != hbbtvRecommendations) {

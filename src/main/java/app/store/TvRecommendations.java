@@ -101,7 +101,7 @@ public abstract class TvRecommendations {
 
     public static void scheduleJobsAfterBoot2(Context context) {
         if (AppHelper.getInstanceFor(context).isLegacyVersion()) {
-            int jobId = RichChannelJobService.jobId;
+            int jobId = RichChannelJobService.defaultJobId;
             AppHelper.log("LIVECHANNELS: scheduleJobsAfterBoot()", false, false, false);
             if (ProfilePreferences.initInstance(context).getBoolean2("livechannel_sync", true)) {
                 String channelId = RichSetupFragment.getInputId(context);

@@ -24,7 +24,6 @@ import de.zenrotec.dreamepg.GuidedStepWizardActivity;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimelineActivity;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
-import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 import de.zenrotec.dreamepg.leanback.EventDetailsFragment;
 import de.zenrotec.dreamepg.treeview.IconTreeItemHolderDialog;
 import de.zenrotec.dreamepg.tv.player.R;
@@ -105,7 +104,7 @@ public final class DispatchRunnable implements Runnable {
 
         SubtitleHolder holder = (SubtitleHolder) this.target;
         SubtitleHost host = (SubtitleHost) holder.host;
-        if (j - host.subtitleLayout.lastUpdate >= holder.timeoutMs) {
+        if (j - host.subtitleLayout.lastUpdateTime >= holder.timeoutMs) {
             // 8 is View.GONE.
             host.subtitleLayout.findViewById(R.id.layoutSubtitles).setVisibility(8);
         }
@@ -730,13 +729,13 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 18:
-                DreamTimelineView dreamTimelineView = (DreamTimelineView) this.target;
-                // Same fling loop as for DreamTimelineTVView.
+                DreamTimelineTVView dreamTimelineView = (DreamTimelineTVView) this.target;
+                // Same fling loop as case 4, posted by fling().
                 if (dreamTimelineView.scroller.computeScrollOffset()) {
                     if (dreamTimelineView.lastGestureAxis == 0) {
                         dreamTimelineView.scrollX = dreamTimelineView.scroller.getCurrX() * -1;
                     } else if (dreamTimelineView.lastGestureAxis == 1) {
-                        DreamTimelineView.shiftY = dreamTimelineView.scroller.getCurrY() * -1;
+                        DreamTimelineTVView.shiftY = dreamTimelineView.scroller.getCurrY() * -1;
                     }
                     ViewCompat.postInvalidateOnAnimation(dreamTimelineView);
                     dreamTimelineView.postDelayed(this, 10L);

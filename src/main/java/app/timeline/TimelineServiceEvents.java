@@ -5,8 +5,8 @@ import android.content.Context;
 import app.model2.BaseService;
 import app.model2.ServiceReference;
 
+import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One row of the timeline: a service and its events in start order.
@@ -15,7 +15,7 @@ public class TimelineServiceEvents {
     public final Context context;
     public final String reference;
     public final String name;
-    public final CopyOnWriteArrayList<BaseService> events = new CopyOnWriteArrayList<>();
+    public final ArrayList<BaseService> events = new ArrayList<>();
 
     public TimelineServiceEvents(Context context, String reference, String name) {
         this.context = context;

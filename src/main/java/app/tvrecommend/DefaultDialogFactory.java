@@ -1,5 +1,8 @@
 package app.tvrecommend;
 
+import android.content.Context;
+import android.os.Handler;
+
 import app.dialog.callbacks.MediaPlayerBase;
 
 import builder.DefaultBuilder;
@@ -14,9 +17,8 @@ public final class DefaultDialogFactory extends PlaybackSession {
     return new DefaultBuilder(null);
   }
 
-  protected DefaultDialogFactory() {
-    // Every base constructor argument is null.
-    super(null, null, null);
+  public DefaultDialogFactory(final Context context, final Handler mainHandler, final String channelUri) {
+    super(context, mainHandler, channelUri);
   }
 
 }

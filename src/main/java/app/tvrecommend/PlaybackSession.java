@@ -118,7 +118,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
         // reaches the player later through setSurface.
         settings.surface = new WeakReference<>(surface);
         settings.vlcSurface = new WeakReference<>(surface);
-        settings.overlayRef = new WeakReference<>(null);
+        settings.subtitleSurface = new WeakReference<>(null);
         settings.activityRef = new WeakReference<>(null);
         settings.surfaceView = new WeakReference<>(null);
         settings.listenerRef = new WeakReference<>(null);
@@ -290,7 +290,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
             monitorTask.cancel(true);
         }
 
-        monitorTask = new CheckConnectionClickListener(this, player, this instanceof AlternatePlaybackSession, delay, 0);
+        monitorTask = new CheckConnectionClickListener(this, player, this instanceof SimplePlaybackSession, delay, 0);
         // Cleared after the old monitor is cancelled and before the new one is submitted, since a
         // timeout or release sets it.
         stopped = false;

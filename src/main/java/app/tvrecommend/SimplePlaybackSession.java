@@ -1,5 +1,8 @@
 package app.tvrecommend;
 
+import android.content.Context;
+import android.os.Handler;
+
 import app.dialog.callbacks.MediaPlayerBase;
 import exo.player.ExoMediaPlayer;
 
@@ -13,7 +16,7 @@ public final class SimplePlaybackSession extends PlaybackSession {
         return new ExoMediaPlayer(null);
     }
 
-    protected SimplePlaybackSession() {
-        super(null, null, null);
+    public SimplePlaybackSession(final Context context, final Handler mainHandler, final String channelUri) {
+        super(context, mainHandler, channelUri);
     }
 }

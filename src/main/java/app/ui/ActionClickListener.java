@@ -123,7 +123,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
                 builder.setTitle(R.string.bouquets);
                 ChannelListAdapter adapter = new ChannelListAdapter();
-                builder.setAdapter(adapter, new ListSelectionListener(owner, adapter, 22));
+                builder.setAdapter(adapter, new DialogClickListener(owner, adapter, 22));
                 builder.setPositiveButton(R.string.cancel, null);
                 Dialog bouquetDialog = builder.create();
                 try {

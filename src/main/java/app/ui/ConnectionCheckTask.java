@@ -259,8 +259,8 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx, AppHelper.getInstanceFor(ctx).getAlertDialogTheme());
                 builder.setTitle(R.string.connection_error);
                 builder.setMessage(R.string.connection_error_msg);
-                builder.setPositiveButton(R.string.next, new ProfileDialogClickListener(listener, 0));
-                builder.setNegativeButton(R.string.details, new ErrorDetailsClickListener(listener, details, this.profileFound));
+                builder.setPositiveButton(R.string.next, new ActionClickListener(listener, 0));
+                builder.setNegativeButton(R.string.details, new ConnectionErrorDialog(listener, details, this.profileFound));
                 // A failure to show the dialog is ignored, so the remaining completion steps still
                 // run.
                 try {

@@ -79,8 +79,8 @@ public final class DelayedActionTask extends AsyncTask<Void, Void, Void> {
                     // finished task even if replaceMedia throws.
                     activity.replaceTask = null;
                     if (activity.player != null) {
-                        AppHelper.log("Replacing media: " + activity.player.getMediaName(), false, false, false);
-                        activity.player.replaceMedia();
+                        AppHelper.log("Replacing media: " + activity.player.expandUrlMacros(), false, false, false);
+                        activity.player.start();
                     }
                 } catch (Exception e) {
                     // ignore
@@ -88,14 +88,14 @@ public final class DelayedActionTask extends AsyncTask<Void, Void, Void> {
                 return;
             case 1:
                 TVVideoActivity a = (TVVideoActivity) target;
-                a.player.refresh(true);
+                a.player.updateAspectRatio();
                 return;
             default:
                 final MainFragmentTV f = (MainFragmentTV) target;
                 try {
                     // The fragment's reference is cleared before its follow-up is posted, for the
                     // same reason as mode 0.
-                    f.delayTask = null;
+                    f.loadTask = null;
                     Activity fragmentActivity = f.getActivity();
                     fragmentActivity.runOnUiThread(new CancelListener(f, 3));
                 } catch (Exception e) {

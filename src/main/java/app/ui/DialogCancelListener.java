@@ -30,14 +30,14 @@ public final class DialogCancelListener
 
         case 1: // '\001'
         {
-            int pickerIndex = PiconUpdateDialog.DEFAULT_INDEX;
+            int pickerIndex = PiconUpdateDialog.defaultCode;
             dialogInterface.cancel();
             break;
         }
 
         default:
         {
-            int conflictIndex = TimerConflictDialog.DEFAULT_INDEX;
+            int conflictIndex = TimerConflictDialog.defaultPosition;
             dialogInterface.cancel();
             return;
         }

@@ -48,8 +48,8 @@ import app.model2.BaseService;
 import app.model2.LabelHolder;
 import app.model2.ProgramData;
 import app.model2.ServiceReference;
-import task.MoveBouquetTask;
-import task.MoveServiceTask;
+import app.task.NotAvailableTask;
+import app.task.ScheduleTask;
 import app.task.SaveTagsTask;
 import app.task.ServiceFlagTask;
 import app.task.StandbyZapTask;
@@ -100,11 +100,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       activity.hbbtvWebView.requestFocus();
       // When hbbtv_hide_video is set, playback pauses and the controls are hidden behind the HbbTV
       // view.
-      boolean hbbHide = ProfilePreferences.initInstance((Activity) activity).getBoolean2("hbbtv_hide_video", BaseActivity.isHideVideoDefault());
+      boolean hbbHide = ProfilePreferences.initInstance((Activity) activity).getBoolean2("hbbtv_hide_video", BaseActivity.hideVideoByDefault());
 
       if (hbbHide) {
-        activity.playbackController.pause();
-        activity.playbackController.updateControls(false, false, false);
+        activity.player.pause();
+        activity.hideControls();
       }
     } else if (type == 1) {
       ChoiceRowOne activity = (ChoiceRowOne) target;
@@ -246,7 +246,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
           Bouquet bouquet = positionDialog.bouquet;
           String name = bouquet.getName();
           boolean notEditable = !positionDialog.bouquet.enabled;
-          taskManager.addTask(new MoveBouquetTask(title, bouquet, name, position, notEditable));
+          taskManager.addTask(new NotAvailableTask(title, bouquet, name, position, notEditable));
         } else {
           TaskManager taskManager = TaskManager.getInstanceForActivity(positionDialog.getHostActivity());
           String title = "Move svc " + positionDialog.service.getName() + " to " + position;
@@ -254,7 +254,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
           Bouquet bouquet = positionDialog.bouquet;
           // For services, the flag comes from the containing bouquet.
           boolean notEditable = !bouquet.enabled;
-          taskManager.addTask(new MoveServiceTask(title, service, bouquet, position, notEditable));
+          taskManager.addTask(new ScheduleTask(title, service, bouquet, position, notEditable));
         }
       }
     } else if (type == 13) {
@@ -299,7 +299,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       boolean providers = activity.providerBox.isChecked();
       boolean locations = activity.locationsBox.isChecked();
 
-      new DataDeleteTask(host, activity, progress, timers, movies, renvalia, epg, cover, search, bouquets, providers, locations).executeOnExecutor(
+      new DataDeleteTask(host, activity, progress, cover, movies, renvalia, epg, bouquets, search, timers, providers, locations).executeOnExecutor(
         AppHelper.getInstanceFor(activity.getHostActivity()).getThreadPool(0));
     } else if (type == 15) {
       PathManagerDialog activity = (PathManagerDialog) target;

@@ -25,10 +25,10 @@ public final class FadeAction extends PlaybackFragment.OnFadeCompleteListener {
       AppHelper.log("Fade In MovieList", false, false, false);
     } else if (mode == 1) {
       AppHelper.log("Fade In Channels", false, false, false);
-      OverlayState.channelListShown = true;
+      ScreenNavigator.channelListShown = true;
     } else {
       AppHelper.log("Fade In", false, false, false);
-      OverlayState.mainListShown = true;
+      ScreenNavigator.mainListShown = true;
 
       Reference activityRef = TVVideoActivity.activityRef;
       // The reference can be empty or cleared, so both cases are checked before the cast.
@@ -49,12 +49,12 @@ public final class FadeAction extends PlaybackFragment.OnFadeCompleteListener {
       AppHelper.log("Fade Out MovieList", false, false, false);
     } else if (mode == 1) {
       AppHelper.log("Fade Out Channels", false, false, false);
-      OverlayState.channelListShown = false;
+      ScreenNavigator.channelListShown = false;
       // HIDE_UI is posted for the channel and main lists, but not for the movie list.
       AppHelper.getInstance().runAsync(null, "HIDE_UI");
     } else {
       AppHelper.log("Fade Out", false, false, false);
-      OverlayState.mainListShown = false;
+      ScreenNavigator.mainListShown = false;
 
       Reference activityRef = TVVideoActivity.activityRef;
       if (activityRef != null && activityRef.get() != null) {

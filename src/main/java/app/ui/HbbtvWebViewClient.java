@@ -40,8 +40,8 @@ public final class HbbtvWebViewClient extends WebViewClient {
         webView2.evaluateJavascript(LocationList.k("/Ad0uzgh3BzNCLcPwLk+N7jhi7HEISf1OgkiDpj5pHmDg7v7nsnr8aHdmU/f5lWD2OANj0rlici+V9wVT2JmBS5akGOmnQITFkEH3UzY0Zpue04jDH2cIbdTsFkuDXTIFjKgQ/ndWnibtwFw1QUnYg=="), new JsResultCallback(dialogHost, 7));
         // These are posted to the UI thread after the five scripts are queued. Tasks 0 and 1 run
         // in that order.
-        dialogHost.activity.runOnUiThread(new WebViewUiTask(webView, 0));
-        dialogHost.activity.runOnUiThread(new WebViewUiTask(webView, 1));
+        dialogHost.activity.runOnUiThread(new ViewRunnable(webView, 0));
+        dialogHost.activity.runOnUiThread(new ViewRunnable(webView, 1));
     }
 
     @Override

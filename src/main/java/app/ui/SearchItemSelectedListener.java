@@ -20,7 +20,7 @@ public final class SearchItemSelectedListener
     }
 
     @Override
-    public final void onItemSelected(Presenter.ViewHolder viewholder, Object item, RowPresenter.ViewHolder viewholder1, Object rowItem)
+    public final void onItemSelected(Presenter.ViewHolder viewholder, Object item, RowPresenter.ViewHolder viewholder1, Row rowItem)
     {
         // Every selection change re-evaluates the search bar's visibility; the selected item is
         // not inspected.

@@ -12,7 +12,7 @@ import app.channels.ChannelCursorMapper;
 import app.channels.RowCursorMapper;
 import app.epg.AppHelper;
 import de.zenrotec.dreamepg.SearchFragment;
-import de.zenrotec.dreamepg.leanback.ProgramCardPresenter;
+import de.zenrotec.dreamepg.leanback.CardPresenter2;
 import de.zenrotec.dreamepg.tv.player.R;
 import app.model2.BaseService;
 
@@ -38,17 +38,17 @@ public final class SearchTask extends AsyncTask<String, Integer, Boolean> {
         this.query = query;
 
         // Rows and adapters are built on the calling thread before the background work fills them.
-        final ProgramCardPresenter nowCardPresenter = new ProgramCardPresenter(mContext);
+        final CardPresenter2 nowCardPresenter = new CardPresenter2(mContext);
         final ArrayObjectAdapter nowListRowAdapter = new ArrayObjectAdapter(nowCardPresenter);
         final HeaderItem nowHeader = new HeaderItem(fragment.getHostActivity().getString(R.string.tab_now));
         nowRow = new ListRow(nowHeader, nowListRowAdapter);
 
-        final ProgramCardPresenter channelCardPresenter = new ProgramCardPresenter(fragment.getHostActivity());
+        final CardPresenter2 channelCardPresenter = new CardPresenter2(fragment.getHostActivity());
         final ArrayObjectAdapter channelListRowAdapter = new ArrayObjectAdapter(channelCardPresenter);
         final HeaderItem channelHeader = new HeaderItem(fragment.getHostActivity().getString(R.string.search_results) + " " + fragment.getHostActivity().getString(R.string.pb_channels));
         channelRow = new ListRow(channelHeader, channelListRowAdapter);
 
-        final ProgramCardPresenter recordingCardPresenter = new ProgramCardPresenter(fragment.getHostActivity());
+        final CardPresenter2 recordingCardPresenter = new CardPresenter2(fragment.getHostActivity());
         final ArrayObjectAdapter recordingListRowAdapter = new ArrayObjectAdapter(recordingCardPresenter);
         final HeaderItem recordingHeader = new HeaderItem(fragment.getHostActivity().getString(R.string.search_results) + " " + fragment.getHostActivity().getString(R.string.movies));
         movieRow = new ListRow(recordingHeader, recordingListRowAdapter);

@@ -70,7 +70,7 @@ public final class SettingsCheckTask extends AsyncTask
             builder = new AlertDialog.Builder(activity, AppHelper.getInstanceFor(activity).getAlertDialogTheme2());
             builder.setCancelable(false);
             builder.setMessage(activity.getResources().getText(R.string.TextOK));
-            builder.setNeutralButton(R.string.ok, new ResultDialogListener(0));
+            builder.setNeutralButton(R.string.ok, new DismissClickListener(0));
             builder.show();
             return;
         } else
@@ -79,7 +79,7 @@ public final class SettingsCheckTask extends AsyncTask
             builder.setCancelable(false);
             // The error text is followed by a space and the connection's last result.
             builder.setMessage((new StringBuilder()).append(activity.getResources().getText(R.string.TextError)).append(" ").append(Enigma2Connection.getInstance().getLastResult()).toString());
-            builder.setNeutralButton(R.string.ok, new ResultDialogListener(1));
+            builder.setNeutralButton(R.string.ok, new DismissClickListener(1));
             builder.show();
             return;
         }

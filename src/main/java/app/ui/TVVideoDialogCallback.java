@@ -36,11 +36,11 @@ public final class TVVideoDialogCallback implements DialogListener {
                 activity.resumePlayback();
                 return;
             case 1:
-                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getDetailsText(), activity.getString(R.string.ok), activity.getString(R.string.switch_tuner), null, new TunerSwitchListener(this, 0));
+                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getDetailsText(), activity.getString(R.string.ok), activity.getString(R.string.switch_tuner), null, new DialogActionListener(this, 0));
                 return;
             case 2:
                 // The switch-tuner button text is passed only when hasOtherTuner() is false.
-                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getDetailsText(), activity.getString(R.string.ok), !activity.hasOtherTuner() ? activity.getString(R.string.switch_tuner) : null, null, new TunerSwitchListener(this, 1));
+                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getDetailsText(), activity.getString(R.string.ok), !activity.hasOtherTuner() ? activity.getString(R.string.switch_tuner) : null, null, new DialogActionListener(this, 1));
                 return;
             default:
                 return;

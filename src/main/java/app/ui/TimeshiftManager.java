@@ -21,6 +21,13 @@ public final class TimeshiftManager {
     public final Class serviceClass;
     public boolean timeshiftActive;
     public boolean paused;
+    // state of the running timeshift download: played time of earlier segments (ms), bytes
+    // buffered, start of the session, whether a stop was asked for and the download runs
+    public long startTime;
+    public long bufferedBytes;
+    public long sessionId;
+    public boolean stopRequested;
+    public boolean downloadRunning;
 
     public TimeshiftManager(Context context) {
         this.context = context;
@@ -90,6 +97,12 @@ public final class TimeshiftManager {
             if (new File(getSegmentPath(i, true)).exists()) {
                 new File(getSegmentPath(i, true)).delete();
             }
+        }
+    }
+
+    public final void deleteSegment(int i) {
+        if (!ProfilePreferences.initInstance(context).getBoolean2("dont_delete_timeshift", false)) {
+            new File(getSegmentPath(i, true)).delete();
         }
     }
 

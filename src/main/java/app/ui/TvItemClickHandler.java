@@ -120,10 +120,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				StorageInfo storageInfo = (StorageInfo) item;
 				BaseService bqTmp = new BaseService();
-				bqTmp.setFolder(((StorageInfo) item).getPath());
+				bqTmp.setFolder(((StorageInfo) item).getSummary());
 				bqTmp.setName(((StorageInfo) item).getName());
-				if (storageInfo.getDescription() != null) {
-					bqTmp.setPrimaryInfo(((StorageInfo) item).getDescription());
+				if (storageInfo.subtitle != null) {
+					bqTmp.setPrimaryInfo(((StorageInfo) item).subtitle);
 				}
 				MainFragmentTV.prepareMainFrame(fragment);
 				ScreenNavigator.getInstance().showStorageService((fragment.getActivity()), R.id.main_frame, bqTmp, true, false, false, false, false, storageInfo, false, true);
@@ -212,11 +212,11 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// The cached items are kept only when the same directory is reopened. A
 					// different directory drops them.
-					if (!data.summary.equals(ChannelBrowseFragment.currentPath)) {
+					if (!data.summary.equals(ChannelBrowseFragment.filterText)) {
 						ChannelBrowseFragment.cachedItems = null;
 					}
 
-					ChannelBrowseFragment.currentPath = data.summary;
+					ChannelBrowseFragment.filterText = data.summary;
 					MainFragmentTV.prepareMainFrame(fragment);
 					ScreenNavigator.getInstance().showMovieList(fragment.getActivity(), fragment.getActivity().findViewById(R.id.main_frame).getId());
 
@@ -248,7 +248,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						} catch (Exception e) {
 						}
 					} else {
-						ChannelBrowseFragment.currentPath = data.folder;
+						ChannelBrowseFragment.filterText = data.folder;
 						MainFragmentTV.getOpenedDirs(fragment).add(data.folder);
 
 						// The row is rebuilt rather than edited: a new adapter over the same
@@ -271,7 +271,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				if ("FOLDER_MENU#".equals(data.getName())) {
 
-					ChannelBrowseFragment.currentPath = data.summary;
+					ChannelBrowseFragment.filterText = data.summary;
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
@@ -286,7 +286,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				if ("FOLDER_BACK#".equals(data.getName())) {
 
-					ChannelBrowseFragment.currentPath = data.folder;
+					ChannelBrowseFragment.filterText = data.folder;
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
@@ -302,7 +302,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				if ("FOLDER_CLOSE#".equals(data.getName())) {
 
-					ChannelBrowseFragment.currentPath = data.summary;
+					ChannelBrowseFragment.filterText = data.summary;
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
@@ -350,9 +350,9 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// "/hdd/movie/a.ts" gives "/hdd/movie/". A value without a slash, or null, is used
 				// as it is.
 				if (loc != null && loc.contains("/")) {
-					ChannelBrowseFragment.currentPath = loc.substring(0, loc.lastIndexOf("/") + 1);
+					ChannelBrowseFragment.filterText = loc.substring(0, loc.lastIndexOf("/") + 1);
 				} else {
-					ChannelBrowseFragment.currentPath = loc;
+					ChannelBrowseFragment.filterText = loc;
 				}
 
 				// Movie
@@ -534,7 +534,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					// their callback.
 					msg += " " + fragment.getString(R.string.powerstate_standby_values_4);
 
-					MessageDialogFragment.showConfirm(fragment.getActivity(),
+					MessageDialogFragment.showWithStrings(fragment.getActivity(),
 							fragment.getResources().getString(R.string.power_really_title), msg,
 							fragment.getResources().getString(R.string.yes), null,
 							fragment.getResources().getString(R.string.no), new OverviewPrimeListener(this)
@@ -549,7 +549,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					String msg = fragment.getResources().getString(R.string.power_really_msg);
 					msg += " " + fragment.getString(R.string.restart_device);
 
-					MessageDialogFragment.showConfirm(fragment.getActivity(),
+					MessageDialogFragment.showWithStrings(fragment.getActivity(),
 							fragment.getResources().getString(R.string.power_really_title), msg,
 							fragment.getResources().getString(R.string.yes), null,
 							fragment.getResources().getString(R.string.no), new RetryDialogCallback(this)
@@ -564,7 +564,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					String msg = fragment.getResources().getString(R.string.power_really_msg);
 					msg += " " + fragment.getString(R.string.restart_ui);
 
-					MessageDialogFragment.showConfirm(fragment.getActivity(),
+					MessageDialogFragment.showWithStrings(fragment.getActivity(),
 							fragment.getResources().getString(R.string.power_really_title), msg,
 							fragment.getResources().getString(R.string.yes), null,
 							fragment.getResources().getString(R.string.no), new ReloadDialogCallback(this)

@@ -362,7 +362,8 @@ public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput,
             settings.getSurfaceView().setVisibility(View.VISIBLE);
             if (settings.getSecondaryVideoView() != null)
                 settings.getSecondaryVideoView().setVisibility(View.GONE);
-            settings.getSubtitleView().setVisibility(View.VISIBLE);
+            if (settings.getSubtitleView() != null)
+                settings.getSubtitleView().setVisibility(View.VISIBLE);
 
             player.setVideoSurfaceView(settings.getSurfaceView());
             player.setVideoSurfaceHolder(settings.getSurfaceView().getHolder());

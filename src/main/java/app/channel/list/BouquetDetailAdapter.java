@@ -33,7 +33,7 @@ public final class BouquetDetailAdapter extends BaseListAdapter {
     public final Drawable enabledIcon;
     public final Drawable markerIcon;
 
-    public BouquetDetailAdapter(final Activity activity, final String[] array, final int[] array2, final Activity adapterViewActivity, final AppUtils adapterViewListener, final ListView listView, final Bouquet service, final TextView textView, final AdapterCallback callback) {
+    public BouquetDetailAdapter(final Activity activity, final String[] array, final int[] array2, final Activity adapterViewActivity, final util.AppUtils adapterViewListener, final ListView listView, final Bouquet service, final TextView textView, final AdapterCallback callback) {
         super(activity, R.layout.listitem_bouquet, array, array2, adapterViewActivity, adapterViewListener, listView, callback);
         this.listTag = "BQ_DETAIL";
         this.bouquet = service;

@@ -13,6 +13,7 @@ import app.list.PageResult;
 import app.model2.Bouquet;
 import app.model2.BaseService;
 import app.model2.ServiceReference;
+import app.epg.now.ChannelSpec;
 import app.util.AppUtils;
 
 import app.channels.EpgListAdapterBase;
@@ -32,11 +33,11 @@ public final class BouquetSelectionAdapter extends EpgListAdapterBase {
     public final Drawable tvIcon;
     public final String tag;
     public final boolean groupedMode;
-    public final AppUtils listener;
+    public final ChannelSpec listener;
     public final Integer filterId;
     public final int itemLayout;
 
-    public BouquetSelectionAdapter(final FragmentActivity activity, final RecyclerView recyclerView, final AppUtils listener, final String tag) {
+    public BouquetSelectionAdapter(final FragmentActivity activity, final RecyclerView recyclerView, final ChannelSpec listener, final String tag) {
         super(activity, recyclerView, new BouquetDiffCallback());
         this.listTag = "BouquetSelection";
         this.tag = tag;

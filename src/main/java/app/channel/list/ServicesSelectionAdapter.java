@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.PageResult;
+import app.list.PageResult;
 import app.epg.AppHelper;
 import app.model2.Bouquet;
 import app.model2.ServiceReference;
-import app.util.AppUtils;
+import app.epg.now.ChannelSpec;
 
 import app.channels.EpgListAdapterBase;
 
@@ -25,10 +25,10 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
     public String filterText;
     public final String eventName;
     public final int layoutId = de.zenrotec.dreamepg.tv.player.R.layout.listitem_service_selection;
-    public final AppUtils manager;
+    public final ChannelSpec manager;
     public final boolean showLogos;
 
-    public ServicesSelectionAdapter(FragmentActivity activity, RecyclerView recyclerView, AppUtils utils, String notificationKey, boolean tvMode) {
+    public ServicesSelectionAdapter(FragmentActivity activity, RecyclerView recyclerView, ChannelSpec utils, String notificationKey, boolean tvMode) {
         super(activity, recyclerView, new ServiceDiffCallback());
         this.tag = "ServicesSelection";
         this.eventName = notificationKey;
@@ -70,7 +70,7 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
         PageResult result = new PageResult(0);
         ArrayList filtered = new ArrayList();
         
-        AppUtils manager = this.manager;
+        ChannelSpec manager = this.manager;
         if (manager != null) {
             ArrayList servicess = manager.getBouquet().getServices();
             for (int i = 0; i < servicess.size(); i++) {
@@ -88,7 +88,7 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
         }
         
         result.items = filtered;
-        result.total = filtered.size();
+        result.count = filtered.size();
         result.offset = 0;
         return result;
     }
@@ -111,7 +111,7 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
         } else {
             holder.logoView.setVisibility(8);
         }
-        AppUtils manager = this.manager;
+        ChannelSpec manager = this.manager;
         // manager must not be null here, unlike in loadPage. The selection is matched by reference
         // string.
         if (manager.getSelected() != null && service.getReference().equals(manager.getSelected().getReference())) {

@@ -3,15 +3,13 @@ package app.dialog.callbacks;
 import android.app.Fragment;
 import android.app.RemoteAction;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -20,6 +18,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.channel.list.LoadTask;
+import app.dialogs.PinDialogFragment;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.model2.Broadcaster;
@@ -29,15 +28,15 @@ import app.ui.ScreenNavigator;
 import app.ui.TimeshiftManager;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.leanback.PlayerControlsFragment;
+import de.zenrotec.dreamepg.settings.SettingsAllActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamplayer.uhdhelper.Display;
 import input.PlaybackSession;
 
 /**
- * The player screen between BasePlayerActivity and TVVideoActivity: it sets the layout
- * (activity_tv_video) and holds the player screen's state, its info bar, controls, settings
- * panels, teletext, picture-in-picture and key helpers. TVVideoActivity supplies the hooks
- * declared abstract here.
+ * The player screen between BasePlayerActivity and TVVideoActivity: it holds the player
+ * screen's state, its info bar, controls, settings panels, teletext, picture-in-picture and key
+ * helpers. TVVideoActivity supplies the hooks declared abstract here.
  */
 public abstract class BaseActivity extends BasePlayerActivity {
 
@@ -46,14 +45,13 @@ public abstract class BaseActivity extends BasePlayerActivity {
     public PlayerSettings playerSettings;
     public PlayerSettings currentSettings;
     public final PlaybackSession session = new PlaybackSession();
-    public AsyncTask prepareTask;
     public LoadTask loadTask;
     public View overlay;
     public Runnable exitCallback;
     public Timer uiTimer;
     public Date startTime;
     public Date endTime;
-    public String streamingFormat;
+    public int streamingFormat;
     public String pendingUrl;
     public long position;
     public int duration;
@@ -87,6 +85,7 @@ public abstract class BaseActivity extends BasePlayerActivity {
     public boolean forceSoftwareDecoding;
     public boolean positionRestored;
     public boolean teletextEnabled;
+    public BaseService rememberedService;
 
     // ---- hooks of TVVideoActivity ----
 
@@ -159,13 +158,6 @@ public abstract class BaseActivity extends BasePlayerActivity {
     // HbbTV is shown over the video unless the device is too slow to decode behind a WebView
     public static boolean hideVideoByDefault() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tv_video);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     // ---- BasePlayerActivity ----
@@ -309,8 +301,9 @@ public abstract class BaseActivity extends BasePlayerActivity {
         return duration * 60L;
     }
 
+    // Seconds the stream starts behind live (timeshift), 0 otherwise
     public final int getStartOffset() {
-        return TVVideoActivity.currentChannel != null && TVVideoActivity.currentChannel.hasContent() ? 0 : -1;
+        return TimeshiftManager.getInstance(this).timeshiftActive ? (int) (getTimeshiftOffset() / 1000) : 0;
     }
 
     // Milliseconds the timeshift playback lags behind live
@@ -562,10 +555,12 @@ public abstract class BaseActivity extends BasePlayerActivity {
     }
 
     public final boolean canShowOverlay() {
-        return overlay != null && !overlayVisible && !isInPipMode();
+        return overlay == null && !isInPipMode();
     }
 
+    // The overlay is the remote's key help over the video
     public final void showOverlay() {
+        overlay = findViewById(R.id.layoutHelp);
         overlay.setVisibility(View.VISIBLE);
         overlay.bringToFront();
         overlayVisible = true;
@@ -574,6 +569,7 @@ public abstract class BaseActivity extends BasePlayerActivity {
     public final void hideOverlay() {
         if (overlay != null) {
             overlay.setVisibility(View.GONE);
+            overlay = null;
         }
         overlayVisible = false;
     }
@@ -608,16 +604,27 @@ public abstract class BaseActivity extends BasePlayerActivity {
         }
     }
 
+    // Label of a button action (the codes of TVVideoActivity.performAction)
     public final int getActionLabelRes(int action) {
         switch (action) {
+            case 0:
+                return R.string.channels;
             case 1:
-                return R.string.help_channel_next;
-            case 2:
-                return R.string.help_channel_prev;
-            case 3:
                 return R.string.timeline;
+            case 2:
+                return R.string.channelepg;
+            case 3:
+                return R.string.help_channel_prev;
             case 4:
-                return R.string.menu_audio_1;
+                return R.string.details;
+            case 6:
+                return R.string.hbbtv_choose_url;
+            case 7:
+                return R.string.stream_or_transcode;
+            case 8:
+                return R.string.menu_settings;
+            case 9:
+                return R.string.menu_unlock;
             default:
                 return R.string.menu_more_1;
         }
@@ -775,5 +782,115 @@ public abstract class BaseActivity extends BasePlayerActivity {
         startPlayback(createPlayerSettings());
         playUrl(streamUrl, channelId, liveStream, streamType, startPaused);
         player.start();
+    }
+
+    // ---- HbbTV, channels, lists ----
+
+    // Action2 of the player screen: closes the HbbTV page shown over the video
+    public final void perform() {
+        closeHbbtv();
+    }
+
+    public final void closeHbbtv() {
+        TVVideoActivity activity = (TVVideoActivity) this;
+        if (activity.activeDialog != null) {
+            activity.activeDialog.closeBrowser();
+        }
+    }
+
+    public final boolean canZapTo(BaseService channel) {
+        return channel != null && (!channel.isLocked() || TVVideoActivity.isPinVerified);
+    }
+
+    // The channel played before the current one is what "previous channel" returns to
+    public final void rememberService(BaseService channel) {
+        if (rememberedService != null && channel != null && !rememberedService.getReference().equals(channel.getReference())) {
+            ((TVVideoActivity) this).lastEvent2 = rememberedService;
+        }
+        rememberedService = channel;
+        if (channel != null) {
+            ProfilePreferences.initInstance(this).putString("last_channel", channel.getReference());
+        }
+    }
+
+    // The M3U entry a channel stands for: its logo and the session's current item
+    public final void applyM3uItem(BaseService channel, PlaylistItem item) {
+        session.currentItem = item;
+        ((TVVideoActivity) this).loadPicon(channel, item);
+    }
+
+    // Plays the current timeshift segment again
+    public final void retryTimeshift() {
+        TimeshiftManager manager = TimeshiftManager.getInstance(this);
+        playUrl(manager.getSegmentPath(manager.channelId, false), channelId, liveStream, streamType, startPaused);
+        restartPlayer(1000);
+    }
+
+    public final void applyVideoScale(int scale) {
+        if (player != null) {
+            player.aspectMode = scale;
+            player.updateAspectRatio();
+        }
+    }
+
+    public final void applyStreamingFormat(int format) {
+        forcedSourceIndex = format;
+        restartPlayer(0);
+    }
+
+    // The service's stream source; default_services has no column for it, so it lasts the session
+    public final void saveVideoFormat(int index) {
+        BaseService channel = TVVideoActivity.currentChannel;
+        if (channel == null) {
+            return;
+        }
+        AppHelper helper = AppHelper.getInstanceFor(this);
+        if (helper.getDefaultService(channel.getReference()) == null) {
+            helper.saveServiceSettings(new Broadcaster(channel.getReference(), -1, -1, -1, null, -1, -1));
+        }
+        helper.getDefaultService(channel.getReference()).sourceIndex = index;
+    }
+
+    // Switches between the direct and the alternative (transcoded) stream
+    public final void toggleProvider() {
+        TVVideoActivity activity = (TVVideoActivity) this;
+        activity.useAlternateStream = !activity.useAlternateStream;
+        playUrl(TVVideoActivity.getStreamUrl(this, activity.useAlternateStream, false), channelId, liveStream, streamType, startPaused);
+        restartPlayer(0);
+    }
+
+    public final void openMovieList() {
+        ScreenNavigator.getInstance().showMovieList(this, R.id.mainLayout);
+    }
+
+    public final void openTimerList() {
+        ScreenNavigator.getInstance().showTimerList(R.id.mainLayout, this, 0);
+    }
+
+    // After the PIN: the protected bouquet's channel plays
+    public final void unlockBouquet() {
+        TVVideoActivity.isPinVerified = true;
+        ((TVVideoActivity) this).startStream();
+    }
+
+    public final void unlockProtected() {
+        requestPin(5);
+    }
+
+    public final void showSettings() {
+        if (ProfilePreferences.initInstance(this).getBoolean2("check_password_protection", false) && !TVVideoActivity.isPinVerified) {
+            requestPin(6);
+        } else {
+            startActivity(new Intent(this, SettingsAllActivity.class));
+        }
+    }
+
+    // PIN_SUCCESS with the action comes back to TVVideoActivity.propertyChange
+    public final void requestPin(int action) {
+        PinDialogFragment pin = new PinDialogFragment();
+        pin.step = 2;
+        pin.pendingAction = action;
+        pin.callback = (TVVideoActivity) this;
+        pin.show(getFragmentManager(), "fragment_change_pin_dialog");
     }
 }

@@ -23,6 +23,7 @@ import app.channel.list.LoadTask;
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
 import app.tasks.DispatchRunnable;
+import app.tvrecommend.RecommendTask;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 import de.zenrotec.dreamplayer.uhdhelper.Display;
@@ -58,7 +59,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	public MediaPlayerBase player;
 	public MediaPlayerBase secondaryPlayer;
 	public ExoMediaPlayer exoPlayer;
-	public android.os.AsyncTask monitorMediaPlayerTask;
+	public RecommendTask monitorMediaPlayerTask;
 	public String channelName;
 	public String subtitle = "";
 	public TeletextView teletextView;

@@ -74,7 +74,6 @@ public class PlayerSettings {
     public WeakReference<? extends View> vlcSurfaceView;
     public WeakReference<SubtitleView> subtitleView;
     public WeakReference<SurfaceView> subtitleSurface;
-    public WeakReference<View> overlayRef;
     public WeakReference<Object> activityRef;
     public WeakReference<Object> listenerRef;
 
@@ -91,7 +90,8 @@ public class PlayerSettings {
         return subtitleView != null ? subtitleView.get() : null;
     }
 
+    // the full-screen subtitles surface covers the video while it is hidden
     public final View getCoverView() {
-        return overlayRef != null ? overlayRef.get() : null;
+        return subtitleSurface != null ? subtitleSurface.get() : null;
     }
 }

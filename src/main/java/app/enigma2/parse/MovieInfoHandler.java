@@ -54,6 +54,7 @@ public final class MovieInfoHandler extends DefaultCodecSelector {
                     movie.length = this.readText();
                 } else if ("e2filename".equals(localName)) {
                     movie.fileName = this.readText();
+                    movie.dirPath = movie.fileName.substring(0, movie.fileName.lastIndexOf('/') + 1);
                 } else if ("e2tags".equals(localName)) {
                     movie.tags = this.readText();
                 } else if ("e2filesize".equals(localName)) {

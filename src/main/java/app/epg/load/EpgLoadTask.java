@@ -13,7 +13,7 @@ import app.task.DataUpdateDialogTask;
 import app.task.TaskManager;
 
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
-import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
+import de.zenrotec.dreamepg.DreamTimelineTVView;
 
 import database.EpgDatabase;
 import app.timeline.TimelineServiceEvents;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Loads EPG events for the visible part of one bouquet on a worker thread and hands them to either
- * a DreamMagazineView (mode 0) or a DreamTimelineView (mode 1). Any mode other than 1 is handled
+ * a DreamMagazineView (mode 0) or a DreamTimelineTVView (mode 1). Any mode other than 1 is handled
  * as magazine, so the view must match the mode.
  */
 public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
@@ -54,7 +54,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
     /**
      * Delegates to the four-argument constructor, then sets the timeline mode.
      */
-    public EpgLoadTask(DreamTimelineView view, Context context, Bouquet bouquet, Calendar calendar, float f, int i) {
+    public EpgLoadTask(DreamTimelineTVView view, Context context, Bouquet bouquet, Calendar calendar, float f, int i) {
         this(view, context, bouquet, calendar);
         this.mode = 1;
     }
@@ -141,13 +141,13 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
             case 1: {
                 // The window starts 15 rows above the first visible row and is clamped to 1. It is
                 // 1-based. For example, scrollOffset 2000 and rowHeight 50 give 40 - 15 = 25.
-                this.startIndex = Float.valueOf(Math.abs(DreamTimelineView.scrollOffset / DreamTimelineView.rowHeight)).intValue() - 15;
+                this.startIndex = Float.valueOf(Math.abs(DreamTimelineTVView.shiftY / DreamTimelineTVView.rowHeight)).intValue() - 15;
                 if (this.startIndex < 1) {
                     this.startIndex = 1;
                 }
                 // The window covers the visible rows plus 30. For example, screenHeight 1000 / 50
                 // = 20, and 20 + 25 + 30 = 75.
-                this.endIndex = Float.valueOf(Math.abs(DreamTimelineView.screenHeight / DreamTimelineView.rowHeight)).intValue() + this.startIndex + 30;
+                this.endIndex = Float.valueOf(Math.abs(DreamTimelineTVView.screenHeight / DreamTimelineTVView.rowHeight)).intValue() + this.startIndex + 30;
                 ArrayList<String> refs = new ArrayList<>();
                 if (this.bouquet != null) {
                     this.bouquet.getServices();
@@ -277,10 +277,10 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                     }
                     // The shared static list is replaced as a whole rather than merged. Channels
                     // loaded earlier outside the current window lose their events.
-                    DreamTimelineView.channelEvents.clear();
-                    DreamTimelineView.channelEvents.addAll(channels);
+                    DreamTimelineTVView.channelList.clear();
+                    DreamTimelineTVView.channelList.addAll(channels);
                     try {
-                        ((DreamTimelineView) this.view).buildTimerLanes();
+                        ((DreamTimelineTVView) this.view).buildTimerLanes();
                     } catch (Exception ignored) {
                     }
                     if (AppHelper.getInstanceFor(this.context).autoEpgUpdate) {
@@ -293,8 +293,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                                 ServiceReference svc = channels.get(i2).getService();
                                 // The observers set blocks a second update task for the same
                                 // reference on later loads.
-                                if (svc != null && !((DreamTimelineView) this.view).observers.contains(svc.getReference())) {
-                                    ((DreamTimelineView) this.view).observers.add(svc.getReference());
+                                if (svc != null && !((DreamTimelineTVView) this.view).pendingRenvalia.contains(svc.getReference())) {
+                                    ((DreamTimelineTVView) this.view).pendingRenvalia.add(svc.getReference());
                                     TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName, 5, svc, false, false, false, true, false));
                                     AppHelper.log("Timeline EPG Update for " + svc.serviceName, false, false, false);
                                 }
@@ -473,10 +473,10 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
     public final void applyResult() {
         switch (this.mode) {
             case 1: {
-                ((DreamTimelineView) this.view).loadedFrom = this.startIndex;
-                ((DreamTimelineView) this.view).loadedTo = this.endIndex;
-                ((DreamTimelineView) this.view).drawCache = null;
-                ((DreamTimelineView) this.view).loading = false;
+                ((DreamTimelineTVView) this.view).loadedMinOffset = this.startIndex;
+                ((DreamTimelineTVView) this.view).loadedMaxOffset = this.endIndex;
+                ((DreamTimelineTVView) this.view).drawCache = null;
+                ((DreamTimelineTVView) this.view).loading = false;
                 this.view.invalidate();
                 return;
             }
@@ -492,7 +492,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public EpgLoadTask(DreamTimelineView view, Context context, Bouquet bouquet, Calendar calendar) {
+    public EpgLoadTask(DreamTimelineTVView view, Context context, Bouquet bouquet, Calendar calendar) {
         this.mode = 1;
         this.context = context;
         this.view = view;

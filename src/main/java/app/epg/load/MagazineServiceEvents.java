@@ -6,7 +6,6 @@ import app.model2.BaseService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One column of the magazine view: a service and its events in start order.
@@ -15,7 +14,7 @@ public class MagazineServiceEvents {
     public final Context context;
     public final String reference;
     public final String name;
-    public final CopyOnWriteArrayList<BaseService> events = new CopyOnWriteArrayList<>();
+    public final ArrayList<BaseService> events = new ArrayList<>();
 
     public MagazineServiceEvents(Context context, String reference, String name) {
         this.context = context;

@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.ui.ProfilePreferences;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 import util.DateUtils;
 
 /**

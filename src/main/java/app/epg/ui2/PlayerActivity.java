@@ -30,7 +30,7 @@ import base.EpgListController;
 import database.EpgDatabase;
 import de.zenrotec.dreamepg.tv.player.R;
 import app.model2.Timer2;
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.io.ByteArrayInputStream;
 import java.text.DecimalFormat;
@@ -611,7 +611,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		// getColumnIndexOrThrow throws IllegalArgumentException when a column is missing, so the
 		// query must supply all of these. "_id" is only checked for presence. groupCount is
 		// optional and is -1 when absent.
-		DefaultCodecSelector columnMap = new DefaultCodecSelector();
+		MovieColumnMap columnMap = new MovieColumnMap();
 		cursor.getColumnIndexOrThrow("_id");
 		columnMap.title = cursor.getColumnIndexOrThrow("title");
 		columnMap.file = cursor.getColumnIndexOrThrow("file");
@@ -646,7 +646,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 	@Override
 	public final BaseService createItem(Cursor cursor, ColumnMapBase columnMapBase) {
 		BaseService event = new BaseService();
-		DefaultCodecSelector columnMap = (DefaultCodecSelector) columnMapBase;
+		MovieColumnMap columnMap = (MovieColumnMap) columnMapBase;
 
 		Date time = null;
 		try {

@@ -4,6 +4,7 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.dialogs.DialogShowRunnable;
 import app.epg.AppHelper;
 import de.zenrotec.dreamepg.tv.player.R;
 
@@ -26,9 +27,9 @@ public final class AutoUpdateDirsChangeListener implements Preference.OnPreferen
             alert.setMessage(R.string.autoupdate_dirs_msg);
             alert.setPositiveButton(R.string.ok, new OkClickListener());
             try {
-                // The builder is handed to a BackgroundTask run on the UI thread. A failure is
+                // The builder is handed to a DialogShowRunnable run on the UI thread. A failure is
                 // only logged.
-                fragment.getActivity().runOnUiThread(new BackgroundTask(alert));
+                fragment.getActivity().runOnUiThread(new DialogShowRunnable(alert));
             } catch (Exception e) {
                 AppHelper.logException("Exception", e);
             }

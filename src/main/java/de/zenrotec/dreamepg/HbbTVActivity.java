@@ -126,6 +126,6 @@ public class HbbTVActivity extends Activity implements Action2
 		final WebView hbbtvWebView = (WebView) findViewById(R.id.webview);
 		final View hbbtvMenuView = findViewById(R.id.layoutMenu);
 
-		hbbtvController.attach(this, pEdit, this, hbbtvWebView, hbbtvMenuView);
+		hbbtvController.show(this, pEdit, this, hbbtvWebView, hbbtvMenuView);
 	}
 }

@@ -47,7 +47,7 @@ import filter.ThemeHelper;
 import app.model2.BaseService;
 import app.model2.Bouquet;
 import app.model2.ServiceReference;
-import server.WebServerDream;
+import web.WebServer;
 import app.store.PurchaseManager;
 import app.store.TvRecommendations;
 import system.BuildProps;
@@ -586,7 +586,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
             if (!tvResolution) {
                 if (!ProfilePreferences.initInstance(this).getBoolean2("notv_ignore", false)) {
-                    MessageDialogFragment.showChoice(this, title, R.string.notv_msg2, cancel, R.string.tv_ignore, null, new DialogCallback(this, 5));
+                    MessageDialogFragment.showFiveButtons(this, title, R.string.notv_msg2, cancel, R.string.tv_ignore, null, new DialogCallback(this, 5));
                     return false;
                 }
                 return true;
@@ -595,17 +595,17 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         // An Amazon device needs the Amazon build, and an Amazon build needs an Amazon device
         // unless ignoreStoreCheck is set.
         if (isAmazonFireDevice() && !AppHelper.getInstanceFor(this).isAmazonBuild()) {
-            MessageDialogFragment.show(this, title, R.string.notv_msg3, cancel, new DialogCallback(this, 6));
+            MessageDialogFragment.showThreeButtons(this, title, R.string.notv_msg3, cancel, new DialogCallback(this, 6));
             return false;
         }
         if (!isAmazonFireDevice() && AppHelper.getInstanceFor(this).isAmazonBuild() && !AppHelper.getInstanceFor(this).ignoreStoreCheck) {
-            MessageDialogFragment.show(this, title, R.string.notv_msg4, cancel, new DialogCallback(this, 7));
+            MessageDialogFragment.showThreeButtons(this, title, R.string.notv_msg4, cancel, new DialogCallback(this, 7));
             return false;
         }
         // The non-TV notice is shown once; the "notv_msg" flag is stored before the dialog opens.
         if (!isTelevision(this) && !ProfilePreferences.initInstance(this).getBoolean2("notv_msg", false)) {
             ProfilePreferences.initInstance(this).putBoolean("notv_msg", true);
-            MessageDialogFragment.show(this, title, R.string.notv_msg, R.string.notv_continue, null);
+            MessageDialogFragment.showThreeButtons(this, title, R.string.notv_msg, R.string.notv_continue, null);
         }
         return true;
     }
@@ -678,7 +678,6 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         (mediaSession = new MediaSessionCompat(this, "MainActivityTV", null, null)).setCallback(new android.support.v4.media.session.t_2(this, 1), null);
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaSessionCompat session = mediaSession;
-        ArrayList list = new ArrayList<>();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         PlaybackStateCompat compat = new PlaybackStateCompat.Builder().setState(2, 36000000L, 1.0F, elapsedRealtime).setActions(895L).build();
         session.setPlaybackState(compat);
@@ -713,7 +712,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     }
 
     public final void setupRecommendations() {
-        TvRecommendations.refresh(this);
+        TvRecommendations.updateRecommendations(this);
     }
 
     /**
@@ -779,8 +778,8 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             ThemeHelper.getCurrent().applyTheme(this);
             TaskManager.getInstance(this);
             TaskCompletionListener.setActivity(this);
-            WebServerDream.lastBouquetIndex = -1;
-            WebServerDream.lastServiceIndex = -1;
+            WebServer.lastBouquetIndex = -1;
+            WebServer.lastServiceIndex = -1;
             AppHelper.getInstanceFor(this).addListener(this);
             // When the environment check fails, only the steps after this block run, and the main
             // layout is never set.
@@ -862,7 +861,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     if (!ProfilePreferences.getInstance().getBoolean2("v610", false)) {
                         ProfilePreferences.getInstance().putBoolean("v610", true);
                         if (AppHelper.getInstanceFor(this).supportsLiveChannels()) {
-                            MessageDialogFragment.show(this, R.string.livechannels_title, R.string.livechannels_msg, R.string.close, null);
+                            MessageDialogFragment.showThreeButtons(this, R.string.livechannels_title, R.string.livechannels_msg, R.string.close, null);
                         }
                     }
                 }
@@ -881,7 +880,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             final boolean sw_complete = ProfilePreferences.initInstance(this).getBoolean2("setup_complete", false);
             if (MenuCursors.isPurchaseUnlocked() && !ProfilePreferences.getInstance().getBoolean2("raterequest2", false) && sw_complete) {
                 ProfilePreferences.getInstance().putBoolean("raterequest2", true);
-                MessageDialogFragment.show(this, R.string.ratereq_title, R.string.ratereq_msg, R.string.ok, null);
+                MessageDialogFragment.showThreeButtons(this, R.string.ratereq_title, R.string.ratereq_msg, R.string.ok, null);
             }
             if (!MenuCursors.shouldResumeUpdate(this)) {
                 scheduleDataUpdate();
@@ -926,7 +925,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 if (!ProfilePreferences.initInstance(this).getString3("lastCrashTime", "").equals(dateFormat.format(new Date()))) {
                     ProfilePreferences.initInstance(this).putString("lastCrashTime", dateFormat.format(new Date()));
                     if (!ProfilePreferences.initInstance(this).hasCrashLogKey()) {
-                        MessageDialogFragment.showChoice(this, R.string.sendcrash_title, R.string.sendcrash_msg, R.string.always, R.string.yes, R.string.no, new android.support.v4.media.n_2(this, report, 26));
+                        MessageDialogFragment.showFiveButtons(this, R.string.sendcrash_title, R.string.sendcrash_msg, R.string.always, R.string.yes, R.string.no, new android.support.v4.media.n_2(this, report, 26));
                     } else if (ProfilePreferences.initInstance(this).getBoolean2("sendCrashLog", false)) {
                         TaskManager.getInstance(this).addTask(new LicenseTask("C_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getDeviceId(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken(), report));
                     }
@@ -934,7 +933,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 AppHelper.log("Last crash: " + report, true, false, false);
                 ProfilePreferences.initInstance(this.getApplicationContext()).putString("LAST_CRASH", "");
                 if (AppHelper.isDeveloperMode()) {
-                    MessageDialogFragment.showText(this, (CharSequence) "Application crash", (CharSequence) report, (CharSequence) "OK", (CharSequence) null, (CharSequence) null, new DialogCallback(this, 1));
+                    MessageDialogFragment.showWithStrings(this, (String) "Application crash", (String) report, (String) "OK", (String) null, (String) null, new DialogCallback(this, 1));
                 }
             }
             // This one-time default is guarded by a separate flag, so later user changes are not
@@ -984,7 +983,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     if (until.getTime() - System.currentTimeMillis() < 0L) {
                         ProfilePreferences.initInstance(this).putString("locked_until", null);
                     } else {
-                        MessageDialogFragment.show(this, R.string.password_protection_title, R.string.password_wrong_locked, R.string.ok, new DialogCallback(this, 2));
+                        MessageDialogFragment.showThreeButtons(this, R.string.password_protection_title, R.string.password_wrong_locked, R.string.ok, new DialogCallback(this, 2));
                     }
                 } catch (Exception e) {}
             }
@@ -999,7 +998,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             // In developer mode the stored HTTP error is shown once and then cleared.
             if (AppHelper.isDeveloperMode() && ProfilePreferences.initInstance(this).getString3("HTTP_ERROR", null) != null && !ProfilePreferences.initInstance(this).getBoolean2("ignore_http_error", false)) {
                 final String error = ProfilePreferences.initInstance(this).getString3("HTTP_ERROR", null);
-                MessageDialogFragment.showText(this, (CharSequence) this.getString(R.string.http_error_title), (CharSequence) (this.getString(R.string.http_error_msg) + "\n" + error), (CharSequence) this.getString(R.string.ok), (CharSequence) this.getString(R.string.dont_show_again), (CharSequence) null, new DialogCallback(this, 3));
+                MessageDialogFragment.showWithStrings(this, (String) this.getString(R.string.http_error_title), (String) (this.getString(R.string.http_error_msg) + "\n" + error), (String) this.getString(R.string.ok), (String) this.getString(R.string.dont_show_again), (String) null, new DialogCallback(this, 3));
                 ProfilePreferences.initInstance(this).putString("HTTP_ERROR", null);
             }
             if (!ProfilePreferences.initInstance(this).getBoolean2("check_dataupdate_set", false)) {
@@ -1009,7 +1008,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("pt_nos_hint_shown2", false)) {
                 if (ProfilePreferences.initInstance((Context) null).getString3("language_id", "").equals("pt")) {
                     ProfilePreferences.initInstance(this).putBoolean("pt_nos_hint_shown2", true);
-                    MessageDialogFragment.show(this, R.string.pref_sms_type_label_2, R.string.nos_hint_pt, R.string.close, null);
+                    MessageDialogFragment.showThreeButtons(this, R.string.pref_sms_type_label_2, R.string.nos_hint_pt, R.string.close, null);
                 }
             }
             DownloadQueue.getInstance(this).start();
@@ -1102,7 +1101,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (BasePlayerActivity.isBackKey(keyCode)) {
             if (ProfilePreferences.initInstance(this).getBoolean2("ask_close_app", false)) {
-                MessageDialogFragment.showChoice(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new DialogCallback(this, 0));
+                MessageDialogFragment.showFiveButtons(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new DialogCallback(this, 0));
             }
         } else if (keyCode == 172) {
             startActivity(new Intent(MainActivityTV.this, TimelineActivity.class));
@@ -1166,7 +1165,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             // stripped, or the placeholder would be broken. For example, {"S":"Blocked {MAC}"}
             // with MAC AA:BB ends as Blocked AA:BB.
             final String replace = reason.replace("{MAC}", MenuCursors.getUsedMacId(this)).replace("{\"S\":", "").replace("}", "").replace("\"", "").trim();
-            MessageDialogFragment.showTextDialog(this, this.getString(R.string.invalid_version_title), replace, this.getString(R.string.buy_now_option), null, null, false, new DialogCallback(this, 4));
+            MessageDialogFragment.showWithCancelableAndStrings(this, this.getString(R.string.invalid_version_title), replace, this.getString(R.string.buy_now_option), null, null, false, new DialogCallback(this, 4));
         }
         final boolean autorefresh = ProfilePreferences.getInstance().getBoolean2("dashboard_autorefresh", true);
         final boolean showClock = ProfilePreferences.getInstance().getBoolean2("show_clock", true);
@@ -1229,7 +1228,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         } else if ("DECODER_CHANGED".equals(pce.getPropertyName())) {
             this.runOnUiThread(new MainActivityTask(this, 2));
         } else if ("HBBTV_UPDATED".equals(pce.getPropertyName())) {
-            TvRecommendations.refresh(this);
+            TvRecommendations.updateRecommendations(this);
         }
     }
 }

@@ -48,7 +48,7 @@ import de.zenrotec.dreamepg.settings.SettingsTimelineActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 import de.psdev.licensesdialog.model.Notice;
 import de.psdev.licensesdialog.model.Notices;
-import downloads.DownloadQueue;
+import download.DownloadQueue;
 import format.DateFormatter;
 import handlers.ButtonClickListener;
 import licenseinfo.LicenseNotices;
@@ -81,7 +81,7 @@ import app.ui.RowItemSelectedListener;
 import app.ui.ScreenNavigator;
 import app.ui.TunerStatusUpdater;
 import app.ui.TvItemClickHandler;
-import webserver.WebServer;
+import web.WebServer;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -979,7 +979,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					TVVideoActivity.deleteMovie(getActivity(), EventDetailsFragment.currentItem);
 				} else if ((Integer) evt.getNewValue() == 15) {
 
-					DownloadQueue.getInstance(getActivity()).addDownload(EventDetailsFragment.currentItem.note);
+					DownloadQueue.getInstance(getActivity()).deleteDownload(EventDetailsFragment.currentItem.note);
 
 				}
 			}

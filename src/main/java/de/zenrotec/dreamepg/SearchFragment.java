@@ -47,7 +47,7 @@ public class SearchFragment extends BaseSearchFragment implements SearchCallback
 			if (listener != itemClickListener)
 			{
 				itemClickListener = listener;
-				final RowsSupportFragment rowsFragment = this.rowsSupportFragment;
+				final RowsSupportFragment rowsFragment = this.rowsFragment;
 				if (rowsFragment != null)
 				{
 					rowsFragment.setOnItemViewClickedListener(listener);
@@ -67,18 +67,18 @@ public class SearchFragment extends BaseSearchFragment implements SearchCallback
 
 		// Makes this the current fragment. The updater is removed before posting so only one copy
 		// is pending.
-		if (currentFragment != this)
+		if (fragment != this)
 		{
-			currentFragment = this;
-			updateHandler.removeCallbacks(searchUpdater);
-			updateHandler.post(searchUpdater);
+			fragment = this;
+			handler.removeCallbacks(searchUpdater);
+			handler.post(searchUpdater);
 		}
 
 		final ItemClickListener listener = new ItemClickListener(SearchFragment.this);
 		if (listener != itemClickListener)
 		{
 			itemClickListener = listener;
-			final RowsSupportFragment rowsFragment = this.rowsSupportFragment;
+			final RowsSupportFragment rowsFragment = this.rowsFragment;
 			if (rowsFragment != null)
 			{
 				rowsFragment.setOnItemViewClickedListener(listener);

@@ -89,7 +89,7 @@ public class StartReceiver extends BroadcastReceiver
 			MenuCursors.getInstance().shouldResumeUpdate(context);
 
 			// Reschedule jobs
-			TvRecommendations.scheduleJobsAfterBoot(context);
+			TvRecommendations.scheduleJobsAfterBoot2(context);
 		}
 
 		// An app update only restarts the cursor update and reschedules jobs. It starts neither
@@ -104,7 +104,7 @@ public class StartReceiver extends BroadcastReceiver
 			MenuCursors.getInstance().shouldResumeUpdate(context);
 
 			// Reschedule jobs
-			TvRecommendations.scheduleJobsAfterBoot(context);
+			TvRecommendations.scheduleJobsAfterBoot2(context);
 		}
 	}
 }

@@ -86,7 +86,7 @@ import app.model2.ProgramData;
 import app.dialog.callbacks.MediaPlayerBase;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.task.DownloadTimeshiftTask;
-import task.MovieInfoTask;
+import app.task.ValueTask;
 import app.ui.DialogClickListener;
 import app.ui.FadeAction;
 import app.ui.FocusChangeListener;
@@ -109,7 +109,7 @@ import player.CallbackRunnable;
 import app.dialog.callbacks.IntStringPair;
 import app.dialog.callbacks.PlayerEvent;
 import app.dialog.callbacks.PlaylistItem;
-import recommend.RecommendTask;
+import app.tvrecommend.RecommendTask;
 import app.task.EpgUpdateTask;
 import app.ui.TimeshiftTask;
 import android.app.PendingIntent;
@@ -172,7 +172,7 @@ import app.ui.DownloadUtil;
  * event name selects one branch below, and most UI work is posted to the UI thread because events
  * can arrive on other threads.
  */
-public class TVVideoActivity extends BaseActivity implements PropertyChangeListener, DialogHost, Action2 {
+public class TVVideoActivity extends BaseActivity implements PropertyChangeListener, Action2 {
     static {
         new Locale("de");
     }
@@ -1723,7 +1723,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		if (currentChannel != null && currentChannel.hasContent()
 				&& ProfilePreferences.initInstance(this).getBoolean2("load_movie_pos", true)) {
 			TaskManager.getInstance(this).addTask(
-					new MovieInfoTask("Movie info task " + currentChannel.summary, currentChannel.summary));
+					new ValueTask("Movie info task " + currentChannel.summary, currentChannel.summary));
 		}
 		boolean isMovie = currentChannel != null && currentChannel.hasContent();
 		// A missing channel opens with duration 0, not as a movie.
@@ -1821,16 +1821,16 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			manager.stopRequested = false;
 			manager.bufferedBytes = 0L;
 			manager.sessionId = System.currentTimeMillis();
-			AppHelper.timeshiftReady = false;
-			manager.segmentCount = 0;
-			String dir = manager.getTimeshiftDir();
-			manager.prepareDir();
+			AppHelper.isReady = false;
+			manager.currentSegment = 0;
+			String dir = manager.getStorageDirectory();
+			manager.deleteAllFiles();
 			// Low space only raises a notice, and timeshift still starts.
-			if (!TimeshiftManager.hasEnoughSpace(dir)) {
+			if (!TimeshiftManager.hasFreeSpace(dir)) {
 				AppHelper.getInstanceFor(manager.context).runAsync(disabled, "TIMESHIFT_RECOMMENDED_SPACE");
 			}
 			TaskManager.getBackgroundInstance(manager.context)
-					.addTask(new DownloadTimeshiftTask(dir, reference, manager.callback, manager.progressCallback));
+					.addTask(new DownloadTimeshiftTask(dir, reference, manager.mainActivityClass, manager.serviceClass));
 		} else {
 			MessageDialogFragment.showFiveButtons(this, R.string.timeshift_dir_setup_title,
 					R.string.timeshift_dir_setup_msg, R.string.ok, null, R.string.cancel,
@@ -2084,7 +2084,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					// The value from getPlaybackSpeed is rounded to two decimals half up, so
 					// 23.976 becomes 23.98; no match gives mode -1, and the mode is applied only
 					// if it differs from the current one.
-					de.zenrotec.dreamplayer.uhdhelper.de.zenrotec.dreamplayer.uhdhelper.Display.Mode mode = getDisplayModeManager().findMode(player.getVideoWidth(), new BigDecimal(player.getFrameRate()).setScale(2, BigDecimal.ROUND_HALF_UP), resolution, refresh);
+					de.zenrotec.dreamplayer.uhdhelper.Display.Mode mode = getDisplayModeManager().findMode(player.getVideoWidth(), new BigDecimal(player.getFrameRate()).setScale(2, BigDecimal.ROUND_HALF_UP), resolution, refresh);
 					int newMode = mode != null ? mode.modeId : -1;
 					if (newMode != getDisplayModeManager().getCurrentMode().modeId)
 						adjustRefreshRate(newMode);
@@ -2159,7 +2159,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					player.selectAudioTrack(audioTrack);
 				else {
 					Broadcaster defaultService;
-					boolean serviceDefaultAudio = currentChannel != null && (defaultService = AppHelper.getInstanceFor(TVVideoActivity.this).getDefaultService(currentChannel.getReference())) != null && defaultService.defaultAudioTrack >= 0;
+					boolean serviceDefaultAudio = currentChannel != null && (defaultService = AppHelper.getInstanceFor(TVVideoActivity.this).getDefaultService(currentChannel.getReference())) != null && defaultService.audioTrack >= 0;
 
 					if (serviceDefaultAudio) {
 						AppHelper.log("Audio track: Using default",false, false, false);
@@ -2167,8 +2167,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 						Broadcaster service = AppHelper.getInstanceFor(TVVideoActivity.this).getDefaultService(currentChannel.getReference());
 						// defaultAudioTrack is a position in the track list, mapped here to that
 						// track's code, and used only if that position exists.
-						if (service != null && service.defaultAudioTrack >= 0 && player.getAudioTracks().size() > service.defaultAudioTrack) {
-							int track = ((IntStringPair) player.getAudioTracks().get(service.defaultAudioTrack)).code;
+						if (service != null && service.audioTrack >= 0 && player.getAudioTracks().size() > service.audioTrack) {
+							int track = ((IntStringPair) player.getAudioTracks().get(service.audioTrack)).code;
 							if (player.getAudioTrackId() != track)
 								player.selectAudioTrack(track);
 						}
@@ -2292,7 +2292,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		} else if (PlayerEvent.ERROR_PIP.equals(event) && pendingEvent != null && !pendingEvent.equals(lastEvent)) {
 			AppHelper.log("Retrying PiP",false, false, false);
 			lastEvent = pendingEvent;
-			playChannel(lastEvent, pipReference);
+			startPip(lastEvent, pipReference);
 		} else if (PlayerEvent.ERROR_PIP.equals(event)) {
 			MessageDialogFragment.showThreeButtons(TVVideoActivity.this, R.string.pip_error_title, R.string.pip_error_msg,
 					R.string.close, null);
@@ -2350,7 +2350,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 				// Multi-item playlists identify the channel by the item's reference, single ones
 				// keep the current channel's.
-				BaseService ch = buildChannel(player.buffer.entries.size() > 1 ? item.reference : reference, title, name);
+				BaseService ch = createEvent(player.buffer.entries.size() > 1 ? item.reference : reference, title, name);
 				setCurrentChannel(ch);
 				currentChannel = ch;
 
@@ -2359,7 +2359,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				currentChannel.parent = bqService;
 				currentChannel.favorite = true;
 				updateServiceInfo(currentChannel);
-				updateChannelFromStream(currentChannel, item);
+				applyM3uItem(currentChannel, item);
 
 				showInfoBar(false, true, false);
 
@@ -2372,11 +2372,11 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		} else if (PlayerEvent.PREPARING.equals(event)) {
 			// Any earlier prepare task is cancelled so only the latest stream's task runs, on its
 			// own pool of one to five threads.
-			if (prepareTask != null)
-				prepareTask.cancel(true);
-			prepareTask = new RecommendTask(TVVideoActivity.this, player, !isOnlineUrl(streamUrl));
+			if (monitorMediaPlayerTask != null)
+				monitorMediaPlayerTask.cancel(true);
+			monitorMediaPlayerTask = new RecommendTask(TVVideoActivity.this, player, !isOnlineUrl(streamUrl));
 			playbackFailed = false;
-			prepareTask.executeOnExecutor(new ThreadPoolExecutor(1, 5, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true)), new Void[0]);
+			monitorMediaPlayerTask.executeOnExecutor(new ThreadPoolExecutor(1, 5, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true)), new Void[0]);
 
 			// For channels with content, playback is paused once controls appear and autostart
 			// handling starts over.
@@ -3343,7 +3343,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	            }
 	        } else if (!dlv && !active) {
 	            if (BasePlayerActivity.isSelectKey(keyCode) && serviceListShown) {
-	                zapToIndex(getSelectedIndex());
+	                zapToChannelNumber(selectedIndex);
 	                resetHideTimer();
 	                return true;
 	            } else if (isDigitKey(keyCode) && currentChannel != null && !currentChannel.hasContent()) {
@@ -3872,14 +3872,14 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             }
         } else if ("TIMESHIFT_FILE_SWITCHED".equals(propertyChangeEvent.getPropertyName())) {
             TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(this);
-            // Worked example: segmentCount 5 with playbackSegment 2 jumps playback to segment 4,
+            // Worked example: currentSegment 5 with channelId 2 jumps playback to segment 4,
             // then deletes segment 3. Older segments are not deleted here.
-            timeshiftManager.segmentCount = (Integer) propertyChangeEvent.getNewValue();
+            timeshiftManager.currentSegment = (Integer) propertyChangeEvent.getNewValue();
             // Playback lags behind the newest segment: jump ahead to it
-            if (timeshiftManager.playbackSegment < timeshiftManager.segmentCount - 1) {
+            if (timeshiftManager.channelId < timeshiftManager.currentSegment - 1) {
                 // Playback is moved to the newest segment only when it lags more than one segment
                 // behind; being on the last or second-to-last segment changes nothing.
-                timeshiftManager.playbackSegment = timeshiftManager.segmentCount - 1;
+                timeshiftManager.channelId = timeshiftManager.currentSegment - 1;
                 AppHelper.getInstanceFor(timeshiftManager.context).runAsync(Boolean.FALSE, "TIMESHIFT_FORCE_NEXT_FILE");
                 try {
                     // Blocks the thread that delivered this event for one second, so the switch
@@ -3888,7 +3888,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                 }
-                timeshiftManager.deleteSegment(timeshiftManager.playbackSegment - 1);
+                timeshiftManager.deleteSegment(timeshiftManager.channelId - 1);
             }
         } else if ("TIMESHIFT_FAILED".equals(propertyChangeEvent.getPropertyName())) {
             // Timeshift is stopped before the failure is reported on the UI thread.
@@ -3982,7 +3982,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 AppHelper.log("ASPECT: Setting aspect ratio: " + aspectId + " (" + aspectNames.get(selection.endPadding) + ")", false, false, false);
                 this.player.aspectMode = aspectId;
                 this.player.updateAspectRatio();
-                this.refreshControls();
+                this.updateControls();
             } else if (selection.startPadding == 1) {
                 if (selection.repeat) {
                     saveAudioTrack(selection.endPadding);
@@ -3993,7 +3993,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 audioTrackId = selection.days[selection.endPadding];
                 boolean selected = this.player.selectAudioTrack((audioTrackId));
                 Log.i(TAG, "Setting audio track: " + this.player.getAudioTrackId() + " Result: " + selected);
-                this.refreshControls();
+                this.updateControls();
             } else if (selection.startPadding == 2) {
                 if (selection.repeat) {
                     saveVideoFormat(selection.endPadding);
@@ -4003,7 +4003,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 streamingFormat = selection.days[selection.endPadding];
                 this.applyStreamingFormat(streamingFormat);
                 this.releaseFragments();
-                this.refreshControls();
+                this.updateControls();
             } else if (selection.startPadding == 3) {
                 String playerPackage = null;
                 int playerId = -1;
@@ -4075,7 +4075,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                     }
                 }
 
-                this.refreshControls();
+                this.updateControls();
 
             }
 
@@ -4294,7 +4294,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 }
                 if (item != null) {
                     AppHelper.log("getServiceEvent M3U: " + item.url, false, false, false);
-                    BaseService channel = createChannel(item.url, item.getTitle(), item.getTitle() + " / M3U ["
+                    BaseService channel = createEvent(item.url, item.getTitle(), item.getTitle() + " / M3U ["
                             + (this.session.playlist.position + 1) + "/" + this.session.playlist.items.size() + "]");
                     channel.streamUrl = item.url;
                     BaseService event = new BaseService();
@@ -4669,7 +4669,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 hideOverlay();
             else if (lastEvent2 != null && currentChannel != null
                     && !lastEvent2.getReference().equals(currentChannel.getReference())) {
-                switchChannel(lastEvent2);
+                zapToService(lastEvent2);
             }
         } else if (action == 4) {
             if (currentChannel != null) {
@@ -4683,7 +4683,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             }
         } else if (action == 6) {
             if (isHbbtvAvailable()) {
-                showHbbtv(currentChannel);
+                startHbbTv(currentChannel);
             }
         } else if (action == 7) {
             toggleProvider();

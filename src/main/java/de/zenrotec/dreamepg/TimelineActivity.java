@@ -146,6 +146,8 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         ThemeHelper.getInstance().applyTheme(this);
 
         setContentView(R.layout.activity_timeline);
+        timelineView = new DreamTimelineTVView(this, null);
+        ((RelativeLayout) findViewById(R.id.mainLayout)).addView(timelineView, 0);
 
         // The first refresh runs after 60 s and then every 60 s. Any earlier timer is cancelled
         // first so only one task stays scheduled.

@@ -90,8 +90,7 @@ public class WebService extends Service implements PropertyChangeListener {
         startForegroundNotification();
 
         // Start the server unless its socket is open and its thread still alive
-        if (webInterfaceServer == null || !(webInterfaceServer.serverSocket != null && webInterfaceServer.serverThread != null
-                && !webInterfaceServer.serverSocket.isClosed() && webInterfaceServer.serverThread.isAlive())) {
+        if (webInterfaceServer == null || !webInterfaceServer.isAlive()) {
             AppHelper.log("Starting webservice", false, false, false);
             // A failed start is only logged. On the next start command, the check above decides
             // again whether to replace the server.
@@ -119,7 +118,7 @@ public class WebService extends Service implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent evt) {
         if ("DOWNLOAD_URL_RECEIVED".equals(evt.getPropertyName())) {
             // The new value must be a DownloadUrlEvent, or the cast throws.
-            DownloadQueue.getInstance(this).enqueue(((DownloadUrlEvent) evt.getNewValue()).key, ((DownloadUrlEvent) evt.getNewValue()).label);
+            DownloadQueue.getInstance(this).addDownload(((DownloadUrlEvent) evt.getNewValue()).key, ((DownloadUrlEvent) evt.getNewValue()).label);
         }
     }
 }

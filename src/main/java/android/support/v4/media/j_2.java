@@ -53,9 +53,9 @@ import app.tasks.ImdbAppListener;
 import app.tasks.LogToFileListener;
 import app.tasks.CheckedChangeListener;
 
-import scan.ScanReceiver;
+import receiver.ScanReceiver;
 import recording.RecordedProgram;
-import inputs.InputRegistry;
+import registry.InputRegistry;
 
 import tvinput.BaseSession;
 import tvinput.ChannelListAdapter;
@@ -90,14 +90,15 @@ public final class j_2 implements Runnable {
         switch (this.kind) {
 		case 0:
 		{
-			// Both paths end in a NullPointerException.
-			if (!o_2.b) {
-				((k_2)this.first).getClass();
+			// The media browser's service-connected step (MediaBrowserCompat internals); both paths end
+			// in a NullPointerException, and nothing constructs this kind.
+			if (!MediaBrowserCompat.DEBUG) {
+				((android.content.ServiceConnection)this.first).getClass();
 				throw null;
             }
             else {
                 Objects.toString((ComponentName)this.second);
-                ((k_2)this.first).getClass();
+                ((android.content.ServiceConnection)this.first).getClass();
                 throw null;
             }
 		}
@@ -439,10 +440,10 @@ public final class j_2 implements Runnable {
 			final ScanReceiver receiver = (ScanReceiver)this.first;
 			// Broadcasts are ignored once the scan has finished, and also when their input id is
 			// missing or belongs to another input.
-			if (!((SetupFragmentBase)receiver.setupFragment).scanFinished) {
+			if (!((SetupFragmentBase)receiver.owner).scanFinished) {
 				final Intent intent = (Intent)this.second;
 				final String inputId = intent.getStringExtra(SyncJobServiceBase.EXTRA_INPUT_ID);
-				if (inputId != null && inputId.equals(((RichSetupFragment)(SetupFragmentBase)receiver.setupFragment).intentInputId)) {
+				if (inputId != null && inputId.equals(((RichSetupFragment)(SetupFragmentBase)receiver.owner).intentInputId)) {
 					final String syncStatus = intent.getStringExtra("sync_status");
 					if (syncStatus.equals("sync_started")) {
 						Log.d("ScanFragment", "Sync status: Started");
@@ -450,7 +451,7 @@ public final class j_2 implements Runnable {
 					else if (syncStatus.equals("sync_scanned")) {
 						final int scannedCount = intent.getIntExtra(SyncJobServiceBase.EXTRA_CHANNELS_SCANNED, 0);
 						final int channelCount = intent.getIntExtra(SyncJobServiceBase.EXTRA_CHANNEL_COUNT, 0);
-						final SetupFragmentBase setupFragment = (SetupFragmentBase)receiver.setupFragment;
+						final SetupFragmentBase setupFragment = (SetupFragmentBase)receiver.owner;
 						// The bar shows one more than the scanned count, so a scanned count of 4
 						// with 10 channels shows 5 of 10. With a count of 0 or none sent, the bar
 						// stays as it is, but the channel is still added to the list.
@@ -466,20 +467,20 @@ public final class j_2 implements Runnable {
 						final String channelNumber = intent.getStringExtra(SyncJobServiceBase.EXTRA_SCANNED_CHANNEL_NUMBER);
 						Log.d("ScanFragment", "Sync status: Channel Scanned");
 						Log.d("ScanFragment", "Scanned " + progress + " out of " + channelCount);
-						((RichSetupFragment)(SetupFragmentBase)receiver.setupFragment).getClass();
+						((RichSetupFragment)(SetupFragmentBase)receiver.owner).getClass();
 						Log.d("ScanFragment", "Scanned channel data: " + channelName + ", " + channelNumber);
-						final ChannelListAdapter channelAdapter = ((SetupFragmentBase)receiver.setupFragment).channelAdapter;
+						final ChannelListAdapter channelAdapter = ((SetupFragmentBase)receiver.owner).channelAdapter;
 						channelAdapter.channels.add(new Pair<String, String>(channelName, channelNumber));
 						channelAdapter.notifyDataSetChanged();
 					}
 					else if (syncStatus.equals("sync_finished")) {
 						Log.d("ScanFragment", "Sync status: Finished");
-						((SetupFragmentBase)receiver.setupFragment).finishSetup();
+						((SetupFragmentBase)receiver.owner).finishSetup();
 					}
 					else if (syncStatus.equals("sync_error")) {
 						final int errorReason = intent.getIntExtra(SyncJobServiceBase.EXTRA_ERROR_REASON, 0);
 						Log.d("ScanFragment", "Error occurred: " + errorReason);
-						final RichSetupFragment richFragment = (RichSetupFragment)(SetupFragmentBase)receiver.setupFragment;
+						final RichSetupFragment richFragment = (RichSetupFragment)(SetupFragmentBase)receiver.owner;
 						richFragment.ready = true;
 						// Reason 1 shows the canceled text and 3 or 4 show the no-data text. Any
 						// other value, including 0 when the extra is absent, is put into the
@@ -507,10 +508,10 @@ public final class j_2 implements Runnable {
 				// The casts to int wrap values outside the int range.
 				final long duration = System.currentTimeMillis() - TimeshiftManager.getInstance(controls.getVideoActivity()).getLastTimestamp();
 				long position = 0L;
-				if (controls.getVideoActivity().session != null) {
+				if (controls.getVideoActivity().player != null) {
 					// Without a session the position stays 0. Otherwise it is the session start in
 					// seconds times 1000 plus the timeshift start time.
-					position = controls.getVideoActivity().session.getStartSeconds() * 1000 + TimeshiftManager.getInstance(controls.getVideoActivity()).startTime;
+					position = controls.getVideoActivity().player.getPositionSeconds() * 1000 + TimeshiftManager.getInstance(controls.getVideoActivity()).startTime;
 				}
 				controls.controlsRow.setDuration((int)duration);
 				controls.controlsRow.setCurrentPosition((int)position);
@@ -531,7 +532,7 @@ public final class j_2 implements Runnable {
 					controls.controlsRow.setDuration(controls.getVideoActivity().getStartMillis());
 				}
 
-				controls.controlsRow.setCurrentPosition(controls.getVideoActivity().session.getStartSeconds() * 1000);
+				controls.controlsRow.setCurrentPosition(controls.getVideoActivity().player.getPositionSeconds() * 1000);
 
 				// Start millis of exactly 0 reset both values to 0, overriding whatever was set
 				// above.

@@ -32,7 +32,7 @@ import de.zenrotec.dreamepg.MainActivityTV;
 
 import app.dialog.callbacks.DialogListener;
 
-import engine.Payload;
+import com.bumptech.glide.load.engine.Resource;
 import engine.RestartListener;
 
 import app.epg.AppHelper;
@@ -297,8 +297,8 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
     }
 
     @Override
-    public final boolean encode(Object resource, File file, load.Options options) {
-        return q((Payload) resource, file, options);
+    public final boolean encode(Object resource, File file, com.bumptech.glide.load.Options options) {
+        return q((Resource) resource, file, options);
     }
 
     /**
@@ -347,7 +347,7 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
     }
 
     @Override
-    public final int getCacheSize(load.Options options) {
+    public final int getCacheSize(com.bumptech.glide.load.Options options) {
         return ((load.ResourceEncoder) this.j).getCacheSize(options);
     }
 
@@ -485,7 +485,7 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
         throw (T) thrown;
     }
 
-    public final boolean q(Payload payload, File file, load.Options options) {
+    public final boolean q(Resource payload, File file, com.bumptech.glide.load.Options options) {
         // The payload's drawable must be a BitmapDrawable. Encoding is delegated to j, with the
         // bitmap tied to the pool in i.
         common.BitmapResource resource = new common.BitmapResource(((BitmapDrawable) payload.get()).getBitmap(), (cache.BitmapPool) this.i);

@@ -155,8 +155,8 @@ public final class ActionClickListener implements OnActionClickedListener {
                 EventDetailsFragment.currentItem = new BaseService();
                 EventDetailsFragment.currentItem.setName(host.downloadInfo.title);
                 EventDetailsFragment.currentItem.hasImage = true;
-                EventDetailsFragment.currentItem.setProgressFloat(host.downloadInfo.position.intValue() * 1.0F);
-                EventDetailsFragment.currentItem.note = "file://" + host.downloadInfo.filePath;
+                EventDetailsFragment.currentItem.setProgressFloat(host.downloadInfo.freeMb.intValue() * 1.0F);
+                EventDetailsFragment.currentItem.note = "file://" + host.downloadInfo.summary;
                 EventDetailsFragment.currentItem.pinned = true;
             }
             // Progress is cleared on both paths, so playback starts from the beginning.
@@ -285,7 +285,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             if (broadcaster == null) {
                 broadcaster = new Broadcaster(EventDetailsFragment.currentItem.getReference(), -1, -1, -1, null, -1, -1);
             } else {
-                broadcaster.selection = null;
+                broadcaster.player = null;
             }
             AppHelper.getInstanceFor(host.getHostActivity()).removeDefaultService(broadcaster);
             host.playOrPurchase();

@@ -164,7 +164,7 @@ public final class ChannelBrowseFragment extends BaseBrowseFragment implements B
 					Activity activity = getHostActivity();
 					int container = containerId;
 					ArrayList items = channelItems;
-					if (navigator.movieListFragment != null) {
+					if (navigator.movieList != null) {
 						navigator.removeMovieList(activity);
 					}
 					ScreenNavigator.letterListShown = true;
@@ -173,20 +173,20 @@ public final class ChannelBrowseFragment extends BaseBrowseFragment implements B
 					}
 					ProgramLetterFragment.instance.setHostActivity(activity);
 					ProgramLetterFragment letterList = ProgramLetterFragment.instance;
-					navigator.letterListFragment = letterList;
-					letterList.channelItems = items;
-					letterList.fadeAction = new FadeAction(0);
-					letterList.containerId = container;
+					navigator.letterList = letterList;
+					letterList.letters = items;
+					letterList.callback = new FadeAction(0);
+					letterList.selectedPosition = container;
 					FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-					transaction.add(container, navigator.letterListFragment, "LetterList").commit();
-					transaction.show(navigator.letterListFragment);
+					transaction.add(container, navigator.letterList, "LetterList").commit();
+					transaction.show(navigator.letterList);
 				}
 			} else {
 				// Show the location list on top of the channel list
 				ScreenNavigator navigator = ScreenNavigator.getInstance();
 				Activity activity = getHostActivity();
 				int container = containerId;
-				if (navigator.movieListFragment != null) {
+				if (navigator.movieList != null) {
 					navigator.removeMovieList(activity);
 				}
 				ScreenNavigator.locationListShown = true;
@@ -195,12 +195,12 @@ public final class ChannelBrowseFragment extends BaseBrowseFragment implements B
 				}
 				LocationsFragment.instance.setHostActivity(activity);
 				LocationsFragment locationList = LocationsFragment.instance;
-				navigator.locationListFragment = locationList;
-				locationList.fadeAction = new FadeAction(0);
-				locationList.containerId = container;
+				navigator.locationList = locationList;
+				locationList.callback = new FadeAction(0);
+				locationList.selectedIndex = container;
 				FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-				transaction.add(container, navigator.locationListFragment, "LocationList").commit();
-				transaction.show(navigator.locationListFragment);
+				transaction.add(container, navigator.locationList, "LocationList").commit();
+				transaction.show(navigator.locationList);
 			}
 		} else if (row instanceof ServiceLabelProvider) {
 			BaseService channel = ((ServiceLabelProvider) row).service;
@@ -426,7 +426,7 @@ public final class ChannelBrowseFragment extends BaseBrowseFragment implements B
 		mPresenterSelector.addClassPresenterSelector(ServiceLabelProvider.class, presenterSelector);
 		// Presenter for the actions row
 		mPresenterSelector.addClassPresenter(ActionsHolder.class, new MediaDetailsPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity())));
-		mPresenterSelector.addClassPresenter(MoviesRowItem.class, new TimelineDescListener(getHostActivity().getString(de.zenrotec.dreamepg.tv.player.R.string.movies)));
+		mPresenterSelector.addClassPresenter(MoviesRowItem.class, new TextHeaderPresenter(getHostActivity().getString(de.zenrotec.dreamepg.tv.player.R.string.movies)));
 		rowsAdapter = new ArrayObjectAdapter(mPresenterSelector);
 
 		ActionsHolder item = new ActionsHolder();

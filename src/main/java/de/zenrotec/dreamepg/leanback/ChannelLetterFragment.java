@@ -77,7 +77,7 @@ public final class ChannelLetterFragment extends BaseBrowseFragment implements B
         MultiPresenterSelector spacesPresenters = new MultiPresenterSelector(1);
         getHostActivity();
         getHostActivity();
-        spacesPresenters.presenter = new LetterPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
+        spacesPresenters.presenter = new EpgMediaItemPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
         presenterSelector.addClassPresenterSelector(String.class, spacesPresenters);
         getHostActivity().getString(R.string.letter);
         presenterSelector.addClassPresenter(LetterRow.class, new BrandedBlankHeaderPresenter());

@@ -29,8 +29,8 @@ import app.model2.Bouquet;
 import app.model2.BaseService;
 import app.model2.ServiceInfoProvider;
 import app.model2.ServiceReference;
-import app.ui.LetterSelectionHandler;
 import app.ui.ProfilePreferences;
+import app.ui.FadeAction;
 import app.ui.ScreenNavigator;
 import filter.ThemeHelper;
 import sorting.ModeComparator;
@@ -306,22 +306,22 @@ public final class ChannelListFragment extends BaseBrowseFragment
                     final Activity activity = this.getHostActivity();
                     final int container = this.containerId;
                     final CopyOnWriteArrayList channelList = this.channels;
-                    if (navigator.channelListFragment != null) {
+                    if (navigator.channelList != null) {
                         navigator.removeChannelList(activity);
                     }
-                    ScreenNavigator.letterListVisible = true;
+                    ScreenNavigator.channelLetterListShown = true;
                     if (ChannelLetterFragment.instance == null) {
                         ChannelLetterFragment.instance = new ChannelLetterFragment();
                     }
-                    ChannelLetterFragment.instance.initialize(activity);
+                    ChannelLetterFragment.instance.setHostActivity(activity);
                     final ChannelLetterFragment letterList = ChannelLetterFragment.instance;
-                    navigator.letterListFragment = letterList;
-                    letterList.channels = channelList;
-                    letterList.selectionHandler = new LetterSelectionHandler(0);
-                    letterList.containerId = container;
+                    navigator.channelLetterList = letterList;
+                    letterList.letters = channelList;
+                    letterList.callback = new FadeAction(0);
+                    letterList.selectedPosition = container;
                     final FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-                    transaction.add(container, navigator.letterListFragment, "ChannelLetterList").commit();
-                    transaction.show(navigator.letterListFragment);
+                    transaction.add(container, navigator.channelLetterList, "ChannelLetterList").commit();
+                    transaction.show(navigator.channelLetterList);
                 }
 
             } else {

@@ -115,9 +115,6 @@ public final class EpgRowPresenter extends AbstractMediaItemPresenter {
             ((TextView) vh.view.findViewById(R.id.piconText)).setText(vh.view.getContext().getString(R.string.now));
         }
 
-
-        vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.GONE);
-
         // Non-live rows get the default leanback text appearances back, since a recycled view may
         // still carry the yellow.
         if (live) {
@@ -133,12 +130,12 @@ public final class EpgRowPresenter extends AbstractMediaItemPresenter {
 
         // Detail mode uses a 32 dp background and adds a second line. That line holds the display
         // name, or the default title when the name is empty.
-        if (AppState.instance.detailsEnabled) {
+        if (ChannelEpgRowsFragment.instance.showDetails) {
             LinearLayout.LayoutParams bglp2 = (LinearLayout.LayoutParams) vh.view.findViewById(androidx.leanback.R.id.background).getLayoutParams();
             bglp2.height = AppHelper.dpToPixels(32);
             String eventText = service.getDisplayName();
             if (eventText.length() == 0)
-                eventText = AppState.instance.defaultTitle;
+                eventText = ChannelEpgRowsFragment.instance.noDetailsText;
 
             ((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setText(eventText);
 

@@ -79,7 +79,7 @@ public final class LocationsFragment extends BaseBrowseFragment implements BaseO
         {
             // The chosen location string arrives as the row object and is stored statically before
             // the movie list is shown.
-            DownloadLocationChangeListener.selectedLocation = (String) row;
+            ChannelBrowseFragment.filterText = (String) row;
             ScreenNavigator.getInstance().showMovieList(getHostActivity(), selectedIndex);
         }
         else

@@ -34,7 +34,7 @@ public final class MediaItemPresenter extends AbstractMediaItemPresenter {
         // views untouched.
         if(this.nameView == null) {
             this.nameView = viewHolder.getMediaItemNameView();
-            viewHolder.getMediaItemNameView().setText(this.namePrefix + AppState.instance.title);
+            viewHolder.getMediaItemNameView().setText(this.namePrefix + ChannelEpgRowsFragment.currentChannel.serviceName);
             viewHolder.getMediaItemNameView().setEnabled(false);
         }
         ((ProgressBar)viewHolder.view.findViewById(R.id.progressBarEvent)).setVisibility(8);

@@ -75,7 +75,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
                     selected = 0;
                     break;
                 }
-                if(((String)iterator.next()).equals(String.valueOf(videoActivity.playerSettings.aspectRatio))) {
+                if(((String)iterator.next()).equals(String.valueOf(videoActivity.player.aspectMode))) {
                     break;
                 }
                 ++selected;

@@ -225,7 +225,7 @@ public final class PlayerControlsFragment extends BaseBrowseFragment {
 
         // Must run after playPauseAction is created. A pending pause counts as playing, so the
         // pause icon shows.
-        updatePlayPauseIcon(getVideoActivity().player.isReady() || getVideoActivity().player.isPlaying() || PlayerControlsFragment.pendingPause);
+        updatePlayPauseIcon(!getVideoActivity().player.isPreparing() || getVideoActivity().player.isPlaying() || PlayerControlsFragment.pendingPause);
         onUserActivity();
 
         // Detail row is off by default. Content shows its folder's movies; live TV shows the

@@ -329,7 +329,7 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
         ThemeHelper otherThemeHelper = ThemeHelper.getInstance();
         Activity otherActivity = this.getHostActivity();
         modePresenterSelector.alternatePresenter = new TimerActionPresenter(otherThemeHelper.getThemeResource(otherActivity));
-        ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenterSelector.addClassPresenterSelector(ActionsWrapper.class, modePresenterSelector).addClassPresenter(AddTimerRow.class, new TimerHeaderPresenter(title)));
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenterSelector.addClassPresenterSelector(ActionsWrapper.class, modePresenterSelector).addClassPresenter(AddTimerRow.class, new TextHeaderPresenter(title)));
         this.rowsAdapter = adapter;
         // The header row goes in first, so timers start at position 1. The ">= 1" checks and the
         // clamp to 1 in handleInputEvent4 rely on this.

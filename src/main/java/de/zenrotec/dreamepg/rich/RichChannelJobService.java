@@ -179,7 +179,7 @@ public class RichChannelJobService extends SyncJobServiceBase {
             super.onStartJob(params);
             return true;
         }
-        AtomicInteger threadId = PlaybackSession.currentThreadId;
+        AtomicInteger threadId = PlaybackSession.sessionCounter;
         return true;
     }
 
@@ -187,7 +187,7 @@ public class RichChannelJobService extends SyncJobServiceBase {
     public final boolean onStopJob(JobParameters params) {
         // Returning false tells the scheduler not to reschedule this run.
         AppHelper.log("LIVECHANNELS: onStopJob", false, false, false);
-        AtomicInteger threadId = PlaybackSession.currentThreadId;
+        AtomicInteger threadId = PlaybackSession.sessionCounter;
         super.onStopJob(params);
         return false;
     }

@@ -28,6 +28,8 @@ public class RichSetupFragment extends SetupFragmentBase {
     public String intentInputId = null;
     public static String sharedInputId = null;
     public boolean ready;
+    /** Set by the cancel button; finishSetup then ends the setup as cancelled. */
+    public boolean cancelled;
 
     /**
      * Lookup order: the cached static, then the stored "inputid" preference, then the activity

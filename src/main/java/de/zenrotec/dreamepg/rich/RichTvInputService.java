@@ -100,6 +100,7 @@ public class RichTvInputService extends TvInputService {
 					this.serviceHandler, inputId);
 		}
 		session.setOverlayViewEnabled(false);
+		sessions.add(session);
 		return session;
 	}
 

@@ -86,7 +86,7 @@ public class SettingsViewFragment extends BaseSettingsFragment {
     public final void onPreferenceStartInitialScreen() {
         // Writes back the effective value, stored or computed default, so later reads find an
         // explicit entry. This runs before the snapshot below so both see the same value.
-        ProfilePreferences.initInstance(getActivity()).putBoolean("hbbtv_hide_video", ProfilePreferences.initInstance(getActivity()).getBoolean2("hbbtv_hide_video", BaseActivity.isHbbtvHideVideoDefault()));
+        ProfilePreferences.initInstance(getActivity()).putBoolean("hbbtv_hide_video", ProfilePreferences.initInstance(getActivity()).getBoolean2("hbbtv_hide_video", BaseActivity.hideVideoByDefault()));
         // The default is true only when language_id is "de", which is also the fallback when
         // language_id is unset.
         ProfilePreferences.initInstance(getActivity()).putBoolean("hbbtv_row", ProfilePreferences.initInstance(getActivity()).getBoolean2("hbbtv_row", ProfilePreferences.initInstance(getActivity()).getString3("language_id", "de").equals("de")));

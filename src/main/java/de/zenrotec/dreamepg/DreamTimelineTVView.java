@@ -1,4 +1,4 @@
-package de.zenrotec.dreamepg.epgtimeline;
+package de.zenrotec.dreamepg;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -68,7 +68,7 @@ import timeline.TimelineTouchListener;
 
 import util.DateUtils;
 
-public class DreamTimelineView extends View {
+public class DreamTimelineTVView extends View {
 
     public static View contextualView;
     public static float shiftY;
@@ -172,7 +172,7 @@ public class DreamTimelineView extends View {
      * currentDate left by an earlier instance takes precedence over the "now" start. The first
      * bouquet is chosen when none is selected yet.
      */
-    public DreamTimelineView(Context context, AttributeSet attrs) {
+    public DreamTimelineTVView(Context context, AttributeSet attrs) {
         super(context);
         new TimelineTouchListener(this);
         if (!isInEditMode()) {
@@ -231,7 +231,7 @@ public class DreamTimelineView extends View {
      * Taps on the header are ignored. In the channel column the picon click setting decides the
      * action. In the timeline the tap selects the event under it.
      */
-    public static void handleClick(DreamTimelineView view, float x, float y, boolean longClick, boolean overwriteSetting) {
+    public static void handleClick(DreamTimelineTVView view, float x, float y, boolean longClick, boolean overwriteSetting) {
 
         if (y < headerHeight) {
             return;
@@ -391,7 +391,7 @@ public class DreamTimelineView extends View {
      * is unbounded; vertical runs from 0 to getLimitY with 500 px of overscroll. Earlier
      * flingRunnable posts are removed first, so only one is ever queued.
      */
-    public static void fling(DreamTimelineView view, int velocityX, int velocityY) {
+    public static void fling(DreamTimelineTVView view, int velocityX, int velocityY) {
 
         view.scroller.forceFinished(true);
         int minX = Integer.MIN_VALUE;
@@ -2150,7 +2150,7 @@ public class DreamTimelineView extends View {
      */
     public void setCurrentDate(Calendar currentDate) {
         baseDate = currentDate;
-        DreamTimelineView.currentDate = currentDate;
+        DreamTimelineTVView.currentDate = currentDate;
         scrollX = 0f;
         initializeView(currentDate.getTime(), selectedBouquet);
         invalidate();
