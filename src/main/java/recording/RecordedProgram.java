@@ -42,4 +42,9 @@ public final class RecordedProgram {
     public long durationMillis = -1L;
     public long startTimeUtcMillis = -1L;
     public long endTimeUtcMillis = -1L;
+
+    /** Collects the columns of one row into value. */
+    public static final class Builder {
+        public final RecordedProgram value = new RecordedProgram();
+    }
 }

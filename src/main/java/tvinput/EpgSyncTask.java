@@ -30,9 +30,9 @@ import java.util.Set;
 /**
  * One EPG sync job: writes the services of the bouquets chosen for live channels ("live_bouquets")
  * as channels of the TV input into TvContract, and their stored events as programs. The display
- * number of a channel is its position among all services (markers left out), the number that
- * EpgDatabase.getChannelRef maps back to the service. Progress goes out as the local broadcasts
- * the setup screen listens to.
+ * number of a channel is its position among the services of all bouquets (markers left out), in
+ * bouquet and list order, which EpgDatabase.getChannelRef maps back to the service. Progress goes
+ * out as the local broadcasts the setup screen listens to.
  */
 public final class EpgSyncTask extends AsyncTask<Void, Void, Integer> {
     public final JobService service;
@@ -63,16 +63,15 @@ public final class EpgSyncTask extends AsyncTask<Void, Void, Integer> {
             // Number -> service of the chosen bouquets
             final ArrayList<String> numbers = new ArrayList<String>();
             final ArrayList<ServiceReference> services = new ArrayList<ServiceReference>();
+            final boolean onlyOnce = prefs.getBoolean2("livechannel_numbersonly", true);
+            final HashSet<String> added = new HashSet<String>();
             int number = 0;
             for (Object b : helper.getBouquets()) {
                 final Bouquet bouquet = (Bouquet) b;
-                for (Object s : helper.getServicesOf(bouquet)) {
-                    final ServiceReference sr = (ServiceReference) s;
-                    if (sr.isMarker()) {
-                        continue;
-                    }
+                for (ServiceReference sr : bouquet.getSelectableServices()) {
                     number++;
-                    if (liveBouquets.contains(bouquet.reference)) {
+                    // "Channels only once": a service of several chosen bouquets is added once
+                    if (liveBouquets.contains(bouquet.reference) && (!onlyOnce || added.add(sr.getReference()))) {
                         numbers.add(String.valueOf(number));
                         services.add(sr);
                     }
@@ -171,11 +170,6 @@ public final class EpgSyncTask extends AsyncTask<Void, Void, Integer> {
             intent.putExtra(SyncJobServiceBase.EXTRA_ERROR_REASON, (int) errorReason);
         }
         LocalBroadcastManager.getInstance(this.service).sendBroadcast(intent);
-        this.service.jobFinished(this.params, false);
-    }
-
-    @Override
-    protected void onCancelled(final Integer errorReason) {
         this.service.jobFinished(this.params, false);
     }
 }

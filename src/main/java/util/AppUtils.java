@@ -20,7 +20,9 @@ public abstract class AppUtils extends Fragment {
 
     public abstract void onRefresh();
 
-    public abstract void onSearchFinished();
+    /** Hook run when an external search started from the page is done. */
+    public void onSearchFinished() {
+    }
 
     public BaseService getCurrentService() {
         return getEvent();

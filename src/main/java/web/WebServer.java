@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,11 +44,11 @@ public class WebServer extends NanoHTTPD {
 
     @Override
     public Response serve(final IHTTPSession session) {
-        final Map<String, String> parms = session.getParms();
         try {
             if (Method.POST.equals(session.getMethod())) {
-                session.parseBody(new java.util.HashMap<String, String>());
+                session.parseBody(new HashMap<String, String>());
             }
+            final Map<String, String> parms = session.getParms();
             final String uri = session.getUri();
             if (uri.startsWith("/picon")) {
                 final Bitmap picon = AppHelper.getInstanceFor(this.context).loadPicon(parms.get("sref"), false, true);

@@ -6,21 +6,21 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ColumnMapBase;
+import app.list.ColumnMapBase;
 import app.model2.BaseService;
 
 /**
  * Adapter with no cursor source: the cursor hooks are final and return null or zero, so subclasses
  * cannot bring a cursor back.
  */
-public abstract class EpgListAdapterBase extends app.adapter.BasePlayerActivity {
+public abstract class EpgListAdapterBase<T, VH extends RecyclerView.ViewHolder> extends app.list.BasePlayerActivity<VH> {
 
     public EpgListAdapterBase(FragmentActivity activity, RecyclerView view, DiffUtil.ItemCallback callback) {
         super(activity, null, view, callback, null, 0);
     }
 
     @Override
-    public final Cursor getCursor() {
+    public final Cursor loadCursor() {
         return null;
     }
 
@@ -37,12 +37,12 @@ public abstract class EpgListAdapterBase extends app.adapter.BasePlayerActivity 
     }
 
     @Override
-    public final BaseService buildItem(Cursor cursor, ColumnMapBase row) {
+    public final BaseService createItem(Cursor cursor, ColumnMapBase row) {
         return null;
     }
 
     @Override
-    public final ColumnMapBase buildRow(Cursor cursor) {
+    public final ColumnMapBase createColumnMap(Cursor cursor) {
         return null;
     }
 }

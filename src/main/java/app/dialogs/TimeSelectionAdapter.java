@@ -48,12 +48,12 @@ public final class TimeSelectionAdapter extends EpgListAdapterBase<BaseService, 
             this.selectedText = "";
 
         // Data loads at construction, so the list fills without a separate call.
-        loadData(null, null, false);
+        reload(null, null, false);
     }
 
     @Override
     public int getPageSize() {
-        // One oversized page. With isPaged() false, everything comes from a single loadPage call.
+        // One oversized page. With supportsPaging() false, everything comes from a single loadPage call.
         return 10000;
     }
 
@@ -86,17 +86,17 @@ public final class TimeSelectionAdapter extends EpgListAdapterBase<BaseService, 
     }
 
     @Override
-    public boolean isPaged() {
+    public boolean supportsPaging() {
         return false;
     }
 
     @Override
     public void refresh(int position) {
-        loadData(null, null, false);
+        reload(null, null, false);
     }
 
     @Override
-    public void onDataLoaded(final int offset, List<BaseService> serviceList) {
+    public void onPageLoaded(final int offset, List serviceList) {
         boolean enabled = AppUtils.enabled;
         // Announces that time entries are ready. offset and serviceList are not used.
         AppHelper.getInstanceFor(null).runAsync("", "SPINNER_TIME_AVAILABLE");
@@ -105,7 +105,7 @@ public final class TimeSelectionAdapter extends EpgListAdapterBase<BaseService, 
 
     @Override
     public void onBindViewHolder(@NonNull TimeViewHolder holder, int position) {
-        BaseService item = getItemAt(position, true);
+        BaseService item = getItem(position, true);
         holder.timeText.setText(item.getName());
 
         // Entries whose name contains "Prime" (case-sensitive) get the bouquet icon; all others

@@ -9,7 +9,7 @@ import app.dialogs.ImportExportDialog;
 import app.model2.BaseService;
 import app.task.MoveMovieTask;
 import app.task.TaskManager;
-import app.ui.BaseActivity;
+import de.zenrotec.dreamepg.MainActivityTV;
 
 import java.util.Iterator;
 import java.util.List;
@@ -75,7 +75,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * Builds action 1 only: import the given file, with BaseActivity.class as the dialog's target
+     * Builds action 1 only: import the given file, with MainActivityTV.class as the dialog's target
      * class.
      */
     public ActionClickListener(AppHelper owner, Activity activity, Uri fileUri) {
@@ -83,6 +83,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         this.owner = owner;
         this.activity = activity;
         this.payload = fileUri;
-        this.target = BaseActivity.class;
+        this.target = MainActivityTV.class;
     }
 }

@@ -85,6 +85,7 @@ import android.graphics.drawable.Drawable;
 import app.model2.ProviderGroup;
 import app.model2.TimerStatus;
 import app.util.AppUtils;
+import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.NotificationAlarmReceiver;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -195,6 +196,8 @@ public final class AppHelper {
 	public final CopyOnWriteArrayList changeListeners = new CopyOnWriteArrayList();
 	public Date firstSlot = null;
 	public boolean busy2 = false;
+	/** Surface mode handed to the players of the live-channel sessions (PlayerSettings.surfaceMode). */
+	public int defaultSurfaceMode;
 	public Boolean cachedFlag = null;
 	public final HashMap keyedCache = new HashMap();
 
@@ -4506,7 +4509,7 @@ public final class AppHelper {
                             log("Using new notfication ID " + mNotificationId, false, false, false);
                         }
 
-                        Intent resultIntent = new Intent(context, BaseActivity.class);
+                        Intent resultIntent = new Intent(context, MainActivityTV.class);
                         resultIntent.setAction("INTENT_SEARCHREQUEST");
 
                         // The current timestamp makes each intent's extras differ from the

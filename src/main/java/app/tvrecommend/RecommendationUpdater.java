@@ -81,7 +81,7 @@ public final class RecommendationUpdater extends AsyncTask<String, Void, Boolean
             // are added.
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                hbbtvData.add(RowCursorMapper.toProgramData(cursor));
+                hbbtvData.add(RowCursorMapper.readHbbtv(cursor));
                 cursor.moveToNext();
             }
         } finally {

@@ -39,7 +39,7 @@ public final class BouquetSelectionAdapter extends EpgListAdapterBase {
 
     public BouquetSelectionAdapter(final FragmentActivity activity, final RecyclerView recyclerView, final ChannelSpec listener, final String tag) {
         super(activity, recyclerView, new BouquetDiffCallback());
-        this.listTag = "BouquetSelection";
+        super.tag = "BouquetSelection";
         this.tag = tag;
         this.groupedMode = false;
         this.tvIcon = AppHelper.getInstanceFor(activity).getDrawableForAttr(R.attr.icon_bq_tv);
@@ -93,10 +93,10 @@ public final class BouquetSelectionAdapter extends EpgListAdapterBase {
     }
 
     @Override
-    public final boolean isSameItem(final BaseService baseService, final BaseService baseService2) {
+    public final boolean areItemsTheSame(final BaseService baseService, final BaseService baseService2) {
         // Falls back to comparing names when the base check says the items differ. Null names
         // never match.
-        return super.isSameItem(baseService, baseService2) || (baseService != null && baseService2 != null && baseService.getName() != null && baseService.getName().equals(baseService2.getName()));
+        return super.areItemsTheSame(baseService, baseService2) || (baseService != null && baseService2 != null && baseService.getName() != null && baseService.getName().equals(baseService2.getName()));
     }
 
     /**
@@ -104,7 +104,7 @@ public final class BouquetSelectionAdapter extends EpgListAdapterBase {
      * posted with this adapter's tag.
      */
     public final void onItemSelected(final int n) {
-        final Bouquet service = (Bouquet) getItemAt(n, true);
+        final Bouquet service = (Bouquet) getItem(n, true);
         final String title = service.title;
         if (this.listener != null) {
             this.listener.onBouquetSelected(service);
@@ -129,7 +129,7 @@ public final class BouquetSelectionAdapter extends EpgListAdapterBase {
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
         final BouquetViewHolder viewHolder2 = (BouquetViewHolder) viewHolder;
-        final Bouquet bouquet = (Bouquet) this.getItemAt(n, true);
+        final Bouquet bouquet = (Bouquet) this.getItem(n, true);
         viewHolder2.nameText.setText(bouquet.title);
         if (bouquet.radio) {
             viewHolder2.logoView.setImageDrawable(this.radioIcon);

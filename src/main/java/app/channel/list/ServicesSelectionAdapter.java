@@ -36,32 +36,32 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
         // Logos are shown only when both tvMode and renvaliaEnabled are true.
         this.showLogos = tvMode && renvaliaEnabled;
         // Loads once here. Every page or filter change reloads the full list.
-        loadData(null, null, false);
+        reload(null, null, false);
     }
 
     @Override
-    public final int getCount() {
+    public final int getPageSize() {
         return 10000;
     }
 
     @Override
-    public final boolean isPagingEnabled() {
+    public final boolean supportsPaging() {
         return false;
     }
 
     @Override
-    public final void onPageChanged(int page) {
-        loadData(null, null, false);
+    public final void refresh(int page) {
+        reload(null, null, false);
     }
 
     @Override
     public final void onFilterChanged(String text) {
         this.filterText = text;
-        loadData(null, null, false);
+        reload(null, null, false);
     }
 
     @Override
-    public final void onDataLoaded(int total, List list) {
+    public final void onPageLoaded(int total, List list) {
         AppHelper.getInstanceFor(null).runAsync("", "SPINNER_SERVICE_DATA_AVAILABLE");
     }
 
@@ -96,7 +96,7 @@ public final class ServicesSelectionAdapter extends EpgListAdapterBase {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int page) {
         ServiceViewHolder holder = (ServiceViewHolder) paramViewHolder;
-        ServiceReference service = (ServiceReference) getItemAt(page, true);
+        ServiceReference service = (ServiceReference) getItem(page, true);
         // The number comes from service.index, not the row position, so a filtered list can show
         // gaps. Index 0 shows as "1 - ".
         holder.titleView.setText(new StringBuilder().append(service.index + 1).append(" - ").append(service.serviceName).toString());

@@ -63,7 +63,7 @@ public abstract class BaseActivity extends BasePlayerActivity {
     public int pendingSubtitleTrack = -1;
     public int subtitleTrackIndex = -1;
     public int subtitleOffset;
-    public int videoScale;
+    public int videoScale = -1;
     public int volume = -1;
     public boolean loading;
     public boolean playing;
@@ -155,9 +155,10 @@ public abstract class BaseActivity extends BasePlayerActivity {
 
     public abstract void showPlaybackControls();
 
-    // HbbTV is shown over the video unless the device is too slow to decode behind a WebView
+    // Default of hbbtv_hide_video: the video keeps playing behind HbbTV, as the settings screen
+    // shows it
     public static boolean hideVideoByDefault() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
+        return false;
     }
 
     // ---- BasePlayerActivity ----
@@ -188,10 +189,15 @@ public abstract class BaseActivity extends BasePlayerActivity {
         return getScreenWidth() < 1280;
     }
 
+    // Stops the players beside the main one (secondary and picture-in-picture player); the main
+    // player keeps running, e.g. as the teletext source
     @Override
     public final void stopPlayback() {
-        if (player != null) {
-            player.setPlaying(false);
+        if (secondaryPlayer != null) {
+            secondaryPlayer.setPlaying(false);
+        }
+        if (pipPlayer != null) {
+            pipPlayer.setPlaying(false);
         }
     }
 
@@ -826,9 +832,12 @@ public abstract class BaseActivity extends BasePlayerActivity {
         restartPlayer(1000);
     }
 
+    // Lays the video out again (after HbbTV), with aspect mode scale unless it is -1
     public final void applyVideoScale(int scale) {
         if (player != null) {
-            player.aspectMode = scale;
+            if (scale >= 0) {
+                player.aspectMode = scale;
+            }
             player.updateAspectRatio();
         }
     }

@@ -24,9 +24,9 @@ import app.task.TaskManager;
 
 import database.EpgDatabase;
 
-import ui.BasePlayerActivity;
-import ui.ColumnMapBase;
-import ui.EpgListController;
+import app.list.BasePlayerActivity;
+import app.list.ColumnMapBase;
+import app.list.EpgListController;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public final class EpgNowAdapter extends BasePlayerActivity {
         viewId = view.getId();
         listView = view;
         // Runs last, after every field above is assigned, so binding sees the final settings.
-        bindBouquet(bouquet, null, reload);
+        reload(bouquet, null, reload);
     }
 
     @Override
@@ -113,8 +113,8 @@ public final class EpgNowAdapter extends BasePlayerActivity {
      * are equal. A null reference or name on the old row, or a null row, never matches here.
      */
     @Override
-    public final boolean isSameContent(BaseService oldItem, BaseService newItem) {
-        if (super.isSameContent(oldItem, newItem)) {
+    public final boolean areContentsTheSame(BaseService oldItem, BaseService newItem) {
+        if (super.areContentsTheSame(oldItem, newItem)) {
             return true;
         }
         if (oldItem == null || newItem == null) return false;
@@ -135,11 +135,11 @@ public final class EpgNowAdapter extends BasePlayerActivity {
         invalidateItem(position);
         AppUtils.storeScrollPosition(listView, tag);
         currentTime = AppHelper.getServerDate();
-        bindBouquet(bouquet, service, false);
+        reload(bouquet, service, false);
     }
 
     @Override
-    public final void refreshPosition(int position) {
+    public final void refresh(int position) {
         refreshAt(position, null);
     }
 
@@ -287,9 +287,9 @@ public final class EpgNowAdapter extends BasePlayerActivity {
             }
         } else {
             // sortIndex holds the cursor's "movie" column (see createItem).
-            boolean highlightSort = sortHighlight && service.sortIndex == 1;
+            boolean highlightSort = showIndicators && service.sortIndex == 1;
             boolean showOptions = bindRecordButton(eventViewHolder.actionButton, service, false);
-            bindTimerState(eventViewHolder.timerStateButton, highlightSort, service);
+            updateMovieButton(eventViewHolder.timerStateButton, highlightSort, service);
             // The stream button shows in the running-now list, or in any list while the event is
             // on air at currentTime. A visible button also counts as an option, which hides the
             // spacer.
@@ -320,7 +320,7 @@ public final class EpgNowAdapter extends BasePlayerActivity {
                 eventViewHolder.titleText.setText(service.getName() != null ? service.getName() : "");
             }
             if (!validTimers) {
-                final Activity activity = this.host;
+                final Activity activity = this.activity;
                 if (hidden) {
                     eventViewHolder.timeText.setText(R.string.waiting_on_update);
                     final String reference = service.getReference();
@@ -449,11 +449,11 @@ public final class EpgNowAdapter extends BasePlayerActivity {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Not attached to parent; RecyclerView attaches the view itself.
-        return new EventViewHolder(LayoutInflater.from(host).inflate(itemLayoutId, parent, false));
+        return new EventViewHolder(LayoutInflater.from(activity).inflate(itemLayoutId, parent, false));
     }
 
     @Override
-    public final ColumnMapBase createColumns(android.database.Cursor c) {
+    public final ColumnMapBase createColumnMap(android.database.Cursor c) {
         ColumnIndexes indexes = new ColumnIndexes();
         // Index not kept. The call only makes a cursor without "_id" (and "bqid" below) fail here
         // with IllegalArgumentException.
@@ -481,7 +481,7 @@ public final class EpgNowAdapter extends BasePlayerActivity {
         Date startDate;
         Date endDate;
         List overviewItems;
-        Activity activity = this.host;
+        Activity activity = this.activity;
         android.database.Cursor cursor = null;
         // Window runs from now (seconds zeroed) to four hours later. It keeps events starting
         // inside it and ending before its end.

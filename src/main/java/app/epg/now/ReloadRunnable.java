@@ -2,7 +2,8 @@ package app.epg.now;
 
 import android.widget.TextView;
 
-import ui.EpgListController;
+import app.list.BaseFragment;
+import app.list.EpgListController;
 
 /**
  * Reload action queued for a ChannelSpec. Every kind runs the same steps.
@@ -24,9 +25,10 @@ public final class ReloadRunnable implements Runnable {
         switch (kind) {
             case 0:
                 EpgListController epgListController = channelSpec.listController;
-                // A set controller must be a CheckConnectionClickListener, or this cast throws.
+                // A set controller must be a list page (BaseFragment), or this cast throws; its page cache is
+                // dropped before the reload.
                 if (epgListController != null) {
-                    ((CheckConnectionClickListener) epgListController).check(null);
+                    ((BaseFragment) epgListController).onItemRemoved(null);
                 }
                 channelSpec.reload();
                 TextView textView = channelSpec.selectionText;
@@ -41,7 +43,7 @@ public final class ReloadRunnable implements Runnable {
             default:
                 EpgListController epgListController2 = channelSpec.listController;
                 if (epgListController2 != null) {
-                    ((CheckConnectionClickListener) epgListController2).check(null);
+                    ((BaseFragment) epgListController2).onItemRemoved(null);
                 }
                 channelSpec.reload();
                 TextView textView2 = channelSpec.selectionText;

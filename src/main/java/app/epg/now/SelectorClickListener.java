@@ -2,6 +2,8 @@ package app.epg.now;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.dialogs.BouquetsBottomSheet;
 import app.dialogs.ServicesBottomSheet;
 import dialogs.TimeSelectionDialog;
@@ -30,8 +32,8 @@ public final class SelectorClickListener implements View.OnClickListener {
                 bouquetsBottomSheet.bouquets = channelSpec;
                 bouquetsBottomSheet.filter = "EPG_NOW_BOUQUET_SELECTED";
                 try {
-                    // showing the sheet always fails here; the error is ignored
-                    throw null;
+                    // a sheet that cannot be shown (activity state saved) is ignored
+                    bouquetsBottomSheet.show(((FragmentActivity) channelSpec.getActivity()).getSupportFragmentManager(), "fragment_bouquets_sheet");
                 } catch (Exception unused) {
                     return;
                 }
@@ -41,8 +43,7 @@ public final class SelectorClickListener implements View.OnClickListener {
                 servicesBottomSheet.services = channelSpec;
                 servicesBottomSheet.filter = "EPG_NOW_SERVICE_SELECTED";
                 try {
-                    // showing the sheet always fails here; the error is ignored
-                    throw null;
+                    servicesBottomSheet.show(((FragmentActivity) channelSpec.getActivity()).getSupportFragmentManager(), "fragment_services_sheet");
                 } catch (Exception unused2) {
                     return;
                 }
@@ -53,8 +54,7 @@ public final class SelectorClickListener implements View.OnClickListener {
                 // The time dialog starts with the time currently shown in the header.
                 timeSelectionDialog.selectedTime = channelSpec.timeText.getText();
                 try {
-                    // showing the dialog always fails here; the error is ignored
-                    throw null;
+                    timeSelectionDialog.show(((FragmentActivity) channelSpec.getActivity()).getSupportFragmentManager(), "fragment_time_sheet");
                 } catch (Exception unused3) {
                     return;
                 }

@@ -13,7 +13,7 @@ public final class EpgRunnable implements Runnable {
     switch (mode) {
       case 0:
         if (owner.getHandler() != null) {
-          owner.getHandler().onRefresh(EpgSingleFragment.pageIndex);
+          owner.getHandler().refresh(EpgSingleFragment.pageIndex);
         }
         return;
       default:

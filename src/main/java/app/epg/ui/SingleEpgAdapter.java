@@ -97,14 +97,14 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
     narrowProgressWidth = AppHelper.getInstance().getScreenWidth() - AppHelper.dpToPixels(150);
     wideProgressWidth = AppHelper.getInstance().getScreenWidth();
 
-    reloadEvents(null, null, smartUpdate);
+    reload(null, null, smartUpdate);
   }
 
   @Override
-  public boolean areContentsEqual(BaseService a, BaseService b) {
+  public boolean areContentsTheSame(BaseService a, BaseService b) {
     // Besides super's check, this also compares colorIndex (the "timer" column), so a timer change
     // alone still rebinds the row.
-    return super.areContentsEqual(a, b) || (a.getStartSeconds() == b.getStartSeconds() && a.getName() != null && a.getName().equals(b.getName()) && a.isOnAir() == b.isOnAir() && a.colorIndex == b.colorIndex);
+    return super.areContentsTheSame(a, b) || (a.getStartSeconds() == b.getStartSeconds() && a.getName() != null && a.getName().equals(b.getName()) && a.isOnAir() == b.isOnAir() && a.colorIndex == b.colorIndex);
   }
 
   @Override
@@ -145,7 +145,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
     // null times.
     try {
       String startStr = cursor.getString(epgMap.startIndex);
-      item.setStartTime(parseTime(startStr));
+      item.setStartTime(parseDate(startStr));
     } catch (ParseException e) {
     }
 
@@ -154,7 +154,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
 
     try {
       String endStr = cursor.getString(epgMap.endIndex);
-      item.setEndTime(parseTime(endStr));
+      item.setEndTime(parseDate(endStr));
     } catch (ParseException e) {
     }
 
@@ -240,7 +240,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
   }
 
   @Override
-  public void triggerSmartUpdate(int position, List exclude) {
+  public void requestUpdates(int position, List exclude) {
     if (position == 0) {
       // Runs only for position 0 and only while "smart_update" is on (default true). With no
       // service the task title ends in an empty name.
@@ -258,7 +258,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     EpgViewHolder viewHolder = (EpgViewHolder) holder;
 
-    BaseService currentItem = getEventAt(position, true);
+    BaseService currentItem = getItem(position, true);
 
     // Placeholder rows are cleared and returned early, so they get neither extras nor a stream
     // listener.
@@ -289,8 +289,8 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
     }
 
     // 0xffffffff is -1 and means no custom size. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-    if (getNameTextSize() != 0xffffffff) {
-      viewHolder.nameLabel.setTextSize(2, getNameTextSize());
+    if (getTitleSize() != 0xffffffff) {
+      viewHolder.nameLabel.setTextSize(2, getTitleSize());
       float detailSize = getDetailTextSize();
       viewHolder.detailsLabel.setTextSize(2, detailSize);
     }
@@ -323,7 +323,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
       movieMiniButton.setVisibility(View.GONE);
       nameLabel.setText(R.string.no_epg_data_dummy);
       ServiceReference result = AppHelper.getInstanceFor(activity).findServiceInBouquet(null, currentItem.getReference());
-      updateTimerIcon(timerButton, result);
+      setPicon(timerButton, result);
     } else {
       if (viewHolder.leftTable != null) {
         viewHolder.leftTable.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
         if (showProgress) {
           // Progress is measured against startTime, the server date taken at construction or in
           // onRefresh. The bar only advances on refresh.
-          boolean inProgress = isInProgress(startTime, itemStart, itemEnd);
+          boolean inProgress = isOnAirAt(startTime, itemStart, itemEnd);
           if (inProgress) {
             // Duration is in seconds, and the bar is scaled in minutes: 5400 s gives a maximum of
             // 90.
@@ -383,7 +383,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
               if (itemEnd != null) {
                 try {
                   progressBar.setMax(durationMinutes);
-                  progressBar.setProgress(getElapsedMinutes(itemStart, startTime));
+                  progressBar.setProgress(computeProgress(itemStart, startTime));
 
                   if (isSlimLayout) {
                     progressBar.getLayoutParams().width = wideProgressWidth;
@@ -458,7 +458,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
       }
 
       int viewColor = currentItem.colorIndex;
-      updateTimerButton(timerButton, currentItem, viewColor, isNowShowing);
+      bindRecordButton(timerButton, currentItem, isNowShowing);
 
       if (isSlimLayout) {
         ImageButton movieBtn = viewHolder.movieButton;
@@ -467,10 +467,10 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
         updateMovieButton(movieMiniButton, isNowShowing, currentItem);
       }
 
-      updateItemState(holder.itemView, currentItem, false);
+      bindItemState(holder.itemView, currentItem, false);
     }
 
-    bindItemExtras(holder.itemView, currentItem);
+    bindExtras(holder.itemView, currentItem);
 
     // The listener is attached only when the stream button ended up visible, which only the
     // running event in the full layout does.
@@ -486,7 +486,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
   }
 
   @Override
-  public Cursor queryEvents() {
+  public Cursor loadCursor() {
     Cursor cursor = null;
     // Multi-day mode reads a 24-hour window around the local clock (11 is HOUR_OF_DAY). At 15:00
     // that is 03:00 today to 03:00 tomorrow, filtered by bouquet title and this service, ordered
@@ -512,7 +512,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
   }
 
   @Override
-  public void onRefresh(int position) {
+  public void refresh(int position) {
     propagateRefresh(position);
     if (pager != null) {
       // The scroll position is saved before reloading so the list can be restored.
@@ -520,6 +520,6 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
     }
     // The server date is refreshed before reloading so progress bars use the new time.
     startTime = AppHelper.getServerDate();
-    reloadEvents(null, null, false);
+    reload(null, null, false);
   }
 }

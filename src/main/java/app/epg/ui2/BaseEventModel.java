@@ -1,6 +1,6 @@
 package app.epg.ui2;
 
-import base.BaseFragment;
+import app.list.BaseFragment;
 
 import java.beans.PropertyChangeListener;
 import java.util.HashMap;

@@ -24,9 +24,9 @@ import app.model2.BaseService;
 import app.model2.IndexHolder;
 import app.model2.LocationList;
 import app.ui.ProfilePreferences;
-import base.BasePlayerActivity;
-import base.ColumnMapBase;
-import base.EpgListController;
+import app.list.BasePlayerActivity;
+import app.list.ColumnMapBase;
+import app.list.EpgListController;
 import database.EpgDatabase;
 import de.zenrotec.dreamepg.tv.player.R;
 import app.model2.Timer2;
@@ -135,7 +135,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		viewMode = Integer.parseInt(String.valueOf(recyclerView.getId()));
 		// The list loads as soon as it is built, so every field that loadCursor and createItem
 		// read (movieSort, viewMode, showCoverList, the filters) must be set before this call.
-		refresh(null, null, false);
+		reload(null, null, false);
 
 	}
 
@@ -242,7 +242,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		// the same view.
 		if (item.spanCount > 1 && virtualFolderEnabled) {
 			this.groupFilter = AppHelper.cleanTitle(item.name);
-			this.reloadAt(this.viewMode);
+			this.refresh(this.viewMode);
 			AppHelper.getInstanceFor(null);
 			throw new NullPointerException();
 		} else {
@@ -260,8 +260,8 @@ public final class PlayerActivity extends BasePlayerActivity {
 	 * size. For example, 3600 s and 3659 s both count as 60 minutes.
 	 */
 	@Override
-	public final boolean isSameMovie(BaseService item1, BaseService item2) {
-		if (super.isSameMovie(item1, item2))
+	public final boolean areContentsTheSame(BaseService item1, BaseService item2) {
+		if (super.areContentsTheSame(item1, item2))
 			return true;
 
 		if (item1.summary != null && item1.summary.equals(item2.summary)) {
@@ -275,9 +275,9 @@ public final class PlayerActivity extends BasePlayerActivity {
 	}
 
 	@Override
-	public final void reloadAt(int viewMode) {
+	public final void refresh(int viewMode) {
 		prepareReload(viewMode);
-		refresh(null, null, false);
+		reload(null, null, false);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		Context context = activityContext;
 		EventViewHolder eventViewHolder = (EventViewHolder) holder;
-		BaseService item = getItemAt(position, true);
+		BaseService item = getItem(position, true);
 
 		// Pending rows are blanked and their optional views hidden. The null checks cover layouts
 		// that lack those views.
@@ -319,8 +319,8 @@ public final class PlayerActivity extends BasePlayerActivity {
 
 		if (getTitleSize() != -1) {
 			eventViewHolder.eventName.setTextSize(getTitleSize());
-			eventViewHolder.eventAfter.setTextSize(getDetailSize());
-			eventViewHolder.eventTime.setTextSize(getDetailSize());
+			eventViewHolder.eventAfter.setTextSize(getDetailTextSize());
+			eventViewHolder.eventTime.setTextSize(getDetailTextSize());
 		}
 
 		// A row whose pid column is 1 is shown as waiting for a move. It skips bindItemView and is
@@ -328,7 +328,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		boolean dragging = (item.sortIndex == 1) ? true : false;
 
 		if (!dragging)
-			bindItemView(holder.itemView, item, false);
+			bindItemState(holder.itemView, item, false);
 
 		View itemView = holder.itemView;
 		View streamButton = eventViewHolder.streamButton;
@@ -337,7 +337,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		final View placeHolder = eventViewHolder.placeHolderView;
 		TextView timeText = eventViewHolder.eventTime;
 
-		updateItemView(itemView, item);
+		bindExtras(itemView, item);
 
 		// Virtual folder rows show the cleaned title and how many entries they hold.
 		if (item.spanCount > 1 && this.virtualFolderEnabled) {
@@ -472,9 +472,9 @@ public final class PlayerActivity extends BasePlayerActivity {
 				// The timer button is considered for running, state 1 or active timers, and for
 				// every row while a non-empty search filter is set. Otherwise it is hidden.
 				if (isNow || (timer != null && timer.state == 1) || (timer != null && timer.isActive())) {
-					timerButtonVisible = X(timerButton, item, isNow);
+					timerButtonVisible = bindRecordButton(timerButton, item, isNow);
 				} else if (locationFilter != null && locationFilter.length() > 0) {
-					timerButtonVisible = X(timerButton, item, isNow);
+					timerButtonVisible = bindRecordButton(timerButton, item, isNow);
 				} else {
 					// Hide timer button if no timer is set
 					timerButton.setVisibility(View.GONE);
@@ -559,8 +559,8 @@ public final class PlayerActivity extends BasePlayerActivity {
 				}
 				eventViewHolder.logoImageButton.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-				loadPicon(item.getReference(), item.getServiceName(), eventViewHolder.logoImageButton, eventViewHolder.logoButton, position, !hideLocation, item, eventViewHolder.channelName, false,
-						showChannelName, piconSize, largeMode);
+				bindActions(item.getReference(), item.getServiceName(), eventViewHolder.logoImageButton, eventViewHolder.logoButton, position, !hideLocation, item, eventViewHolder.channelName, false,
+						showChannelName, piconSize, titleSize);
 			}
 		}
 
@@ -574,7 +574,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		}
 
 		eventViewHolder.tableRowInfoText.setVisibility(View.VISIBLE);
-		adjustLeftLayout(eventViewHolder.layoutLeft);
+		layoutRow(eventViewHolder.layoutLeft);
 
 		if (dragging) {
 			eventViewHolder.eventName.setTextColor(AppHelper.getInstanceFor(null).getColor2(R.attr.color_text_title_disabled));
@@ -607,7 +607,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 	}
 
 	@Override
-	public final ColumnMapBase buildColumnMap(Cursor cursor) {
+	public final ColumnMapBase createColumnMap(Cursor cursor) {
 		// getColumnIndexOrThrow throws IllegalArgumentException when a column is missing, so the
 		// query must supply all of these. "_id" is only checked for presence. groupCount is
 		// optional and is -1 when absent.
@@ -634,12 +634,12 @@ public final class PlayerActivity extends BasePlayerActivity {
 	}
 
 	@Override
-	public final int getMenuResId() {
+	public final int getMenuRes() {
 		return R.menu.menu_actionbar_movie;
 	}
 
 	@Override
-	public final int getEmptyMessageResId() {
+	public final int getEmptyTextRes() {
 		return R.string.no_movies_found;
 	}
 

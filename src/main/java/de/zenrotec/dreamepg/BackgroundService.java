@@ -36,7 +36,6 @@ import app.task.TaskManager;
 import app.task.TimerCleanupTask;
 import app.task.TimerUpdateTask;
 import app.task.WidgetRefreshTask;
-import app.ui.BaseActivity;
 import app.ui.NetworkCheckTask;
 import app.ui.ProfilePreferences;
 
@@ -79,7 +78,7 @@ public class BackgroundService extends Service {
 
 					Class mainActivity = null;
 					// If the launcher activity cannot be resolved, mainActivity stays null and
-					// BaseActivity is used.
+					// MainActivityTV is used.
 					if (AppHelper.getInstanceFor(this).isVModeEnabled)
 						try {
 							String mainName = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName()).getComponent().getClassName();
@@ -88,7 +87,7 @@ public class BackgroundService extends Service {
 						}
 
 					if (mainActivity == null)
-						mainActivity = BaseActivity.class;
+						mainActivity = MainActivityTV.class;
 
 					AppHelper.log("BackgroundService - mainActivity: " + mainActivity.getName(), false, false, false);
 

@@ -13,7 +13,6 @@ import androidx.core.app.TaskStackBuilder;
 import app.task.ServiceTask;
 import app.task.StreamPathTask;
 import app.task.TaskManager;
-import app.ui.BaseActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
@@ -43,14 +42,14 @@ public class DownloadService extends Service
 	    	NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default");
 			
 			builder.setContentTitle(getResources().getString(R.string.downloading_file)).setContentText("").setSmallIcon(R.drawable.ic_notify_download);
-			Intent settingsIntent = new Intent(this, BaseActivity.class);
+			Intent settingsIntent = new Intent(this, MainActivityTV.class);
 			settingsIntent.putExtra("DOWNLOAD", true); 
 			settingsIntent.putExtra("ID", id); 
 		    settingsIntent.putExtra("INTENTID", ""+id);
 		    settingsIntent.setAction("DOWNLOAD");
 
 		    TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-		    stackBuilder.addParentStack(BaseActivity.class);
+		    stackBuilder.addParentStack(MainActivityTV.class);
 		    stackBuilder.addNextIntent(settingsIntent);
 		    PendingIntent p = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(p);

@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -41,6 +42,7 @@ import gesture.GestureListener;
 
 import app.epg.AppHelper;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -2022,6 +2024,15 @@ public class DreamTimelineTVView extends View {
 
     public void setSelectedEvent(BaseService event) {
         selectedEvent = event;
+        lastSelectedEvent = event;
+        if (event != null && !event.favorite && !event.isLong()) {
+            selectionStart = getSelectionStart(event);
+            selectionEnd = getSelectionEnd(event);
+        }
+        if (scrollToNow) {
+            scrollToNow = false;
+            resetToNow();
+        }
     }
 
 
@@ -2154,6 +2165,216 @@ public class DreamTimelineTVView extends View {
         scrollX = 0f;
         initializeView(currentDate.getTime(), selectedBouquet);
         invalidate();
+    }
+
+
+    // Leanback (D-pad) use of the timeline: TimelineActivity and TVVideoActivity.
+
+    /** The activity that shows the timeline (set by setParentActivity). */
+    public static WeakReference<Activity> activityRef;
+    /** Set while the selection is moved with the D-pad. */
+    public static boolean keyNavigationActive;
+    /** Set by a user move; the next minute tick of the auto refresh then keeps the position. */
+    public static boolean skipAutoRefresh;
+    /** Selection kept for the next timeline view; a new view starts on it. */
+    public static BaseService lastSelectedEvent;
+    /** The next setSelectedEvent scrolls the timeline to now. */
+    public static boolean scrollToNow;
+    /** The bouquet changed while no timeline showed: the next view reloads its channels. */
+    public static boolean reloadNeeded;
+    public static boolean openedFromPlayer;
+    public static boolean startedFromMenu;
+    public static boolean initialized;
+    public static boolean detailsRequested;
+    public static boolean detailsOverlayToggled;
+    /** Marks the event row on which a contextual action mode runs. */
+    public static View activeIndicator;
+    /** References whose EPG update has already been queued. */
+    public final HashSet<String> updatingServices = new HashSet<>();
+    /** Row of the selected event; null until the selection moves between rows. */
+    public TimelineServiceEvents selectedRow;
+    /** Time window (ms) of the last selection, kept while moving up and down. */
+    public long selectionStart;
+    public long selectionEnd;
+    /** Auto refresh follows now (set by the Now button, cleared by prime time and day jumps). */
+    public boolean initWithNowDate = true;
+    public Calendar calendar;
+
+    public static void setParentActivity(final Activity activity) {
+        activityRef = activity != null ? new WeakReference<>(activity) : null;
+    }
+
+    public final Activity getActivitySafe() {
+        if (activityRef != null && activityRef.get() != null) {
+            return activityRef.get();
+        }
+        return (Activity) this.context;
+    }
+
+    public final int getPrimeTimeMinuteOfDay() {
+        return primeTimeMinutes;
+    }
+
+    public final void setInitWithNowDate(final boolean initWithNowDate) {
+        this.initWithNowDate = initWithNowDate;
+    }
+
+    /** Shows the timeline from the given time; centered puts the time in the middle. */
+    public final void scrollToDate(final Calendar date, final boolean centered) {
+        final Calendar start = (Calendar) date.clone();
+        if (centered) {
+            start.add(Calendar.MINUTE, -((timelineWidth - channelColumnWidth) / 2) / 12);
+        }
+        skipAutoRefresh = !initWithNowDate;
+        setCurrentDate(start);
+    }
+
+    /** Back to the first channel row. */
+    public final void resetPosition() {
+        shiftY = 0;
+        selectedRow = null;
+        invalidate();
+    }
+
+    /** Drops the loaded events; the next draw loads them again. */
+    public final void clearEvents() {
+        for (TimelineServiceEvents row : channelList) {
+            row.events.clear();
+        }
+        syncRequested = true;
+        invalidate();
+    }
+
+    public final void refresh() {
+        refreshData3();
+    }
+
+    /** Rebuilds the channel rows for selectedBouquet and loads them. */
+    public final void reload() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loading = false;
+        channelList.clear();
+        shiftY = 0;
+        selectedRow = null;
+        setCurrentDate(currentDate);
+    }
+
+    public final void refreshEvents(final boolean reload) {
+        if (reload) {
+            syncRequested = true;
+        }
+        invalidate();
+    }
+
+    /** New EPG data for a service arrived: its update is no longer pending and the rows reload. */
+    public final void setProgramInfo(final ServiceReference service) {
+        if (service != null) {
+            updatingServices.remove(service.getReference());
+        }
+        refreshEvents(true);
+    }
+
+    /** Selects the event of the service's row running at the service's start (or now). */
+    public final void selectService(final BaseService service, final boolean scroll) {
+        for (TimelineServiceEvents row : channelList) {
+            if (row.reference != null && row.reference.equals(service.getReference())) {
+                selectedRow = row;
+                final BaseService event = row.findEvent(timeOffset, service.startTime != null ? service.startTime : nowDate.getTime());
+                setSelectedEvent(event != null ? event : selectedEvent);
+                if (!scroll || !scrollToEvent(selectedEvent, true)) {
+                    invalidate();
+                }
+                return;
+            }
+        }
+    }
+
+    /** The selected event, or for a gap entry (favorite) the first event after it in its row. */
+    public final BaseService getSelectedEventWithNextEvent() {
+        if (selectedEvent == null || !selectedEvent.favorite || selectedRow == null) {
+            return selectedEvent;
+        }
+        boolean found = false;
+        for (BaseService event : selectedRow.events) {
+            if (found && !event.favorite) {
+                return event;
+            }
+            found = found || event == selectedEvent;
+        }
+        return selectedEvent;
+    }
+
+    public final long getSelectionStart(final BaseService event) {
+        return Math.max(event.getStartMillis() + timeOffset, currentDate.getTimeInMillis());
+    }
+
+    public final long getSelectionEnd(final BaseService event) {
+        return Math.min(event.getEndMillis() + timeOffset, currentDate.getTimeInMillis() + visibleMinutes * 60000L);
+    }
+
+    /** Moves the selection one row up or down, to the event running in the selection window. */
+    public final void setNextEventUpAndDown(final boolean up) {
+        if (selectedRow == null && selectedEvent != null) {
+            for (TimelineServiceEvents row : channelList) {
+                if (row.reference != null && row.reference.equals(selectedEvent.getReference())) {
+                    selectedRow = row;
+                    break;
+                }
+            }
+        }
+        final int index = selectedRow != null ? channelList.indexOf(selectedRow) : -1;
+        final int next = index < 0 ? 0 : (up ? index - 1 : index + 1);
+        if (next < 0 || next >= channelList.size()) {
+            return;
+        }
+        if (selectionEnd <= selectionStart) {
+            selectionStart = currentDate.getTimeInMillis();
+            selectionEnd = selectionStart + visibleMinutes * 60000L;
+        }
+        selectedRow = channelList.get(next);
+        final BaseService event = selectedRow.findEvent(timeOffset, new Date((selectionStart + selectionEnd) / 2));
+        setSelectedEvent(event);
+        if (!scrollToEvent(event, false)) {
+            invalidate();
+        }
+    }
+
+    /**
+     * Brings the selected row and event into view; true when the timeline moved (and redraws).
+     * centered puts the event start in the middle when it has to move in time.
+     */
+    public final boolean scrollToEvent(final BaseService event, final boolean centered) {
+        skipAutoRefresh = true;
+        boolean moved = false;
+        if (selectedRow != null) {
+            final int row = channelList.indexOf(selectedRow);
+            final float top = headerHeight + shiftY + rowHeight * row;
+            if (top < headerHeight) {
+                shiftY = -rowHeight * row;
+                moved = true;
+            } else if (top + rowHeight > screenHeight) {
+                shiftY = screenHeight - headerHeight - rowHeight * (row + 1);
+                moved = true;
+            }
+        }
+        if (event != null && event.startTime != null && event.endTime != null) {
+            final long left = currentDate.getTimeInMillis();
+            final long right = left + visibleMinutes * 60000L;
+            final long start = event.getStartMillis() + timeOffset;
+            if (start >= right || event.getEndMillis() + timeOffset <= left || (start < left && !event.isLong())) {
+                final Calendar date = Calendar.getInstance();
+                date.setTimeInMillis(start);
+                scrollToDate(date, centered);
+                skipAutoRefresh = true;
+                return true;
+            }
+        }
+        if (moved) {
+            invalidate();
+        }
+        return moved;
     }
 
 }

@@ -3,10 +3,9 @@ package de.zenrotec.dreamepg;
 import android.content.DialogInterface;
 
 import app.epg.AppHelper;
-import app.ui.BaseActivity;
 
 /**
- * The OK button of the log-to-file dialog restarts into BaseActivity; the enabled value was
+ * The OK button of the log-to-file dialog restarts into MainActivityTV; the enabled value was
  * already accepted by LogFileChangeListener.
  */
 public final class LogFileConfirmListener implements DialogInterface.OnClickListener {
@@ -18,6 +17,6 @@ public final class LogFileConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppHelper.restartActivity(parent.fragment.getActivity(), BaseActivity.class);
+        AppHelper.restartActivity(parent.fragment.getActivity(), MainActivityTV.class);
     }
 }

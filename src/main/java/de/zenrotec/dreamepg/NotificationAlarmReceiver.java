@@ -11,7 +11,6 @@ import androidx.core.app.NotificationCompat;
 
 import database.EpgDatabase;
 import app.epg.AppHelper;
-import app.ui.BaseActivity;
 import app.ui.ProfilePreferences;
 import de.zenrotec.dreamepg.tv.player.R;
 
@@ -100,7 +99,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 			notificationBuilder.setStyle(bigStyle);
 
 			// Show
-			final Intent notificationIntentAfter = new Intent(context, BaseActivity.class);
+			final Intent notificationIntentAfter = new Intent(context, MainActivityTV.class);
 
 			notificationIntentAfter.setAction("INTENT_TIMER");
 			notificationIntentAfter.putExtra("INTENT_TIMER", true);
@@ -125,7 +124,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 			notificationBuilder.setAutoCancel(false);
 
 			// Hide
-			final Intent notificationIntentHide = new Intent(context, BaseActivity.class);
+			final Intent notificationIntentHide = new Intent(context, MainActivityTV.class);
 
 			notificationIntentHide.setAction("INTENT_TIMER_HIDE");
 			notificationIntentHide.putExtra("INTENT_TIMER_HIDE", true);

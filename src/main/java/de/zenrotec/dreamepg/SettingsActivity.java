@@ -28,7 +28,6 @@ import listeners.ButtonClickListener;
 import app.model2.Bouquet;
 import app.model2.LocationList;
 import app.model2.ServiceReference;
-import app.ui.BaseActivity;
 import app.ui.BasePreferenceActivity;
 import app.ui.BasePreferenceFragment;
 import app.ui.MoviePreferenceClickListener;
@@ -504,7 +503,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 						context = AppHelper.getInstance().getActivity();
 					importExportDialog.activity = context;
 					importExportDialog.fileUri = fileUri;
-					importExportDialog.targetActivityClass = BaseActivity.class;
+					importExportDialog.targetActivityClass = MainActivityTV.class;
 
 					try {
 						importExportDialog.show(getFragmentManager(), "fragment_import_export");

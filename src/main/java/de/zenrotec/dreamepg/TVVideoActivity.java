@@ -49,7 +49,7 @@ import app.timeline.TimelineServiceEvents;
 import app.ui.BackgroundTask;
 import app.ui.DelayedActionTask;
 import app.ui.DialogHost;
-import ui.PlayerAction;
+import app.common.ActionHolder;
 import app.ui.ProfilePreferences;
 import app.ui.ScreenNavigator;
 import app.ui.TimeshiftManager;
@@ -236,7 +236,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
     public boolean autoStartDisabled;
 
-    public PlayerAction pendingAction;
+    public ActionHolder pendingAction;
 
     public WebView hbbtvWebView;
 

@@ -3,7 +3,6 @@ package de.zenrotec.dreamepg;
 import android.preference.Preference;
 
 import app.epg.AppHelper;
-import app.ui.BaseActivity;
 import app.ui.ProfilePreferences;
 
 public final class ThemeIdChangeListener implements Preference.OnPreferenceChangeListener {
@@ -15,10 +14,10 @@ public final class ThemeIdChangeListener implements Preference.OnPreferenceChang
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        // Stores theme_id and restarts into BaseActivity. Returning false stops the preference
+        // Stores theme_id and restarts into MainActivityTV. Returning false stops the preference
         // from persisting the value itself, so the summary is refreshed from the stored state.
         ProfilePreferences.getInstance().putString("theme_id", (String) value);
-        AppHelper.restartActivity(fragment.getActivity(), BaseActivity.class);
+        AppHelper.restartActivity(fragment.getActivity(), MainActivityTV.class);
         SettingsActivity.refreshSummary(preference);
         return false;
     }

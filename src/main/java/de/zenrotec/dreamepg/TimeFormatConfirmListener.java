@@ -3,7 +3,6 @@ package de.zenrotec.dreamepg;
 import android.content.DialogInterface;
 
 import app.epg.AppHelper;
-import app.ui.BaseActivity;
 
 public final class TimeFormatConfirmListener implements DialogInterface.OnClickListener {
     public final TimeFormatChangeListener parent;
@@ -14,8 +13,8 @@ public final class TimeFormatConfirmListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Yes restarts into BaseActivity; the new time format had already been accepted by
+        // Yes restarts into MainActivityTV; the new time format had already been accepted by
         // TimeFormatChangeListener.
-        AppHelper.restartActivity(parent.fragment.getActivity(), BaseActivity.class);
+        AppHelper.restartActivity(parent.fragment.getActivity(), MainActivityTV.class);
     }
 }

@@ -47,7 +47,6 @@ import billing.BillingResponses;
 import billing.BillingResult;
 import billing.GlobalPlayerListener;
 import com.google.android.gms.internal.play_billing.zzhy;
-import app.tasks.DialogActionListener;
 import app.tasks.AppFlags;
 import app.tasks.ImdbAppListener;
 import app.tasks.LogToFileListener;
@@ -278,7 +277,7 @@ public final class j_2 implements Runnable {
 				return;
 			}
 			if (query.moveToNext()) {
-				final DialogActionListener valuesBuilder = new DialogActionListener(23);
+				final RecordedProgram.Builder valuesBuilder = new RecordedProgram.Builder();
 				if (!query.isNull(0)) {
 					query.getInt(0);
 					((RecordedProgram)valuesBuilder.value).getClass();

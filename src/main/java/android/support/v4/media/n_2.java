@@ -32,7 +32,21 @@ import de.zenrotec.dreamepg.MainActivityTV;
 
 import app.dialog.callbacks.DialogListener;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.util.ExceptionPassthroughInputStream;
+import com.bumptech.glide.util.MultiClassKey;
+import com.bumptech.glide.util.Util;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
 import engine.RestartListener;
 
 import app.epg.AppHelper;
@@ -45,7 +59,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import loader.JsResultCallback;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+
+import javax.inject.Provider;
 
 import app.task.LicenseTask;
 import app.task.TaskManager;
@@ -61,7 +77,7 @@ import app.renvalia.StreamingWizardFragment;
  * them to what one kind stores, so calling it on an instance of another kind throws
  * ClassCastException.
  */
-public final class n_2 implements data.BitmapSource, cache.LoadListener, load.ResourceEncoder, common.ValueProvider, decode.StateListener, DialogListener {
+public final class n_2 implements data.BitmapSource, DataFetcher.DataCallback, ResourceEncoder, Provider, Downsampler.DecodeCallbacks, DialogListener {
     public final int h;
     public Object j;
     public Object i;
@@ -280,18 +296,18 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
         // Forwards the failure only while this request is still the pending one; a callback from a
         // superseded request is dropped.
         RestartListener restartListener = (RestartListener) this.j;
-        JsResultCallback requestState = (JsResultCallback) this.i;
-        JsResultCallback jsResultCallback = restartListener.pending;
+        LoadData requestState = (LoadData) this.i;
+        LoadData jsResultCallback = restartListener.pending;
         boolean z = true;
         if (!(jsResultCallback != null && jsResultCallback == requestState)) {
             z = false;
         }
         if (z) {
             RestartListener restartListener2 = (RestartListener) this.j;
-            JsResultCallback requestState2 = (JsResultCallback) this.i;
-            engine.LoadData loadData = restartListener2.loadData;
-            data.FetchRequest request = requestState2.request;
-            load.DataSource source = request.getSource();
+            LoadData requestState2 = (LoadData) this.i;
+            Key loadData = restartListener2.loadData;
+            DataFetcher request = requestState2.fetcher;
+            DataSource source = request.getDataSource();
             restartListener2.resultListener.onFailure(loadData, e, request, source);
         }
     }
@@ -305,35 +321,35 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
      * Same staleness guard as onLoadFailed.
      */
     @Override
-    public final void onResourceReady(Object resource) {
+    public final void onDataReady(Object resource) {
         RestartListener restartListener = (RestartListener) this.j;
-        JsResultCallback requestState = (JsResultCallback) this.i;
-        JsResultCallback jsResultCallback = restartListener.pending;
+        LoadData requestState = (LoadData) this.i;
+        LoadData jsResultCallback = restartListener.pending;
         boolean z = true;
         if (!(jsResultCallback != null && jsResultCallback == requestState)) {
             z = false;
         }
         if (z) {
             RestartListener restartListener2 = (RestartListener) this.j;
-            JsResultCallback requestState2 = (JsResultCallback) this.i;
-            engine.SourceChecker sourceChecker = restartListener2.config.checker;
+            LoadData requestState2 = (LoadData) this.i;
+            DiskCacheStrategy sourceChecker = restartListener2.config.checker;
             // A non-null resource from an accepted source is kept and success is signalled.
             // Anything else, including null, goes straight to onResource.
-            if (resource != null && sourceChecker.accepts(requestState2.request.getSource())) {
+            if (resource != null && sourceChecker.isDataCacheable(requestState2.fetcher.getDataSource())) {
                 restartListener2.result = resource;
                 restartListener2.resultListener.onSuccess();
                 return;
             }
             engine.ResultListener resultListener = restartListener2.resultListener;
-            load.LoadKey key = requestState2.key;
-            data.FetchRequest request = requestState2.request;
-            resultListener.onResource(key, resource, request, request.getSource(), restartListener2.loadData);
+            Key key = requestState2.sourceKey;
+            DataFetcher request = requestState2.fetcher;
+            resultListener.onResource(key, resource, request, request.getDataSource(), restartListener2.loadData);
         }
     }
 
     @Override
     public final int getBitmapByteCount(Bitmap bitmap) {
-        return util.SizeCalculator.sizeOf(bitmap);
+        return Util.getBitmapByteSize(bitmap);
     }
 
     @Override
@@ -347,16 +363,16 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
     }
 
     @Override
-    public final int getCacheSize(com.bumptech.glide.load.Options options) {
-        return ((load.ResourceEncoder) this.j).getCacheSize(options);
+    public final EncodeStrategy getEncodeStrategy(com.bumptech.glide.load.Options options) {
+        return ((ResourceEncoder) this.j).getEncodeStrategy(options);
     }
 
     @Override
     public final Object get() {
         // Each call builds a new factory from freshly obtained dependencies.
-        Context context = (Context) ((di.InstanceSource) this.i).get();
-        Object resource = ((di.InstanceSource) this.j).get();
-        return new factory.ResourceFactory(context, (factory.ResourceConfig) resource);
+        Context context = (Context) ((Provider) this.i).get();
+        Object resource = ((Provider) this.j).get();
+        return MetadataBackendRegistry_Factory.newInstance(context, resource);
     }
 
     /**
@@ -364,9 +380,9 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
      * the stored IOException is rethrown, so it is not lost.
      */
     @Override
-    public final void deliverBitmap(Bitmap bitmap, cache.BitmapPool bitmapPool) {
+    public final void onDecodeComplete(BitmapPool bitmapPool, Bitmap bitmap) {
         try {
-            IOException exception = ((util.ResultHolder) this.j).error;
+            IOException exception = ((ExceptionPassthroughInputStream) this.j).getException();
             if (exception == null) {
                 return;
             }
@@ -425,7 +441,7 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
      * Resets the size to the full array length while holding the pool's lock.
      */
     @Override
-    public final void refreshLength() {
+    public final void onObtainBounds() {
         ItemPool pool = (ItemPool) this.i;
         synchronized (pool) {
             pool.size = pool.items.length;
@@ -488,8 +504,8 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
     public final boolean q(Resource payload, File file, com.bumptech.glide.load.Options options) {
         // The payload's drawable must be a BitmapDrawable. Encoding is delegated to j, with the
         // bitmap tied to the pool in i.
-        common.BitmapResource resource = new common.BitmapResource(((BitmapDrawable) payload.get()).getBitmap(), (cache.BitmapPool) this.i);
-        return ((load.ResourceEncoder) this.j).encode(resource, file, options);
+        BitmapResource resource = new BitmapResource(((BitmapDrawable) payload.get()).getBitmap(), (BitmapPool) this.i);
+        return ((ResourceEncoder) this.j).encode(resource, file, options);
     }
 
     /**
@@ -596,14 +612,14 @@ public final class n_2 implements data.BitmapSource, cache.LoadListener, load.Re
     public final byte[] v(int size) {
         Object pool = this.j;
         // Without a pool, a fresh array of exactly size bytes is allocated.
-        return (cache.ByteArrayPool) pool == null ? new byte[size] : (byte[]) ((cache.ByteArrayPool) pool).get(size, byte[].class);
+        return (ArrayPool) pool == null ? new byte[size] : (byte[]) ((ArrayPool) pool).get(size, byte[].class);
     }
 
     public final void w(Class cls, Class cls2, Class cls3, List list) {
         // ArrayMap is not thread-safe, so writes lock on it. A later put for the same three
         // classes replaces the earlier list.
         synchronized (((ArrayMap) this.j)) {
-            ((ArrayMap) this.j).put(new util.LoadPathKey(cls, cls2, cls3), list);
+            ((ArrayMap) this.j).put(new MultiClassKey(cls, cls2, cls3), list);
         }
     }
 

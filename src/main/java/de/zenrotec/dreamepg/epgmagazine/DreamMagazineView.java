@@ -28,7 +28,7 @@ import database.EpgDatabase;
 import de.zenrotec.dreamepg.tv.player.R;
 import app.dialogs.EventPopupDialog;
 import app.tasks.DispatchRunnable;
-import gestures.GestureListener;
+import gesture.GestureListener;
 import magazine.BackupClickListener;
 import app.epg.load.EpgLoadTask;
 import app.epg.load.MagazineServiceEvents;

@@ -1,0 +1,54 @@
+package gesture;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import de.zenrotec.dreamepg.DreamTimelineTVView;
+import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
+
+/**
+ * Gestures of the EPG views: mode 5 the timeline (tap, long press, fling), mode 4 the magazine
+ * (tap, long press).
+ */
+public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+    public final Object view;
+    public final int mode;
+
+    public GestureListener(final Object view, final int mode) {
+        this.view = view;
+        this.mode = mode;
+    }
+
+    @Override
+    public boolean onDown(final MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapUp(final MotionEvent e) {
+        tap(e, false);
+        return true;
+    }
+
+    @Override
+    public void onLongPress(final MotionEvent e) {
+        tap(e, true);
+    }
+
+    @Override
+    public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
+        if (this.mode == 5) {
+            DreamTimelineTVView.fling((DreamTimelineTVView) this.view, (int) -velocityX, (int) -velocityY);
+            return true;
+        }
+        return false;
+    }
+
+    public final void tap(final MotionEvent e, final boolean longPress) {
+        if (this.mode == 5) {
+            DreamTimelineTVView.handleClick((DreamTimelineTVView) this.view, e.getX(), e.getY(), longPress, false);
+        } else {
+            DreamMagazineView.handleTap((DreamMagazineView) this.view, e.getX(), e.getY(), longPress, false);
+        }
+    }
+}
