@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.adapter.EmptyViewHelper;
+import app.list.EmptyViewHelper;
 import app.channel.list.CursorListAdapter;
 import app.dialogs.PiconUpdateDialog;
 import app.epg.AppHelper;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.BaseListAdapter;
+import app.channels.BaseListAdapter;
 import app.model2.BaseService;
 import de.zenrotec.dreamepg.tv.player.R;
 

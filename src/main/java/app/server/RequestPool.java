@@ -1,6 +1,6 @@
 package app.server;
 
-import app.httpd.RequestHandler;
+import fi.iki.elonen.NanoHTTPD.ClientHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,14 +21,14 @@ public final class RequestPool {
             return;
         }
         // Mode 1 tracks the running request handlers
-        this.requests = Collections.synchronizedList(new ArrayList<RequestHandler>());
+        this.requests = Collections.synchronizedList(new ArrayList<ClientHandler>());
     }
 
-    public final void removeRequest(final RequestHandler requestHandler) {
+    public final void removeRequest(final ClientHandler requestHandler) {
         ((List) this.requests).remove(requestHandler);
     }
 
-    public final void startRequest(final RequestHandler requestHandler) {
+    public final void startRequest(final ClientHandler requestHandler) {
         // Incremented before naming, so the first thread is named "#1".
         ++this.requestCount;
         final Thread thread = new Thread(requestHandler);

@@ -76,7 +76,7 @@ public final class AddTimerTask extends BackgroundTask {
                try {
                   TimerConflictDialog dialog = new TimerConflictDialog();
                   dialog.activity = activity;
-                  dialog.timer = this.timer;
+                  dialog.timers = this.timer;
                   dialog.show(fragmentManager, "fragment_conflict_dialog");
                } catch (Exception e) {
                }

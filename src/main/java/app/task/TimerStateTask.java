@@ -66,7 +66,7 @@ public final class TimerStateTask extends BackgroundTask {
          FragmentManager fragmentManager = activity.getFragmentManager();
          TimerConflictDialog dialog = new TimerConflictDialog();
          dialog.activity = activity;
-         dialog.timer = this.timer;
+         dialog.timers = this.timer;
          dialog.show(fragmentManager, "fragment_conflict_dialog");
       } else {
          AppHelper.getInstanceFor(activity).showError(activity, activity.getString(R.string.timer_couldnot_changed), this.message, true);

@@ -526,10 +526,10 @@ public final class DispatchRunnable implements Runnable {
                     DreamTimelineTVView dreamTimelineTVView2 = ((TimelineActivity) ((TimedUiTask) this.target).target).timelineView;
                     if (dreamTimelineTVView2 != null) {
                         dreamTimelineTVView2.calendar = Calendar.getInstance();
-                        // Moves the start back by the visible width beyond leftOffset, halved and
-                        // divided by 10, in minutes. Width 1920 and leftOffset 320 give (1600 / 2)
-                        // / 10 = 80 minutes, and field 12 is Calendar.MINUTE.
-                        int offsetMinutes = (AppHelper.getInstanceFor((Context) dreamTimelineTVView2.contextRef.get()).getScreenWidth() - DreamTimelineTVView.leftOffset) / 2 / 10;
+                        // Moves the start back by half the timeline width at 12 px per minute, so now
+                        // sits in the middle. Width 1920 and channelColumnWidth 320 give (1600 / 2)
+                        // / 12 = 66 minutes, and field 12 is Calendar.MINUTE.
+                        int offsetMinutes = (AppHelper.getInstanceFor(dreamTimelineTVView2.context).getScreenWidth() - DreamTimelineTVView.channelColumnWidth) / 2 / 12;
                         dreamTimelineTVView2.calendar.add(12, -offsetMinutes);
                         dreamTimelineTVView2.setCurrentDate(dreamTimelineTVView2.calendar);
                         return;

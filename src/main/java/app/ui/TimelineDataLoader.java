@@ -363,8 +363,8 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 			}
 
 			// The static list is replaced as a whole from the background thread.
-			DreamTimelineTVView.loadedChannels.clear();
-			DreamTimelineTVView.loadedChannels.addAll(cache);
+			DreamTimelineTVView.channelList.clear();
+			DreamTimelineTVView.channelList.addAll(cache);
 
 			for (int i = 0; i < cache.size(); i++)
 			{
@@ -401,13 +401,12 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 	public final void onPostExecute(final Void result)
 	{
 		// Runs on the UI thread. It publishes the loaded range and clears the loading flags.
-		timelineView.firstVisible = this.firstIndex;
-		timelineView.lastVisible = this.lastIndex;
+		timelineView.loadedMinOffset = this.firstIndex;
+		timelineView.loadedMaxOffset = this.lastIndex;
 
-		timelineView.dataTask = null;
+		timelineView.loadTask = null;
 		timelineView.loading = false;
-		DreamTimelineTVView.loadInProgress = false;
-		DreamTimelineTVView.reloadRequested = false;
+		timelineView.syncRequested = false;
 
 		timelineView.invalidate();
 
@@ -421,14 +420,14 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 		{
 			// The pending service is applied only while the selected channel still matches the
 			// selected service's reference. Either way it is cleared.
-			if (timelineView.selectedChannel != null && timelineView.selectedChannel.serviceRef != null && timelineView.selectedService != null && timelineView.selectedChannel.serviceRef.equals(timelineView.selectedService.getReference()))
+			if (timelineView.selectedRow != null && timelineView.selectedRow.reference != null && timelineView.selectedEvent != null && timelineView.selectedRow.reference.equals(timelineView.selectedEvent.getReference()))
 			{
-				timelineView.selectedService = timelineView.pendingService;
-				timelineView.selectService(timelineView.selectedService, true);
+				timelineView.selectedEvent = timelineView.pendingService;
+				timelineView.selectService(timelineView.selectedEvent, true);
 			}
 			else
 			{
-				timelineView.selectedService = null;
+				timelineView.selectedEvent = null;
 			}
 
 			timelineView.pendingService = null;

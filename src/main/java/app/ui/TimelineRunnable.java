@@ -28,14 +28,14 @@ public final class TimelineRunnable implements Runnable {
                 DreamTimelineTVView view1 = activity.timelineView;
                 // When the timeline view is absent, nothing happens.
                 if (view1 != null) {
-                    view1.forceRedraw = true;
+                    view1.syncRequested = true;
                     view1.invalidate();
                 }
                 return;
             case 1:
                 DreamTimelineTVView view2 = activity.timelineView;
                 if (view2 != null) {
-                    view2.currentTime = Calendar.getInstance();
+                    view2.nowDate = Calendar.getInstance();
                     // Clearing the shared cache makes the next draw rebuild it for the new time.
                     EpgDatabase.timelineCache = null;
                     view2.invalidate();
@@ -43,7 +43,7 @@ public final class TimelineRunnable implements Runnable {
                 return;
             default:
                 // The flag is reset before relaunching, so the new instance sets itself up again.
-                TimelineState.initialized = false;
+                DreamTimelineTVView.initialized = false;
                 activity.finish();
                 activity.startActivity(new Intent(activity, TimelineActivity.class));
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.epg.AppHelper;
 import app.list.AdapterCallback;
-import app.list.BaseListAdapter;
+import app.channels.BaseListAdapter;
 import app.model2.Bouquet;
 import app.model2.BaseService;
 import app.model2.Selectable;

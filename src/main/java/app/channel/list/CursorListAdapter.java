@@ -2,7 +2,7 @@ package app.channel.list;
 
 import android.database.Cursor;
 
-import app.list.BaseListAdapter;
+import app.channels.BaseListAdapter;
 
 public abstract class CursorListAdapter extends BaseListAdapter {
 

@@ -2,7 +2,7 @@ package app.channel.list;
 
 import android.database.Cursor;
 
-import app.adapter.BaseListAdapter;
+import app.channels.BaseListAdapter;
 
 import java.util.HashMap;
 

@@ -293,8 +293,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                                 ServiceReference svc = channels.get(i2).getService();
                                 // The observers set blocks a second update task for the same
                                 // reference on later loads.
-                                if (svc != null && !((DreamTimelineTVView) this.view).pendingRenvalia.contains(svc.getReference())) {
-                                    ((DreamTimelineTVView) this.view).pendingRenvalia.add(svc.getReference());
+                                if (svc != null && !((DreamTimelineTVView) this.view).updatingServices.contains(svc.getReference())) {
+                                    ((DreamTimelineTVView) this.view).updatingServices.add(svc.getReference());
                                     TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName, 5, svc, false, false, false, true, false));
                                     AppHelper.log("Timeline EPG Update for " + svc.serviceName, false, false, false);
                                 }
@@ -432,8 +432,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                     }
                     // The shared static list is replaced as a whole, the same as in the timeline
                     // branch.
-                    DreamMagazineView.channelEvents.clear();
-                    DreamMagazineView.channelEvents.addAll(channels);
+                    DreamMagazineView.channelColumns.clear();
+                    DreamMagazineView.channelColumns.addAll(channels);
                     ArrayList<ServiceReference> pendingTasks = new ArrayList<>();
                     if (AppHelper.getInstanceFor(this.context).autoEpgUpdate) {
                         int i2 = 0;
@@ -447,8 +447,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                                 ServiceReference svc = AppHelper.getInstanceFor(this.context).findServiceInBouquet(null, channels.get(i2).name);
                                 // updatingServices keeps the same reference from being queued
                                 // twice across loads.
-                                if (svc != null && !((DreamMagazineView) this.view).updatingServices.contains(svc.getReference())) {
-                                    ((DreamMagazineView) this.view).updatingServices.add(svc.getReference());
+                                if (svc != null && !((DreamMagazineView) this.view).missingRenvalia.contains(svc.getReference())) {
+                                    ((DreamMagazineView) this.view).missingRenvalia.add(svc.getReference());
                                     TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName, 5, svc, false, false, false, false, false));
                                     AppHelper.log("Magazine EPG Update for " + svc.serviceName, false, false, false);
                                 }
@@ -475,17 +475,17 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
             case 1: {
                 ((DreamTimelineTVView) this.view).loadedMinOffset = this.startIndex;
                 ((DreamTimelineTVView) this.view).loadedMaxOffset = this.endIndex;
-                ((DreamTimelineTVView) this.view).drawCache = null;
+                EpgDatabase.timelineCache = null;
                 ((DreamTimelineTVView) this.view).loading = false;
                 this.view.invalidate();
                 return;
             }
             case 0:
             default: {
-                ((DreamMagazineView) this.view).loadedFrom = this.startIndex;
-                ((DreamMagazineView) this.view).loadedTo = this.endIndex;
-                ((DreamMagazineView) this.view).drawCache = null;
-                ((DreamMagazineView) this.view).loading = false;
+                ((DreamMagazineView) this.view).loadedFirstIndex = this.startIndex;
+                ((DreamMagazineView) this.view).loadedLastIndex = this.endIndex;
+                EpgDatabase.eventCache.clear();
+                ((DreamMagazineView) this.view).isRefreshing = false;
                 this.view.invalidate();
                 return;
             }

@@ -12,7 +12,7 @@ import app.task.TaskManager;
 import app.ui.BaseActivity;
 import app.ui.ProfilePreferences;
 
-import base.BaseEventListAdapter;
+import app.list.BasePlayerActivity;
 
 import data.EventLogger2;
 import util.AppUtils;
@@ -21,10 +21,10 @@ import util.AppUtils;
  * Click listener that streams the file of an event.
  */
 public final class StreamClickListener implements View.OnClickListener {
-  public final EventListAdapter adapter;
+  public final PlayerActivity adapter;
   public final BaseService event;
 
-  public StreamClickListener(final EventListAdapter adapter, final BaseService event) {
+  public StreamClickListener(final PlayerActivity adapter, final BaseService event) {
     this.adapter = adapter;
     this.event = event;
   }
@@ -35,7 +35,7 @@ public final class StreamClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(final View v) {
-    BaseEventListAdapter baseAdapter = this.adapter;
+    BasePlayerActivity baseAdapter = this.adapter;
     baseAdapter.propertyPresenter.reset();
     EventLogger2 eventLogger = BaseActivity.currentService;
     baseAdapter.selectedEvent = this.event;
@@ -58,8 +58,8 @@ public final class StreamClickListener implements View.OnClickListener {
         infoDialog.event = propertyPresenter.getCurrentService();
 
         try {
-          // Showing the dialog fails here; the failure is ignored.
-          throw null;
+          // A dialog that cannot be shown is ignored.
+          infoDialog.show(this.adapter.activity.getFragmentManager(), "fragment_transcoding_dialog");
         } catch (Exception e) {
         }
 

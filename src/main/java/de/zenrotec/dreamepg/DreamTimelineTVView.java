@@ -179,6 +179,13 @@ public class DreamTimelineTVView extends View {
         new TimelineTouchListener(this);
         if (!isInEditMode()) {
             this.context = context;
+            // A new screen or another bouquet rebuilds the channel rows; the selection carries over.
+            if (!initialized || reloadNeeded) {
+                channelList.clear();
+                initialized = true;
+                reloadNeeded = false;
+            }
+            selectedEvent = lastSelectedEvent;
 
             baseDate = Calendar.getInstance();
             // Starts half the visible timeline width before now, so now sits in the middle. A 1080
@@ -2191,6 +2198,8 @@ public class DreamTimelineTVView extends View {
     public static View activeIndicator;
     /** References whose EPG update has already been queued. */
     public final HashSet<String> updatingServices = new HashSet<>();
+    /** Service to select once the running load has finished. */
+    public BaseService pendingService;
     /** Row of the selected event; null until the selection moves between rows. */
     public TimelineServiceEvents selectedRow;
     /** Time window (ms) of the last selection, kept while moving up and down. */

@@ -35,6 +35,7 @@ import app.util.FileUtils;
 
 import app.epg.AppHelper;
 import app.model2.BaseService;
+import app.model2.ServiceReference;
 import app.task.BackgroundTask;
 import app.task.TaskCompletionListener;
 import app.store.PurchaseManager;
