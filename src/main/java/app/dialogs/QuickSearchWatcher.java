@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.channel.list.ServicesSelectionAdapter;
-import app.common.BasePlayerActivity;
+import app.list.BasePlayerActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**

@@ -9,7 +9,7 @@ import app.ui.ProfilePreferences;
 import java.util.Calendar;
 
 public class SleepTimerClickListener implements Preference.OnPreferenceClickListener {
-    private final SleepTimerFragment fragment;
+    public final SleepTimerFragment fragment;
     private final int minutes;
 
     public SleepTimerClickListener(SleepTimerFragment fragment, int minutes) {

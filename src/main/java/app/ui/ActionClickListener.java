@@ -96,11 +96,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // With a holder present, its VPS switch is set to the same value just saved, so
                 // view and preference agree.
                 if (f.holder != null) {
-                    Preferences.getInstance(null).putBoolean("check_timer_vps", f.checked);
+                    ProfilePreferences.initInstance(null).putBoolean("check_timer_vps", f.checked);
                     Switch s = f.holder.container.findViewById(R.id.switchVPS);
                     s.setChecked(f.checked);
                 } else {
-                    Preferences.getInstance(f.getActivity()).putBoolean("check_timer_vps", f.checked);
+                    ProfilePreferences.initInstance(f.getActivity()).putBoolean("check_timer_vps", f.checked);
                 }
                 return;
             case 18:

@@ -69,7 +69,7 @@ public final class DialogActionListener implements DialogListener,
             case 1:
                 // Kinds 0 and 1 need a TVVideoDialogCallback target.
                 TVVideoDialogCallback callback = (TVVideoDialogCallback) this.target;
-                TVVideoActivity.zapToChannel(callback.activity, TVVideoActivity.currentChannel);
+                TVVideoActivity.zapToChannel(callback.activityView, TVVideoActivity.currentChannel);
                 try 
                 {
 
@@ -80,7 +80,7 @@ public final class DialogActionListener implements DialogListener,
                 }
                 catch (InterruptedException e) {
                 }
-                callback.activity.finishActivity();
+                callback.activityView.finishActivity();
                 dialog.dismiss();
                 return;
             default:
@@ -128,9 +128,9 @@ public final class DialogActionListener implements DialogListener,
                 RecordingDirChangeListener recordingDirListener = (RecordingDirChangeListener) this.target;
                 // Runs once: the flag is stored before the restart, so later dismissals only
                 // return.
-                if (!PreferenceHelper.getInstance(recordingDirListener.fragment.getActivity()).getBoolean("recording_dir_set", false)) {
+                if (!ProfilePreferences.initInstance(recordingDirListener.fragment.getActivity()).getBoolean2("recording_dir_set", false)) {
                     Fragment fragment = recordingDirListener.fragment;
-                    PreferenceHelper.getInstance(fragment.getActivity()).putBoolean("recording_dir_set", true);
+                    ProfilePreferences.initInstance(fragment.getActivity()).putBoolean("recording_dir_set", true);
                     AppHelper.getInstanceFor(fragment.getActivity()).runAsync(null, "RESTART_ACTIVITY");
                     fragment.getActivity().finish();
                 }
@@ -148,13 +148,13 @@ public final class DialogActionListener implements DialogListener,
         switch (this.kind) {
             case 6:
                 // Kinds 6 and 8 both set the same webservice_enabled preference.
-                PreferenceHelper.getInstance(((WebServiceChangeListener) this.target).fragment.getActivity()).putBoolean("webservice_enabled", true);
+                ProfilePreferences.initInstance(((WebServiceChangeListener) this.target).fragment.getActivity()).putBoolean("webservice_enabled", true);
                 return;
             case 7:
-                PreferenceHelper.getInstance(((LogFileChangeListener) this.target).fragment.getActivity()).putBoolean("logToFileNew", false);
+                ProfilePreferences.initInstance(((LogFileChangeListener) this.target).fragment.getActivity()).putBoolean("logToFileNew", false);
                 return;
             case 8:
-                PreferenceHelper.getInstance(((OverlayPermissionChangeListener) this.target).fragment.getActivity()).putBoolean("webservice_enabled", true);
+                ProfilePreferences.initInstance(((OverlayPermissionChangeListener) this.target).fragment.getActivity()).putBoolean("webservice_enabled", true);
                 return;
             default:
                 return;
@@ -171,7 +171,7 @@ public final class DialogActionListener implements DialogListener,
                 ChannelPresenter presenter = (ChannelPresenter) this.target;
                 // Kind 2 clears the manual sleep timer, records the interaction time and cancels
                 // the EPG refresh timer.
-                PreferenceHelper.getInstance(presenter.activity).putString("sleeptimer_manual", "");
+                ProfilePreferences.initInstance(presenter.activity).putString("sleeptimer_manual", "");
                 Date date = new Date();
                 TVVideoActivity activity = presenter.activity;
                 activity.lastInteraction = date;

@@ -23,7 +23,7 @@ import choice.ChoiceRowSix;
 import choice.ChoiceRowThree;
 import choice.ChoiceRowTwo;
 import choice.ChoiceSettings;
-import choice.TagRow;
+import app.editor.TagRow;
 import app.dialog.callbacks.BaseActivity;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.dialogs.CustomSearchDialog;
@@ -229,8 +229,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Entered positions are 1-based
         int position = Integer.parseInt(input.getText().toString()) - 1;
         PositionDialog positionDialog = (PositionDialog) target;
-        if (positionDialog.bouquetMode) {
-          boolean editable = positionDialog.bouquet.enabled;
+        if (positionDialog.offsetEnabled) {
+          boolean editable = positionDialog.service.enabled;
           if (editable) {
             position += 0;
           }
@@ -242,16 +242,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             position = -1;
           }
           TaskManager taskManager = TaskManager.getInstanceForActivity(positionDialog.getHostActivity());
-          String title = "Move bq " + positionDialog.bouquet.getName() + " to " + position;
-          Bouquet bouquet = positionDialog.bouquet;
+          String title = "Move bq " + positionDialog.service.getName() + " to " + position;
+          Bouquet bouquet = positionDialog.service;
           String name = bouquet.getName();
-          boolean notEditable = !positionDialog.bouquet.enabled;
+          boolean notEditable = !positionDialog.service.enabled;
           taskManager.addTask(new NotAvailableTask(title, bouquet, name, position, notEditable));
         } else {
           TaskManager taskManager = TaskManager.getInstanceForActivity(positionDialog.getHostActivity());
-          String title = "Move svc " + positionDialog.service.getName() + " to " + position;
-          ServiceReference service = positionDialog.service;
-          Bouquet bouquet = positionDialog.bouquet;
+          String title = "Move svc " + positionDialog.settings.getName() + " to " + position;
+          ServiceReference service = positionDialog.settings;
+          Bouquet bouquet = positionDialog.service;
           // For services, the flag comes from the containing bouquet.
           boolean notEditable = !bouquet.enabled;
           taskManager.addTask(new ScheduleTask(title, service, bouquet, position, notEditable));
@@ -326,7 +326,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       if (symlinks.isChecked() || subdirs.isChecked()) {
         // Same steps as the plain folder branch further down.
         if (dialogShown) {
-          AppHelper.getInstanceFor(activity.getHostActivity()).addPath(activity.pathField.getText().toString());
+          AppHelper.getInstanceFor(activity.getHostActivity()).addMovieLocation(activity.pathField.getText().toString());
           AppHelper.getInstanceFor(activity.getHostActivity()).loadLocations(false);
           AppHelper.getInstanceFor(activity.getHostActivity()).runAsync(1, "LOCATIONS_FOLDER_FINISHED");
           return;
@@ -339,7 +339,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         TaskManager taskManager = TaskManager.getInstanceForActivity(activity.getHostActivity());
         taskManager.addTask(task);
       } else {
-        AppHelper.getInstanceFor(activity.getHostActivity()).addPath(activity.pathField.getText().toString());
+        AppHelper.getInstanceFor(activity.getHostActivity()).addMovieLocation(activity.pathField.getText().toString());
         AppHelper.getInstanceFor(activity.getHostActivity()).loadLocations(false);
         AppHelper.getInstanceFor(activity.getHostActivity()).runAsync(1, "LOCATIONS_FOLDER_FINISHED");
       }
@@ -360,7 +360,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       // when empty.
       for (TagRow row : activity.rows) {
         LabelHolder label = new LabelHolder();
-        label.label = row.editor.getText().toString();
+        label.label = row.text.getText().toString();
         labels.add(label);
       }
 

@@ -78,7 +78,7 @@ public final class BouquetDetailFragment extends EventDetailFragment {
 			this.bouquet = (Bouquet) getEvent();
 			ListView listView = (ListView) this.rootView2.findViewById(R.id.ListViewBouquetDetail);
 			View view = this.rootView2;
-			this.adapter = new BouquetDetailAdapter(getActivity(), new String[0], new int[0], getActivity(), this, listView, (Bouquet) getEvent(), (TextView) view.findViewById(R.id.textViewBouquetEmpty), adapterMode);
+			this.adapter = new BouquetDetailAdapter(getActivity(), new String[0], new int[0], getActivity(), this, listView, (Bouquet) getEvent(), (TextView) view.findViewById(R.id.textViewBouquetEmpty), null);
 			listView.setAdapter(this.adapter);
 			TaskManager.getInstanceForActivity(null).addTask(new BouquetsTask("BQ Update" + this.bouquet.title, this.bouquet));
 		}

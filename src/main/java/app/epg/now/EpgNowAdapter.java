@@ -81,7 +81,7 @@ public final class EpgNowAdapter extends BasePlayerActivity {
         tag = "EPGNow";
         this.bouquet = bouquet;
         this.activity = activity;
-        titleWidth = AppHelper.getInstance().getListTextWidth();
+        titleWidth = AppHelper.getInstance().getScreenWidth();
         noDataText = activity.getString(R.string.no_epg_data);
         noDataDummyText = activity.getString(R.string.no_epg_data_dummy);
         afterText = activity.getString(R.string.after2);

@@ -25,7 +25,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
 
-import adapter.BaseListAdapter;
+import app.channels.BaseListAdapter;
 
 import data.EventLogger2;
 import app.model2.Timer2;
@@ -176,7 +176,7 @@ public class DreamTimelineTVView extends View {
      */
     public DreamTimelineTVView(Context context, AttributeSet attrs) {
         super(context);
-        new TimelineTouchListener(this);
+        setOnTouchListener(new TimelineTouchListener(this));
         if (!isInEditMode()) {
             this.context = context;
             // A new screen or another bouquet rebuilds the channel rows; the selection carries over.
@@ -198,7 +198,7 @@ public class DreamTimelineTVView extends View {
             }
             if (selectedBouquet == null) {
                 if (AppHelper.getInstanceFor(context).getBouquets().size() > 0) {
-                    selectedBouquet = AppHelper.getInstanceFor(context).getBouquets().get(0);
+                    selectedBouquet = (Bouquet) AppHelper.getInstanceFor(context).getBouquets().get(0);
 
                 }
             }
@@ -339,11 +339,11 @@ public class DreamTimelineTVView extends View {
                                     AppHelper.getInstanceFor(context).getActivity();
                                 }
 
-                                BaseListAdapter.showContextualActions(view, oSelectedEvent, view.getContextualMenuObject(), view.getContext(), null);
+                                BaseListAdapter.setupEventMenu(view, oSelectedEvent, view.getContextualMenuObject(), view.getContext(), null);
                             }
                         } else {
                             if (contextualSetting == 2) {
-                                BaseListAdapter.showContextualActions(view, view.selectedEvent, view.getContextualMenuObject(), view.getContext(), null);
+                                BaseListAdapter.setupEventMenu(view, view.selectedEvent, view.getContextualMenuObject(), view.getContext(), null);
                             }
                         }
 

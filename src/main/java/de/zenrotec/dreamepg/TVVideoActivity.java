@@ -438,7 +438,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             // Only the selected row is searched; when selectedRow is null every row is scanned and
             // the first match wins. Iterating the CopyOnWriteArrayList works on a snapshot, so
             // rows replaced meanwhile do not throw ConcurrentModificationException.
-            for (TimelineServiceEvents timeline : (CopyOnWriteArrayList<TimelineServiceEvents>) DreamTimelineTVView.serviceEvents) {
+            for (TimelineServiceEvents timeline : DreamTimelineTVView.channelList) {
                 if (!timeline.equals(leanbackTimelineView.selectedRow) && leanbackTimelineView.selectedRow != null)
                     continue;
 
@@ -489,7 +489,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             DreamTimelineTVView.keyNavigationActive = true;
 
-            for (TimelineServiceEvents timeline : (CopyOnWriteArrayList<TimelineServiceEvents>) DreamTimelineTVView.serviceEvents) {
+            for (TimelineServiceEvents timeline : DreamTimelineTVView.channelList) {
                 if (!timeline.equals(leanbackTimelineView.selectedRow) && leanbackTimelineView.selectedRow != null)
                     continue;
 
@@ -1589,9 +1589,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		// A reload of the timeline is flagged only when the selected bouquet title differs from
 		// the one it shows.
 		if (currentServiceRef != null && currentServiceRef.length() > 0
-				&& !currentServiceRef.equals(DreamTimelineTVView.currentBouquet)) {
+				&& (DreamTimelineTVView.selectedBouquet == null || !currentServiceRef.equals(DreamTimelineTVView.selectedBouquet.title))) {
 			AppHelper.log("Changing bouquet", false, false, false);
-			DreamTimelineTVView.currentBouquet = AppHelper.getInstanceFor(this).findBouquetByTitle(currentServiceRef);
+			DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(this).findBouquetByTitle(currentServiceRef);
 			DreamTimelineTVView.reloadNeeded = true;
 		}
 
@@ -1610,8 +1610,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 		try {
 
-			if (DreamTimelineTVView.currentBouquet != null) {
-				((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.currentBouquet.title);
+			if (DreamTimelineTVView.selectedBouquet != null) {
+				((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.selectedBouquet.title);
 			}
 
 			findViewById(R.id.layoutTimelineHelp).setOnTouchListener(new MenuTouchListener(this, 0));

@@ -22,7 +22,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GestureDetectorCompat;
 
-import adapters.BaseListAdapter;
+import app.channels.BaseListAdapter;
 import app.epg.AppHelper;
 import database.EpgDatabase;
 import de.zenrotec.dreamepg.tv.player.R;
@@ -166,7 +166,7 @@ public class DreamMagazineView extends View {
         this.listeners = new CopyOnWriteArrayList();
         this.gestureListener = new GestureListener(this, 4);
         this.dispatchRunnable = new DispatchRunnable(this, 17);
-        new BackupClickListener(this);
+        setOnTouchListener(new BackupClickListener(this));
 
         // The layout editor preview skips preferences and data loading.
         if (!isInEditMode()) {
@@ -315,7 +315,7 @@ public class DreamMagazineView extends View {
                             view.showContextualMenu(view, view.selectedEvent);
                         }
                     } else if (response == 2) {
-                        BaseListAdapter.updateContextMenu(view, view.selectedEvent, view.getContextualMenuObject(), view.getContext(), null);
+                        BaseListAdapter.setupEventMenu(view, view.selectedEvent, view.getContextualMenuObject(), view.getContext(), null);
                     }
                 } else {
                     // The same event was clicked again, deselect it
@@ -804,7 +804,7 @@ public class DreamMagazineView extends View {
         if (this.actionMode == null) {
             AppHelper.getInstanceFor(this.context).getActivity();
         }
-        BaseListAdapter.updateContextMenu(this, event, getContextualMenuObject(), getContext(), null);
+        BaseListAdapter.setupEventMenu(this, event, getContextualMenuObject(), getContext(), null);
 
     }
 

@@ -143,10 +143,10 @@ public final class ActionClickListener implements OnActionClickedListener {
                 }
             }
         } else if (action.getId() == 16) {
-            // Opens the channel EPG for the current item's service at the timeline's selected
-            // time. It then removes the details overlay and the channel list.
+            // Opens the channel EPG for the current item's service in the timeline's bouquet. It
+            // then removes the details overlay and the channel list.
             ScreenNavigator.getInstance().showChannelEpg(host.getActivity(), host.requestCode,
-                    false, DreamTimelineTVView.selectedTime, EventDetailsFragment.currentItem.toServiceReference(), false);
+                    false, DreamTimelineTVView.selectedBouquet, EventDetailsFragment.currentItem.toServiceReference(), false);
             ScreenNavigator.getInstance().removeDetailsOverlay(host.getHostActivity(), host.requestCode);
             ScreenNavigator.getInstance().removeChannelList(host.getHostActivity());
         } else if (action.getId() == 10) {

@@ -14,7 +14,6 @@ import androidx.leanback.widget.RowPresenter;
 import app.dialog.callbacks.BasePlayerActivity;
 import app.model2.ServiceInfoProvider;
 
-import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.tv.player.R;
 
 import filter.ThemeHelper;
@@ -102,8 +101,8 @@ public final class ChannelLetterFragment extends BaseBrowseFragment implements B
             ChannelListFragment.sortByName = true;
             activity = getHostActivity();
             selectedPosition = this.selectedPosition;
-            // Requires DreamTimelineTVView.instance to be set.
-            ScreenNavigator.getInstance().showChannelListKeeping(activity, selectedPosition, false, DreamTimelineTVView.instance.selectedItem, false, false, false);
+            // The channel list opens again on the bouquet it showed.
+            ScreenNavigator.getInstance().showChannelListKeeping(activity, selectedPosition, false, ChannelListFragment.bouquetName, false, false, false);
         } else if (item == null) {
             ScreenNavigator.getInstance().removeChannelLetterList(getHostActivity());
         }

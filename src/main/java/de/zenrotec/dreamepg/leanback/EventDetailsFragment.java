@@ -335,11 +335,11 @@ public final class EventDetailsFragment extends DetailsFragment {
 			isFree = MovieRowAdapter.movieData.contains(currentItem.summary);
 
 		} else {
-			// DreamTimelineTVView.currentBouquet must be non-null here, unlike the null checks
+			// DreamTimelineTVView.selectedBouquet must be non-null here, unlike the null checks
 			// further down. With a bouquet of three services and no match, the loop ends early and
 			// the item stays free. If the match is the sixth service, five mismatches come first
 			// and the item is not free.
-			Iterator it = DreamTimelineTVView.currentBouquet.getServices().iterator();
+			Iterator it = DreamTimelineTVView.selectedBouquet.getServices().iterator();
 
 			// Free unless the first five services are all checked without a match
 			isFree = true;
@@ -371,11 +371,11 @@ public final class EventDetailsFragment extends DetailsFragment {
 
 			// A TVVideoActivity host plays the item in place; any other host starts the player.
 			if (activityRef.get() != null && ((activityRef.get() instanceof TVVideoActivity))) {
-				TVVideoActivity.currentServiceRef = DreamTimelineTVView.currentBouquet != null ? DreamTimelineTVView.currentBouquet.title : "";
+				TVVideoActivity.currentServiceRef = DreamTimelineTVView.selectedBouquet != null ? DreamTimelineTVView.selectedBouquet.title : "";
 				((TVVideoActivity) activityRef.get()).playItem(currentItem);
 			} else {
 				TVVideoActivity.startPlayer(getHostActivity(), currentItem,
-						DreamTimelineTVView.currentBouquet != null ? DreamTimelineTVView.currentBouquet.title : "",
+						DreamTimelineTVView.selectedBouquet != null ? DreamTimelineTVView.selectedBouquet.title : "",
 				TVVideoActivity.getPreferredPlayer((Context) activityRef.get(), currentItem));
 			}
 
