@@ -104,7 +104,7 @@ public class WebServer extends NanoHTTPD {
         } else {
             final List bouquets = helper.getBouquets();
             for (int b = 0; b < bouquets.size(); b++) {
-                final int index = helper.getServicesOf((Bouquet) bouquets.get(b)).indexOf(service);
+                final int index = ((Bouquet) bouquets.get(b)).getServices().indexOf(service);
                 if (index >= 0) {
                     lastBouquetIndex = b;
                     lastServiceIndex = index;

@@ -9,7 +9,7 @@ import androidx.leanback.widget.CursorObjectAdapter;
 import app.epg.AppHelper;
 import app.model2.Bouquet;
 import app.ui.ProfilePreferences;
-import de.zenrotec.dreamepg.leanback.ProgramCardPresenter;
+import de.zenrotec.dreamepg.leanback.CardPresenter2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -38,7 +38,7 @@ public final class BouquetRowAdapter extends CursorObjectAdapter implements Prop
 	public long lastEventTime = 0;
 	public final boolean isTablet = e_2.A();
 
-	public BouquetRowAdapter(ProgramCardPresenter presenter, Bouquet bouquet, Activity activity, boolean showRenvalia, boolean showDescriptions) {
+	public BouquetRowAdapter(CardPresenter2 presenter, Bouquet bouquet, Activity activity, boolean showRenvalia, boolean showDescriptions) {
 		super(presenter);
 
 		// The listener is registered before the first load starts. Events raised while that load

@@ -6,7 +6,7 @@ import androidx.leanback.widget.CursorObjectAdapter;
 
 import app.epg.AppHelper;
 import app.model2.StorageInfo;
-import de.zenrotec.dreamepg.leanback.ProgramCardPresenter;
+import de.zenrotec.dreamepg.leanback.CardPresenter2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -25,7 +25,7 @@ public final class DownloadRowAdapter extends CursorObjectAdapter implements Pro
 		new ArrayList<>();
 	}
 
-	public DownloadRowAdapter(ProgramCardPresenter presenter, Activity activity) {
+	public DownloadRowAdapter(CardPresenter2 presenter, Activity activity) {
 		super(presenter);
 
 		// Mapper type 0 produces StorageInfo items from timer-style columns.

@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.leanback.widget.CursorObjectAdapter;
 
 import app.epg.AppHelper;
-import de.zenrotec.dreamepg.leanback.ProgramCardPresenter;
+import de.zenrotec.dreamepg.leanback.CardPresenter2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -24,7 +24,7 @@ public final class HbbtvRowAdapter extends CursorObjectAdapter implements Proper
 		new ArrayList<>();
 	}
 
-	public HbbtvRowAdapter(ProgramCardPresenter presenter, Activity activity) {
+	public HbbtvRowAdapter(CardPresenter2 presenter, Activity activity) {
 		super(presenter);
 
 		setMapper(new RowCursorMapper(2));

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 
 import util.AppUtils;
-import app.dialogs.ImportExportDialog;
+import dialogs.ImportExportDialog;
 import app.model2.BaseService;
 import app.task.MoveMovieTask;
 import app.task.TaskManager;
@@ -52,8 +52,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Class targetClass = (Class) target;
                 ImportExportDialog dialogFragment = new ImportExportDialog();
                 // Opens in import mode, not export.
-                dialogFragment.exportMode = false;
-                dialogFragment.importMode = true;
+                dialogFragment.isExport = false;
+                dialogFragment.notifyOnDismiss = true;
                 Activity dialogActivity = activity;
                 // The dialog's activity falls back to the helper's current activity when none was
                 // given.
@@ -63,7 +63,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                 dialogFragment.activity = dialogActivity;
                 dialogFragment.fileUri = fileUri;
-                dialogFragment.targetClass = targetClass;
+                dialogFragment.setupTarget = targetClass;
 
                 try {
                     // Exceptions from show, such as IllegalStateException after the activity saved

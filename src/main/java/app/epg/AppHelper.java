@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.model2.Broadcaster;
 import app.model2.TimedLabel;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
-import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
+import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.tv.player.R;
 import format.DateFormatter;
 import java.io.BufferedReader;
@@ -178,11 +178,10 @@ public final class AppHelper {
 	public CopyOnWriteArrayList entries;
 	public TimedLabel timedLabel;
 	public boolean active;
-	public DreamTimelineView timelineView;
+	public DreamTimelineTVView timelineView;
 	public DreamMagazineView magazineView;
 	public PowerManager.WakeLock wakeLock;
 	public WifiManager.WifiLock wifiLock;
-	public SessionState sessionState;
 	public boolean enabled;
 	public List items;
 	public HashMap valueMap;
@@ -1697,6 +1696,11 @@ public final class AppHelper {
         return 0;
     }
 
+    /** The Chromecast, which is restarted by hand (restartApp) and gets larger timeline defaults. */
+    public final boolean isLegacyHardware() {
+        return "Chromecast".equalsIgnoreCase(Build.MODEL);
+    }
+
     public final boolean isLegacyVersion() {
         return "9".equals(this.getString2(de.zenrotec.dreamepg.tv.player.R.string.app_version_code))
                 || "12".equals(this.getString2(de.zenrotec.dreamepg.tv.player.R.string.app_version_code))
@@ -2241,8 +2245,8 @@ public final class AppHelper {
         return null;
     }
 
-    public final List getBouquets() {
-        return this.getLimitedBouquets(ProfilePreferences.initInstance(this.getContext(false)).getProfileIdIfOther(), true, false);
+    public final ArrayList<Bouquet> getBouquets() {
+        return (ArrayList<Bouquet>) this.getLimitedBouquets(ProfilePreferences.initInstance(this.getContext(false)).getProfileIdIfOther(), true, false);
     }
 
     /**
@@ -2569,6 +2573,9 @@ public final class AppHelper {
     public static boolean flagW = false;
     public static boolean flagX = false;
     public static boolean flagY = false;
+    public static boolean hideMovieList = false;
+    // Extra options handed to the player (PlayerSettings.playerOptions); none are set
+    public static String playerOptions = null;
     public static Float storedFloat = null;
     public static final HashMap sharedMap = new HashMap();
     // Notification id -> timer for which a notification alarm is scheduled
@@ -4400,7 +4407,6 @@ public final class AppHelper {
     // Notification id per search request title
     public static final HashMap<String, Integer> notificationIds = new HashMap<>();
     public static int mNotificationId = 1000;
-    public Worker worker;
     public Integer cachedScreenHeight;
     public WeakReference<Activity> activityRef = null;
 
@@ -4891,6 +4897,17 @@ public final class AppHelper {
     public static int defaultDelay = 1000;
     public HashMap cache;
     public final HashMap valueCache = new HashMap<>();
+    // The current event is read with the next one as its parent (EpgDatabase.getCurrentEvent)
+    public boolean fullEventDetails;
+
+    public final HashMap getCachedValues() {
+        return this.valueCache;
+    }
+
+    public final boolean isConnectionReady(final Context context) {
+        final NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
     public EpgConfig engine = null;
     public final CopyOnWriteArrayList pendingItems = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList activeItems = new CopyOnWriteArrayList<>();

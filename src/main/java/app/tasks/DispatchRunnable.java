@@ -693,11 +693,11 @@ public final class DispatchRunnable implements Runnable {
                         androidTreeView.setDefaultAnimation(false);
                         androidTreeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
                         androidTreeView.setDefaultViewHolder(IconTreeItemHolderDialog.class);
-                        androidTreeView.setDefaultNodeClickListener(recordingDirDialog.cb);
+                        androidTreeView.setDefaultNodeClickListener(recordingDirDialog.clickListener);
                         androidTreeView.setUseAutoToggle(true);
                         ((RelativeLayout) recordingDirDialog.treeContainer.findViewById(R.id.treecontainer)).addView(androidTreeView.getView());
                         if (recordingDirDialog.selectedNode != null) {
-                            BouquetTreeLoader.expandToNode(androidTreeView, recordingDirDialog.selectedNode);
+                            BouquetTreeLoader.expandParents(androidTreeView, recordingDirDialog.selectedNode);
                         }
                     }
                     return;

@@ -273,8 +273,8 @@ public final class ScreenNavigator {
 
     /**
      * Closes any channel list, then reuses the shared BouquetRowsFragment.current. Arguments set
-     * fields by position, not by name: buildRows sets keepPosition, showList sets showHidden,
-     * selectView sets fromSettings, closeOnKeyUp sets animate, expandView sets collapsed.
+     * fields by position, not by name: buildRows sets keepOpen, showList sets showHidden,
+     * selectView sets selectOnly, closeOnKeyUp sets closeAfter, expandView sets sortByName.
      */
     public void showBouquetList(Activity activity, int rowId, boolean buildRows, boolean showList, boolean selectView, boolean closeOnKeyUp, boolean expandView, Boolean isMovie) {
         if (channelList != null) {
@@ -289,12 +289,12 @@ public final class ScreenNavigator {
         this.bouquetList = BouquetRowsFragment.current;
         ((BouquetRowsFragment) this.bouquetList).callback = new FadeAction(0);
         ((BouquetRowsFragment) this.bouquetList).containerId = rowId;
-        ((BouquetRowsFragment) this.bouquetList).keepPosition = buildRows;
+        ((BouquetRowsFragment) this.bouquetList).keepOpen = buildRows;
         ((BouquetRowsFragment) this.bouquetList).showHidden = showList;
-        ((BouquetRowsFragment) this.bouquetList).collapsed = expandView;
-        ((BouquetRowsFragment) this.bouquetList).fromSettings = selectView;
-        ((BouquetRowsFragment) this.bouquetList).animate = closeOnKeyUp;
-        ((BouquetRowsFragment) this.bouquetList).initialSelection = isMovie;
+        ((BouquetRowsFragment) this.bouquetList).sortByName = expandView;
+        ((BouquetRowsFragment) this.bouquetList).selectOnly = selectView;
+        ((BouquetRowsFragment) this.bouquetList).closeAfter = closeOnKeyUp;
+        ((BouquetRowsFragment) this.bouquetList).radioFilter = isMovie;
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         // The tag has to match the one removeBouquetList looks up.
         transaction.add(rowId, this.bouquetList, "BouquetList").commit();
@@ -395,7 +395,7 @@ public final class ScreenNavigator {
                 ChannelListFragment.instance.setHostActivity(activity);
                 this.channelList = ChannelListFragment.instance;
                 ((ChannelListFragment) this.channelList).containerId = rowId;
-                ((ChannelListFragment) this.channelList).keepSelection = buildRows2;
+                ((ChannelListFragment) this.channelList).directPlay = buildRows2;
                 ((ChannelListFragment) this.channelList).openPlayerOnSelect = closeOnKeyUp;
                 // skipSavedPosition is static, so it applies to the shared ChannelListFragment,
                 // not only to this call.

@@ -15,7 +15,7 @@ import androidx.leanback.widget.RowPresenter;
 import app.channels.BouquetRowAdapter;
 import app.channels.MovieRowAdapter;
 import app.dialog.callbacks.MessageDialogFragment;
-import app.dialog.callbacks.VideoActivity;
+import app.dialog.callbacks.BasePlayerActivity;
 import app.dialogs.PinDialogFragment;
 import app.dialogs.PremiumDialogFragment;
 import app.dialogs.WaitDialog;
@@ -126,7 +126,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					bqTmp.setPrimaryInfo(((StorageInfo) item).subtitle);
 				}
 				MainFragmentTV.prepareMainFrame(fragment);
-				ScreenNavigator.getInstance().showStorageService((fragment.getActivity()), R.id.main_frame, bqTmp, true, false, false, false, false, storageInfo, false, true);
+				ScreenNavigator.getInstance().showDetailsOverlayInternal((fragment.getActivity()), R.id.main_frame, bqTmp, true, false, false, false, false, storageInfo, false, true);
 
 				return;
 			}
@@ -139,7 +139,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// Open selected bouquet in timeline view
 					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
-					AppHelper.log("Selected bouqet " + DreamTimelineTVView.selectedBouquet);
+					AppHelper.log("Selected bouqet " + DreamTimelineTVView.selectedBouquet, false, false, false);
 
 					DreamTimelineTVView.startedFromMenu = true;
 
@@ -160,12 +160,12 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
 					// Forcing a reload and clearing the last selection makes the list open on the
 					// new bouquet instead of the previous one.
-					ChannelListFragment.needsReload = true;
-					ChannelListFragment.lastSelection = null;
+					ChannelListFragment.needsUpdate = true;
+					ChannelListFragment.savedPosition = null;
 					MainFragmentTV.prepareMainFrame(fragment);
-					// If no bouquet matched, selectedBouquet is null, and getGroup throws into the
+					// If no bouquet matched, selectedBouquet is null, and isRadio throws into the
 					// outer catch.
-					ScreenNavigator.getInstance().showGroup(fragment.getActivity(), fragment.getActivity().findViewById(R.id.main_frame).getId(), false, false, false, true, true, DreamTimelineTVView.selectedBouquet.getGroup());
+					ScreenNavigator.getInstance().showBouquetList(fragment.getActivity(), fragment.getActivity().findViewById(R.id.main_frame).getId(), false, false, false, true, true, DreamTimelineTVView.selectedBouquet.isRadio());
 
 					return;
 				}
@@ -174,10 +174,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// Open selected bouquet in channel list view
 					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
-					ChannelListFragment.needsReload = true;
-					ChannelListFragment.lastSelection = null;
+					ChannelListFragment.needsUpdate = true;
+					ChannelListFragment.savedPosition = null;
 					MainFragmentTV.prepareMainFrame(fragment);
-					ScreenNavigator.getInstance().showChannelList((fragment.getActivity()),
+					ScreenNavigator.getInstance().showChannelListNoReset((fragment.getActivity()),
 							fragment.getActivity().findViewById(R.id.main_frame).getId(),
 							DreamTimelineTVView.selectedBouquet != null ? DreamTimelineTVView.selectedBouquet.getName() : null, false, false, false, true);
 
@@ -234,7 +234,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					if (hasPin) {
 						// Mark for unlock
-						MainFragmentTV.setUnlockDirectory(fragment, data.folder);
+						MainFragmentTV.setSelectedDirectory(fragment, data.folder);
 						PinDialogFragment chgPinDialogFragment = new PinDialogFragment();
 						chgPinDialogFragment.reset();
 						// Each unlock path uses its own dialog mode; folders use 5.
@@ -249,7 +249,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						}
 					} else {
 						ChannelBrowseFragment.filterText = data.folder;
-						MainFragmentTV.getOpenedDirs(fragment).add(data.folder);
+						MainFragmentTV.getShownMovieDirs(fragment).add(data.folder);
 
 						// The row is rebuilt rather than edited: a new adapter over the same
 						// source is created for the folder, then put back at the same index.
@@ -358,7 +358,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// Movie
 				if (data.isMovie() && ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("movie_direct", true)) {
 					MainFragmentTV.prepareMainFrame(fragment);
-					ScreenNavigator.getInstance().showService(fragment.getActivity(), R.id.main_frame, data, true, false, false, false);
+					ScreenNavigator.getInstance().showDetailsOverlay(fragment.getActivity(), R.id.main_frame, data, true, false, false, false);
 				} else {
 
 					String p = TVVideoActivity.getPreferredPlayer(fragment.getActivity(), data);
@@ -379,7 +379,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						// then throws into the outer catch.
 						TVVideoActivity.currentBouquetName = DreamTimelineTVView.selectedBouquet.toString();
 						MainFragmentTV.prepareMainFrame(fragment);
-						ScreenNavigator.getInstance().showService(fragment.getActivity(), R.id.main_frame, data, true, true, false, false);
+						ScreenNavigator.getInstance().showDetailsOverlay(fragment.getActivity(), R.id.main_frame, data, true, true, false, false);
 
 						return;
 					}
@@ -453,7 +453,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					// Caches and the row cache are cleared before the restart, so the restarted
 					// activity builds its rows from the new profile.
 					AppHelper.getInstanceFor(fragment.getActivity()).clearCaches();
-					MainFragmentTV.rowCache = null;
+					MainFragmentTV.lastRefreshTime = null;
 					AppHelper.restartActivity(fragment.getActivity(), MainActivityTV.class);
 
 					return;
@@ -462,7 +462,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// Edit current profile
 				if ("EDITPROFILE".equals(menuEntry.getAction())) {
 
-					MainFragmentTV.editProfile(fragment);
+					MainFragmentTV.showProfileEditDialog(fragment);
 
 					return;
 				}
@@ -470,7 +470,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// Delete current profile
 				if ("DELETEPROFILE".equals(menuEntry.getAction())) {
 
-					MainFragmentTV.deleteProfile(fragment);
+					MainFragmentTV.showProfileDeleteDialog(fragment);
 
 					return;
 				}
@@ -483,7 +483,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					ProfilePreferences.initInstance(fragment.getActivity()).putStringSet("unlocked_bqs", new HashSet<String>());
 					ProfilePreferences.initInstance(fragment.getActivity()).putStringSet("unlocked_dirs", new HashSet<String>());
 
-					fragment.logout();
+					fragment.restartActivity();
 					return;
 				}
 
@@ -492,8 +492,8 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					// The flag is cleared before the PIP view is stopped and the player is told to
 					// stop.
-					VideoActivity.pipActive = false;
-					MainFragmentTV.stopPip(fragment);
+					BasePlayerActivity.pipActive = false;
+					MainFragmentTV.invokeAddPipRow(fragment);
 					AppHelper.getInstanceFor(fragment.getActivity()).runAsync(null, "STOP_PIP");
 
 					return;
@@ -626,7 +626,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						// The id must parse as an int. An empty list or a non-numeric id throws
 						// into the outer catch.
 						int id = Integer.parseInt(addresses.get(0));
-						fragment.wakeOnLan(id);
+						fragment.sendWakeOnLan(id);
 					}
 
 					return;
@@ -662,14 +662,14 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				// License info
 				if ("SETTINGS_LICENSE".equals(menuEntry.getAction())) {
 
-					MainFragmentTV.showLicense(fragment.getActivity());
+					MainFragmentTV.showLicenses(fragment.getActivity());
 					return;
 				}
 
 				// Show changelog
 				if ("SETTINGS_CHANGELOG".equals(menuEntry.getAction())) {
 
-					MainFragmentTV.showChangelog(fragment);
+					MainFragmentTV.openGuidedSetup(fragment);
 					return;
 				}
 
@@ -694,7 +694,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if ("REFRESH_DATA".equals(menuEntry.getAction())) {
 
 					// The cached rows are dropped so the menu is rebuilt after the refresh.
-					MainFragmentTV.rowCache = null;
+					MainFragmentTV.lastRefreshTime = null;
 
 					// Priority 5 is used throughout this refresh, and the whole sequence ends with
 					// the stop notification task.
@@ -789,22 +789,22 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				}
 
 				if ("SETTINGS_BQ".equals(menuEntry.getAction())) {
-					MainFragmentTV.showBouquetSettings(fragment);
+					MainFragmentTV.openMultiBouquet(fragment);
 					return;
 				}
 
 				if ("SETTINGS_BQ_LIVE".equals(menuEntry.getAction())) {
-					MainFragmentTV.showLiveBouquetSettings(fragment);
+					MainFragmentTV.openLiveChannels(fragment);
 					return;
 				}
 
 				if ("SETTINGS_SLEEPTIMER".equals(menuEntry.getAction())) {
-					MainFragmentTV.showSleepTimer(fragment);
+					MainFragmentTV.openSleepTimer(fragment);
 					return;
 				}
 
 				if ("SETTINGS_LOGIN".equals(menuEntry.getAction())) {
-					MainFragmentTV.showLogin(fragment);
+					MainFragmentTV.openPasswordSettings(fragment);
 					return;
 				}
 
@@ -890,10 +890,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if (menuEntry.getAction() != null && menuEntry.getAction().toUpperCase().startsWith("GROUP#")) {
 
 					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByTitle(menuEntry.getValue());
-					ChannelListFragment.needsReload = true;
-					ChannelListFragment.lastSelection = null;
+					ChannelListFragment.needsUpdate = true;
+					ChannelListFragment.savedPosition = null;
 					MainFragmentTV.prepareMainFrame(fragment);
-					ScreenNavigator.getInstance().showGroup(fragment.getActivity(), fragment.getActivity().findViewById(R.id.main_frame).getId(), false, false, false, true, true, DreamTimelineTVView.selectedBouquet.getGroup());
+					ScreenNavigator.getInstance().showBouquetList(fragment.getActivity(), fragment.getActivity().findViewById(R.id.main_frame).getId(), false, false, false, true, true, DreamTimelineTVView.selectedBouquet.isRadio());
 				} else {
 
 					// Category unlock
@@ -902,7 +902,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						// The entry is stored before the PIN dialog opens, so a successful PIN
 						// knows what to open. TV bouquets use mode 2, radio bouquets 3, and
 						// locations 4.
-						MainFragmentTV.setUnlockEntry(fragment, menuEntry);
+						MainFragmentTV.setSelectedItem(fragment, menuEntry);
 
 						PinDialogFragment chgPinDialogFragment = new PinDialogFragment();
 						chgPinDialogFragment.reset();
@@ -918,7 +918,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					if (menuEntry.getAction() != null && menuEntry.getAction().toUpperCase().startsWith("UNLOCK_BQR_")) {
 
-						MainFragmentTV.setUnlockEntry(fragment, menuEntry);
+						MainFragmentTV.setSelectedItem(fragment, menuEntry);
 
 						// Ask for the PIN
 						PinDialogFragment chgPinDialogFragment = new PinDialogFragment();
@@ -936,7 +936,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					// Directory unlock
 					if (menuEntry.getAction() != null && menuEntry.getAction().toUpperCase().startsWith("UNLOCK_LOCATION_")) {
 
-						MainFragmentTV.setUnlockEntry(fragment, menuEntry);
+						MainFragmentTV.setSelectedItem(fragment, menuEntry);
 
 						// Ask for the PIN
 						PinDialogFragment chgPinDialogFragment = new PinDialogFragment();
@@ -955,17 +955,17 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 					if (menuEntry.getAction() != null && menuEntry.getAction().toUpperCase().startsWith("BQT_")) {
 						// False is passed for every direct open from the menu.
-						fragment.openTvBouquet(menuEntry, false);
+						fragment.unlockBouquetRowSafe(menuEntry, false);
 						return;
 					}
 					if (menuEntry.getAction() != null && menuEntry.getAction().toUpperCase().startsWith("BQR_")) {
-						fragment.openRadioBouquet(menuEntry, false);
+						fragment.unlockBouquetRow(menuEntry, false);
 						return;
 					}
 					if (menuEntry.getAction() != null && menuEntry.getAction().toUpperCase().startsWith("LOCATION_")) {
 						// This branch has no return of its own. Unmatched actions also reach the
 						// return below and do nothing.
-						fragment.openLocation(menuEntry, false);
+						fragment.unlockMovieDirRow(menuEntry, false);
 					}
 				}
 

@@ -101,7 +101,7 @@ public final class PlayerActivity extends BasePlayerActivity {
 		int resId = AppHelper.getInstanceFor(context).isPiconWidthLarge() ? R.attr.filmstrip_large : R.attr.filmstrip;
 
 		AppHelper.getInstanceFor(null);
-		Bitmap original = BitmapFactory.decodeResource(activity.getResources(), AppHelper.getInstanceFor(activity).getResourceIdForAttr(resId));
+		Bitmap original = BitmapFactory.decodeResource(activity.getResources(), AppHelper.getInstanceFor(activity).getAttrResourceId(resId));
 
 		// Tint the filmstrip placeholder with the theme color
 		int colorText = AppHelper.getInstanceFor(activity).resolveColor(null, R.attr.colorFilmstrip);

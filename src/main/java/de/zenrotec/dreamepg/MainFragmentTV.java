@@ -887,13 +887,13 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				DreamTimelineTVView.selectedBouquet = b;
 
 				if (b != null && b.getServices().size() > 0)
-					ScreenNavigator.getInstance().openChannelList(getActivity(), R.id.main_frame, false, DreamTimelineTVView.selectedBouquet,
+					ScreenNavigator.getInstance().showChannelEpg(getActivity(), R.id.main_frame, false, DreamTimelineTVView.selectedBouquet,
 							(ServiceReference) DreamTimelineTVView.selectedBouquet.getServices().get(0), false);
 			} else {
 				if (mService.hasContent())
-					ScreenNavigator.getInstance().openServiceDetails(getActivity(), R.id.main_frame, mService, true, false, false, false);
+					ScreenNavigator.getInstance().showDetailsOverlay(getActivity(), R.id.main_frame, mService, true, false, false, false);
 				else
-					ScreenNavigator.getInstance().openServiceDetails(getActivity(), R.id.main_frame, mService, true, false, false, false);
+					ScreenNavigator.getInstance().showDetailsOverlay(getActivity(), R.id.main_frame, mService, true, false, false, false);
 
 			}
 		} else if ("RESTART_ACTIVITY".equals(evt.getPropertyName())) {
@@ -1005,16 +1005,16 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				ScreenNavigator navigator = ScreenNavigator.getInstance();
 				Activity activity = getActivity();
 				int id = getActivity().findViewById(R.id.main_frame).getId();
-				DetailsFragment details = navigator.detailsFragment;
+				DetailsFragment details = navigator.timerList;
 				if (details != null) {
 					// The selected row of the open details view is saved before it closes, so the
 					// rebuilt timer list can restore it. It stays null when there is no rows
 					// fragment.
-					TimerRowsFragment.selectedRow = details.getRowsFragment() != null
+					TimerRowsFragment.savedPosition = details.getRowsFragment() != null
 							? Integer.valueOf(details.getRowsFragment().getSelectedPosition()) : null;
 				}
-				navigator.closeDetails(activity);
-				navigator.showTimerList(id, activity, TimerRowsFragment.listType);
+				navigator.removeTimerList(activity);
+				navigator.showTimerList(id, activity, TimerRowsFragment.timerFilter);
 			}
 		} else if ("MOVIE_DELETED".equals(evt.getPropertyName())) {
 			if (ScreenNavigator.movieListShown) {
@@ -1100,8 +1100,8 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					BouquetRowAdapter adapter = new BouquetRowAdapter(presenter, bouquet, getActivity(),
 							c_2.r(this, "timeline_button", true), c_2.r(this, "channel_list_button", true));
 
-					if (rowsAdapter.get(startIndex) instanceof ListRow)
-						shownBouquets.remove(((ListRow) rowsAdapter.get(startIndex)).getHeaderItem().getName());
+					if (rowsAdapter.get(startIndex) instanceof ListRow && ((ListRow) rowsAdapter.get(startIndex)).getAdapter() instanceof BouquetRowAdapter)
+						shownBouquets.remove(((BouquetRowAdapter) ((ListRow) rowsAdapter.get(startIndex)).getAdapter()).bouquet);
 
 					rowsAdapter.removeItems(startIndex, 1);
 					rowsAdapter.add(startIndex, new ListRow(header, adapter));

@@ -494,8 +494,8 @@ public class SettingsActivity extends BasePreferenceActivity {
 				final Uri fileUri = data.getData();
 				if (fileUri != null) {
 					ImportExportDialog importExportDialog = new ImportExportDialog();
-					importExportDialog.importMode = true;
-					importExportDialog.exportMode = false;
+					importExportDialog.notifyOnDismiss = true;
+					importExportDialog.isExport = false;
 					Activity context = getActivity();
 					// When a result arrives while the fragment is detached, getActivity() is null,
 					// so the helper's activity is used instead.
@@ -503,7 +503,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 						context = AppHelper.getInstance().getActivity();
 					importExportDialog.activity = context;
 					importExportDialog.fileUri = fileUri;
-					importExportDialog.targetActivityClass = MainActivityTV.class;
+					importExportDialog.setupTarget = MainActivityTV.class;
 
 					try {
 						importExportDialog.show(getFragmentManager(), "fragment_import_export");

@@ -1597,7 +1597,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 		DreamTimelineTVView.setParentActivity(this);
 		DreamTimelineTVView.openedFromPlayer = true;
-		AppHelper.getInstanceFor(this).currentActivity = new WeakReference<>(this);
+		AppHelper.getInstanceFor(this).activityRef = new WeakReference<>(this);
 
 		// The list is not cleared first, so each call appends these button IDs again.
 		channelHistory.add(R.id.buttonClose);
@@ -1638,7 +1638,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		if (service == null) {
 			return;
 		}
-		if (AppHelper.needsDisplayScale()) {
+		if (AppHelper.isFontScaled(this)) {
 			AppHelper.applyFontScale(this, 1.2F);
 		}
 		resetHideTimer();
@@ -1651,7 +1651,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			// The view starts hidden; the launched app is given it together with the menu layout.
 			hbbtvWebView.setVisibility(View.GONE);
 			hbbtvWebView.setBackgroundColor(
-					AppHelper.getInstanceFor(this).getThemeColor(this, com.unnamed.b.atv.R.attr.colorPrimary));
+					AppHelper.getInstanceFor(this).resolveColor(this, com.unnamed.b.atv.R.attr.colorPrimary));
 			if (apps.size() == 1) {
 				activeDialog = new DialogHost();
 				hbbtvWebView.bringToFront();
@@ -1698,7 +1698,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 			// A missing name is taken from the stored service reference. A channel without content
 			// is then replaced by its current EPG event when one exists.
 			if (serviceName == null || serviceName.length() == 0) {
-				ServiceReference reference = AppHelper.getInstanceFor(this).findServiceReference(null,
+				ServiceReference reference = AppHelper.getInstanceFor(this).findServiceInBouquet(null,
 						currentChannel.getReference());
 				if (reference != null) {
 					serviceName = reference.serviceName;
@@ -1774,7 +1774,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					}
 				} else {
 					if (currentChannel != null) {
-						Float progress = currentChannel.progress;
+						Float progress = currentChannel.progressFraction;
 						if (progress != null && progress > 0.0F) {
 							AppHelper.log("Setting movieposition based on progress", false, false, false);
 							markPositionRestored();
@@ -2508,7 +2508,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         }
 
         timelineView = new DreamTimelineTVView(this, null);
-        timelineView.setBackgroundColor(AppHelper.getInstanceFor(this).getThemeColor(R.attr.colorTimelineBackgroundTransparent));
+        timelineView.setBackgroundColor(AppHelper.getInstanceFor(this).getColor2(R.attr.colorTimelineBackgroundTransparent));
         ((RelativeLayout) findViewById(R.id.mainLayout)).addView(timelineView);
         timelineView.bringToFront();
         // Initialize from current playing event
@@ -2538,7 +2538,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         findViewById(R.id.layoutTimelineHelp).setVisibility(View.VISIBLE);
 
         if (ProfilePreferences.getInstance().getInt2(50, "timeline_border_tv") == 0)
-            findViewById(R.id.layoutTimelineHelp).setBackground(AppHelper.getInstanceFor(this).getDrawable(R.attr.color_timeline_background_picon_default));
+            findViewById(R.id.layoutTimelineHelp).setBackground(AppHelper.getInstanceFor(this).getDrawableForAttr(R.attr.color_timeline_background_picon_default));
         else
             findViewById(R.id.layoutTimelineHelp).setBackground(null);
     }
@@ -2586,7 +2586,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
     @Override
     public final void onTeletextPageUnavailable() {
-        AppHelper.getInstanceFor(this).showToast(this, 1, R.color.tv_brand_blue_darker, getString(R.string.teletext_page_na));
+        AppHelper.getInstanceFor(this).showStyledToast(this, 1, R.color.tv_brand_blue_darker, getString(R.string.teletext_page_na));
     }
 
     @Override
@@ -4661,7 +4661,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             hideOverlay();
             ScreenNavigator.getInstance().showChannelEpg(this, R.id.mainLayout, false,
                     AppHelper.getInstanceFor(this).findBouquetByTitle(currentServiceRef),
-                    currentChannel != null ? currentChannel.getReference() : null, true);
+                    currentChannel != null ? AppHelper.getInstanceFor(this).findServiceByRef(currentChannel.getReference()) : null, true);
         } else if (action == 3) {
             // An open overlay is closed first. Only without one does the button switch back, and
             // only to a channel different from the current one.

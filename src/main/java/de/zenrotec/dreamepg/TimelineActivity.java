@@ -255,7 +255,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
             // is no grid.
             if (!ScreenNavigator.detailsOverlayShown && BasePlayerActivity.isSelectKey(keyCode)) {
                 DreamTimelineTVView.detailsOverlayToggled = true;
-                ScreenNavigator.getInstance().showDetailsOverlay(this, this.findViewById(R.id.mainLayout).getId(), timelineView != null ? timelineView.getSelectedEventWithNextEvent() : null, true, true, false, false, false, null, false, false);
+                ScreenNavigator.getInstance().showDetailsOverlayInternal(this, this.findViewById(R.id.mainLayout).getId(), timelineView != null ? timelineView.getSelectedEventWithNextEvent() : null, true, true, false, false, false, null, false, false);
                 return true;
             }
 
