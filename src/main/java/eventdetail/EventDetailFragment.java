@@ -125,7 +125,8 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 								intent.setPackage("com.google.android.youtube");
 								intent.putExtra("query", searchText);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								throw null;
+								startActivity(intent);
+								return;
 							}
 							// Reached only when neither YouTube package is installed.
 							AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
@@ -136,8 +137,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 						} catch (Exception e) {
 							// Fall back to the mobile web search
 							try {
-								new Intent("android.intent.action.VIEW", Uri.parse("http://m.youtube.com/results?q=" + Uri.encode(searchText)));
-								throw null;
+								startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://m.youtube.com/results?q=" + Uri.encode(searchText))));
 							} catch (Exception e2) {
 
 							}
@@ -154,8 +154,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					} else {
 						String searchUrl = "1".equals(youtubeApp) ? "http://www.youtube.com/results?q=" : "http://m.youtube.com/results?q=";
 						try {
-							new Intent("android.intent.action.VIEW", Uri.parse(searchUrl + Uri.encode(searchText)));
-							throw null;
+							startActivity(new Intent("android.intent.action.VIEW", Uri.parse(searchUrl + Uri.encode(searchText))));
 						} catch (Exception e) {
 
 						}
@@ -194,8 +193,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 								// The app URI uses the raw event name, not the cleaned title with
 								// its service-name fallback; only the web fallback gets title.
 								Uri uri = Uri.parse("imdb:///find?s=tt&q=" + AppUtils.prepareSearchText(getEvent().getName()));
-								new Intent("android.intent.action.VIEW", uri);
-								throw null;
+								startActivity(new Intent("android.intent.action.VIEW", uri));
 							} catch (Exception e) {
 								AppUtils.openImdbWeb(title, false);
 							}
@@ -203,8 +201,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					} else {
 						try {
 							Uri uri = Uri.parse("imdb:///find?s=tt&q=" + AppUtils.prepareSearchText(getEvent().getName()));
-							new Intent("android.intent.action.VIEW", uri);
-							throw null;
+							startActivity(new Intent("android.intent.action.VIEW", uri));
 						} catch (Exception e) {
 							AppHelper.logException("IMDb", e);
 							AppUtils.openImdbWeb(title, false);
@@ -226,7 +223,8 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					Intent intent = new Intent("com.moviemate.action.SEARCH");
 					intent.addCategory("android.intent.category.DEFAULT");
 					intent.putExtra("query", AppUtils.prepareSearchText(title));
-					throw null;
+					startActivity(intent);
+					return;
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
 				builder.setTitle(R.string.app_not_installed_title);
@@ -254,7 +252,8 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					Intent intent = new Intent("com.seriesmate.action.SEARCH");
 					intent.addCategory("android.intent.category.DEFAULT");
 					intent.putExtra("query", AppUtils.prepareSearchText(title));
-					throw null;
+					startActivity(intent);
+					return;
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
 				builder.setTitle(R.string.app_not_installed_title);

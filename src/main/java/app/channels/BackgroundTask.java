@@ -435,7 +435,7 @@ public final class BackgroundTask extends AsyncTask {
                         }
                         // Cancelling stops further submissions. Whatever devices holds by then
                         // becomes the result.
-                        if (setupStep.discoveryCancelled) {
+                        if (setupStep.cancelled) {
                             break;
                         }
                         String host = prefix + hostNumber;
@@ -498,8 +498,8 @@ public final class BackgroundTask extends AsyncTask {
                 // Resetting these lets a new discovery start.
                 ServerSetupStep setupStep = (ServerSetupStep) this.first;
                 setupStep.discoveryTask = null;
-                setupStep.discoveryRunning = false;
-                setupStep.discoveryCancelled = false;
+                setupStep.discoveryStarted = false;
+                setupStep.cancelled = false;
                 return;
         }
     }

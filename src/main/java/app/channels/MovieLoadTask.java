@@ -168,7 +168,7 @@ public final class MovieLoadTask extends AsyncTask {
                         fragment.getActivity().finish();
                     } else {
                         PiconSettingsStep step = new PiconSettingsStep();
-                        step.pendingCheck = fragment.editMode;
+                        step.forceCheck = fragment.editMode;
                         GuidedStepSupportFragment.add(fragment.getFragmentManager(), step, R.id.lb_guidedstep_host);
                     }
                 } else if (!serviceReachable) {

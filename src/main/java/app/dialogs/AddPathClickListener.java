@@ -54,7 +54,7 @@ public final class AddPathClickListener implements DialogInterface.OnClickListen
         // With neither symlinks nor subdirectories ticked, the path is added as typed and no
         // search runs.
         if (!box.isChecked() && !checkBoxSubDirs.isChecked()) {
-            AppHelper.getInstanceFor(fragment.getHostActivity()).addPath(fragment.pathField.getText().toString());
+            AppHelper.getInstanceFor(fragment.getHostActivity()).addMovieLocation(fragment.pathField.getText().toString());
             AppHelper.getInstanceFor(fragment.getHostActivity()).loadLocations(false);
             AppHelper.getInstanceFor(fragment.getHostActivity()).runAsync(1, "LOCATIONS_FOLDER_FINISHED");
         } else if (ProfilePreferences.initInstance(fragment.getActivity()).
@@ -64,7 +64,7 @@ public final class AddPathClickListener implements DialogInterface.OnClickListen
                                 getBoolean2("use_receiver", false))) {
             // FTP is off here, by default when the legacy player is used without a receiver. The
             // path is still added directly, then a notice is shown.
-            AppHelper.getInstanceFor(fragment.getHostActivity()).addPath(fragment.pathField.getText().toString());
+            AppHelper.getInstanceFor(fragment.getHostActivity()).addMovieLocation(fragment.pathField.getText().toString());
             AppHelper.getInstanceFor(fragment.getHostActivity()).loadLocations(false);
             AppHelper.getInstanceFor(fragment.getHostActivity()).runAsync(1, "LOCATIONS_FOLDER_FINISHED");
 

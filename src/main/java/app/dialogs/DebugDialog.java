@@ -41,6 +41,7 @@ public final class DebugDialog extends BaseDialogFragment {
 
    @Override
    public void setHostActivity(Activity activity) {
-      throw null;
+      super.setHostActivity(activity);
+      this.activity = activity;
    }
 }

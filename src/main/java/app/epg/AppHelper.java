@@ -697,6 +697,19 @@ public final class AppHelper {
 		return result;
 	}
 
+	/** True while the first setup has not been completed. */
+	public static boolean isInSetup() {
+		return !ProfilePreferences.getInstance().getBoolean2("setup_complete", false);
+	}
+
+	/** Ends the setup: opens the screen target (an activity class) and closes the setup screen. */
+	public static void finishSetup(final Activity activity, final Object target) {
+		if (target instanceof Class) {
+			activity.startActivity(new Intent(activity, (Class) target));
+		}
+		activity.finish();
+	}
+
 	public static void restartApp(final Activity activity) {
 		// Outside legacy hardware, both branches end the process with exit code 0. The only
 		// difference is the log text, which depends on whether an activity was found.
@@ -4899,6 +4912,20 @@ public final class AppHelper {
     public final HashMap valueCache = new HashMap<>();
     // The current event is read with the next one as its parent (EpgDatabase.getCurrentEvent)
     public boolean fullEventDetails;
+    // Lets an Amazon build run on other devices (MainActivityTV.checkTvEnvironment); never set
+    public boolean ignoreStoreCheck;
+    // The data-update notification without a screen to open (BackgroundService); never set
+    public boolean simpleNotification;
+
+    /** The TV app: its log file name and picon folder (isTvMode). */
+    public final void initialize() {
+        isTvMode = true;
+    }
+
+    /** The files directory that log file names are put in (getLogFilePath). */
+    public final void initPaths() {
+        currentChannelName = getContext(false).getFilesDir().getAbsolutePath() + "/";
+    }
 
     public final HashMap getCachedValues() {
         return this.valueCache;

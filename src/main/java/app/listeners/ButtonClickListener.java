@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,7 +13,8 @@ import de.zenrotec.dreamepg.settings.SettingsRenvaliaActivity;
 
 /**
  * Click listener of the dialogs' extra buttons, chosen by kind: 2 the cancel button of the
- * live-channel setup, 7 the buy image of the
+ * live-channel setup, 3 the close button of AboutActivity, 5 the back arrow of SettingsActivity's
+ * toolbar, 7 the buy image of the
  * registration-code dialog, 8 the buy image of the premium offer (both start the purchase), 9 the
  * FTP-connection button of the add-path dialog (opens the receiver/FTP settings).
  */
@@ -33,6 +35,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                 RichSetupFragment setup = (RichSetupFragment) this.target;
                 setup.cancelled = true;
                 setup.finishSetup();
+                return;
+            case 3:
+                ((Activity) this.target).finish();
+                return;
+            case 5:
+                ((Activity) this.target).onBackPressed();
                 return;
             case 7:
                 MainActivityTV.startPurchase(((BuyCustomDialogFragment) this.target).getHostActivity());

@@ -16,7 +16,7 @@ public final class Fat32WarningChangeListener implements Preference.OnPreference
         // The FAT32 hint appears only when the option is switched off. The change is accepted
         // either way.
         if (!(Boolean) newValue) {
-          MessageDialogFragment.showThreeButtons(this.fragment.getActivity(), R.string.fat32_hint_title, R.string.fat32_hint_msg, R.string.ok, (String) null);
+          MessageDialogFragment.showThreeButtons(this.fragment.getActivity(), R.string.fat32_hint_title, R.string.fat32_hint_msg, R.string.ok, null);
         }
 
         return true;

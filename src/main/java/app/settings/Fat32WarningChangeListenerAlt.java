@@ -16,7 +16,7 @@ public final class Fat32WarningChangeListenerAlt implements Preference.OnPrefere
         // Switching the option off shows the FAT32 hint. Returning true keeps the new value in
         // both cases.
         if (!(Boolean) newValue) {
-            MessageDialogFragment.showThreeButtons(this.fragment.getActivity(), R.string.fat32_hint_title, R.string.fat32_hint_msg, R.string.ok, (String)null);
+            MessageDialogFragment.showThreeButtons(this.fragment.getActivity(), R.string.fat32_hint_title, R.string.fat32_hint_msg, R.string.ok, null);
         }
 
         return true;

@@ -32,7 +32,7 @@ public final class ImportDialogCallback implements DialogListener {
     public final void onDialogClosed(final Dialog dialog) {
         switch (mode) {
             case 0:
-                fragment.exportSettings();
+                fragment.runExport();
                 return;
             default:
                 // IPTV data is imported when dvbAlternate is set or advanced mode is on. Locations

@@ -58,7 +58,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
      * Maps each bouquet key to its checkbox. It is rebuilt on every onCreatePreferences, and the
      * keys of its checked entries become the saved "live_bouquets" set.
      */
-    public final HashMap channelCheckboxes = new HashMap<>();
+    public final HashMap<String, CheckBoxPreference> channelCheckboxes = new HashMap<>();
 
     /**
      * Writes every toggle and the checked bouquet keys. "channelsetup_complete" is true only when

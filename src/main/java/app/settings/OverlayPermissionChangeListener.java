@@ -1,6 +1,6 @@
 package app.settings;
 
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import androidx.preference.Preference;
 
+import app.dialog.callbacks.DialogListener;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.tvrecommend.TvRecommendHelper;
 import app.ui.DialogActionListener;
@@ -30,8 +31,11 @@ public final class OverlayPermissionChangeListener implements Preference.OnPrefe
                     // On API 30 and later, the dialog's action opens the system overlay-permission
                     // screen for this package.
                     if (Build.VERSION.SDK_INT >= 30 && !Settings.canDrawOverlays(this.fragment.getActivity())) {
-                        MessageDialogFragment.showFiveButtons(this.fragment.getActivity(), R.string.autostart_overlay_title, R.string.autostart_overlay_msg, R.string.ok, (String) null, (DialogActionListener) null, new DialogActionListener() {
-                            public void onActionRequest(DialogInterface dialog, int which) {
+                        MessageDialogFragment.showFiveButtons(this.fragment.getActivity(), R.string.autostart_overlay_title, R.string.autostart_overlay_msg, R.string.ok, (Integer) null, (Integer) null, new DialogListener() {
+                            public void onDialogAction(Dialog dialog) {}
+                            public void onDialogDismissed() {}
+                            public void onDialogShown(Dialog dialog) {}
+                            public void onDialogClosed(Dialog dialog) {
                                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                                 intent.setData(Uri.parse("package:" + fragment.getActivity().getPackageName()));
                                 fragment.startActivity(intent);
@@ -42,7 +46,7 @@ public final class OverlayPermissionChangeListener implements Preference.OnPrefe
                             TvRecommendHelper.requestPermissions(this.fragment, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"});
                         }
 
-                        MessageDialogFragment.showFiveButtons(this.fragment.getActivity(), R.string.autostart_workaround_title, R.string.autostart_workaround_msg, R.string.ok, (String) null, (DialogActionListener) null, (DialogActionListener) null);
+                        MessageDialogFragment.showFiveButtons(this.fragment.getActivity(), R.string.autostart_workaround_title, R.string.autostart_workaround_msg, R.string.ok, (Integer) null, (Integer) null, (DialogActionListener) null);
                     }
                 }
             } catch (Exception e) {

@@ -144,7 +144,7 @@ public class RecordSettingsFragment extends ResettablePreferenceFragment {
                     // freeMB is truncated to an int. For 52,000 MB the label reads "52.0 GB".
                     // Timeshift minutes use integer division: 52,000/1000*10/2 = 260, so "~260.0
                     // Min". Anything below 1000 MB shows 0 minutes.
-                    description = description + " (" + (pInfo.forTimeshift ? format.format(freeMB / 1000.0) + " GB / ~" + format.format(freeMB / 1000 * 10 / 2) + " Min" : format.format(freeMB / 1000.0) + " GB") + ")";
+                    description = description + " (" + (pInfo.enabled ? format.format(freeMB / 1000.0) + " GB / ~" + format.format(freeMB / 1000 * 10 / 2) + " Min" : format.format(freeMB / 1000.0) + " GB") + ")";
                 }
                 results.add(description);
             }

@@ -17,10 +17,10 @@ public final class RecordingDirClickListener implements Preference.OnPreferenceC
     }
 
     public boolean onPreferenceClick(Preference preference) {
-        // Until "recording_dir_set" is true, only the setup dialog appears (cancelable flag false)
+        // Until "recording_dir_set" is true, only the setup dialog appears (not in the wizard theme)
         // and the wizard never opens.
         if (!ProfilePreferences.initInstance(this.fragment.getActivity()).getBoolean2("recording_dir_set", false)) {
-            MessageDialogFragment.showWithCancelable(this.fragment.getActivity(), R.string.recording_dir_setup_title, R.string.recording_dir_setup_msg, R.string.ok, (String)null, false, (MessageDialogFragment.MessageDialogFragmentActionResult)null);
+            MessageDialogFragment.showWithCancelable(this.fragment.getActivity(), R.string.recording_dir_setup_title, R.string.recording_dir_setup_msg, R.string.ok, (Integer)null, false, null);
         } else {
             // The workaround flag is written before GuidedStepWizardActivity starts with
             // "directdownload" set.

@@ -18,7 +18,7 @@ public final class ShieldWorkaroundChangeListener implements Preference.OnPrefer
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The new value fills the placeholder of the localized message. Only a close label is
         // given. Returning true always accepts the change.
-        MessageDialogFragment.showWithStrings(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.shield_workaround), MessageFormat.format(this.fragment.getActivity().getString(R.string.shield_workaround_msg), newValue), this.fragment.getActivity().getString(R.string.close), (String)null, (DialogActionListener)null, (MessageDialogFragment.MessageDialogFragmentActionResult)null);
+        MessageDialogFragment.showWithStrings(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.shield_workaround), MessageFormat.format(this.fragment.getActivity().getString(R.string.shield_workaround_msg), newValue), this.fragment.getActivity().getString(R.string.close), (String)null, (String)null, (DialogActionListener)null);
         return true;
     }
 }

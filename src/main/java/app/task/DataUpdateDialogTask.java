@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.epg.AppHelper;
 import app.model2.ServiceReference;
-import ui.ActionClickListener;
+import app.ui.ActionClickListener;
 
 import de.zenrotec.dreamepg.tv.player.R;
 

@@ -3,7 +3,7 @@ package app.task;
 import android.app.Activity;
 
 import app.epg.AppHelper;
-import app.view.ListPresenter;
+import app.ui.ListPresenter;
 
 /**
  * Movie-link task; execute acts only when pending is set, otherwise it does nothing.

@@ -3,8 +3,8 @@ package app.task;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.view.PlayerHolder;
-import app.view.ServiceController;
+import holder.PlayerHolder;
+import holder.ServiceController;
 import de.zenrotec.dreamepg.tv.player.R;
 
 import java.io.Serializable;
@@ -41,7 +41,7 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
                     String key2 = ((List<String>)first).get(((ServiceController) owner).selectedIndex);
                     String value2 = ((List<String>)second).get(((ServiceController) owner).selectedIndex);
                     ((ServiceController) owner).findView(R.id.textViewLocation).setText(value2);
-                    PlayerHolder.getHolder().location = key2;
+                    PlayerHolder.current.location = key2;
                 }
             }
         }

@@ -8,7 +8,7 @@ import app.epg.AppHelper;
 
 import de.zenrotec.dreamepg.tv.player.R;
 
-import data.ListPresenter;
+import app.ui.ListPresenter;
 
 /**
  * The one-argument constructor leaves dataAvailable and showSnackbar false.

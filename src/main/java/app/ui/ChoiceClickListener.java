@@ -24,6 +24,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         // which is the position in options. That entry must be a decimal integer string, or
         // parseInt throws NumberFormatException.
         Integer answer =  Integer.parseInt(options.get(which));
-        this.handler.callback.selectItem(answer);
+        this.handler.fragment.sendWakeOnLan(answer);
     }
 }

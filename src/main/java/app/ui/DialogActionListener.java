@@ -80,7 +80,7 @@ public final class DialogActionListener implements DialogListener,
                 }
                 catch (InterruptedException e) {
                 }
-                callback.activityView.finishActivity();
+                callback.activityView.exitPlayer();
                 dialog.dismiss();
                 return;
             default:

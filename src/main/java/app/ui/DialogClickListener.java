@@ -40,7 +40,7 @@ import app.epg.AppHelper;
 import data.EventLogger2;
 import holder.HolderA;
 import holder.HolderB;
-import holder.PlayerHolder;
+import app.player.PlayerHolder;
 import holder.SettingsRowHolder;
 import holder.SettingsRowHolderTwo;
 import app.model2.Bouquet;
@@ -367,18 +367,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       TaskManager taskManager = TaskManager.getInstanceForActivity(activity.getHostActivity());
       taskManager.addTask(new SaveTagsTask(labels));
 
-      if (activity.tagStore != null) {
+      if (activity.tagEditor != null) {
         ArrayList<String> newTags = new ArrayList<String>();
         for (LabelHolder label : labels) {
           newTags.add(label.label);
         }
 
         // Both fields now share the same list instance.
-        activity.tagStore.tags = newTags;
-        activity.tagStore.tagNames = newTags;
+        activity.tagEditor.tags = newTags;
+        activity.tagEditor.tagNames = newTags;
 
         try {
-          ((TagEditorDialog) target).tagStore.show(((TagEditorDialog) target).getFragmentManager(), "fragment_edit_tags2");
+          ((TagEditorDialog) target).tagEditor.show(((TagEditorDialog) target).getFragmentManager(), "fragment_edit_tags2");
         } catch (Exception ex) {
         }
       }
@@ -413,7 +413,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       // other entries show the buy dialog and hide the controls.
       if (!android.support.v4.media.e_2.A() && !"ARD Portal".equals(items.get(which).title) && !items.get(which).title.contains("EPG")) {
         PremiumDialogFragment fragment = new PremiumDialogFragment();
-        fragment.activity = activity.host.getParentActivity();
+        fragment.activity = activity.host.getHostActivity();
 
         try {
           fragment.show(activity.host.getFragmentManager(), "fragment_buy_dialog");
@@ -424,11 +424,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         return;
       }
 
-      Activity host = activity.host.getParentActivity();
+      Activity host = activity.host.getHostActivity();
       Intent intent = new Intent(host, HbbTVActivity.class);
       // The entry's description carries the HbbTV URL.
       intent.putExtra("hbbtv_url", items.get(which).description);
-      activity.host.getParentActivity().startActivity(intent);
+      activity.host.getHostActivity().startActivity(intent);
     } else if (type == 20) {
       StandbyZapTask activity = (StandbyZapTask) target;
       // The standby prompt is marked as shown, then the same task instance is queued again.
@@ -451,7 +451,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     } else if (type == 22) {
       ChannelListAdapter items = (ChannelListAdapter) data;
       int which = index;
-      Bouquet bouquet = (Bouquet) items.items.get(which);
+      Bouquet bouquet = (Bouquet) items.bouquets.get(which);
 
       try {
         EventLogger2 activity = (EventLogger2) target;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import actions.ActionHolder;
+import app.common.ActionHolder;
 import app.epg.AppHelper;
 import androidx.leanback.app.PlaybackFragment;
 import de.zenrotec.dreamepg.TVVideoActivity;

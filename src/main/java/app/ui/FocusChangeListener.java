@@ -7,8 +7,8 @@ import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimelineActivity;
 
 /**
- * Hides the activity overlay on any focus change, gained or lost. Mode 0 needs a TVVideoActivity;
- * any other mode needs a TimelineActivity.
+ * On any focus change, gained or lost: mode 0 hides the TVVideoActivity overlay; any other mode
+ * recolours the TimelineActivity menu buttons by focus.
  */
 public final class FocusChangeListener implements View.OnFocusChangeListener {
 
@@ -27,7 +27,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 ((TVVideoActivity) activity).setOverlayVisible(false);
                 break;
             default:
-                ((TimelineActivity) activity).setOverlayVisible(false);
+                ((TimelineActivity) activity).updateMenuButtons(false);
                 break;
         }
     }

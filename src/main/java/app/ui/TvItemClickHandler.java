@@ -210,10 +210,10 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 
 				if ("LIST#".equals(data.getName())) {
 
-					// The cached items are kept only when the same directory is reopened. A
-					// different directory drops them.
+					// The saved selection is kept only when the same directory is reopened. A
+					// different directory drops it.
 					if (!data.summary.equals(ChannelBrowseFragment.filterText)) {
-						ChannelBrowseFragment.cachedItems = null;
+						ChannelBrowseFragment.savedPosition = null;
 					}
 
 					ChannelBrowseFragment.filterText = data.summary;
@@ -256,13 +256,13 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						int indexOfCategories2 = fragment.getSelectedPosition();
 						ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 						MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
-						MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.folder, fragment.getActivity(),
+						MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getPresenter(null), data.folder, fragment.getActivity(),
 								true, true);
 
 						// The old row is removed before its description is changed and the new row
 						// is inserted, so the header keeps its position in the list.
 						MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
-						listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderDescription(fragment.getActivity(), data.folder));
+						listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderPath(fragment.getActivity(), data.folder));
 						MainFragmentTV.getRowsAdapter(fragment).add(indexOfCategories2, new ListRow(listRow4.getHeaderItem(), cursor4));
 					}
 
@@ -275,7 +275,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
-					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.summary, fragment.getActivity(),
+					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getPresenter(null), data.summary, fragment.getActivity(),
 							true, true);
 
 					MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
@@ -290,11 +290,11 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					int indexOfCategories2 = fragment.getSelectedPosition();
 					ListRow listRow4 = (ListRow) MainFragmentTV.getRowsAdapter(fragment).get(indexOfCategories2);
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
-					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.folder, fragment.getActivity(),
+					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getPresenter(null), data.folder, fragment.getActivity(),
 							true, true);
 
 					MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
-					listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderDescription(fragment.getActivity(), data.folder));
+					listRow4.getHeaderItem().setDescription(MenuCursors.getInstance().getFolderPath(fragment.getActivity(), data.folder));
 					MainFragmentTV.getRowsAdapter(fragment).add(indexOfCategories2, new ListRow(listRow4.getHeaderItem(), cursor4));
 
 					return;
@@ -308,7 +308,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					MovieRowAdapter movieRowAdapter = (MovieRowAdapter) listRow4.getAdapter();
 					// Close passes false as the last adapter flag, where the open and back
 					// branches pass true.
-					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getSource(), data.summary, fragment.getActivity(),
+					MovieRowAdapter cursor4 = new MovieRowAdapter(movieRowAdapter.getPresenter(null), data.summary, fragment.getActivity(),
 							true, false);
 
 					MainFragmentTV.getRowsAdapter(fragment).remove(listRow4);
@@ -370,14 +370,14 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 							(globalPlayerRef == null || globalPlayerRef.length() == 0 || "Internal".equals(globalPlayerRef)
 									|| "EXO".equals(globalPlayerRef))) {
 
-						TVVideoActivity.currentService = data;
+						TVVideoActivity.currentChannel = data;
 						// The reference is looked up without "#quote#" decoding, unlike the menu
 						// bouquet branches.
 						DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference());
 
-						// A reference without a bouquet leaves selectedBouquet null, and toString
+						// A reference without a bouquet leaves selectedBouquet null, and reading its title
 						// then throws into the outer catch.
-						TVVideoActivity.currentBouquetName = DreamTimelineTVView.selectedBouquet.toString();
+						TVVideoActivity.currentServiceRef = DreamTimelineTVView.selectedBouquet.title;
 						MainFragmentTV.prepareMainFrame(fragment);
 						ScreenNavigator.getInstance().showDetailsOverlay(fragment.getActivity(), R.id.main_frame, data, true, true, false, false);
 
@@ -683,8 +683,8 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					intent.putExtra("datapolicy", true);
 					AppHelper appHelper = AppHelper.getInstanceFor(fragment.getActivity());
 					// Back stays blocked until the stored acceptance is true. The key checked
-					// depends on useConsent.
-					intent.putExtra("avoidback", !ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2(appHelper.useConsent ? "data_policy_consent" : "data_policy_checked", false));
+					// depends on isLegacyPlayer.
+					intent.putExtra("avoidback", !ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2(AppHelper.isLegacyPlayer ? "data_policy_consent" : "data_policy_checked", false));
 					fragment.startActivity(intent);
 
 					return;

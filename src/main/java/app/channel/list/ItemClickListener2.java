@@ -30,7 +30,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 // to its current row.
                 int pos = this.holder.getAdapterPosition();
                 
-                final ServiceReference service = (ServiceReference) adapter.getItemAt(pos, true);
+                final ServiceReference service = (ServiceReference) adapter.getItem(pos, true);
                 // Fails early on a missing item.
                 String updatedEvent = service.serviceName;
                 adapter.manager.setSelectedService(service);

@@ -16,7 +16,7 @@ import app.dialogs.BuyCustomDialogFragment;
 import app.dialogs.DebugDialog;
 import display.UhdHelper;
 import app.epg.AppHelper;
-import app.listener.ButtonClickListener;
+import app.listeners.ButtonClickListener;
 import app.store.PurchaseManager;
 import system.BuildProps;
 import app.task.LicenseTask;

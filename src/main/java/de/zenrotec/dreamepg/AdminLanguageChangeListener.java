@@ -4,7 +4,7 @@ import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialogs.DialogClickListener;
+import app.dialogs.ConfirmClickListener;
 import app.epg.AppHelper;
 import app.ui.DialogCancelListener;
 import app.ui.ProfilePreferences;
@@ -40,9 +40,9 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             androidx.appcompat.app.AlertDialog.Builder bld = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
             bld.setTitle(str);
             bld.setMessage(b);
-            // Each branch wires yes to DialogClickListener with this listener and 2, and no to
+            // Each branch wires yes to ConfirmClickListener with this listener and 2, and no to
             // DialogCancelListener with 0; keep these identical across branches.
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("it".equals((String) value)) {
@@ -56,7 +56,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("fr".equals((String) value)) {
@@ -70,7 +70,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("pt".equals(value)) {
@@ -84,7 +84,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             androidx.appcompat.app.AlertDialog.Builder bld = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
             bld.setTitle(a);
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("pl".equals((String) value)) {
@@ -98,7 +98,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("es".equals((String) value)) {
@@ -112,7 +112,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("nl".equals((String) value)) {
@@ -126,7 +126,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("ru".equals((String) value)) {
@@ -140,7 +140,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else if ("sk".equals((String) value)) {
@@ -154,7 +154,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         } else {
@@ -170,7 +170,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
             bld.setTitle(str);
 
             bld.setMessage(b);
-            bld.setPositiveButton(c, new DialogClickListener(this, 2));
+            bld.setPositiveButton(c, new ConfirmClickListener(this, 2));
             bld.setNegativeButton(d, new DialogCancelListener(0));
             bld.create().show();
         }

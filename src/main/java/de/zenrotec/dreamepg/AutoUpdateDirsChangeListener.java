@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg;
 
+import app.task.CancelClickListener;
 import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +26,7 @@ public final class AutoUpdateDirsChangeListener implements Preference.OnPreferen
             AlertDialog.Builder alert = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme());
             alert.setTitle(R.string.autoupdate_dirs);
             alert.setMessage(R.string.autoupdate_dirs_msg);
-            alert.setPositiveButton(R.string.ok, new OkClickListener());
+            alert.setPositiveButton(R.string.ok, new CancelClickListener());
             try {
                 // The builder is handed to a DialogShowRunnable run on the UI thread. A failure is
                 // only logged.

@@ -131,14 +131,14 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 				AppHelper.log("Creating new profile id " + id, false, false, false);
 				// In both branches the active profile is switched before the step is added.
 				ProfilePreferences.initInstance(GuidedStepWizardActivity.this).setActiveProfileId(id);
-				profileStep.newProfile = true;
+				profileStep.isNewProfile = true;
 				profileStep.createdNewProfile = true;
 			}
 			else
 			{
 				AppHelper.log("Editing profile id " + id, false, false, false);
 				ProfilePreferences.initInstance(GuidedStepWizardActivity.this).setActiveProfileId(id);
-				profileStep.newProfile = false;
+				profileStep.isNewProfile = false;
 				profileStep.createdNewProfile = false;
 			}
 

@@ -594,11 +594,11 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         }
         // An Amazon device needs the Amazon build, and an Amazon build needs an Amazon device
         // unless ignoreStoreCheck is set.
-        if (isAmazonFireDevice() && !AppHelper.getInstanceFor(this).isAmazonBuild()) {
+        if (isAmazonFireDevice() && !AppHelper.getInstanceFor(this).isAndroidTvBox()) {
             MessageDialogFragment.showThreeButtons(this, title, R.string.notv_msg3, cancel, new DialogCallback(this, 6));
             return false;
         }
-        if (!isAmazonFireDevice() && AppHelper.getInstanceFor(this).isAmazonBuild() && !AppHelper.getInstanceFor(this).ignoreStoreCheck) {
+        if (!isAmazonFireDevice() && AppHelper.getInstanceFor(this).isAndroidTvBox() && !AppHelper.getInstanceFor(this).ignoreStoreCheck) {
             MessageDialogFragment.showThreeButtons(this, title, R.string.notv_msg4, cancel, new DialogCallback(this, 7));
             return false;
         }
@@ -619,9 +619,9 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         boolean b = android.support.v4.media.e_2.A();
         if (!b) {
             if (service.isMovie()) {
-                b = MovieRowAdapter.unlockedItems.contains(service.summary);
+                b = MovieRowAdapter.movieData.contains(service.summary);
             } else {
-                b = BouquetRowAdapter.unlockedServices.contains(service.getReference());
+                b = BouquetRowAdapter.openAdapters.contains(service.getReference());
             }
         }
         if (!b) {
@@ -708,7 +708,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final void scheduleDataUpdate() {
         // The hour is converted to milliseconds after subtracting 1. The default "22" gives 21 *
         // 3600000 = 75600000. A non-numeric value throws NumberFormatException.
-        AlarmManagerReceiver.schedule(this, ProfilePreferences.getInstance().getBoolean2("check_dataupdate", AppHelper.getInstanceFor(null).supportsLiveChannels()), ProfilePreferences.getInstance().getString3("update_interval", "0"), (Integer.parseInt(ProfilePreferences.getInstance().getString3("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
+        AlarmManagerReceiver.scheduleUpdateAlarm(this, ProfilePreferences.getInstance().getBoolean2("check_dataupdate", AppHelper.getInstanceFor(null).isLegacyVersion()), ProfilePreferences.getInstance().getString3("update_interval", "0"), (Integer.parseInt(ProfilePreferences.getInstance().getString3("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
     }
 
     public final void setupRecommendations() {
@@ -787,7 +787,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 this.setContentView(R.layout.activity_main_tv);
                 ProfilePreferences.initInstance(this);
                 AppHelper.updateLanguage(this);
-                AppHelper.getInstanceFor(this).applyDisplaySettings(this);
+                AppHelper.getInstanceFor(this).hideSystemUi(this);
                 final String timeFormat = ProfilePreferences.initInstance(this).getString3("time_format", "0");
                 final String sel_lang = ProfilePreferences.initInstance(this).getString3("language_id", "de");
                 ProfilePreferences.initInstance(this).putBoolean("alwaysHDIcon", true);
@@ -830,7 +830,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 if (ProfilePreferences.initInstance(this).getBoolean2("start_timeline", false)) {
                     // A weak reference lets the timeline reach this activity without keeping it
                     // alive.
-                    AppHelper.getInstanceFor(this).mainActivityRef = new WeakReference<>(this);
+                    AppHelper.getInstanceFor(this).activityRef = new WeakReference<>(this);
                     final Intent tlIntent = new Intent(this, TimelineActivity.class);
                     startActivity(tlIntent);
                 }
@@ -844,7 +844,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     ProfilePreferences.initInstance(this.getApplicationContext()).setInitialDefaults(true);
                     ProfilePreferences.initInstance(this).putBoolean("db_cleanup_complete", true);
                     final Intent wizardIntent = new Intent(this, GuidedStepWizardActivity.class);
-                    if (!AppHelper.getInstanceFor(this).isAmazonBuild()) {
+                    if (!AppHelper.getInstanceFor(this).isAndroidTvBox()) {
                         // 0x40000000 (FLAG_ACTIVITY_NO_HISTORY) keeps the wizard out of the back
                         // stack, except in Amazon builds.
                         wizardIntent.setFlags(wizardIntent.getFlags() | 0x40000000);
@@ -860,7 +860,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     }
                     if (!ProfilePreferences.getInstance().getBoolean2("v610", false)) {
                         ProfilePreferences.getInstance().putBoolean("v610", true);
-                        if (AppHelper.getInstanceFor(this).supportsLiveChannels()) {
+                        if (AppHelper.getInstanceFor(this).isLegacyVersion()) {
                             MessageDialogFragment.showThreeButtons(this, R.string.livechannels_title, R.string.livechannels_msg, R.string.close, null);
                         }
                     }
@@ -868,7 +868,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 handleBuyAction(getIntent());
                 // The preference key depends on requireConsent. The data policy wizard opens until
                 // that key is true.
-                if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2(AppHelper.getInstanceFor(this).requireConsent ? "data_policy_consent" : "data_policy_checked", false)) {
+                if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2(AppHelper.isLegacyPlayer ? "data_policy_consent" : "data_policy_checked", false)) {
                     Intent i = new Intent(this, GuidedStepWizardActivity.class);
                     i.putExtra("datapolicy", true);
                     i.putExtra("avoidback", true);
@@ -885,7 +885,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             if (!MenuCursors.shouldResumeUpdate(this)) {
                 scheduleDataUpdate();
             }
-            if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("recommendations_setup_new3", false) && Build.VERSION.SDK_INT >= 26 && AppHelper.getInstanceFor(this).supportsLiveChannels()) {
+            if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("recommendations_setup_new3", false) && Build.VERSION.SDK_INT >= 26 && AppHelper.getInstanceFor(this).isLegacyVersion()) {
                 setupRecommendations();
                 ProfilePreferences.initInstance(this).putBoolean("recommendations_setup_new3", true);
             }
@@ -927,12 +927,12 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     if (!ProfilePreferences.initInstance(this).hasCrashLogKey()) {
                         MessageDialogFragment.showFiveButtons(this, R.string.sendcrash_title, R.string.sendcrash_msg, R.string.always, R.string.yes, R.string.no, new android.support.v4.media.n_2(this, report, 26));
                     } else if (ProfilePreferences.initInstance(this).getBoolean2("sendCrashLog", false)) {
-                        TaskManager.getInstance(this).addTask(new LicenseTask("C_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getDeviceId(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken(), report));
+                        TaskManager.getInstance(this).addTask(new LicenseTask("C_" + MainActivityTV.LICENSE_VERSION, MenuCursors.getUsedMacId(this), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken(), report));
                     }
                 }
                 AppHelper.log("Last crash: " + report, true, false, false);
                 ProfilePreferences.initInstance(this.getApplicationContext()).putString("LAST_CRASH", "");
-                if (AppHelper.isDeveloperMode()) {
+                if (AppHelper.isDebugEnabled()) {
                     MessageDialogFragment.showWithStrings(this, (String) "Application crash", (String) report, (String) "OK", (String) null, (String) null, new DialogCallback(this, 1));
                 }
             }
@@ -951,7 +951,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 if (!ProfilePreferences.initInstance(this).getString3("lastLicenseCheck", "").equals(df.format(new Date()))) {
                     ProfilePreferences.initInstance(this).putString("lastLicenseCheck", df.format(new Date()));
                     PurchaseManager.getInstanceWithOptions(this, true, false);
-                    TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "D_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getDeviceId(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken()));
+                    TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "D_" + MainActivityTV.LICENSE_VERSION, MenuCursors.getUsedMacId(this), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), MenuCursors.isPurchaseUnlocked() && MenuCursors.hasPurchaseToken()));
                 }
             }
             if (ProfilePreferences.initInstance(this).getBoolean2("use_voice", true) || ProfilePreferences.initInstance(this).getBoolean2("use_mediasession", true)) {
@@ -996,14 +996,14 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 this.autoPlayChannel();
             }
             // In developer mode the stored HTTP error is shown once and then cleared.
-            if (AppHelper.isDeveloperMode() && ProfilePreferences.initInstance(this).getString3("HTTP_ERROR", null) != null && !ProfilePreferences.initInstance(this).getBoolean2("ignore_http_error", false)) {
+            if (AppHelper.isDebugEnabled() && ProfilePreferences.initInstance(this).getString3("HTTP_ERROR", null) != null && !ProfilePreferences.initInstance(this).getBoolean2("ignore_http_error", false)) {
                 final String error = ProfilePreferences.initInstance(this).getString3("HTTP_ERROR", null);
                 MessageDialogFragment.showWithStrings(this, (String) this.getString(R.string.http_error_title), (String) (this.getString(R.string.http_error_msg) + "\n" + error), (String) this.getString(R.string.ok), (String) this.getString(R.string.dont_show_again), (String) null, new DialogCallback(this, 3));
                 ProfilePreferences.initInstance(this).putString("HTTP_ERROR", null);
             }
             if (!ProfilePreferences.initInstance(this).getBoolean2("check_dataupdate_set", false)) {
                 ProfilePreferences.initInstance(this).putBoolean("check_dataupdate_set", true);
-                ProfilePreferences.initInstance(this).putBoolean("check_dataupdate", AppHelper.getInstanceFor(null).supportsLiveChannels());
+                ProfilePreferences.initInstance(this).putBoolean("check_dataupdate", AppHelper.getInstanceFor(null).isLegacyVersion());
             }
             if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("pt_nos_hint_shown2", false)) {
                 if (ProfilePreferences.initInstance((Context) null).getString3("language_id", "").equals("pt")) {
@@ -1023,7 +1023,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 ProfilePreferences.initInstance((Context) null).putBoolean("timezone_checked", true);
                 TaskManager.getInstance(this).addTask(new TimezoneCheckTask());
             }
-            if (AppHelper.getInstanceFor(this).isDebugBuild() && !AppHelper.getInstanceFor(this).isAmazonBuild()) {
+            if (AppHelper.getInstanceFor(this).busy2 && !AppHelper.getInstanceFor(this).isAndroidTvBox()) {
                 android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectActivityLeaks().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build());
             }
             if (!AppHelper.languageApplied) {
@@ -1031,7 +1031,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
             if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("lic_check", false)) {
                 ProfilePreferences.initInstance(this).putBoolean("lic_check", true);
-                TaskManager.getInstance(this).addTask(new LicenseTask("LC", 3, "C_" + MainActivityTV.licVersion, AppHelper.getInstanceFor(this).getDeviceId(), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
+                TaskManager.getInstance(this).addTask(new LicenseTask("LC", 3, "C_" + MainActivityTV.licVersion, MenuCursors.getUsedMacId(this), MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
             }
             if (sw_complete && !ProfilePreferences.getInstance().getBoolean2("remove_duplicate_movies", false)) {
                 ProfilePreferences.getInstance().putBoolean("remove_duplicate_movies", true);
@@ -1042,7 +1042,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
             // The flag is stored before the restart so that the font change and restart happen
             // only once.
-            if (!ProfilePreferences.getInstance().getBoolean2("echo_show_set", false) && AppHelper.isEchoShow()) {
+            if (!ProfilePreferences.getInstance().getBoolean2("echo_show_set", false) && AppHelper.isSpecialModel()) {
                 ProfilePreferences.getInstance().putBoolean("echo_show_set", true);
                 ProfilePreferences.initInstance((Context) null).putString("fontScale", "1.9");
                 AppHelper.cachedScale = null;
@@ -1147,7 +1147,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     @Override
     public final void onResume() {
         super.onResume();
-        AppHelper.getInstanceFor(this).applyDisplaySettings(this);
+        AppHelper.getInstanceFor(this).hideSystemUi(this);
         if (!MenuCursors.isPurchaseUnlocked()) {
             PurchaseManager.getInstanceWithOptions(this, false, false);
         }
@@ -1159,7 +1159,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         // blocking dialog again.
         if (ProfilePreferences.initInstance(this).getBoolean2("BLKD", false)) {
             PurchaseManager.getInstanceWithOptions(this, true, false);
-            TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "B_" + MainActivityTV.LICENSE_VERSION, AppHelper.getInstanceFor(this).getDeviceId(), android.support.v4.media.e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), android.support.v4.media.e_2.A() && MenuCursors.hasPurchaseToken()));
+            TaskManager.getInstance(this).addTask(new LicenseTask("OC", 5, "B_" + MainActivityTV.LICENSE_VERSION, MenuCursors.getUsedMacId(this), android.support.v4.media.e_2.A(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), android.support.v4.media.e_2.A() && MenuCursors.hasPurchaseToken()));
             final String reason = ProfilePreferences.initInstance(this).getString3("REASON", this.getString(R.string.invalid_version_message));
             // The order of the replacements matters. {MAC} must be substituted before "}" is
             // stripped, or the placeholder would be broken. For example, {"S":"Blocked {MAC}"}

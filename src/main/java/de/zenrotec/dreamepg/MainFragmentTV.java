@@ -51,8 +51,8 @@ import de.psdev.licensesdialog.model.Notices;
 import download.DownloadQueue;
 import format.DateFormatter;
 import handlers.ButtonClickListener;
-import licenseinfo.LicenseNotices;
-import licenses.LicensesBuilder;
+import de.psdev.licensesdialog.LicensesDialog;
+import de.psdev.licensesdialog.NoticesHtmlBuilder;
 import app.model2.BaseService;
 import app.model2.Bouquet;
 import app.model2.LocationList;
@@ -1164,7 +1164,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 			String active = ProfilePreferences.initInstance(getActivity()).getActiveProfileName();
 
-			for (String profileName : ProfilePreferences.initInstance(getActivity()).getProfileNames()) {
+			for (String profileName : (List<String>) ProfilePreferences.initInstance(getActivity()).getProfileNames()) {
 				if (profileName.equals(active))
 					adapterProfile.add(new MenuEntry(profileName, getString(R.string.profile_tv), getString(R.string.profile_active), getActivity().getDrawable(
 							R.drawable.ic_check_circle_large), "PROFILE"));
@@ -1566,39 +1566,29 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		notices.addNotice(new Notice("mpeg123 http://www.mpg123.de/", "", "", new IndexedBase(3)));
 		notices.addNotice(new Notice("HybridTvViewer https://code.example/hybridtvviewer", "", "", new IndexedBase(4)));
 
-		notices.addNotice(LicenseNotices.DEFAULT);
-		LicensesBuilder l = new LicensesBuilder(mAct);
+		notices.addNotice(LicensesDialog.LICENSES_DIALOG_NOTICE);
 
-		l.includeLicenseText = true;
-		l.notices = notices;
-		l.style = mAct.getString(R.string.notices_default_style);
-
-		CharSequence noticeHtml = null;
-		// This builds one HTML page with the notice style in the head and each notice appended by
-		// the builder. The page goes to the wizard activity as the licensetext extra.
-		StringBuilder sb = new StringBuilder(500);
-		sb.append("<!DOCTYPE html><html><head><style type=\"text/css\">");
-		sb.append(l.style);
-		sb.append("</style></head><body>");
-		Notices noticeSet = l.notices;
-		if (noticeSet == null) {
-			throw new IllegalStateException("no notice(s) set");
-		}
-
-		for (Notice notice : noticeSet.getNotices()) {
-			l.appendNotice(sb, notice);
-		}
-
-		sb.append("</body></html>");
-
-		noticeHtml = sb.toString();
+		// One HTML page with the notice style in the head and each notice with its full licence
+		// text. The page goes to the wizard activity as the licensetext extra.
+		String noticeHtml = NoticesHtmlBuilder.create(mAct).setNotices(notices).setShowFullLicenseText(true)
+				.setStyle(mAct.getString(R.string.notices_default_style)).build();
 
 		// guidedstep_workaround is set before the wizard starts, as in openGuidedSetup.
 		ProfilePreferences.initInstance(mAct).putBoolean("guidedstep_workaround", true);
 		Intent i = new Intent(mAct, GuidedStepWizardActivity.class);
 		i.putExtra("licenses", true);
-		i.putExtra("licensetext", noticeHtml.toString());
+		i.putExtra("licensetext", noticeHtml);
 		mAct.startActivity(i);
+	}
+
+	/**
+	 * Brings main_frame, where ScreenNavigator adds its overlays, in front of the clock and status
+	 * views before an overlay opens.
+	 */
+	public static void prepareMainFrame(MainFragmentTV fragment) {
+		View frame = fragment.getActivity().findViewById(R.id.main_frame);
+		frame.setVisibility(View.VISIBLE);
+		frame.bringToFront();
 	}
 
 	public static void openGuidedSetup(MainFragmentTV fragment) {

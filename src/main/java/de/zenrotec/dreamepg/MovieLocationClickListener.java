@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg;
 
+import app.task.CancelClickListener;
 import android.app.Dialog;
 import android.preference.Preference;
 
@@ -40,7 +41,7 @@ public final class MovieLocationClickListener implements Preference.OnPreference
         androidx.appcompat.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
         alertDialog.setTitle(fragment.getString(R.string.default_location_timer_title));
         alertDialog.setNegativeButton(R.string.cancel, null);
-        alertDialog.setPositiveButton(R.string.ok, new ActionClickListener());
+        alertDialog.setPositiveButton(R.string.ok, new CancelClickListener());
         // A tap stores the location immediately through MovieLocationChoiceListener, so Cancel
         // does not undo a selection already made.
         alertDialog.setSingleChoiceItems(locations, checkedId, new MovieLocationChoiceListener(this, preference));

@@ -39,7 +39,7 @@ public final class MoviePreferenceChangeListener implements Preference.OnPrefere
         } else {
             // Turning the option off deletes every row of the cover table, then posts
             // MOVIE_DATA_AVAILABLE.
-            AppHelper.getInstanceFor(fragment.getActivity()).databaseHelper.database.delete("cover", null, null);
+            AppHelper.getInstanceFor(fragment.getActivity()).database.db.delete("cover", null, null);
             AppHelper.getInstanceFor(fragment.getActivity()).runAsync(null, "MOVIE_DATA_AVAILABLE");
         }
         // Returning true stores the new value, even before the dialog is answered.

@@ -3,11 +3,12 @@ package de.zenrotec.dreamepg;
 import android.content.Intent;
 import android.preference.Preference;
 
-import app.ui.ProfileActivity;
+import app.ui.ProfilePreferences;
+
 
 /**
- * Opens ProfileActivity on the existing profile with profile and picon modes on, stream mode off
- * and NewProfile false.
+ * Opens the profile wizard (GuidedStepWizardActivity) on the active profile, in profile and picon
+ * mode, stream mode off, not as a new profile.
  */
 public final class PiconProfileClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.PiconPreferenceFragment fragment;
@@ -19,10 +20,11 @@ public final class PiconProfileClickListener implements Preference.OnPreferenceC
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Intent intent = new Intent(fragment.getActivity(), ProfileActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), GuidedStepWizardActivity.class);
         intent.putExtra("Settings", true);
-        intent.putExtra("NewProfile", false);
-        intent.putExtra("ProfileMode", true);
+        intent.putExtra("new", false);
+        intent.putExtra("profilemode", true);
+        intent.putExtra("profileid", ProfilePreferences.initInstance(fragment.getActivity()).activeProfile);
         intent.putExtra("StreamMode", false);
         intent.putExtra("PiconMode", true);
         fragment.startActivity(intent);

@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg;
 
+import app.task.CancelClickListener;
 import android.app.FragmentManager;
 import android.preference.Preference;
 
@@ -44,12 +45,12 @@ public final class PiconUpdateClickListener implements Preference.OnPreferenceCl
             return false;
         } else {
             // With FTP disabled and picon download off, only a notice is shown. Its OK button is
-            // handled by JumpPreferenceFragment.
+            // handled by CancelClickListener.
             if (ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("ftp_disabled", false) && !ProfilePreferences.initInstance(fragment.getActivity()).getBoolean2("download_renvalia", true)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
                 builder.setMessage(fragment.getResources().getText(R.string.renvalia_ftp_disabled));
 
-                builder.setNeutralButton(R.string.ok, new JumpPreferenceFragment());
+                builder.setNeutralButton(R.string.ok, new CancelClickListener());
 
                 builder.show();
             } else {

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.epg.AppHelper;
 import app.task.TaskManager;
-import app.ui.ProfileActivity;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.tv.player.R;
@@ -47,17 +46,17 @@ public final class ProfileAddClickListener implements Preference.OnPreferenceCli
             // Pending tasks are cancelled before the editor opens.
             TaskManager.getInstanceForActivity(fragment.getActivity()).cancelAll();
 
-            Intent profileIntent = new Intent(fragment.getActivity(), ProfileActivity.class);
+            Intent profileIntent = new Intent(fragment.getActivity(), GuidedStepWizardActivity.class);
             profileIntent.putExtra("Settings", true);
-            profileIntent.putExtra("ProfileMode", true);
-            profileIntent.putExtra("NewProfile", true);
+            profileIntent.putExtra("profilemode", true);
+            profileIntent.putExtra("new", true);
 
             ProfilePreferences preferences = ProfilePreferences.initInstance(fragment.getActivity());
             ArrayList<String> profileNames = preferences.getProfileNames();
 
             // The new profile's ID is the current number of profile names. For example, three
             // existing names give ID 3.
-            profileIntent.putExtra("ProfileID", profileNames.size());
+            profileIntent.putExtra("profileid", profileNames.size());
             fragment.startActivity(profileIntent);
         }
         // Both branches report the click as handled.

@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg;
 
+import app.task.CancelClickListener;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
@@ -54,8 +55,8 @@ public final class ProfileDeleteSelectListener implements DialogInterface.OnClic
             R.string.ok,
             new DeleteEpgConfirmListener(this, profileId, profileName, isCurrent)
         );
-        // Cancel is handled by LocationListFragment.
-        alertDialog.setNegativeButton(R.string.cancel, new LocationListFragment());
+        // Cancel is handled by CancelClickListener.
+        alertDialog.setNegativeButton(R.string.cancel, new CancelClickListener());
 
         final Dialog deleteDialog = alertDialog.create();
 

@@ -3,11 +3,10 @@ package de.zenrotec.dreamepg;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.ui.ProfileActivity;
 
 /**
- * Dialog button handler. It opens ProfileActivity in settings mode from the fragment held by
- * SetupWarningClickListener.
+ * Dialog button handler. It opens the setup wizard (GuidedStepWizardActivity) from the fragment
+ * held by SetupWarningClickListener.
  */
 public final class ProfileDialogClickListener implements DialogInterface.OnClickListener {
     public final SetupWarningClickListener profileFragment;
@@ -18,7 +17,7 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(profileFragment.fragment.getActivity(), ProfileActivity.class);
+        Intent intent = new Intent(profileFragment.fragment.getActivity(), GuidedStepWizardActivity.class);
         intent.putExtra("Settings", true);
         profileFragment.fragment.startActivity(intent);
     }

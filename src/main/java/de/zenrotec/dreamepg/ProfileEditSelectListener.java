@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.task.TaskManager;
-import app.ui.ProfileActivity;
 import app.ui.ProfilePreferences;
 
 /**
@@ -24,14 +23,14 @@ public final class ProfileEditSelectListener implements DialogInterface.OnClickL
         // Running tasks are cancelled before switching to the editor.
         TaskManager.getInstanceForActivity(owner.fragment.getActivity()).cancelAll();
 
-        Intent profileIntent = new Intent(owner.fragment.getActivity(), ProfileActivity.class);
+        Intent profileIntent = new Intent(owner.fragment.getActivity(), GuidedStepWizardActivity.class);
         profileIntent.putExtra("Settings", true);
-        profileIntent.putExtra("NewProfile", false);
-        profileIntent.putExtra("ProfileMode", true);
+        profileIntent.putExtra("new", false);
+        profileIntent.putExtra("profilemode", true);
 
         // The list shows every profile name, so which is used directly as a position and mapped to
         // the stored ID.
-        profileIntent.putExtra("ProfileID", ProfilePreferences.initInstance(owner.fragment.getActivity()).getProfileIdAt(which));
+        profileIntent.putExtra("profileid", ProfilePreferences.initInstance(owner.fragment.getActivity()).getProfileIdAt(which));
         owner.fragment.startActivity(profileIntent);
     }
 }

@@ -24,7 +24,7 @@ import database.EpgDatabase;
 import dialogs.ImportExportDialog;
 import app.epg.ActionClickListener;
 import app.epg.AppHelper;
-import listeners.ButtonClickListener;
+import app.listeners.ButtonClickListener;
 import app.model2.Bouquet;
 import app.model2.LocationList;
 import app.model2.ServiceReference;

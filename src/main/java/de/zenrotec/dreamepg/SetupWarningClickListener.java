@@ -7,7 +7,6 @@ import android.preference.Preference;
 import androidx.appcompat.app.AlertDialog;
 
 import app.epg.AppHelper;
-import app.ui.ProfileActivity;
 
 import de.zenrotec.dreamepg.tv.player.R;
 
@@ -45,7 +44,7 @@ public final class SetupWarningClickListener implements Preference.OnPreferenceC
         } else {
             // Without busy, the screen opens at once with only the "Settings" extra, not in
             // profile mode.
-            Intent profileIntent = new Intent(fragment.getActivity(), ProfileActivity.class);
+            Intent profileIntent = new Intent(fragment.getActivity(), GuidedStepWizardActivity.class);
             profileIntent.putExtra("Settings", true);
             fragment.startActivity(profileIntent);
         }

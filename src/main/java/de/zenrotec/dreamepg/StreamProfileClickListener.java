@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import app.epg.AppHelper;
-import app.ui.ProfileActivity;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.tv.player.R;
@@ -29,16 +28,16 @@ public final class StreamProfileClickListener implements Preference.OnPreference
         final SettingsActivity.DecoderPreferenceFragment fragment = this.fragment;
         Intent profileIntent = new Intent(
             fragment.getActivity(),
-            ProfileActivity.class
+            GuidedStepWizardActivity.class
         );
         profileIntent.putExtra("Settings", true);
-        profileIntent.putExtra("NewProfile", false);
-        profileIntent.putExtra("ProfileMode", true);
+        profileIntent.putExtra("new", false);
+        profileIntent.putExtra("profilemode", true);
         // StreamMode is added on top of the extras used for editing an existing profile.
         profileIntent.putExtra("StreamMode", true);
 
         final ProfilePreferences preferences = ProfilePreferences.initInstance(fragment.getActivity());
-        profileIntent.putExtra("ProfileID", preferences.getProfileIdAt(profileNumber));
+        profileIntent.putExtra("profileid", preferences.getProfileIdAt(profileNumber));
         fragment.startActivity(profileIntent);
     }
 

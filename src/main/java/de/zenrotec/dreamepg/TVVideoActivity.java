@@ -1569,7 +1569,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		}
 		Reference controlsRef = activityRef;
 		if (controlsRef != null && controlsRef.get() != null) {
-			((PlayerControlsFragment) activityRef.get()).updateProgress();
+			((PlayerControlsFragment) activityRef.get()).updateEventInfo();
 		}
 		if (!ScreenNavigator.mainListShown) {
 			findViewById(R.id.seekBar).requestFocus();

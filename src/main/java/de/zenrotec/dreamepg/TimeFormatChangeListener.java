@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg;
 
+import app.task.CancelClickListener;
 import android.app.Dialog;
 import android.preference.Preference;
 
@@ -25,7 +26,7 @@ public final class TimeFormatChangeListener implements Preference.OnPreferenceCh
         builder.setTitle(R.string.app_restart_title);
         builder.setMessage(R.string.app_restart_msg);
         builder.setPositiveButton(R.string.yes, new TimeFormatConfirmListener(this));
-        builder.setNegativeButton(R.string.no, new TimeFormatCancelListener());
+        builder.setNegativeButton(R.string.no, new CancelClickListener());
         Dialog dialog = builder.create();
         // If show fails there is no restart prompt, but the value is still accepted.
         try {

@@ -93,14 +93,14 @@ public class IconTreeItemHolderSelectableTV extends IconTreeItemHolderSelectable
      */
     public static String focusCheckboxUp(Context context, String key, List<TreeNode> nodes) {
         if (androidTVWorkaround && (checkBoxMap.size() > 0)) {
-            return selectCheckbox(MenuCursors.getInstance().getFolderStore(context).findNextNode(key, nodes, true));
+            return selectCheckbox(MenuCursors.getInstance().getFolderStore(context).nextName(key, nodes, true));
         } else
             return null;
     }
 
     public static String focusCheckboxDown(Context context, String key, List<TreeNode> nodes) {
         if (androidTVWorkaround && (checkBoxMap.size() > 0)) {
-            return selectCheckbox(MenuCursors.getInstance().getFolderStore(context).findNextNode(key, nodes, false));
+            return selectCheckbox(MenuCursors.getInstance().getFolderStore(context).nextName(key, nodes, false));
         } else
             return null;
     }

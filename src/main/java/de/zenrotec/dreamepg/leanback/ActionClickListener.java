@@ -97,7 +97,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             // Inside TVVideoActivity HbbTV opens in the player. Otherwise the service's program
             // data decides: none does nothing, one opens directly and several show a chooser.
             if (host.activityRef != null && host.activityRef.get() != null && host.activityRef.get() instanceof TVVideoActivity) {
-                ((TVVideoActivity) host.activityRef.get()).showHbbtv(EventDetailsFragment.currentItem);
+                ((TVVideoActivity) host.activityRef.get()).startHbbTv(EventDetailsFragment.currentItem);
             } else {
                 ArrayList<ProgramData> programDataList = AppHelper.getInstanceFor(host.getHostActivity()).database.getProgramDataList(EventDetailsFragment.currentItem.getServiceName());
                 if (programDataList.size() > 0) {

@@ -25,8 +25,8 @@ import app.dialog.callbacks.BasePlayerActivity;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 import androidx.leanback.app.PlaybackFragment;
-import interpolators.FadeInInterpolator;
-import interpolators.FadeOutInterpolator;
+import androidx.leanback.animation.LogAccelerateInterpolator;
+import androidx.leanback.animation.LogDecelerateInterpolator;
 import animation.FadeUpdateListener;
 
 import java.lang.ref.WeakReference;
@@ -74,15 +74,15 @@ public abstract class BaseBrowseFragment extends DetailsFragment {
      * setControlsVisible.
      */
     public int fadeState;
-    public final FadeInInterpolator fadeInInterpolator;
-    public final FadeOutInterpolator fadeOutInterpolator;
+    public final LogDecelerateInterpolator fadeInInterpolator;
+    public final LogAccelerateInterpolator fadeOutInterpolator;
     public boolean primaryActionsHidden;
     public final FragmentAnimationListener backgroundAnimatorListener;
 
     public BaseBrowseFragment() {
         fadeState = 0;
-        fadeInInterpolator = new FadeInInterpolator();
-        fadeOutInterpolator = new FadeOutInterpolator();
+        fadeInInterpolator = new LogDecelerateInterpolator(100, 0);
+        fadeOutInterpolator = new LogAccelerateInterpolator(100, 0);
         backgroundType = 1; // dark background
         // Auto-hide stays off until a subclass turns it on.
         autoHideEnabled = false;

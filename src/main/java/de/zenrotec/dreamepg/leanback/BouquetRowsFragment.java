@@ -247,12 +247,12 @@ public final class BouquetRowsFragment extends BaseBrowseFragment implements Bas
             case KeyEvent.KEYCODE_ESCAPE:
             case KeyEvent.KEYCODE_BUTTON_B:
 
-                // Back first reports a null selection. It then returns to the channel EPG, or only
-                // closes the list when closeAfter is set.
+                // Back first reports a null selection. It then returns to the channel list of the
+                // current bouquet, or only closes the list when closeAfter is set.
                 AppHelper.getInstanceFor(getHostActivity()).runAsync(null, "BOUQUET_SELECTED");
 
                 if (!closeAfter)
-                    ScreenNavigator.getInstance().showChannelEpg(getHostActivity(), containerId, false, TVVideoActivity.selectedChannel, keepOpen, showHidden, false);
+                    ScreenNavigator.getInstance().showChannelListKeeping(getHostActivity(), containerId, false, TVVideoActivity.currentServiceRef, keepOpen, showHidden, false);
                 else
                     ScreenNavigator.getInstance().removeBouquetList(getHostActivity());
 

@@ -421,8 +421,8 @@ public final class ChannelBrowseFragment extends BaseBrowseFragment implements B
 		ClassPresenterSelector mPresenterSelector = new ClassPresenterSelector();
 		ModePresenterSelector presenterSelector = new ModePresenterSelector(2);
 
-		presenterSelector.defaultPresenter = new CardPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
-		presenterSelector.alternatePresenter = new CardPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
+		presenterSelector.defaultPresenter = new MovieItemPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
+		presenterSelector.alternatePresenter = new MovieItemPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity()));
 		mPresenterSelector.addClassPresenterSelector(ServiceLabelProvider.class, presenterSelector);
 		// Presenter for the actions row
 		mPresenterSelector.addClassPresenter(ActionsHolder.class, new MediaDetailsPresenter(ThemeHelper.getInstance().getThemeResource(getHostActivity())));

@@ -9,14 +9,14 @@ import androidx.core.content.res.ResourcesCompat;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
- * Chip button owned by an Event; the Event's activity reference supplies the resources, theme and
- * colours.
+ * Chip button owned by a CardPresenter; the presenter's activity reference supplies the
+ * resources, theme and colours.
  */
 public final class ChipCardView extends ButtonView
 {
-    public final Event owner;
+    public final CardPresenter owner;
 
-    public ChipCardView(Event leanbackEvent, Context context)
+    public ChipCardView(CardPresenter leanbackEvent, Context context)
     {
         super(context);
 
@@ -26,7 +26,7 @@ public final class ChipCardView extends ButtonView
     @Override
     public void setSelected(boolean selected)
     {
-        Event leanbackEvent = owner;
+        CardPresenter leanbackEvent = owner;
 
         // Selected chips use chiptv_selected and other chips use chiptv_trans. The drawable is
         // loaded with the activity's theme.
@@ -35,9 +35,9 @@ public final class ChipCardView extends ButtonView
 
         int finalTrans = app.epg.AppHelper.getInstanceFor((Context) leanbackEvent.activityRef.get()).getColor2(R.attr.main_background);
 
-        // The outer background uses Event's shared static colour. The back view is reloaded from
-        // main_background on every change.
-        setBackgroundColor(Event.backgroundColor);
+        // The outer background uses CardPresenter's shared static colour. The back view is
+        // reloaded from main_background on every change.
+        setBackgroundColor(CardPresenter.backgroundColor);
 
         findViewById(androidx.media.R.id.title).setBackground(drawable);
         findViewById(R.id.back).setBackgroundColor(finalTrans);

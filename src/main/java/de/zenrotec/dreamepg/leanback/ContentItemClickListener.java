@@ -19,11 +19,11 @@ public final class ContentItemClickListener implements OnItemViewClickedListener
     }
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
-        Row row2 = (Row) row;
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row row2 = row;
         if (item instanceof BaseService) {
-           this.owner.getPlayer().playService((BaseService) item);
-            this.owner.getPlayer().hideOverlay();
+           this.owner.getVideoActivity().zapToService((BaseService) item);
+            this.owner.getVideoActivity().hideControls();
         }
     }
 }

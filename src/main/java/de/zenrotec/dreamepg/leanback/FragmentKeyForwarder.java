@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import androidx.leanback.widget.BaseGridView;
 
 /**
- * Sends every key the grid sees to handleInputEvent3. A true result consumes it before the grid
+ * Sends every key the grid sees to handleInputEvent2. A true result consumes it before the grid
  * handles it.
  */
 public final class FragmentKeyForwarder implements BaseGridView.OnKeyInterceptListener {
@@ -17,6 +17,6 @@ public final class FragmentKeyForwarder implements BaseGridView.OnKeyInterceptLi
 
 	@Override
 	public final boolean onInterceptKeyEvent(KeyEvent event) {
-		return target.handleInputEvent3(event);
+		return target.handleInputEvent2(event);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import androidx.leanback.widget.BaseGridView;
 
 /**
- * Sends every touch the grid sees to handleInputEvent3. A true result consumes it before the grid
+ * Sends every touch the grid sees to handleInputEvent2. A true result consumes it before the grid
  * handles it.
  */
 public final class FragmentTouchForwarder implements BaseGridView.OnTouchInterceptListener {
@@ -17,6 +17,6 @@ public final class FragmentTouchForwarder implements BaseGridView.OnTouchInterce
 
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
-		return target.handleInputEvent3(event);
+		return target.handleInputEvent2(event);
 	}
 }

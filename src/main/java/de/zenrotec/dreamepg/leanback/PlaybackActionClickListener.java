@@ -86,32 +86,32 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             intent.putExtra("dialogid", 0);
             intent.putExtra("title", videoActivity.getString(R.string.dialog_aspect));
             videoActivity.startActivity(intent);
-            fragment.getVideoActivity().hideControlsOverlay();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof ChannelPreviousAction) {
             ScreenNavigator.getInstance().showDetailsOverlay(fragment.getHostActivity(), fragment.currentRowIndex, TVVideoActivity.currentChannel, false, false, false, false);
-            fragment.getVideoActivity().hideControlsOverlay();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof PreviousEventAction) {
             videoActivity.showPreviousEvent();
-            fragment.getVideoActivity().hideControlsOverlay();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof AudioTrackAction2) {
             videoActivity.selectAudioTrack();
-            fragment.getVideoActivity().hideControlsOverlay();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof AudioTrackAction) {
             videoActivity.showAudioTracks();
-            fragment.getVideoActivity().hideControlsOverlay();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof ZapListAction) {
-            videoActivity.showZapList();
-            fragment.getVideoActivity().hideControlsOverlay();
+            videoActivity.openChannelList();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof PlayStopAction) {
@@ -131,14 +131,14 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             }
             else {
                 videoActivity.stopPlayback();
-                fragment.getVideoActivity().hideControlsOverlay();
+                fragment.getVideoActivity().hideControls();
             }
             // While the PIN dialog is shown, the controls overlay stays open.
             return;
         }
         if(action instanceof ChannelUpAction) {
-            fragment.getVideoActivity().hideControlsOverlay();
-            fragment.getVideoActivity().channelUp();
+            fragment.getVideoActivity().hideControls();
+            fragment.getVideoActivity().zapForward();
             return;
         }
         if(action instanceof BackwardEventAction) {
@@ -157,7 +157,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
                 TVVideoActivity.addTimer(fragment.getHostActivity(), TVVideoActivity.currentChannel);
             }
             // The overlay closes whether or not the PIN dialog opened.
-            fragment.getVideoActivity().hideControlsOverlay();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof InfoAction) {
@@ -165,7 +165,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             // timer.
             if(TimeshiftManager.getInstance(videoActivity).timeshiftActive) {
                 fragment.getVideoActivity().confirmStopTimeshift(-1, null, null, -1);
-                fragment.getVideoActivity().hideControlsOverlay();
+                fragment.getVideoActivity().hideControls();
                 return;
             }
             if(ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protection", false) && ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("check_password_protect_settings", false) && !ProfilePreferences.initInstance(fragment.getHostActivity()).getBoolean2("pin_success", false)) {
@@ -182,20 +182,20 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             else {
                 TVVideoActivity.deleteTimer(fragment.getHostActivity(), TVVideoActivity.currentChannel);
             }
-            fragment.getVideoActivity().hideControlsOverlay();
+            fragment.getVideoActivity().hideControls();
             return;
         }
         if(action instanceof PlaybackControlsRow.PlayPauseAction) {
             // The overlay is hidden before toggling only for live, non-recording playback without
             // timeshift.
             if(TVVideoActivity.currentChannel != null && !TVVideoActivity.currentChannel.isMovie() && !TimeshiftManager.getInstance(fragment.getVideoActivity()).timeshiftActive) {
-                fragment.getVideoActivity().hideControlsOverlay();
+                fragment.getVideoActivity().hideControls();
             }
             // After toggling, timeshift or a pause closes the overlay. Otherwise the icon and
             // event info are refreshed.
             boolean paused = fragment.getVideoActivity().togglePlayPause();
             if(TimeshiftManager.getInstance(fragment.getVideoActivity()).timeshiftActive) {
-                fragment.getVideoActivity().hideControlsOverlay();
+                fragment.getVideoActivity().hideControls();
             }
             else {
                 fragment.updatePlayPauseIcon(paused);
@@ -203,26 +203,26 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
                 fragment.onUserActivity();
             }
             if(paused) {
-                fragment.getVideoActivity().hideControlsOverlay();
+                fragment.getVideoActivity().hideControls();
                 return;
             }
         }
         else if(action instanceof PlaybackControlsRow.SkipPreviousAction) {
             fragment.onUserActivity();
-            // Skip moves by 300 and rewind/fast-forward by 30, in seekBy's units.
-            fragment.getVideoActivity().seekBy(-300);
+            // Skip moves by 300 and rewind/fast-forward by 30, in seekRelative's units.
+            fragment.getVideoActivity().seekRelative(-300);
             fragment.updateEventInfo();
             return;
         }
         else if(action instanceof PlaybackControlsRow.RewindAction) {
             fragment.onUserActivity();
-            fragment.getVideoActivity().seekBy(-30);
+            fragment.getVideoActivity().seekRelative(-30);
             fragment.updateEventInfo();
             return;
         }
         else if(action instanceof PlaybackControlsRow.SkipNextAction) {
             fragment.onUserActivity();
-            fragment.getVideoActivity().seekBy(300);
+            fragment.getVideoActivity().seekRelative(300);
             fragment.updateEventInfo();
             return;
         }
@@ -240,7 +240,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             }
             else {
                 videoActivity.startRecording();
-                fragment.getVideoActivity().hideControlsOverlay();
+                fragment.getVideoActivity().hideControls();
             }
             return;
         }
@@ -264,7 +264,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
         }
         else if(action instanceof PlaybackControlsRow.FastForwardAction) {
             fragment.onUserActivity();
-            fragment.getVideoActivity().seekBy(30);
+            fragment.getVideoActivity().seekRelative(30);
             fragment.updateEventInfo();
         }
     }

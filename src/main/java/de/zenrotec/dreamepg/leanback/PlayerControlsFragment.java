@@ -14,18 +14,18 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.PlaybackControlsRow;
 import androidx.leanback.widget.PlaybackControlsRowPresenter;
 
-import app.actions.AspectRatioAction;
-import app.actions.AudioTrackAction;
-import app.actions.AudioTrackAction2;
-import app.actions.BackwardEventAction;
-import app.actions.ChannelPreviousAction;
-import app.actions.ChannelUpAction;
-import app.actions.InfoAction;
-import app.actions.PlayStopAction;
-import app.actions.PlaybackSettingsAction;
-import app.actions.PreviousEventAction;
-import app.actions.RecordAction;
-import app.actions.ZapListAction;
+import actions.AspectRatioAction;
+import actions.AudioTrackAction;
+import actions.AudioTrackAction2;
+import actions.BackwardEventAction;
+import actions.ChannelPreviousAction;
+import actions.ChannelUpAction;
+import actions.InfoAction;
+import actions.PlayStopAction;
+import actions.PlaybackSettingsAction;
+import actions.PreviousEventAction;
+import actions.RecordAction;
+import actions.ZapListAction;
 import app.channels.BouquetRowAdapter;
 import app.channels.MovieRowAdapter;
 import app.common.ActionHolder;
@@ -41,6 +41,7 @@ import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * Playback overlay. The action buttons depend on whether the current channel has content (file
@@ -55,7 +56,7 @@ public final class PlayerControlsFragment extends BaseBrowseFragment {
     public PlaybackControlsRow.PlayPauseAction playPauseAction;
     public ArrayObjectAdapter rowsAdapter;
     public ActionHolder pendingAction;
-    public int position;
+    public int currentRowIndex;
     public boolean hasPlayed = false;
     public final RowsTouchInterceptor2 touchInterceptor = new RowsTouchInterceptor2(this);
     public final LeanbackKeyListener keyListener = new LeanbackKeyListener(this);
@@ -97,7 +98,7 @@ public final class PlayerControlsFragment extends BaseBrowseFragment {
             if (!movieCurrentVideo.hasContent()) {
                 int i = 0;
                 AppHelper instance = AppHelper.getInstanceFor(getHostActivity());
-                for (ServiceReference itemService : instance.getServicesByRef(TVVideoActivity.currentServiceRef)) {
+                for (ServiceReference itemService : (ArrayList<ServiceReference>) instance.getServicesByRef(TVVideoActivity.currentServiceRef)) {
                     if (itemService.getReference().equals(movieCurrentVideo.getReference())) {
                         //Channel found!
                         selectedIndex = i;

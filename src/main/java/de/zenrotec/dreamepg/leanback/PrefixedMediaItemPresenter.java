@@ -41,7 +41,7 @@ public final class PrefixedMediaItemPresenter extends AbstractMediaItemPresenter
         // name current at that moment.
         if (this.nameView == null) {
             this.nameView = vh.getMediaItemNameView();
-            vh.getMediaItemNameView().setText(prefix + EpgRadioCheckListener.currentBouquetName);
+            vh.getMediaItemNameView().setText(prefix + ChannelListFragment.bouquetName);
             vh.getMediaItemNameView().setEnabled(false);
         }
         ((ProgressBar)vh.view.findViewById(R.id.progressBarEvent)).setVisibility(View.GONE);

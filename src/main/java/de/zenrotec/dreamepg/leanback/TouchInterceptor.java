@@ -16,6 +16,6 @@ public final class TouchInterceptor implements BaseGridView.OnTouchInterceptList
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return host.handleTouchEvent(event);
+        return host.handleKeyEvent(event);
     }
 }
