@@ -15,6 +15,7 @@ import java.util.List;
 
 import app.dialog.callbacks.MessageDialogFragment;
 import app.epg.AppHelper;
+import app.ui.ProfilePreferences;
 
 public class DataPolicyStepFragment extends BaseGuidedStepFragment
 {
@@ -52,7 +53,7 @@ public class DataPolicyStepFragment extends BaseGuidedStepFragment
 		{
 			// The consent key depends on AppHelper.isLegacyPlayer, so the key that is checked
 			// elsewhere must follow the same flag.
-			AppHelper.getInstanceFor(getActivity()).getPrefs(getActivity()).putBoolean(AppHelper.isLegacyPlayer ? "data_policy_consent" : "data_policy_checked", true);
+			ProfilePreferences.initInstance(getActivity()).putBoolean(AppHelper.isLegacyPlayer ? "data_policy_consent" : "data_policy_checked", true);
 			if (finishWhenAccepted)
 			{
 				getActivity().finish();

@@ -9,7 +9,6 @@ import androidx.leanback.widget.GuidanceStylist.Guidance;
 import androidx.leanback.widget.GuidedAction;
 
 import app.epg.AppHelper;
-import app.ui.ProfileActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 
 import java.util.List;
@@ -40,7 +39,6 @@ public class SetupIntroStep extends BaseGuidedStepFragment {
             icon = getActivity().getResources().getDrawable(R.drawable.icon_48dp);
         } catch (Exception e) {
             try {
-                int state = ProfileActivity.state;
                 icon = AppHelper.getInstanceFor(getContext()).getActivity().getResources().getDrawable(R.drawable.icon_48dp);
             } catch (Exception e2) {
                 icon = drawable;

@@ -2,9 +2,11 @@ package app.server;
 
 import app.tasks.DialogActionListener;
 
+import fi.iki.elonen.NanoHTTPD;
+
 public final class ServerHolder {
     public static final int DEFAULT;
-    public final HttpDataSourceFactory server;
+    public final NanoHTTPD server;
 
     static {
         // Runs once, when the class is first loaded, together with setting DEFAULT.
@@ -12,7 +14,7 @@ public final class ServerHolder {
         new DialogActionListener(19);
     }
 
-    public ServerHolder(final HttpDataSourceFactory httpDataSourceFactory) {
+    public ServerHolder(final NanoHTTPD httpDataSourceFactory) {
         this.server = httpDataSourceFactory;
     }
 }

@@ -420,7 +420,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         } catch (Exception e) {
         }
 
-        activity.host.hideControls();
+        activity.host.setControlsVisible(false);
         return;
       }
 

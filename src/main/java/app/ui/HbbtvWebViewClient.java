@@ -122,7 +122,7 @@ public final class HbbtvWebViewClient extends WebViewClient {
             final DeleteTvClickListener serverTask = new DeleteTvClickListener();
             serverTask.url = str;
             serverTask.callback = new WebLoadRunnable(this, serverTask, 0);
-            serverTask.executeOnExecutor(AppHelper.getInstanceFor(dialogHost.activity).getLoadExecutor(0), new Void[0]);
+            serverTask.executeOnExecutor(AppHelper.getInstanceFor(dialogHost.activity).getThreadPool(0), new Void[0]);
         } catch (Exception e) {
         }
         return true;

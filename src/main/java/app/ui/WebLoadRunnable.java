@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.epg.AppHelper;
-import app.web.TaskContext;
 
 public final class WebLoadRunnable implements Runnable{
 	public final int mode;
@@ -31,9 +30,9 @@ public final class WebLoadRunnable implements Runnable{
 				DialogHost d = task.browser;
 				try {
 					// A content type containing text/html, in any case, loads as text/html;
-					// everything else loads as XHTML. The base URL comes from the task context.
+					// everything else loads as XHTML. The base URL is the one the page came from.
 					String mime = request.contentType.toLowerCase().contains("text/html") ? "text/html" : "application/xhtml+xml";
-					d.webView.loadDataWithBaseURL(((TaskContext) request.response.source.context).baseUrl, request.body, mime, null, d.historyUrl);
+					d.webView.loadDataWithBaseURL(request.baseUrl, request.body, mime, null, d.historyUrl);
 				} catch (Exception e) {
 					AppHelper.logException("Error in openBrowser", e);
 				}

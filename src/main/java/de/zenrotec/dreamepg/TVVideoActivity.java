@@ -3950,15 +3950,15 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
                 this.startActivity(new Intent(this, SettingsTimelineActivity.class));
             } else if ((Integer) propertyChangeEvent.getNewValue() == 10) {
-                TVVideoActivity.addTimer(this, EventDetailsFragment.selectedService);
+                TVVideoActivity.addTimer(this, EventDetailsFragment.currentItem);
             } else if ((Integer) propertyChangeEvent.getNewValue() == 11) {
-                TVVideoActivity.deleteTimer(this, EventDetailsFragment.selectedService);
+                TVVideoActivity.deleteTimer(this, EventDetailsFragment.currentItem);
             } else if ((Integer) propertyChangeEvent.getNewValue() == 12) {
-                TVVideoActivity.disableTimer(this, EventDetailsFragment.selectedService);
+                TVVideoActivity.disableTimer(this, EventDetailsFragment.currentItem);
             } else if ((Integer) propertyChangeEvent.getNewValue() == 13) {
-                TVVideoActivity.enableTimer(this, EventDetailsFragment.selectedService);
+                TVVideoActivity.enableTimer(this, EventDetailsFragment.currentItem);
             } else if ((Integer) propertyChangeEvent.getNewValue() == 14) {
-                TVVideoActivity.deleteMovie(this, EventDetailsFragment.selectedService);
+                TVVideoActivity.deleteMovie(this, EventDetailsFragment.currentItem);
             } else if ((Integer) propertyChangeEvent.getNewValue() == 15) {
                 TVVideoActivity.addTimer(this, TVVideoActivity.currentChannel);
             } else if ((Integer) propertyChangeEvent.getNewValue() == 16) {
