@@ -7,7 +7,8 @@ import androidx.leanback.widget.Action;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
- * Player controls button: aspect ratio of the picture. PlaybackActionClickListener tells the buttons apart by class.
+ * Player controls button: aspect ratio of the picture.
+ * PlaybackActionClickListener tells the buttons apart by class.
  */
 public final class AspectRatioAction extends Action {
 

@@ -7,7 +7,8 @@ import androidx.leanback.widget.Action;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
- * Player controls button: record the running event (adds a timer). PlaybackActionClickListener tells the buttons apart by class.
+ * Player controls button: record the running event (adds a timer).
+ * PlaybackActionClickListener tells the buttons apart by class.
  */
 public final class BackwardEventAction extends Action {
 

@@ -7,7 +7,8 @@ import androidx.leanback.widget.Action;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
- * Player controls button: details of the current channel or movie. PlaybackActionClickListener tells the buttons apart by class.
+ * Player controls button: details of the current channel or movie.
+ * PlaybackActionClickListener tells the buttons apart by class.
  */
 public final class ChannelPreviousAction extends Action {
 

@@ -7,7 +7,8 @@ import androidx.leanback.widget.Action;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
- * Player controls button: next channel. PlaybackActionClickListener tells the buttons apart by class.
+ * Player controls button: next channel.
+ * PlaybackActionClickListener tells the buttons apart by class.
  */
 public final class ChannelUpAction extends Action {
 

@@ -7,7 +7,8 @@ import androidx.leanback.widget.Action;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
- * Player controls button: delete the timer of the running event. PlaybackActionClickListener tells the buttons apart by class.
+ * Player controls button: delete the timer of the running event.
+ * PlaybackActionClickListener tells the buttons apart by class.
  */
 public final class InfoAction extends Action {
 

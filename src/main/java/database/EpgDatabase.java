@@ -41,7 +41,7 @@ import format.DateFormatter;
  */
 public class EpgDatabase extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "epgdata.db";
-    public static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 2;
     private static final String STORAGE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     private static final String[] TABLES = {
@@ -63,9 +63,10 @@ public class EpgDatabase extends SQLiteOpenHelper {
             + "description_extended TEXT, servicename TEXT, serviceref TEXT, start TEXT, end TEXT, duration INTEGER, "
             + "location TEXT, tags TEXT, eit TEXT, justplay INTEGER, alwayszap INTEGER, afterevent INTEGER, repeated INTEGER, "
             + "disabled INTEGER DEFAULT 0, state INTEGER DEFAULT 0, timestamp TEXT)",
-        "CREATE TABLE movies (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid INTEGER, title TEXT, file TEXT, size INTEGER, "
-            + "serviceref TEXT, servicereffile TEXT, length INTEGER, servicename TEXT, description TEXT, descriptionext TEXT, "
-            + "location TEXT, time TEXT, cover BLOB, seen INTEGER DEFAULT 0, seenseconds INTEGER DEFAULT 0, "
+        // title, file and location at 2, 3 and 4, as in MenuCursors' folder rows
+        "CREATE TABLE movies (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid INTEGER, title TEXT, file TEXT, location TEXT, "
+            + "size INTEGER, serviceref TEXT, servicereffile TEXT, length INTEGER, servicename TEXT, description TEXT, "
+            + "descriptionext TEXT, time TEXT, cover BLOB, seen INTEGER DEFAULT 0, seenseconds INTEGER DEFAULT 0, "
             + "seenpercent REAL DEFAULT 0, tags TEXT, timestamp TEXT)",
         "CREATE TABLE cover (_id INTEGER PRIMARY KEY AUTOINCREMENT, serviceref TEXT UNIQUE, coverhq BLOB)",
         "CREATE TABLE tags (_id INTEGER PRIMARY KEY AUTOINCREMENT, tagname TEXT, timestamp TEXT)",
@@ -83,7 +84,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
             + "servicerefs TEXT, exclude TEXT, include TEXT, enabled TEXT, dt_from TEXT, dt_to TEXT, type INTEGER, "
             + "fulltext INTEGER, lastbegin TEXT, endtime TEXT)",
         "CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp TEXT, uid TEXT, status INTEGER, "
-            + "statustext TEXT, title TEXT, progress INTEGER, serviceref TEXT, servicename TEXT, size INTEGER, location TEXT)",
+            + "statustext TEXT, title TEXT, progress INTEGER, serviceref TEXT, servicename TEXT, size INTEGER, location TEXT, url TEXT)",
         "CREATE TABLE locations (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid INTEGER, type INTEGER, location TEXT, "
             + "selected INTEGER DEFAULT 1)",
         // One row per event, with whether a recording or a timer exists for it and the position of its
@@ -643,10 +644,20 @@ public class EpgDatabase extends SQLiteOpenHelper {
             new String[] {bouquet.title, time, time}, null, null, "sortorder, _id");
     }
 
-    /** The running events of a bouquet's services, in channel order, with the service position. */
+    /**
+     * The running events of a bouquet's services, in channel order, with the service position. The
+     * 22 columns keep the layout of MenuCursors' header rows: title at 2, serviceref at 12.
+     */
     public final Cursor queryServices(String bouquetTitle, boolean deferred) {
         String time = now();
-        return this.db.rawQuery("SELECT e.*, s.pos AS pos FROM events e LEFT JOIN services s ON s.serviceref = e.serviceref "
+        return this.db.rawQuery("SELECT e._id AS _id, e.pid AS pid, e.title AS title, e.start AS start, e.end AS end, "
+            + "e.duration AS duration, e.currenttime AS currenttime, e.description AS description, "
+            + "e.description_extended AS description_extended, e.eventid AS eventid, e.servicename AS servicename, "
+            + "e.nextevent_title AS nextevent_title, e.serviceref AS serviceref, e.genre AS genre, e.sr AS sr, "
+            + "e.nextevent AS nextevent, e.sortorder AS sortorder, e.bouquet AS bouquet, e.timestamp AS timestamp, "
+            + "EXISTS (SELECT 1 FROM movies m WHERE m.title = e.title AND m.servicename = e.servicename) AS movie, "
+            + "EXISTS (SELECT 1 FROM timer t WHERE t.serviceref = e.serviceref AND t.start <= e.start AND t.end >= e.end) AS timer, "
+            + "s.pos AS pos FROM events e LEFT JOIN services s ON s.serviceref = e.serviceref "
             + "AND s.bouquet = e.bouquet WHERE e.bouquet = ? AND e.start <= ? AND e.end > ? GROUP BY e.serviceref ORDER BY e.sortorder",
             new String[] {bouquetTitle, time, time});
     }
@@ -1635,6 +1646,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         info.rank = getInt(cursor, "status");
         info.name = getString(cursor, "statustext");
         info.summary = getString(cursor, "location");
+        info.subtitle = getString(cursor, "url");
         return info;
     }
 
@@ -1650,6 +1662,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         values.put("servicename", info.url);
         values.put("size", info.sizeMb);
         values.put("location", info.summary);
+        values.put("url", info.subtitle);
         return values;
     }
 

@@ -7,8 +7,7 @@ import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 
 /**
- * Gestures of the EPG views: mode 5 the timeline (tap, long press, fling), mode 4 the magazine
- * (tap, long press).
+ * Gestures of the EPG views (tap, long press, fling): mode 5 the timeline, mode 4 the magazine.
  */
 public final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public final Object view;
@@ -39,9 +38,10 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
         if (this.mode == 5) {
             DreamTimelineTVView.fling((DreamTimelineTVView) this.view, (int) -velocityX, (int) -velocityY);
-            return true;
+        } else {
+            DreamMagazineView.fling((DreamMagazineView) this.view, (int) -velocityX, (int) -velocityY);
         }
-        return false;
+        return true;
     }
 
     public final void tap(final MotionEvent e, final boolean longPress) {

@@ -244,8 +244,8 @@ public final class StreamCheckTask extends AsyncTask {
                dialog.activity = activity;
                dialog.selectedIndex = tunerCount;
                dialog.destination = stream;
-               dialog.alwaysZap = alwaysZap;
-               dialog.silent = silent;
+               dialog.flagA = alwaysZap;
+               dialog.flagB = silent;
 
                try {
                   // A failure to show the dialog is logged, not rethrown.

@@ -65,6 +65,7 @@ public class ChangelogStepFragment extends BaseGuidedStepFragment implements Pro
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		AppHelper.getInstanceFor(getActivity()).addUniqueListener(this);
 		// Style 0 uses the data-policy guidance layout, which supplies the webviewpolicy WebView.
 		WebView webview = (WebView) view.findViewById(R.id.webviewpolicy);
 		try

@@ -104,7 +104,7 @@ public class WelcomeStep extends BaseGuidedStepFragment implements PropertyChang
             GuidedStepSupportFragment.add(fragmentManager, new SetupIntroStep(), R.id.lb_guidedstep_host);
             wizardReference = GuidedStepWizardActivity.instance;
         } else if (guidedAction.getId() == 1100) {
-            GuidedStepSupportFragment.add(fragmentManager, new ImportWizardStep(), R.id.lb_guidedstep_host);
+            GuidedStepSupportFragment.add(fragmentManager, new DownloadSettingsFragment(), R.id.lb_guidedstep_host);
         }
     }
 

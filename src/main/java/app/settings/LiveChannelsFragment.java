@@ -73,7 +73,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         ProfilePreferences.initInstance(getActivity()).putBoolean("watchnext_ignore_protected", watchNextIgnoreProtected);
         ProfilePreferences.initInstance(getActivity()).putBoolean("hbbtv_recommendations", hbbtvRecommendations);
         HashSet selectedBouquets = new HashSet<>();
-        for (Map.Entry entry : (Set<Map.Entry>) channelCheckboxes.entrySet()) {
+        for (Map.Entry entry : channelCheckboxes.entrySet()) {
             if (((CheckBoxPreference) entry.getValue()).isChecked()) {
                 selectedBouquets.add(entry.getKey());
             }
@@ -90,7 +90,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         // channel job is scheduled for this input.
         if (selectedBouquets.size() == 0) {
             Activity activity = getActivity();
-            if (AppHelper.getInstanceFor(activity).isLiveChannelsSupported()) {
+            if (AppHelper.getInstanceFor(activity).isLegacyVersion()) {
                 AppHelper.log("Reset live channels", false, false, false);
                 int jobId = RichChannelJobService.defaultJobId;
                 ProfilePreferences.initInstance(activity).putBoolean("REMOVE_CHANNELS", true);
@@ -132,7 +132,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
      */
     public final void checkMaxBouquets(boolean openAfterCheck) {
         int i = 0;
-        for (final Map.Entry entry : (Set<Map.Entry>) channelCheckboxes.entrySet()) {
+        for (final Map.Entry entry : channelCheckboxes.entrySet()) {
             if (((CheckBoxPreference) entry.getValue()).isChecked()) {
                 ++i;
             }

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import holder.PlayerHolder;
+import app.player.PlayerHolder;
 import holder.ServiceController;
 import de.zenrotec.dreamepg.tv.player.R;
 

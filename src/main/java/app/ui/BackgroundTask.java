@@ -457,7 +457,7 @@ public final class BackgroundTask extends AsyncTask
                 context = ((PiconSettingsStep) this.payload).getActivity();
 
                 // Reopen current Activity
-                if(((PiconSettingsStep) this.payload).pendingCheck) {
+                if(((PiconSettingsStep) this.payload).forceCheck) {
                     AppHelper.dataLoaded = false;
                     MainFragmentTV.lastRefreshTime = null;
                     AppHelper.getInstanceFor(context).runAsync(null, "RESTART_ACTIVITY");

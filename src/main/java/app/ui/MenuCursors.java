@@ -17,6 +17,7 @@ import app.model2.LocationList;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -227,7 +228,7 @@ public final class MenuCursors {
 	 */
 	public final MergeCursor buildFolderCursor(Cursor cursor, String rootPath, Context mContext, boolean useAll, boolean isLegacy) {
 		
-		// refresh columns
+		// The rows take the movie cursor's columns (title, file and location at 2, 3 and 4), one value each
 		MatrixCursor rootCursor = new MatrixCursor(cursor.getColumnNames());
 		FolderNode node = BouquetTreeLoader.findNode(rootPath, getFolderStore(mContext).treeItems);
 		
@@ -239,48 +240,48 @@ public final class MenuCursors {
 				// With a parent, the back row carries the parent's key and path; at the top level
 				// a close row is added only when there are several subfolders.
 				if (BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems) != null) {
-					rootCursor.addRow(new Object[] { -1, null, "FOLDER_BACK#", BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).path, BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).path, 
-							null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+					rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "FOLDER_BACK#", BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).path, BouquetTreeLoader.findParentNode(rootPath,null, getFolderStore(mContext).treeItems).path, 
+							null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 					} else {
 						// no parent folder; offer closing the folder view if there are several entries
 					if (node.children.size() > 1)
-						rootCursor.addRow(new Object[] { -1, null, "FOLDER_CLOSE#", rootPath, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+						rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "FOLDER_CLOSE#", rootPath, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 						}								
 					}
 					
 					for (FolderNode fNode : node.children) {
-						rootCursor.addRow(new Object[] { -1, null, "FOLDER_SUBDIR#", fNode.path, fNode.path, 
-								null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+						rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "FOLDER_SUBDIR#", fNode.path, fNode.path, 
+								null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 			}
 					
 			// add list
 				if (isLegacy) 
-				rootCursor.addRow(new Object[] { -1, null, "LIST#", rootPath, 
-						null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+				rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "LIST#", rootPath, 
+						null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 			// add refresh
-				rootCursor.addRow(new Object[] { -1, null, "REFRESH#", rootPath, 
-						null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });					
+				rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "REFRESH#", rootPath, 
+						null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));					
 			 } else {
 				 // With several subfolders, the folder menu row carries their count in column 4
 				 // instead of listing them; with none, only refresh and the legacy list row
 				 // remain.
 				 if (node.children.size() > 0) {
-					 rootCursor.addRow(new Object[] { -1, null, "REFRESH#", rootPath, 
-							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+					 rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "REFRESH#", rootPath, 
+							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 					 
 					 if (isLegacy)
-					 rootCursor.addRow(new Object[] { -1, null, "LIST#", rootPath, 
-							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+					 rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "LIST#", rootPath, 
+							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 					 
-					 rootCursor.addRow(new Object[] { -1, null, "FOLDER_MENU#", rootPath, 
-							 node.children.size(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });								
+					 rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "FOLDER_MENU#", rootPath, 
+							 node.children.size(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));								
 				 } else {
-					 rootCursor.addRow(new Object[] { -1, null, "REFRESH#", rootPath, 
-							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+					 rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "REFRESH#", rootPath, 
+							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 					 
 					 if (isLegacy)
-					 rootCursor.addRow(new Object[] { -1, null, "LIST#", rootPath, 
-							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null });	
+					 rootCursor.addRow(Arrays.copyOf(new Object[] { -1, null, "LIST#", rootPath, 
+							 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null }, cursor.getColumnCount()));	
 				 }
 			 }
 		}

@@ -274,7 +274,8 @@ public final class ScreenNavigator {
     /**
      * Closes any channel list, then reuses the shared BouquetRowsFragment.current. Arguments set
      * fields by position, not by name: buildRows sets keepOpen, showList sets showHidden,
-     * selectView sets selectOnly, closeOnKeyUp sets closeAfter, expandView sets sortByName.
+     * selectView sets sortByName, closeOnKeyUp sets selectOnly, expandView sets closeAfter. The
+     * bouquet list hands keepOpen, showHidden, sortByName and closeAfter back to the channel list.
      */
     public void showBouquetList(Activity activity, int rowId, boolean buildRows, boolean showList, boolean selectView, boolean closeOnKeyUp, boolean expandView, Boolean isMovie) {
         if (channelList != null) {
@@ -291,9 +292,9 @@ public final class ScreenNavigator {
         ((BouquetRowsFragment) this.bouquetList).containerId = rowId;
         ((BouquetRowsFragment) this.bouquetList).keepOpen = buildRows;
         ((BouquetRowsFragment) this.bouquetList).showHidden = showList;
-        ((BouquetRowsFragment) this.bouquetList).sortByName = expandView;
-        ((BouquetRowsFragment) this.bouquetList).selectOnly = selectView;
-        ((BouquetRowsFragment) this.bouquetList).closeAfter = closeOnKeyUp;
+        ((BouquetRowsFragment) this.bouquetList).closeAfter = expandView;
+        ((BouquetRowsFragment) this.bouquetList).sortByName = selectView;
+        ((BouquetRowsFragment) this.bouquetList).selectOnly = closeOnKeyUp;
         ((BouquetRowsFragment) this.bouquetList).radioFilter = isMovie;
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         // The tag has to match the one removeBouquetList looks up.

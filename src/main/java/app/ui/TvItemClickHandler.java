@@ -411,7 +411,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					if (!MenuCursors.isPurchaseUnlocked()) {
 
 						final PremiumDialogFragment chgLocDialogFragment = new PremiumDialogFragment();
-						chgLocDialogFragment.setActivity(fragment.getActivity());
+						chgLocDialogFragment.setHostActivity(fragment.getActivity());
 						try {
 							chgLocDialogFragment.show(fragment.getFragmentManager(), "fragment_buy_dialog");
 						} catch (Exception e) {
@@ -839,7 +839,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 							ProfilePreferences.initInstance(fragment.getActivity()).putString("last_restore_purchase", format2.format(new Date()));
 
 							TaskManager.getInstance(fragment.getActivity()).addTask(new LicenseTask("LC", 3, "R_" + MainActivityTV.licVersion,
-											AppHelper.getInstanceFor(fragment.getActivity()).getDeviceId(),
+											MenuCursors.getUsedMacId(fragment.getActivity()),
 											MenuCursors.isPurchaseUnlocked(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false),
 											ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)
 							));
@@ -867,7 +867,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					PurchaseManager.getInstance(fragment.getActivity()).connect();
 
 					final PremiumDialogFragment chgLocDialogFragment = new PremiumDialogFragment();
-					chgLocDialogFragment.setActivity(fragment.getActivity());
+					chgLocDialogFragment.setHostActivity(fragment.getActivity());
 					try {
 						chgLocDialogFragment.show(fragment.getFragmentManager(), "fragment_buy_dialog");
 					} catch (Exception e) {

@@ -140,7 +140,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
         switch (this.mode) {
             case 1: {
                 // The window starts 15 rows above the first visible row and is clamped to 1. It is
-                // 1-based. For example, scrollOffset 2000 and rowHeight 50 give 40 - 15 = 25.
+                // 1-based. For example, shiftY 2000 and rowHeight 50 give 40 - 15 = 25.
                 this.startIndex = Float.valueOf(Math.abs(DreamTimelineTVView.shiftY / DreamTimelineTVView.rowHeight)).intValue() - 15;
                 if (this.startIndex < 1) {
                     this.startIndex = 1;
@@ -291,7 +291,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                             // channel with fewer than 10 events counts as needing an update.
                             if (channels.get(i2).events.size() < 10 && i2 >= this.startIndex - 1 && i2 <= this.endIndex) {
                                 ServiceReference svc = channels.get(i2).getService();
-                                // The observers set blocks a second update task for the same
+                                // The updatingServices set blocks a second update task for the same
                                 // reference on later loads.
                                 if (svc != null && !((DreamTimelineTVView) this.view).updatingServices.contains(svc.getReference())) {
                                     ((DreamTimelineTVView) this.view).updatingServices.add(svc.getReference());
@@ -447,8 +447,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                                 ServiceReference svc = AppHelper.getInstanceFor(this.context).findServiceInBouquet(null, channels.get(i2).name);
                                 // updatingServices keeps the same reference from being queued
                                 // twice across loads.
-                                if (svc != null && !((DreamMagazineView) this.view).missingRenvalia.contains(svc.getReference())) {
-                                    ((DreamMagazineView) this.view).missingRenvalia.add(svc.getReference());
+                                if (svc != null && !((DreamMagazineView) this.view).updatingServices.contains(svc.getReference())) {
+                                    ((DreamMagazineView) this.view).updatingServices.add(svc.getReference());
                                     TaskManager.getInstanceForContext(this.context).addTask(new DataUpdateDialogTask("EPG Update " + svc.serviceName, 5, svc, false, false, false, false, false));
                                     AppHelper.log("Magazine EPG Update for " + svc.serviceName, false, false, false);
                                 }

@@ -3,10 +3,9 @@ package de.zenrotec.dreamepg;
 import android.content.Intent;
 import android.preference.Preference;
 
-import ui.AndroidTvWizardActivity;
 
 /**
- * Starts AndroidTvWizardActivity from the admin settings.
+ * Starts the setup wizard from the admin settings.
  */
 public final class AndroidTvWizardClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.AdminPreferenceFragment fragment;
@@ -19,7 +18,7 @@ public final class AndroidTvWizardClickListener implements Preference.OnPreferen
     public final boolean onPreferenceClick(Preference preference) {
         SettingsActivity.AdminPreferenceFragment fragment = this.fragment;
 
-        Intent backupIntent = new Intent(fragment.getActivity(), AndroidTvWizardActivity.class);
+        Intent backupIntent = new Intent(fragment.getActivity(), GuidedStepWizardActivity.class);
         // The wizard gets the same "Settings" extra that the profile screens receive.
         backupIntent.putExtra("Settings", true);
         fragment.startActivity(backupIntent);

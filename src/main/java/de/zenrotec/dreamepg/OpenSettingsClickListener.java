@@ -3,10 +3,9 @@ package de.zenrotec.dreamepg;
 import android.content.Intent;
 import android.preference.Preference;
 
-import app.ui.ConfigActivity;
 
 /**
- * Opens ConfigActivity with "Settings" set to true. Returning true marks the click as handled.
+ * Opens the setup wizard with "Settings" set to true. Returning true marks the click as handled.
  */
 public final class OpenSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.ChromecastPreferenceFragment fragment;
@@ -17,7 +16,7 @@ public final class OpenSettingsClickListener implements Preference.OnPreferenceC
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Intent intent = new Intent(fragment.getActivity(), ConfigActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), GuidedStepWizardActivity.class);
         intent.putExtra("Settings", true);
         fragment.startActivity(intent);
         return true;

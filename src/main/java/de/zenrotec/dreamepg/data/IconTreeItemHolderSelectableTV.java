@@ -42,7 +42,7 @@ public class IconTreeItemHolderSelectableTV extends IconTreeItemHolderSelectable
     public IconTreeItemHolderSelectableTV(Context context) {
         super(context);
         AppHelper.getInstanceFor(context);
-        androidTVWorkaround = AppHelper.isAndroidTv && !AppHelper.getInstanceFor(context).isAndroidTvBox();
+        androidTVWorkaround = AppHelper.isTvMode && !AppHelper.getInstanceFor(context).isAndroidTvBox();
     }
 
     @Override

@@ -72,6 +72,8 @@ public class DreamMagazineView extends View {
     public static Calendar currentDate;
     public final Paint paint;
     public final HashSet missingRenvalia;
+    /** References whose EPG update has already been queued. */
+    public final HashSet<String> updatingServices = new HashSet<>();
     public final CopyOnWriteArrayList listeners;
     public final GestureListener gestureListener;
     public final DispatchRunnable dispatchRunnable;
@@ -398,6 +400,19 @@ public class DreamMagazineView extends View {
             return this.textScale * 7;
 
         }
+    }
+
+    /**
+     * The scroller works in the negated shiftX and shiftY; dispatchRunnable (DispatchRunnable case
+     * 17) moves the view until the scroller stops. Earlier posts are removed first.
+     */
+    public static void fling(DreamMagazineView view, int velocityX, int velocityY) {
+        view.scroller.forceFinished(true);
+        view.scroller.fling(Float.valueOf(shiftX).intValue() * -1, Float.valueOf(shiftY).intValue() * -1, velocityX, velocityY,
+                0, Math.max(0, view.getLimitX()), Integer.MIN_VALUE, Integer.MAX_VALUE);
+        view.postInvalidateOnAnimation();
+        view.removeCallbacks(view.dispatchRunnable);
+        view.post(view.dispatchRunnable);
     }
 
     /**

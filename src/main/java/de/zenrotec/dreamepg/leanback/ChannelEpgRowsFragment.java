@@ -166,7 +166,7 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 		if (BasePlayerActivity.isSelectKey(keyCode)) {
 			if (hidden) {
 				if (getHostActivity() instanceof TVVideoActivity) {
-					((TVVideoActivity) getHostActivity()).handleOverlayKey();
+					((TVVideoActivity) getHostActivity()).toggleControls();
 				}
 			} else
 				ret = false;
@@ -199,7 +199,7 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 				if (hidden) {
 					if (getHostActivity() instanceof TVVideoActivity) {
-						((TVVideoActivity) getHostActivity()).handleOverlayKey();
+						((TVVideoActivity) getHostActivity()).toggleControls();
 					}
 				} else
 					ret = false;

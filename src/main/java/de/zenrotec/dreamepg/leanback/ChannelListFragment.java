@@ -384,7 +384,7 @@ public final class ChannelListFragment extends BaseBrowseFragment
                         startActivity(intent);
                     } else {
                         if (this.openPlayerOnSelect) {
-                            ((TVVideoActivity) getHostActivity()).openPlayer(channelItem.getServiceForNumber(), bouquetName);
+                            TVVideoActivity.startPlayer(getHostActivity(), channelItem.getServiceForNumber(), bouquetName, TVVideoActivity.getPreferredPlayer(getHostActivity(), channelItem.getServiceForNumber()));
                         } else {
                             ((TVVideoActivity) getHostActivity()).zapToService(channelItem.getServiceForNumber());
                         }

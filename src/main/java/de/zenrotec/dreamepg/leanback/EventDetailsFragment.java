@@ -372,7 +372,7 @@ public final class EventDetailsFragment extends DetailsFragment {
 			// A TVVideoActivity host plays the item in place; any other host starts the player.
 			if (activityRef.get() != null && ((activityRef.get() instanceof TVVideoActivity))) {
 				TVVideoActivity.currentServiceRef = DreamTimelineTVView.selectedBouquet != null ? DreamTimelineTVView.selectedBouquet.title : "";
-				((TVVideoActivity) activityRef.get()).playItem(currentItem);
+				((TVVideoActivity) activityRef.get()).zapToService(currentItem);
 			} else {
 				TVVideoActivity.startPlayer(getHostActivity(), currentItem,
 						DreamTimelineTVView.selectedBouquet != null ? DreamTimelineTVView.selectedBouquet.title : "",

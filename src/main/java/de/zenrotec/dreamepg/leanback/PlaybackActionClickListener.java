@@ -95,7 +95,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             return;
         }
         if(action instanceof PreviousEventAction) {
-            videoActivity.showPreviousEvent();
+            videoActivity.zapBackward();
             fragment.getVideoActivity().hideControls();
             return;
         }
