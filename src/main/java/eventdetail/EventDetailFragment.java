@@ -82,8 +82,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 		v.findViewById(R.id.layoutDetails);
 		v.findViewById(R.id.layoutNav);
 		AppHelper.getInstanceFor(null);
-		new Point();
-		throw null;
+		getActivity().getWindowManager().getDefaultDisplay().getSize(new Point());
 	}
 
 	/**
@@ -129,7 +128,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 								return;
 							}
 							// Reached only when neither YouTube package is installed.
-							AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppHelper.getInstanceFor(null).getAlertDialogTheme());
 							builder.setTitle(R.string.app_not_installed_title);
 							builder.setMessage(R.string.app_not_installed_youtube);
 							builder.setPositiveButton(R.string.close, null);
@@ -178,7 +177,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 				if ("0".equals(imdbApp)) {
 					if (!AppHelper.getInstanceFor(null).isPackageInstalled("com.imdb.mobile")) {
 						if (!AppHelper.getInstanceFor(null).isPackageInstalled("com.imdb.mobile.kindle")) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppHelper.getInstanceFor(null).getAlertDialogTheme());
 							builder.setTitle(R.string.app_not_installed_title);
 							builder.setMessage(R.string.app_not_installed_imdb);
 							builder.setPositiveButton(R.string.close, null);
@@ -226,7 +225,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					startActivity(intent);
 					return;
 				}
-				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppHelper.getInstanceFor(null).getAlertDialogTheme());
 				builder.setTitle(R.string.app_not_installed_title);
 				builder.setMessage(R.string.app_not_installed_moviemate);
 				builder.setPositiveButton(R.string.close, null);
@@ -255,7 +254,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					startActivity(intent);
 					return;
 				}
-				AlertDialog.Builder builder = new AlertDialog.Builder(null, AppHelper.getInstanceFor(null).getAlertDialogTheme());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppHelper.getInstanceFor(null).getAlertDialogTheme());
 				builder.setTitle(R.string.app_not_installed_title);
 				builder.setMessage(R.string.app_not_installed_seriesmate);
 				builder.setPositiveButton(R.string.close, null);
@@ -347,7 +346,8 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 		int id = item.getItemId();
 
 		if (id == android.R.id.home) {
-			throw null;
+			getActivity().onBackPressed();
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -390,7 +390,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 				AppHelper appHelper = AppHelper.getInstanceFor(null);
 				// Recolouring runs only when the colour fix is neither skipped nor disabled and
 				// the current profile has use_receiver set.
-				if (!AppHelper.skipPiconColorFix() && !AppHelper.piconColorFixDisabled && ProfilePreferences.getInstance().getBooleanForProfile(appHelper.getCurrentProfile(false), "use_receiver")) {
+				if (!AppHelper.skipPiconColorFix() && !AppHelper.piconColorFixDisabled && ProfilePreferences.getInstance().getBooleanForProfile(ProfilePreferences.getInstance().getActiveProfile(), "use_receiver")) {
 					appHelper.preparePiconColors();
 					// Replace black and dark background colors with white
 					int pixelCount = bitmapPicon.getWidth() * bitmapPicon.getHeight();
@@ -438,7 +438,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					String eventEnd = AppHelper.getInstanceFor(null).formatDateTime(event.startTime, false, false, false, !event.hasContent(), false);
 					EpgDatabase.getInstance().markStale(event.startTime);
 					EpgDatabase.getInstance().markStale(event.endTime);
-					throw null;
+					textViewEventTime.setText(eventEnd);
 				} else {
 					textViewEventTime.setText("");
 				}
@@ -525,7 +525,9 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 
 				// Integer division by 60 drops the remainder, so 5430 gives 90.
 				int durationMinutes = event.duration / 60;
-				throw null;
+				textViewEventTime.setText(AppHelper.getInstanceFor(null).formatDateTime(event.startTime, false, false, false, false, false) + " "
+						+ (event.startTime != null ? EpgDatabase.getTimeFormatter().format(event.startTime) : "") + " (" + durationMinutes + " " + getString(R.string.minutes_short) + ")");
+				textViewEventService.setText(serviceName);
 			}
 
 			// Show cover
@@ -770,7 +772,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 		// Reset before the detail task is created.
 		PlayerState.currentIndex = -1;
 		EventDetailTask eventDetailTask = new EventDetailTask(this, eventTitle, event);
-		throw null;
+		eventDetailTask.executeOnExecutor(AppHelper.getInstanceFor(null).getThreadPool(0));
 	}
 
 	@Override
@@ -781,9 +783,11 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 			if ("DETAIL_CLICKED".equals(event.getPropertyName())) {
 				LinearLayout bottomSheet = v.findViewById(R.id.bottom_sheet);
 				ViewPagerBottomSheetBehavior<LinearLayout> behavior = ViewPagerBottomSheetBehavior.a(bottomSheet);
-				throw null;
+				behavior.setState(4);
+				setEvent((BaseService) event.getNewValue());
+				updateView();
 			} else if ("SEARCH_COMPLETED".equals(event.getPropertyName())) {
-				throw null;
+				v.post(new ClickListener(this, 2));
 			} else if ("TIMER_DATA_AVAILABLE".equals(event.getPropertyName()) || "TIMER_REMOVED".equals(event.getPropertyName()) || "MOVIE_FILE_MOVED".equals(event.getPropertyName()) || "TIMER_STATE_CHANGED".equals(event.getPropertyName()) || "TIMER_CONTENT_CHANGED".equals(event.getPropertyName())) {
 				if (event.getNewValue() != null) {
 
@@ -798,7 +802,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					}
 				}
 
-				throw null;
+				v.post(new ClickListener(this, 2));
 
 			} else if ("MOVIE_RENAMED".equals(event.getPropertyName())) {
 				if (event.getNewValue() != null && event.getNewValue() instanceof String) {
@@ -807,7 +811,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					this.event.setName((String) event.getNewValue());
 				}
 
-				throw null;
+				v.post(new ClickListener(this, 2));
 
 			} else if ("MOVIE_PROGESS_SECONDS_UPDATED".equals(event.getPropertyName())) {
 				BaseService eventT = this.event;
@@ -824,7 +828,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 					this.event.extraText = ((String) event.getNewValue());
 				}
 
-				throw null;
+				v.post(new ClickListener(this, 2));
 
 			}
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ import player.PlayerState;
  * pages of the bottom sheet). A tap on a page sends DETAIL_CLICKED with that broadcast.
  */
 public final class EventDetailTask extends AsyncTask<Void, Void, Void> {
-    /** 1 once setEvent has replaced the event after this task started: its results are then stale. */
+    /** 1 once setEvent has replaced the shown event: the pager then moves to the new event's page. */
     public static int mode;
 
     public final EventDetailFragment fragment;
@@ -42,7 +42,6 @@ public final class EventDetailTask extends AsyncTask<Void, Void, Void> {
         this.fragment = fragment;
         this.title = title;
         this.event = event;
-        mode = 0;
     }
 
     /** The event before (forward false) or after the given one on its service, or null. */
@@ -100,13 +99,15 @@ public final class EventDetailTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(final Void result) {
         View v = this.fragment.v;
-        if (mode == 1 || v == null || !this.fragment.isAdded()) {
+        // A newer event is shown: a later task fills the page.
+        if (v == null || !this.fragment.isAdded() || this.fragment.getEvent() != this.event) {
             return;
         }
         showNeighbour(v, this.previous, R.id.imageViewPrev, R.id.textViewPrevEvent);
         showNeighbour(v, this.next, R.id.imageViewNext, R.id.textViewNextEvent);
 
         ViewPager pager = v.findViewById(R.id.viewpager_details_sheet);
+        int page = pager.getCurrentItem();
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -146,9 +147,13 @@ public final class EventDetailTask extends AsyncTask<Void, Void, Void> {
                 container.removeView((View) object);
             }
         });
-        if (PlayerState.currentIndex >= 0) {
+        // A refresh of the same event keeps the page the user chose.
+        if (mode == 1 && PlayerState.currentIndex >= 0) {
             pager.setCurrentItem(PlayerState.currentIndex, false);
+        } else if (page < this.broadcasts.size()) {
+            pager.setCurrentItem(page, false);
         }
+        mode = 0;
         ((CustomTitlePageIndicator) v.findViewById(R.id.titlepager_details_sheet)).setViewPager(pager);
     }
 

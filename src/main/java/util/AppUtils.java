@@ -3,10 +3,13 @@ package util;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 
 import app.epg.AppHelper;
 import app.model2.BaseService;
+
+import de.zenrotec.dreamepg.ui.CustomTitlePageIndicator;
 
 /**
  * Base of the screens that host an event list (the event detail page, the EPG lists): they name
@@ -37,6 +40,12 @@ public abstract class AppUtils extends Fragment {
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
         }
+    }
+
+    /** Gives a page title strip the theme's text colour and a readable size. */
+    public void styleIndicator(final CustomTitlePageIndicator indicator) {
+        indicator.setTextColor(AppHelper.getInstanceFor(null).getColor2(android.R.attr.textColorPrimary));
+        indicator.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
     }
 
     /** Keeps letters, digits and blanks of a title, for use as a search query. */

@@ -9,12 +9,12 @@ import java.util.List;
 import app.epg.AppHelper;
 
 public final class SearchFocusListener implements View.OnFocusChangeListener {
-    public final SearchDialog dialog;
+    public final VpsDialogFragment dialog;
     public final EditText searchField;
     public final List items;
     public final List selection;
 
-    public SearchFocusListener(SearchDialog searchDialog, EditText editText, ArrayList items, ArrayList selection) {
+    public SearchFocusListener(VpsDialogFragment searchDialog, EditText editText, ArrayList items, ArrayList selection) {
         this.dialog = searchDialog;
         this.searchField = editText;
         this.items = items;
@@ -29,8 +29,8 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             this.searchField.getText().toString();
-            SearchDialog searchDialog = this.dialog;
-            searchDialog.refreshResults(this.items, this.selection, AppHelper.getInstanceFor(searchDialog.getHostActivity()).getVpsServices());
+            VpsDialogFragment searchDialog = this.dialog;
+            searchDialog.saveCheckedItems(this.items, this.selection, AppHelper.getInstanceFor(searchDialog.getHostActivity()).getVpsServices());
         }
     }
 }

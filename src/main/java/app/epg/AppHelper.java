@@ -1670,6 +1670,23 @@ public final class AppHelper {
         return darkDialogs;
     }
 
+    /** Set by preparePiconColors when the dark picon variant is off: its colours stay as they are. */
+    public static boolean piconColorFixDisabled = false;
+
+    /** R mode loads the light picon variant, which has no dark background to recolour. */
+    public static boolean skipPiconColorFix() {
+        return rModeEnabled;
+    }
+
+    public final void preparePiconColors() {
+        piconColorFixDisabled = !ProfilePreferences.getInstance().getBoolean2("picon_darktheme", true);
+    }
+
+    /** The TV box builds have no phone apps for searches: the detail page opens web pages instead. */
+    public final boolean useBrowserOnly() {
+        return isAndroidTvBox();
+    }
+
     /**
      * Falls back to the stored activity when none is passed, and returns 0 when neither exists.
      * getRealSize or getSize is reached by reflection. Any failure there falls back to the direct

@@ -70,7 +70,7 @@ public final class PiconLoadTask implements Runnable {
                     // The dark variant is loaded only when it is not globally disabled and
                     // "picon_darktheme" is on (true when unset). It is stored under the key plus
                     // "_DARK", so "abc" becomes "abc_DARK".
-                    if(!AppHelper.darkRenvaliaDisabled && ProfilePreferences.getInstance().getBoolean2("picon_darktheme", true)) {
+                    if(!AppHelper.skipPiconColorFix() && ProfilePreferences.getInstance().getBoolean2("picon_darktheme", true)) {
                         Bitmap darkBitmap = AppHelper.getInstanceFor(context).loadPicon(piconName, true);
                         if(darkBitmap != null) {
                             imageCache.savePicon((String)entry.getKey() + "_DARK", darkBitmap, true);

@@ -424,10 +424,10 @@ public final class DispatchRunnable implements Runnable {
                         // look for a stored event of the current service that has already ended
                         try {
                             String serviceRef = TVVideoActivity.currentServiceRef;
-                            // eventCheckRunning keeps two checks from overlapping. The finally
+                            // timerRunning keeps two checks from overlapping. The finally
                             // below clears it and closes the cursor even when a step throws.
-                            if (!tVVideoActivity.eventCheckRunning && serviceRef != null && serviceRef.length() > 0) {
-                                tVVideoActivity.eventCheckRunning = true;
+                            if (!tVVideoActivity.timerRunning && serviceRef != null && serviceRef.length() > 0) {
+                                tVVideoActivity.timerRunning = true;
                                 Cursor cursor = AppHelper.getInstanceFor(tVVideoActivity).database.getEvents(TVVideoActivity.currentServiceRef, false);
                                 try {
                                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow("end");
@@ -451,7 +451,7 @@ public final class DispatchRunnable implements Runnable {
                                         cursor.moveToNext();
                                     }
                                 } finally {
-                                    tVVideoActivity.eventCheckRunning = false;
+                                    tVVideoActivity.timerRunning = false;
                                     if (cursor != null) {
                                         cursor.close();
                                     }

@@ -409,7 +409,7 @@ public final class BackgroundTask extends AsyncTask
                 if (TVVideoActivity.currentChannel != null && TVVideoActivity.currentChannel.getServiceName().equals(picon))
                 {
                     TVVideoActivity.currentChannel.logo = bitmap;
-                    tvActivity.showChannelInfo(TVVideoActivity.currentChannel);
+                    tvActivity.updateServiceInfo(TVVideoActivity.currentChannel);
                 }
             }
             break;
@@ -435,9 +435,9 @@ public final class BackgroundTask extends AsyncTask
             final String streamURL = TVVideoActivity.getStreamUrl(act, act.hasFocus, false);
 
             act.playUrl(streamURL, service.getServiceName(), service.favorite, service.duration, service.hasContent());
-            act.showChannelInfo(service);
+            act.updateServiceInfo(service);
             act.showControls(false, false, true);
-            act.showOverlay(0);
+            act.scheduleUiUpdate(0);
             break;
         default:
             publishResult();

@@ -77,7 +77,7 @@ public final class DelayedActionTask extends AsyncTask<Void, Void, Void> {
                 try {
                     // The reference is cleared first, so the activity no longer holds this
                     // finished task even if replaceMedia throws.
-                    activity.replaceTask = null;
+                    activity.previousTask = null;
                     if (activity.player != null) {
                         AppHelper.log("Replacing media: " + activity.player.expandUrlMacros(), false, false, false);
                         activity.player.start();

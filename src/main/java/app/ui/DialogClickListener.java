@@ -410,7 +410,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       int which = index;
 
       // Unless that check passes, only "ARD Portal" or titles containing "EPG" open directly;
-      // other entries show the buy dialog and hide the controls.
+      // other entries show the buy dialog and close the details, as a single entry does.
       if (!android.support.v4.media.e_2.A() && !"ARD Portal".equals(items.get(which).title) && !items.get(which).title.contains("EPG")) {
         PremiumDialogFragment fragment = new PremiumDialogFragment();
         fragment.activity = activity.host.getHostActivity();
@@ -420,7 +420,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         } catch (Exception e) {
         }
 
-        activity.host.setControlsVisible(false);
+        activity.host.launchPlayback();
         return;
       }
 

@@ -24,7 +24,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (mode) {
             case 0:
-                ((TVVideoActivity) activity).setOverlayVisible(false);
+                ((TVVideoActivity) activity).hideOverlay();
                 break;
             default:
                 ((TimelineActivity) activity).updateMenuButtons(false);

@@ -34,10 +34,10 @@ public final class TVVideoClickListener implements View.OnClickListener {
         PinDialogFragment pinDialogFragment;
         switch (i) {
             case 0:
-                activity.channelUp();
+                activity.zapBackward();
                 return;
             case 1:
-                activity.channelDown();
+                activity.zapForward();
                 return;
             case 2:
                 activity.bouquetLoading = true;
@@ -45,7 +45,7 @@ public final class TVVideoClickListener implements View.OnClickListener {
                 return;
             case 3: {
                 BaseService currentChannel = TVVideoActivity.currentChannel;
-                activity.handleTimelineButton();
+                activity.hideTimeline();
                 return;
             }
             case 4:

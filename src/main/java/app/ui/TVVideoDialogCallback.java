@@ -36,11 +36,11 @@ public final class TVVideoDialogCallback implements DialogListener {
                 activity.resumePlayback();
                 return;
             case 1:
-                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getDetailsText(), activity.getString(R.string.ok), activity.getString(R.string.switch_tuner), null, new DialogActionListener(this, 0));
+                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getErrorDetails(), activity.getString(R.string.ok), activity.getString(R.string.switch_tuner), null, new DialogActionListener(this, 0));
                 return;
             case 2:
-                // The switch-tuner button text is passed only when hasOtherTuner() is false.
-                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getDetailsText(), activity.getString(R.string.ok), !activity.hasOtherTuner() ? activity.getString(R.string.switch_tuner) : null, null, new DialogActionListener(this, 1));
+                // The switch-tuner button text is passed only while the player is not visible.
+                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), activity.getErrorDetails(), activity.getString(R.string.ok), !activity.isPlayerVisible() ? activity.getString(R.string.switch_tuner) : null, null, new DialogActionListener(this, 1));
                 return;
             default:
                 return;
@@ -60,7 +60,7 @@ public final class TVVideoDialogCallback implements DialogListener {
                 // Finds the current channel in the bouquet by servicereffile and plays the one
                 // after it, wrapping to the first at the end. If the current channel is not in the
                 // cursor, nothing is played. TVVideoActivity.currentChannel must be non-null.
-                Cursor cursor = AppHelper.getInstanceFor(activity).database.getServicesCursor(3, ChannelBrowseFragment.currentBouquet);
+                Cursor cursor = AppHelper.getInstanceFor(activity).database.getMovies(3, ChannelBrowseFragment.filterText, null, false);
                 BaseService nextChannel;
                 try {
                     cursor.moveToFirst();
@@ -80,7 +80,7 @@ public final class TVVideoDialogCallback implements DialogListener {
                             } else {
                                 cursor.moveToFirst();
                             }
-                            nextChannel = RowCursorMapper.fromCursor(cursor);
+                            nextChannel = RowCursorMapper.readDownload(cursor);
                             break;
                         }
                         cursor.moveToNext();
@@ -90,7 +90,7 @@ public final class TVVideoDialogCallback implements DialogListener {
                     cursor.close();
                 }
                 if (nextChannel != null) {
-                    activity.playChannel(nextChannel);
+                    activity.zapToService(nextChannel);
                 }
                 return;
             }
@@ -159,8 +159,8 @@ public final class TVVideoDialogCallback implements DialogListener {
             default: {
                 BaseService currentChannel = TVVideoActivity.currentChannel;
                 // Timeshift is stopped before the activity finishes.
-                if (activity.timeshiftPlayer != null) {
-                    activity.stopTimeshift();
+                if (activity.isTimeshiftActive()) {
+                    TimeshiftManager.getInstance(activity).stop();
                 }
                 dialog.dismiss();
                 activity.finish();

@@ -39,32 +39,26 @@ public final class VideoKeyDialogAction implements DialogListener {
     public final void onDialogClosed(Dialog dialog) {
         // Every close hides the overlay and stops timeshift, unless the activity asked to keep
         // timeshift running.
-        activity.setOverlayVisible(false);
-        if (!activity.keepTimeshift) TimeshiftManager.getInstance(activity).stop();
+        activity.hideOverlay();
+        if (!activity.blockMenu) TimeshiftManager.getInstance(activity).stop();
         // With no key event, or a back key, the info bar for the current service is rebuilt, shown
         // and its hide timer started; nothing is replayed.
         if (event == null || BasePlayerActivity.isBackKey(keyCode)) {
-            activity.dialogShowing = false;
-            String currentTitle = TVVideoActivity.buildTitle(activity, activity.hasFocus, false);
-            boolean showFlags = TVVideoActivity.currentService.showFlags;
-            String currentName = TVVideoActivity.currentService.getName();
-            boolean showProgress = TVVideoActivity.currentService.showProgress();
-            activity.showInfo(currentTitle, currentName, showFlags,
-                    TVVideoActivity.currentService.reference, showProgress);
-            activity.startHideTimer(0);
+            activity.updateServiceInfo(TVVideoActivity.currentChannel);
+            activity.showInfoBar(false, false, true);
             return;
         }
         if (BasePlayerActivity.isBackKey(keyCode)) return;
         // Actions 1 to 4 step back, step forward, open or select the stored channel. Any other
         // value forwards the original key to onKeyDown.
         if (action == 1) {
-            activity.stepBack();
+            activity.stepBackward();
         } else if (action == 2) {
             activity.stepForward();
         } else if (action == 3) {
-            activity.openService(channel);
+            activity.zapToService(channel);
         } else if (action == 4) {
-            activity.selectService(channel);
+            activity.zapChannel(channel);
         } else {
             activity.onKeyDown(keyCode, event);
         }

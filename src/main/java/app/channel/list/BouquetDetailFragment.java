@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.epg.AppHelper;
-import app.listener.ButtonClickListener;
+import app.listeners.ButtonClickListener;
 import app.model2.BaseService;
 import app.model2.Bouquet;
 import app.task.BouquetsTask;

@@ -149,6 +149,7 @@ import app.model2.Timer2;
 import app.ui.PropertyEventTask;
 import de.zenrotec.dreamepg.settings.SettingsAllActivity;
 import de.zenrotec.dreamepg.settings.SettingsTimelineActivity;
+import de.zenrotec.dreamepg.settings.SettingsMultiActivity;
 import java.beans.PropertyChangeEvent;
 import java.util.Arrays;
 import android.graphics.Point;
@@ -1390,6 +1391,45 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 			AppHelper.getInstanceFor(this).saveServiceSettings(broadcasterService);
 		}
+	}
+
+	// Switches to the next audio track, after the last back to the first; entry 0 is "disable".
+	public final void selectAudioTrack() {
+		ArrayList<IntStringPair> tracks = player.getAudioTracks();
+		int next = 1;
+		for (int i = 1; i < tracks.size(); i++) {
+			if (tracks.get(i).code == player.getAudioTrackId())
+				next = i + 1 < tracks.size() ? i + 1 : 1;
+		}
+		if (next < tracks.size()) {
+			audioTrackId = tracks.get(next).code;
+			player.selectAudioTrack(audioTrackId);
+			updateControls();
+		}
+	}
+
+	// The track list as a choice (dialog 1); the pick comes back as MULTISELECT_SELECTED.
+	public final void showAudioTracks() {
+		ArrayList<String> labels = new ArrayList<>();
+		ArrayList<Integer> values = new ArrayList<>();
+		int selected = 0;
+		for (IntStringPair track : player.getAudioTracks()) {
+			if (track.code == player.getAudioTrackId())
+				selected = values.size();
+			labels.add(track.label);
+			values.add(track.code);
+		}
+		Broadcaster defaults = currentChannel != null ? AppHelper.getInstanceFor(this).getDefaultService(currentChannel.getReference()) : null;
+		Intent intent = new Intent(this, SettingsMultiActivity.class);
+		intent.putExtra("multi", "audio");
+		intent.putExtra("channeldefault", defaults != null && defaults.audioTrack >= 0);
+		intent.putExtra("channeldefault_visible", !isMoviePlayback());
+		intent.putExtra("selected", selected);
+		intent.putStringArrayListExtra("labels", labels);
+		intent.putIntegerArrayListExtra("values", values);
+		intent.putExtra("dialogid", 1);
+		intent.putExtra("title", getString(R.string.audio_track));
+		startActivity(intent);
 	}
 
 	@Override

@@ -301,6 +301,9 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
             this.runOnUiThread(new android.support.v4.media.j_2(this, evt, 12));
         } else if (timelineView != null && "TIMELINE_SETTINGS_CHANGED".equals(evt.getPropertyName())) {
             this.runOnUiThread(new TimelineRunnable(this, 2));
+        } else if (timelineView != null && "SHOW_DETAILVIEW".equals(evt.getPropertyName()) && !ScreenNavigator.detailsOverlayShown) {
+            DreamTimelineTVView.detailsOverlayToggled = true;
+            ScreenNavigator.getInstance().showDetailsOverlayInternal(this, this.findViewById(R.id.mainLayout).getId(), timelineView.getSelectedEventWithNextEvent(), true, true, false, false, false, null, false, false);
         } else if (timelineView != null && "TIMELINE_MENU_HELP".equals(evt.getPropertyName())) {
             findViewById(R.id.layoutTimelineHelp).setVisibility(View.VISIBLE);
         } else if (timelineView != null && "TIMELINE_MENU_HELP_HIDE".equals(evt.getPropertyName())) {

@@ -239,7 +239,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
                 }
             }
             else {
-                videoActivity.startRecording();
+                videoActivity.openMovieList();
                 fragment.getVideoActivity().hideControls();
             }
             return;

@@ -31,13 +31,15 @@ public class CustomTitlePageIndicator extends TextView implements View.OnClickLi
     }
 
     public void setViewPager(final ViewPager pager) {
+        if (this.viewPager != pager) {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(final int position) {
+                    updateTitle();
+                }
+            });
+        }
         this.viewPager = pager;
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(final int position) {
-                updateTitle();
-            }
-        });
         updateTitle();
     }
 
