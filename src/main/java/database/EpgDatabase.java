@@ -1159,13 +1159,13 @@ public class EpgDatabase extends SQLiteOpenHelper {
         return this.db.query("movies", null, where.toString(), args.toArray(new String[0]), null, null, movieOrder(sort));
     }
 
-    /** Movies by title, as ChannelBrowseFragment lists them. */
+    /** The movies of one folder (ChannelBrowseFragment.filterText; all with none), as ChannelBrowseFragment lists them. */
     public final Cursor queryChannels(String filter, int sort, int profileId, boolean onlyUnseen, boolean withSeen) {
         ArrayList<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder(buildProfileSelection(profileId, false, true));
         if (filter != null && filter.length() > 0) {
-            where.append(" AND title LIKE ?");
-            args.add("%" + filter + "%");
+            where.append(" AND location = ?");
+            args.add(normalizeName(filter));
         }
         if (onlyUnseen || !withSeen) {
             where.append(" AND (seen IS NULL OR seen = 0)");

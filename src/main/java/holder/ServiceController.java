@@ -1,5 +1,7 @@
 package holder;
 
+import android.widget.TextView;
+
 /**
  * The form part that app.ui.ActionClickListener's default kind hands the picked index and that
  * HolderA / HolderB refresh after a value changed.
@@ -9,4 +11,7 @@ public abstract class ServiceController {
 
     /** Shows the values of PlayerHolder.current again. */
     public abstract void refresh();
+
+    /** The text view of the form with this id (MultiClickListener shows the picked location in textViewLocation). */
+    public abstract TextView findView(int id);
 }

@@ -4933,6 +4933,10 @@ public final class AppHelper {
     public boolean ignoreStoreCheck;
     // The data-update notification without a screen to open (BackgroundService); never set
     public boolean simpleNotification;
+    // The single-service EPG reads a 24-hour window instead of all events (SingleEpgAdapter); never set
+    public boolean multiDay;
+    // Timeline and magazine queue an EPG update for channels with few events (EpgLoadTask); never set
+    public boolean autoEpgUpdate;
 
     /** The TV app: its log file name and picon folder (isTvMode). */
     public final void initialize() {

@@ -15,6 +15,8 @@ public abstract class PlayerHolder extends Fragment {
     public Integer endValue;
     public Object pendingAction;
     public Object pendingResult;
+    /** The location picked in the location dialog (MultiClickListener). */
+    public String location;
     public final Settings settings = new Settings();
 
     public final Settings getSettings() {

@@ -1,6 +1,6 @@
 package app.server;
 
-import app.tasks.DialogActionListener;
+import app.ui.DialogActionListener;
 
 import fi.iki.elonen.NanoHTTPD;
 

@@ -37,7 +37,7 @@ public final class ImportDialogCallback implements DialogListener {
             default:
                 // IPTV data is imported when dvbAlternate is set or advanced mode is on. Locations
                 // are imported only when neither dvbAlternate nor iptvAlternate is set and
-                // darkDialogs is false. Default services and movies both follow exportDefaults.
+                // darkDialogs is false. Default services and movies both follow needsStoragePermission.
                 final PreferencesBackup backup = new PreferencesBackup(AppHelper.getBackupFileName());
                 backup.exportAll = true;
                 AppHelper.getInstanceFor(fragment.getActivity());
@@ -54,9 +54,9 @@ public final class ImportDialogCallback implements DialogListener {
                 }
                 backup.exportIptv = exportIptv;
                 AppHelper.getInstanceFor(fragment.getActivity());
-                backup.exportDefaultServices = AppHelper.exportDefaults;
+                backup.exportDefaultServices = AppHelper.needsStoragePermission;
                 AppHelper.getInstanceFor(fragment.getActivity());
-                backup.exportMovies = AppHelper.exportDefaults;
+                backup.exportMovies = AppHelper.needsStoragePermission;
                 AppHelper.getInstanceFor(fragment.getActivity());
                 boolean exportLocations;
                 if (!AppHelper.dvbAlternate) {

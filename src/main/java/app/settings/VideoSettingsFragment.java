@@ -131,7 +131,7 @@ public final class VideoSettingsFragment extends ResettablePreferenceFragment {
         BaseSettingsFragment.bindPreference(this.findPreference("pip_size"));
         BaseSettingsFragment.bindPreference(this.findPreference("pip_border"));
         BaseSettingsFragment.bindPreference(this.findPreference("pip_decoder"));
-        this.findPreference("live_player").setVisible(AppHelper.getInstanceFor(this.getActivity()).showLivePlayerOption());
+        this.findPreference("live_player").setVisible(AppHelper.getInstanceFor(this.getActivity()).isLegacyVersion());
         if (this.findPreference("shield_workaround") != null) {
             // Shown only when ro.product.brand is "NVIDIA", ignoring case.
             this.findPreference("shield_workaround").setVisible(!"NVIDIA".equalsIgnoreCase(BuildProps.getProperty("ro.product.brand")) ? false : true);

@@ -415,7 +415,7 @@ public final class PurchaseManager implements CheckedChangeListener, ResponseLis
             connect();
             return;
         }
-        if (AppHelper.getInstanceFor(this.activity).messageDialogMode || AppHelper.getInstanceFor(this.activity).compatDialogMode || AppHelper.getInstanceFor(this.activity).simpleDialogMode || AppHelper.getInstanceFor(this.activity).plainDialogMode) {
+        if (AppHelper.getInstanceFor(this.activity).isLegacyVersion()) {
             MessageDialogFragment.showWithStrings(this.activity, this.activity.getString(R.string.store_na_title), this.activity.getString(R.string.store_na_msg) + "\nDetails: " + message, "OK", null, null, null);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, AppHelper.getInstanceFor(this.activity).getAlertDialogTheme());

@@ -68,9 +68,9 @@ public final class AddTimerTask extends BackgroundTask {
          // The message is matched case-insensitively against either wording.
          if(this.message != null && (this.message.toLowerCase().contains("conflicting") || this.message.toLowerCase().contains("konflikt"))) {
             AppHelper.getInstance();
-            // With externalService set, no conflict dialog is shown and the message falls through
+            // With R mode on, no conflict dialog is shown and the message falls through
             // to the checks below.
-            if(!AppHelper.externalService) {
+            if(!AppHelper.isRModeOn()) {
                FragmentManager fragmentManager = activity.getFragmentManager();
 
                try {

@@ -37,10 +37,10 @@ public final class DataUpdateFinishedTask extends BackgroundTask {
       }
 
       // A negative tunerIndex, such as the -1 from DataUpdateClickListener, leaves the profile
-      // unchanged. The profile is also left alone while externalService is set.
+      // unchanged. The profile is also left alone while R mode is on.
       if(this.tunerIndex >= 0) {
          AppHelper.getInstanceFor(context);
-         if(!AppHelper.externalService) {
+         if(!AppHelper.isRModeOn()) {
             ProfilePreferences.initInstance(context).setActiveProfileId(this.tunerIndex);
          }
       }

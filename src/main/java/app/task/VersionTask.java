@@ -94,10 +94,10 @@ public final class VersionTask extends BackgroundTask {
 
     public final void showMessage(final Activity activity, final String title, final String message,
             final boolean cancelable) {
-        // The result is unused; the call stays ahead of the read of the static needsMessageDialog
-        // flag.
+        // The result is unused; the call stays ahead of the isLegacyVersion() check
+        // below.
         AppHelper.getInstanceFor(activity);
-        if (AppHelper.needsMessageDialog) {
+        if (AppHelper.getInstanceFor(activity).isLegacyVersion()) {
             final String string = activity.getString(R.string.ok);
             final DialogCloseListener callback = new DialogCloseListener(this, cancelable, activity);
 

@@ -271,7 +271,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
             // This comparison must come before the title is updated below. A new active name
             // triggers a data reload.
             if (this.profileFound && !ProfileStatus.title.equals(ProfilePreferences.initInstance(ctx).getActiveProfileName())) {
-                AppHelper.getInstanceFor(ctx).reloadData();
+                AppHelper.getInstanceFor(ctx).loadBouquets(false);
                 AppHelper.getInstanceFor(ctx).runAsync(null, "PROFILE_CHANGED");
             }
             if (this.profileFound) {
@@ -343,7 +343,7 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                         calendar.add(12, 1);
                         ProfilePreferences.initInstance(ctx).putBoolean("resumedUpdate", true);
                         Context listenerContext = listener.context;
-                        AlarmManagerReceiver.scheduleUpdate(listenerContext, ProfilePreferences.initInstance(listenerContext).getBoolean2("check_dataupdate", false),
+                        AlarmManagerReceiver.setupAlarm(listenerContext, ProfilePreferences.initInstance(listenerContext).getBoolean2("check_dataupdate", false),
                                 ProfilePreferences.initInstance(ctx).getString3("update_interval", "0"), calendar.getTimeInMillis(), false, 124);
                     }
                 }
@@ -360,11 +360,11 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                 }
                 // The timer update starts after 5000 ms. While data loads, a different update is
                 // queued only if nothing else is busy and timers are not loading.
-                if (ProfilePreferences.initInstance(ctx).getBoolean2("check_timer_autoupdate", true) && !AppHelper.isRefreshing && !AppHelper.loadingData) {
+                if (ProfilePreferences.initInstance(ctx).getBoolean2("check_timer_autoupdate", true) && !AppHelper.isRefreshing && !AppHelper.getInstanceFor(ctx).updating) {
                     TaskManager taskManager = TaskManager.getInstance(ctx);
                     boolean noOtherReceiver = !previousIsOther && !currentIsOther;
                     taskManager.addTaskDelayed(new TimerUpdateTask(7, true, noOtherReceiver), 5000);
-                } else if ((AppHelper.loadingData || AppHelper.isRefreshing) && !AppHelper.isBusy() && !AppHelper.loadingTimers) {
+                } else if ((AppHelper.getInstanceFor(ctx).updating || AppHelper.isRefreshing) && !TaskManager.getInstance(ctx).tasksRunning && !AppHelper.getInstanceFor(ctx).initialized) {
                     TaskManager.getInstance(ctx).addTaskDelayed(new TimerUpdateTask(5, false, false), 5000);
                 }
             }

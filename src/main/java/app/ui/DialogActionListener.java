@@ -3,13 +3,13 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.cast.framework.CastStateListener;
 
 import app.dialog.callbacks.CallbackRegistry;
-import app.dialog.callbacks.DialogCallbacks;
 import app.dialog.callbacks.DialogListener;
 import app.dialogs.PinDialogFragment;
 import app.epg.AppHelper;
@@ -34,7 +34,6 @@ import de.zenrotec.dreamepg.WebService;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 // Shared dialog and Cast state callback; the kind selects the action for the target object.
@@ -136,6 +135,12 @@ public final class DialogActionListener implements DialogListener,
                 }
                 return;
             }
+            case 28:
+                // Kind 28 is the HbbTV premium warning: without premium the HbbTV page closes with it.
+                ((Activity) this.target).finish();
+                return;
+            case 29:
+                return;
             default:
                 // Any kind not listed above ends here and requires a ThemeChangeListener target.
                 AppHelper.getInstanceFor(((ThemeChangeListener) this.target).fragment.getActivity()).runAsync(null, "RESTART_APP_LEGACY");
@@ -156,6 +161,15 @@ public final class DialogActionListener implements DialogListener,
             case 8:
                 ProfilePreferences.initInstance(((OverlayPermissionChangeListener) this.target).fragment.getActivity()).putBoolean("webservice_enabled", true);
                 return;
+            case 29: {
+                // Kind 29 removes the decoder settings (player, hardware decoding) of every channel.
+                ContentValues values = new ContentValues();
+                values.putNull("player");
+                values.put("hw", -1);
+                AppHelper.getInstanceFor(((MainActivityTask) this.target).activity).database.db.update("default_services", values, null, null);
+                AppHelper.defaultServices = null;
+                return;
+            }
             default:
                 return;
         }
@@ -211,6 +225,8 @@ public final class DialogActionListener implements DialogListener,
                 return;
             }
             case 9:
+            case 28:
+            case 29:
                 return;
             default:
                 AppHelper.getInstanceFor(((ThemeChangeListener) this.target).fragment.getActivity()).runAsync(null, "RESTART_APP_LEGACY");
@@ -220,10 +236,10 @@ public final class DialogActionListener implements DialogListener,
 
     @Override
     public final void onCastStateChanged(int state) {
-        // Target must be a CallbackRegistry. Its callbacks are cast to CopyOnWriteArrayList, so
-        // iteration runs over a snapshot.
+        // Target must be a CallbackRegistry. Its callbacks are a CopyOnWriteArrayList, so iteration
+        // runs over a snapshot.
         CallbackRegistry registry = (CallbackRegistry) this.target;
-        for (DialogCallbacks callbacks : (CopyOnWriteArrayList<DialogCallbacks>) registry.callbacks) {
+        for (DialogListener callbacks : registry.callbacks) {
             if (callbacks != null) {
                 // registered callbacks are not notified of Cast state changes
             }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.view.View;
 
 import app.dialog.callbacks.MessageDialogFragment;
-import app.tasks.DialogActionListener;
 import app.epg.AppHelper;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.tv.player.R;

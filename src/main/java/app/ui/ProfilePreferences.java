@@ -630,7 +630,7 @@ public final class ProfilePreferences
             return 0;
     }
 
-    public final ArrayList getProfileIds()
+    public final ArrayList<String> getProfileIds()
     {
         final ArrayList<String> result = new ArrayList();
 

@@ -6,13 +6,12 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 /**
- * Only casts the selected row on selection. A non-Row value throws ClassCastException; null
- * passes.
+ * Only takes the selected row on selection; nothing else is done with it.
  */
 public final class RowItemSelectedListener implements OnItemViewSelectedListener {
 
     @Override
-    public final void onItemSelected(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Object obj2) {
+    public final void onItemSelected(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Row obj2) {
         Row row = (Row) obj2;
     }
 }

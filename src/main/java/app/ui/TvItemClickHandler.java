@@ -444,7 +444,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 					String oldProfile = menuEntry.title;
 					ProfilePreferences.initInstance(fragment.getActivity()).setActiveProfileByName(oldProfile);
 					AppHelper.getInstanceFor(fragment.getActivity()).showStyledToast(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.profile_selected) + " " + oldProfile);
-					AppHelper.getInstanceFor(fragment.getActivity()).setReloadRequired(true);
+					AppHelper.getInstanceFor(fragment.getActivity()).clearBouquetCache();
 
 					// An empty directory with the flags true, true requests a recording update for
 					// all locations, the same call used by the full refresh.

@@ -41,9 +41,9 @@ public final class VideoKeyDialogAction implements DialogListener {
         // timeshift running.
         activity.hideOverlay();
         if (!activity.blockMenu) TimeshiftManager.getInstance(activity).stop();
-        // With no key event, or a back key, the info bar for the current service is rebuilt, shown
-        // and its hide timer started; nothing is replayed.
-        if (event == null || BasePlayerActivity.isBackKey(keyCode)) {
+        // With neither key event nor channel, or a back key, the info bar for the current service
+        // is rebuilt, shown and its hide timer started; nothing is replayed.
+        if ((event == null && channel == null) || BasePlayerActivity.isBackKey(keyCode)) {
             activity.updateServiceInfo(TVVideoActivity.currentChannel);
             activity.showInfoBar(false, false, true);
             return;

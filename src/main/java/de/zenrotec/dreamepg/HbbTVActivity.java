@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.dialog.callbacks.MessageDialogFragment;
 import app.epg.AppHelper;
 import app.model2.ProgramData;
-import app.tasks.DialogActionListener;
+import app.ui.DialogActionListener;
 import app.ui.Action2;
 import app.ui.DialogHost;
 import de.zenrotec.dreamepg.tv.player.R;

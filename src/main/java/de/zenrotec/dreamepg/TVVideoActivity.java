@@ -2908,6 +2908,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 
 		AppHelper.getInstanceFor(this).hideSystemUi(this);
 		alive = true;
+		instanceRef = new WeakReference(this);
 		defaultVolumeApplied = false;
 		AppHelper.getInstanceFor(this).addUniqueListener(this);
 

@@ -521,22 +521,21 @@ public final class j_2 implements Runnable {
 			final BaseService currentService = (BaseService)second;
 			
 			if (currentService.hasContent()) {
-				// The service duration is in seconds: 90 becomes 90,000 ms. Start millis take its
-				// place only when the service duration is not positive and start millis are above
+				// The service duration is in seconds: 90 becomes 90,000 ms. The player's length takes its
+				// place only when the service duration is not positive and that length is above
 				// zero.
-				if (currentService.duration > 0 || controls.getVideoActivity().getStartMillis() <= 0L) {
+				if (currentService.duration > 0 || controls.getVideoActivity().getDuration() <= 0L) {
 					controls.controlsRow.setDuration((long)(currentService.duration * 1000));
 				}
 				else {
-					controls.getVideoActivity().getStartMillis();
-					controls.controlsRow.setDuration(controls.getVideoActivity().getStartMillis());
+					controls.controlsRow.setDuration(controls.getVideoActivity().getDuration() * 1000);
 				}
 
 				controls.controlsRow.setCurrentPosition(controls.getVideoActivity().player.getPositionSeconds() * 1000);
 
-				// Start millis of exactly 0 reset both values to 0, overriding whatever was set
+				// A player length of exactly 0 resets both values to 0, overriding whatever was set
 				// above.
-				if (controls.getVideoActivity().getStartMillis() == 0L) {
+				if (controls.getVideoActivity().getDuration() == 0L) {
 					controls.controlsRow.setDuration(0L);
 					controls.controlsRow.setCurrentPosition(0L);
 				}

@@ -63,9 +63,9 @@ public class SettingsMoreFragment extends BaseSettingsFragment implements Proper
         // IPTV data is included when dvbAlternate or advanced mode is set.
         backup.exportIptv = AppHelper.getInstanceFor(getActivity()).dvbAlternate == true ? true
                 : (AppHelper.getInstanceFor(getActivity()).isAdvancedMode() ? true : false);
-        // Default services and downloads are exported only when storageAllowed is set.
-        backup.exportDefaultServices = AppHelper.getInstanceFor(getActivity()).storageAllowed;
-        backup.exportDownloads = AppHelper.getInstanceFor(getActivity()).storageAllowed;
+        // Default services and downloads are exported only when needsStoragePermission is set.
+        backup.exportDefaultServices = AppHelper.getInstanceFor(getActivity()).needsStoragePermission;
+        backup.exportDownloads = AppHelper.getInstanceFor(getActivity()).needsStoragePermission;
         // Locations are exported only when dvbAlternate, iptvAlternate and darkDialogs are all
         // unset.
         backup.exportLocations = AppHelper.getInstanceFor(getActivity()).dvbAlternate == true ? false

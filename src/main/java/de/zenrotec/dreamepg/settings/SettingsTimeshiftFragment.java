@@ -92,9 +92,9 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
             // Check mounted storage
             if (includeRemovable) {
                 try {
-                    // Falls back to TVVideoActivity.instance while the fragment is not attached.
+                    // Falls back to the TVVideoActivity of instanceRef while the fragment is not attached.
                     // Null entries, such as unmounted volumes, are dropped below.
-                    File[] extdirs = getActivity() == null ? TVVideoActivity.instance.getExternalFilesDirs(null) : getActivity().getExternalFilesDirs(null);
+                    File[] extdirs = getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()).getExternalFilesDirs(null) : getActivity().getExternalFilesDirs(null);
 
                     ArrayList<File> extdirls = new ArrayList<>();
                     for (File f : extdirs)
@@ -114,8 +114,8 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
                         // "/storage/emulated/0/Android/data/<pkg>/files" becomes
                         // "/storage/emulated/0/Android/data". The stored value keeps the full
                         // absolute path.
-                        if (dirname.contains(getActivity() == null ? TVVideoActivity.instance.getPackageName() : getActivity().getPackageName()))
-                            dirname = dirname.substring(0, dirname.indexOf(getActivity() == null ? TVVideoActivity.instance.getPackageName() : getActivity().getPackageName()) - 1);
+                        if (dirname.contains(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()).getPackageName() : getActivity().getPackageName()))
+                            dirname = dirname.substring(0, dirname.indexOf(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()).getPackageName() : getActivity().getPackageName()) - 1);
 
                         ret.add(new ProviderInfo(dirname, f.getAbsolutePath(), true));
                         AppHelper.log("Dir: " + f.getParent() + "/" + f.getName() + "/" + f + " Free Space: " + f.getFreeSpace(), false, false, false);
@@ -131,7 +131,7 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
         public void refreshLocations() {
             try {
                 CustomListPreference timeshiftLocation = (CustomListPreference) findPreference("timeshift_location");
-                List<ProviderInfo> dirs = getTimeshiftDirs(AppHelper.checkStoragePermission(getActivity() == null ? TVVideoActivity.instance : getActivity()));
+                List<ProviderInfo> dirs = getTimeshiftDirs(AppHelper.checkStoragePermission(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()) : getActivity()));
                 timeshiftLocation.setEntries(buildEntries(dirs, false));
                 timeshiftLocation.setEntryValues(buildEntries(dirs, true));
 
@@ -158,7 +158,7 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
             timeshiftLocation.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object value) {
-                    TimeshiftManager.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity());
+                    TimeshiftManager.getInstance(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()) : getActivity());
                     String dir = (String) value;
 
                     // Check write access to timeshift directory
@@ -184,11 +184,11 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
 
                     if (writeable) {
                         BaseSettingsFragment.setSummaryFromValue(preference, value);
-                        boolean expected = TimeshiftManager.getInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).hasFreeSpace((String) value);
+                        boolean expected = TimeshiftManager.getInstance(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()) : getActivity()).hasFreeSpace((String) value);
                         // The warning only informs the user. The location is still accepted, and
                         // the shown flag is stored.
                         if (!expected) {
-                            ProfilePreferences.initInstance(getActivity() == null ? TVVideoActivity.instance : getActivity()).putBoolean("timeshift_recommended_space_shown", true);
+                            ProfilePreferences.initInstance(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()) : getActivity()).putBoolean("timeshift_recommended_space_shown", true);
                             MessageDialogFragment.showThreeButtons(getActivity(), R.string.timeshift_recommended_title, R.string.timeshift_recommended_msg, R.string.ok, null);
                         }
                         return true;
@@ -234,13 +234,13 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and removed in onDestroyView, so events only arrive while the view
         // exists.
-        AppHelper.getInstanceFor(getActivity() == null ? TVVideoActivity.instance : getActivity()).addUniqueListener(this);
+        AppHelper.getInstanceFor(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()) : getActivity()).addUniqueListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
-        AppHelper.getInstanceFor(getActivity() == null ? TVVideoActivity.instance : getActivity()).listeners.remove(this);
+        AppHelper.getInstanceFor(getActivity() == null ? ((TVVideoActivity) TVVideoActivity.instanceRef.get()) : getActivity()).listeners.remove(this);
         super.onDestroyView();
     }
 
