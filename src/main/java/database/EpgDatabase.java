@@ -1173,11 +1173,6 @@ public class EpgDatabase extends SQLiteOpenHelper {
         return this.db.query("movies", null, where.toString(), args.toArray(new String[0]), null, null, movieOrder(sort));
     }
 
-    /** The movies of the folder a bouquet entry stands for (all with null), sorted. */
-    public final Cursor getServicesCursor(int sort, Bouquet folder) {
-        return getMovies(sort, folder != null ? folder.title : null, null, false);
-    }
-
     /** The services of a bouquet, in position order. */
     public final Cursor getServicesCursor(String bouquetTitle, boolean byRowId) {
         return this.db.query("services", null, "bouquet = ? AND " + profileWhere(currentProfile()), new String[] {bouquetTitle},

@@ -8,7 +8,7 @@ import app.channels.ImportExportTask;
 import app.dialogs.BaseDialogFragment;
 import app.dialogs.WaitDialog;
 import app.epg.AppHelper;
-import backup.BackupManager;
+import app.backup.PreferencesBackup;
 import de.zenrotec.dreamepg.tv.player.R;
 
 /**
@@ -30,7 +30,7 @@ public class ImportExportDialog extends BaseDialogFragment {
         waitDialog.setTitle(getHostActivity().getString(R.string.please_wait));
         waitDialog.setIndeterminate(true);
         this.progressDialog = waitDialog;
-        new ImportExportTask(this, this, new BackupManager(this.fileUri)).executeOnExecutor(AppHelper.getInstanceFor(getHostActivity()).getThreadPool(0));
+        new ImportExportTask(this, this, new PreferencesBackup(this.fileUri)).executeOnExecutor(AppHelper.getInstanceFor(getHostActivity()).getThreadPool(0));
         return waitDialog;
     }
 }

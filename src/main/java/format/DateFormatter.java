@@ -33,10 +33,6 @@ public class DateFormatter {
         return new DateFormatter(pattern, locale, null);
     }
 
-    public static DateFormatter forPattern(String pattern) {
-        return new DateFormatter(pattern, null, null);
-    }
-
     public static DateFormatter create(String pattern, Locale locale) {
         return new DateFormatter(pattern, locale, null);
     }

@@ -3,15 +3,13 @@ package timeline;
 import android.view.MotionEvent;
 import android.view.View;
 
-import de.zenrotec.dreamepg.DreamTimelineTVView;
-
 /**
- * Touch listener of the timeline view: the view's own touch handling (drag, fling, taps).
+ * Touch listener of the timeline and magazine views: the view's own touch handling (drag, fling, taps).
  */
 public final class TimelineTouchListener implements View.OnTouchListener {
-    public final DreamTimelineTVView view;
+    public final View view;
 
-    public TimelineTouchListener(final DreamTimelineTVView view) {
+    public TimelineTouchListener(final View view) {
         this.view = view;
     }
 

@@ -16,6 +16,7 @@ import app.ui.ProfilePreferences;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -25,15 +26,46 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Files the app writes to the public Downloads folder.
+ * The settings backup: a named file in the public Downloads folder, or a file the user picked.
  */
 public final class PreferencesBackup {
     /** The backup file in Downloads: the settings (exportAll) and the rows of the tables the flags select. */
     public final String fileName;
+    /** Or a file the user picked (the import/export dialog): the settings only. */
+    public final Uri file;
     public boolean exportAll, exportIptv, exportDefaultServices, exportDownloads, exportLocations, exportMovies;
 
     public PreferencesBackup(final String fileName) {
         this.fileName = fileName;
+        this.file = null;
+    }
+
+    public PreferencesBackup(final Uri file) {
+        this.fileName = null;
+        this.file = file;
+        this.exportAll = true;
+    }
+
+    /** Writes the backup to the picked file; false when that fails. */
+    public final boolean exportData(final Activity activity) {
+        try (OutputStream out = activity.getContentResolver().openOutputStream(this.file)) {
+            writeBackup(activity, out);
+            return true;
+        } catch (Exception e) {
+            AppHelper.logException("Backup export", e);
+            return false;
+        }
+    }
+
+    /** Restores the backup from the picked file; false when that fails. */
+    public final boolean importData(final Activity activity) {
+        try (InputStream in = activity.getContentResolver().openInputStream(this.file)) {
+            readBackup(activity, in);
+            return true;
+        } catch (Exception e) {
+            AppHelper.logException("Backup import", e);
+            return false;
+        }
     }
 
     public final ArrayList<String> getTables() {
@@ -55,38 +87,42 @@ public final class PreferencesBackup {
 
     /** Writes the backup over the file in Downloads without asking; false when that fails. */
     public final boolean exportPreferencesToFileSilently(final Activity activity) {
-        final HashMap<String, Object> backup = new HashMap<String, Object>();
-        try {
-            if (this.exportAll) {
-                backup.put("preferences", new HashMap<String, Object>(ProfilePreferences.initInstance(activity).getPrefs().getAll()));
-            }
-            final SQLiteDatabase db = AppHelper.getInstanceFor(activity).getDatabase().getReadableDatabase();
-            for (final String table : getTables()) {
-                final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
-                final Cursor cursor = db.query(table, null, null, null, null, null, null);
-                while (cursor.moveToNext()) {
-                    final HashMap<String, Object> row = new HashMap<String, Object>();
-                    for (int i = 0; i < cursor.getColumnCount(); i++) {
-                        final int type = cursor.getType(i);
-                        row.put(cursor.getColumnName(i), type == Cursor.FIELD_TYPE_INTEGER ? Long.valueOf(cursor.getLong(i))
-                                : type == Cursor.FIELD_TYPE_FLOAT ? Double.valueOf(cursor.getDouble(i))
-                                : type == Cursor.FIELD_TYPE_BLOB ? cursor.getBlob(i) : cursor.getString(i));
-                    }
-                    rows.add(row);
-                }
-                cursor.close();
-                backup.put(table, rows);
-            }
-            final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            dir.mkdirs();
-            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, this.fileName)))) {
-                out.writeObject(backup);
-            }
+        final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, this.fileName))) {
+            writeBackup(activity, out);
             return true;
         } catch (Exception e) {
             AppHelper.logException("Backup export", e);
             return false;
         }
+    }
+
+    private void writeBackup(final Activity activity, final OutputStream stream) throws Exception {
+        final HashMap<String, Object> backup = new HashMap<String, Object>();
+        if (this.exportAll) {
+            backup.put("preferences", new HashMap<String, Object>(ProfilePreferences.initInstance(activity).getPrefs().getAll()));
+        }
+        final SQLiteDatabase db = AppHelper.getInstanceFor(activity).getDatabase().getReadableDatabase();
+        for (final String table : getTables()) {
+            final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+            final Cursor cursor = db.query(table, null, null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                final HashMap<String, Object> row = new HashMap<String, Object>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    final int type = cursor.getType(i);
+                    row.put(cursor.getColumnName(i), type == Cursor.FIELD_TYPE_INTEGER ? Long.valueOf(cursor.getLong(i))
+                            : type == Cursor.FIELD_TYPE_FLOAT ? Double.valueOf(cursor.getDouble(i))
+                            : type == Cursor.FIELD_TYPE_BLOB ? cursor.getBlob(i) : cursor.getString(i));
+                }
+                rows.add(row);
+            }
+            cursor.close();
+            backup.put(table, rows);
+        }
+        final ObjectOutputStream out = new ObjectOutputStream(stream);
+        out.writeObject(backup);
+        out.flush();
     }
 
     /** Restores the settings and the selected tables from the file in Downloads; false when it is missing or unreadable. */
@@ -95,57 +131,62 @@ public final class PreferencesBackup {
         if (!file.exists()) {
             return false;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            final Map<String, Object> backup = (Map<String, Object>) in.readObject();
-            final Map<String, Object> preferences = (Map<String, Object>) backup.get("preferences");
-            if (this.exportAll && preferences != null) {
-                final SharedPreferences.Editor editor = ProfilePreferences.initInstance(activity).getPrefs().edit();
-                for (final Map.Entry<String, Object> entry : preferences.entrySet()) {
-                    final Object value = entry.getValue();
-                    if (value instanceof Boolean) {
-                        editor.putBoolean(entry.getKey(), (Boolean) value);
-                    } else if (value instanceof Integer) {
-                        editor.putInt(entry.getKey(), (Integer) value);
-                    } else if (value instanceof Long) {
-                        editor.putLong(entry.getKey(), (Long) value);
-                    } else if (value instanceof Float) {
-                        editor.putFloat(entry.getKey(), (Float) value);
-                    } else if (value instanceof Set) {
-                        editor.putStringSet(entry.getKey(), (Set<String>) value);
-                    } else if (value != null) {
-                        editor.putString(entry.getKey(), value.toString());
-                    }
-                }
-                editor.commit();
-            }
-            final SQLiteDatabase db = AppHelper.getInstanceFor(activity).getDatabase().getWritableDatabase();
-            for (final String table : getTables()) {
-                final ArrayList<HashMap<String, Object>> rows = (ArrayList<HashMap<String, Object>>) backup.get(table);
-                if (rows == null) {
-                    continue;
-                }
-                db.delete(table, null, null);
-                for (final HashMap<String, Object> row : rows) {
-                    final ContentValues values = new ContentValues();
-                    for (final Map.Entry<String, Object> column : row.entrySet()) {
-                        final Object value = column.getValue();
-                        if (value instanceof Long) {
-                            values.put(column.getKey(), (Long) value);
-                        } else if (value instanceof Double) {
-                            values.put(column.getKey(), (Double) value);
-                        } else if (value instanceof byte[]) {
-                            values.put(column.getKey(), (byte[]) value);
-                        } else {
-                            values.put(column.getKey(), (String) value);
-                        }
-                    }
-                    db.insert(table, null, values);
-                }
-            }
+        try (InputStream in = new FileInputStream(file)) {
+            readBackup(activity, in);
             return true;
         } catch (Exception e) {
             AppHelper.logException("Backup import", e);
             return false;
+        }
+    }
+
+    private void readBackup(final Activity activity, final InputStream stream) throws Exception {
+        final ObjectInputStream in = new ObjectInputStream(stream);
+        final Map<String, Object> backup = (Map<String, Object>) in.readObject();
+        final Map<String, Object> preferences = (Map<String, Object>) backup.get("preferences");
+        if (this.exportAll && preferences != null) {
+            final SharedPreferences.Editor editor = ProfilePreferences.initInstance(activity).getPrefs().edit();
+            for (final Map.Entry<String, Object> entry : preferences.entrySet()) {
+                final Object value = entry.getValue();
+                if (value instanceof Boolean) {
+                    editor.putBoolean(entry.getKey(), (Boolean) value);
+                } else if (value instanceof Integer) {
+                    editor.putInt(entry.getKey(), (Integer) value);
+                } else if (value instanceof Long) {
+                    editor.putLong(entry.getKey(), (Long) value);
+                } else if (value instanceof Float) {
+                    editor.putFloat(entry.getKey(), (Float) value);
+                } else if (value instanceof Set) {
+                    editor.putStringSet(entry.getKey(), (Set<String>) value);
+                } else if (value != null) {
+                    editor.putString(entry.getKey(), value.toString());
+                }
+            }
+            editor.commit();
+        }
+        final SQLiteDatabase db = AppHelper.getInstanceFor(activity).getDatabase().getWritableDatabase();
+        for (final String table : getTables()) {
+            final ArrayList<HashMap<String, Object>> rows = (ArrayList<HashMap<String, Object>>) backup.get(table);
+            if (rows == null) {
+                continue;
+            }
+            db.delete(table, null, null);
+            for (final HashMap<String, Object> row : rows) {
+                final ContentValues values = new ContentValues();
+                for (final Map.Entry<String, Object> column : row.entrySet()) {
+                    final Object value = column.getValue();
+                    if (value instanceof Long) {
+                        values.put(column.getKey(), (Long) value);
+                    } else if (value instanceof Double) {
+                        values.put(column.getKey(), (Double) value);
+                    } else if (value instanceof byte[]) {
+                        values.put(column.getKey(), (byte[]) value);
+                    } else {
+                        values.put(column.getKey(), (String) value);
+                    }
+                }
+                db.insert(table, null, values);
+            }
         }
     }
 

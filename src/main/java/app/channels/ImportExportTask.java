@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
-import backup.BackupManager;
+import app.backup.PreferencesBackup;
 import de.zenrotec.dreamepg.tv.player.R;
 import dialogs.ImportExportDialog;
 import dialogs.TransferDialogListener;
@@ -21,7 +21,7 @@ import java.util.List;
 public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 	/**
 	 * The fields are reused by mode. In mode 0, source is the tree loader, argument the context
-	 * and payload the tree result. In mode 1, source is the BackupManager, argument and payload
+	 * and payload the tree result. In mode 1, source is the PreferencesBackup, argument and payload
 	 * are dialogs, and writeBackup becomes the success flag.
 	 */
 	public final Object source;
@@ -49,7 +49,7 @@ public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 	 * doInBackground reads the dialog from argument (owner), while onPostExecute reads it from
 	 * payload (dialog).
 	 */
-	public ImportExportTask(ImportExportDialog owner, ImportExportDialog dialog, BackupManager backup) {
+	public ImportExportTask(ImportExportDialog owner, ImportExportDialog dialog, PreferencesBackup backup) {
 		super();
 		this.mode = 1;
 		this.argument = owner;
@@ -77,7 +77,7 @@ public final class ImportExportTask extends AsyncTask<Object, Void, Object> {
 			return null;
 		default: {
 			final ImportExportDialog dialog = (ImportExportDialog) argument;
-			final BackupManager backup = (BackupManager) source;
+			final PreferencesBackup backup = (PreferencesBackup) source;
 			// The backup flag passed in is overwritten with the export or import result.
 			if (dialog.isExport)
 				writeBackup = backup.exportData(dialog.activity);

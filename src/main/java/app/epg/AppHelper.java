@@ -2879,7 +2879,7 @@ public final class AppHelper {
             this.timers = new CopyOnWriteArrayList<>();
             // The timers are loaded from the database only once. Later changes in the database are
             // not seen until this field is reset.
-            this.timers.addAll(EpgDatabase.convertTimers(this.database.getAutoTimerItems(0)));
+            this.timers.addAll(EpgDatabase.convertTimers(this.database.getTimerItems(0)));
         }
         return this.timers;
     }

@@ -271,11 +271,15 @@ public class Enigma2Connection {
             recordFailure("UNKNOWN");
             return null;
         }
+        return this.request(base, path, p.getStringForProfile(profile, "session_token"), p.getBooleanForProfile(profile, "check_useauthentication_internal"),
+                p.getStringForProfile(profile, "edittext_user_internal"), p.getStringForProfile(profile, "edittext_password_internal"), handler);
+    }
+
+    /** GET of path at base, parsed with handler: the parsed items, or null when that failed. */
+    public final List request(String base, String path, String token, boolean useAuth, String user, String password, DefaultCodecSelector handler) {
         HttpURLConnection connection = null;
         try {
-            connection = this.openConnection2(base, path, p.getStringForProfile(profile, "session_token"), false,
-                    p.getBooleanForProfile(profile, "check_useauthentication_internal"), p.getStringForProfile(profile, "edittext_user_internal"),
-                    p.getStringForProfile(profile, "edittext_password_internal"), false, 5000, 30000);
+            connection = this.openConnection2(base, path, token, false, useAuth, user, password, false, 5000, 30000);
             int code = connection.getResponseCode();
             if (code >= 400) {
                 recordFailure(code + "/" + connection.getResponseMessage() + " " + path);
@@ -379,8 +383,9 @@ public class Enigma2Connection {
 
     // ---- power
 
+    /** The app's power codes (2 off, 3 reboot, 4 restart GUI, 5 wake up, 6 standby) are the web interface's newstate + 1. */
     public final List setPowerState(int state) {
-        return this.getData("/web/powerstate?newstate=" + state, new TypedElementHandler("e2powerstate", 1));
+        return this.getData("/web/powerstate?newstate=" + (state - 1), new TypedElementHandler("e2powerstate", 1));
     }
 
     /** -1 no answer, 2 an answer without power state, 0 standby, 1 running. */
@@ -402,34 +407,9 @@ public class Enigma2Connection {
     // ---- device
 
     public NetworkConfig fetchDeviceInfo(String host, String user, String password, String port, boolean https) {
-        HttpURLConnection connection = null;
-        try {
-            String base = (https ? "https://" : "http://") + stripScheme(host) + ":" + port;
-            connection = this.openConnection2(base, "/web/deviceinfo", null, false, user != null && user.length() > 0, user, password, false, 5000, 30000);
-            int code = connection.getResponseCode();
-            if (code >= 400) {
-                recordFailure(code + "/" + connection.getResponseMessage());
-                return null;
-            }
-            DeviceInfoHandler handler = new DeviceInfoHandler();
-            InputStream stream = connection.getInputStream();
-            try {
-                SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-                factory.newSAXParser().parse(stream, handler);
-            } finally {
-                stream.close();
-            }
-            this.lastError = null;
-            return handler.items.size() > 0 ? (NetworkConfig) handler.items.get(0) : null;
-        } catch (Exception e) {
-            recordFailure(e.getMessage() == null ? "UNKNOWN" : e.getClass().getSimpleName() + ": " + e.getMessage());
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        List items = this.request((https ? "https://" : "http://") + stripScheme(host) + ":" + port, "/web/deviceinfo", null,
+                user != null && user.length() > 0, user, password, new DeviceInfoHandler());
+        return items != null && items.size() > 0 ? (NetworkConfig) items.get(0) : null;
     }
 
     public final NetworkConfig getDeviceInfo() {

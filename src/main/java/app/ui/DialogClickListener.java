@@ -300,7 +300,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       boolean locations = activity.locationsBox.isChecked();
 
       new DataDeleteTask(host, activity, progress, cover, movies, renvalia, epg, bouquets, search, timers, providers, locations).executeOnExecutor(
-        AppHelper.getInstanceFor(activity.getHostActivity()).getThreadPool(0));
+        AppHelper.getInstanceFor(activity.getHostActivity()).getThreadPool(0), new String[0]);
     } else if (type == 15) {
       PathManagerDialog activity = (PathManagerDialog) target;
       AppHelper.getInstanceFor(activity.getHostActivity()).runAsync(null, "LOCATIONS_DATA_SEARCH_STARTED");

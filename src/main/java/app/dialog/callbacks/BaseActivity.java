@@ -43,7 +43,6 @@ public abstract class BaseActivity extends BasePlayerActivity {
     public MediaPlayerBase pipPlayer;
     public MediaPlayerBase subtitlePlayer;
     public PlayerSettings playerSettings;
-    public PlayerSettings currentSettings;
     public final PlaybackSession session = new PlaybackSession();
     public LoadTask loadTask;
     public View overlay;
@@ -478,7 +477,7 @@ public abstract class BaseActivity extends BasePlayerActivity {
     }
 
     public final void showTimeshiftControls(boolean focusSeekBar, boolean keepOpen) {
-        showPlaybackControls();
+        updateControls();
         showInfoBar(focusSeekBar, keepOpen, true);
     }
 

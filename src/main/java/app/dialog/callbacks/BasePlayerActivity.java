@@ -116,6 +116,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 		this.startPaused = startPaused;
 		this.streamType = streamType;
 
+		if (player == null)
+			startPlayback(createPlayerSettings());
 		// The last argument is true only when a current channel exists and
 		// Enigma2Connection.isStreamUrl accepts its reference.
 		player.prepareMedia(streamUrl, isLive, channelId, startPaused, this.streamType, TVVideoActivity.currentChannel != null ? Enigma2Connection.isStreamUrl(TVVideoActivity.currentChannel.getReference()) : false);

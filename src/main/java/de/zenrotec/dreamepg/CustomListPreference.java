@@ -15,4 +15,11 @@ public class CustomListPreference extends ListPreference {
     public CustomListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The screens' seeding and reset code stores these values with putInt; read them as text. */
+    @Override
+    protected String getPersistedString(String defaultReturnValue) {
+        Object value = getSharedPreferences() == null ? null : getSharedPreferences().getAll().get(getKey());
+        return value != null && !(value instanceof String) ? value.toString() : super.getPersistedString(defaultReturnValue);
+    }
 }

@@ -734,7 +734,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                         se.setPrimaryInfo("");
                         se.type = 1;
                         if (canPlayItem(se)) {
-                            TVVideoActivity.startPlayer(this, se, bq.name, null);
+                            TVVideoActivity.startPlayer(this, se, bq.title, null);
                         }
                         found = true;
                         break;
@@ -760,7 +760,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 se2.type = 1;
                 se2.setPrimaryInfo("");
                 if (canPlayItem(se2)) {
-                    TVVideoActivity.startPlayer(this, se2, lst.get(0).name, null);
+                    TVVideoActivity.startPlayer(this, se2, lst.get(0).title, null);
                 }
             }
         }

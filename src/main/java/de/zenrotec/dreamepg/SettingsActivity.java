@@ -486,7 +486,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			Objects.toString(data);
 
-			// Request 1 opens the import dialog directly. Request 2 asks for confirmation first
+			// Request 1 (the file made for a backup) runs the export. Request 2 asks for confirmation first
 			// and runs the import from the "yes" button. A cancelled pick or a missing URI does
 			// nothing.
 			if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
@@ -495,7 +495,7 @@ public class SettingsActivity extends BasePreferenceActivity {
 				if (fileUri != null) {
 					ImportExportDialog importExportDialog = new ImportExportDialog();
 					importExportDialog.notifyOnDismiss = true;
-					importExportDialog.isExport = false;
+					importExportDialog.isExport = true;
 					Activity context = getActivity();
 					// When a result arrives while the fragment is detached, getActivity() is null,
 					// so the helper's activity is used instead.

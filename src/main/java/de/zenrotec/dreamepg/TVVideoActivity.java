@@ -749,7 +749,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 // The bouquet name is looked up once and cached in currentServiceRef for later
                 // calls.
                 if (currentServiceRef == null)
-                    currentServiceRef = AppHelper.getInstanceFor(context).findBouquetForService(currentChannel.getReference(), true).name;
+                    currentServiceRef = AppHelper.getInstanceFor(context).findBouquetForService(currentChannel.getReference(), true).title;
 
                 Cursor cursor = AppHelper.getInstanceFor(context).database.queryServices(currentChannel.toServiceReference(), AppHelper.getInstanceFor(context).findBouquetByTitle(currentServiceRef), false, false, false, false, false);
 
@@ -1235,9 +1235,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		PlayerSettings newS = createPlayerSettings();
 		// A change of decoding mode or backend needs a full player shutdown flagged with
 		// playerRestart; other restarts reuse the player through a delayed task.
-		if (currentSettings.decoderType != newS.decoderType || currentSettings.useExoPlayer != newS.useExoPlayer) {
+		if (currentSource.decoderType != newS.decoderType || currentSource.useExoPlayer != newS.useExoPlayer) {
 			playerRestart = true;
-			currentSettings = createPlayerSettings();
+			currentSource = createPlayerSettings();
 			player.stopMedia(true, false, false);
 		} else {
 
@@ -2940,7 +2940,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					TVVideoActivity.currentChannel.setReference(reference);
 					TVVideoActivity.currentChannel.setServiceName(svcRef.serviceName);
 				}
-				TVVideoActivity.currentServiceRef = AppHelper.getInstanceFor(this).findBouquetForService(reference, true).reference;
+				TVVideoActivity.currentServiceRef = AppHelper.getInstanceFor(this).findBouquetForService(reference, true).title;
 				if (movie) {
 					String server = segments.get(3).replace(";", "/");
 					String file = segments.get(4);

@@ -29,7 +29,7 @@ import de.zenrotec.dreamepg.tv.player.R;
 import app.dialogs.EventPopupDialog;
 import app.tasks.DispatchRunnable;
 import gesture.GestureListener;
-import magazine.BackupClickListener;
+import timeline.TimelineTouchListener;
 import app.epg.load.EpgLoadTask;
 import app.epg.load.MagazineServiceEvents;
 import app.model2.BaseService;
@@ -168,7 +168,7 @@ public class DreamMagazineView extends View {
         this.listeners = new CopyOnWriteArrayList();
         this.gestureListener = new GestureListener(this, 4);
         this.dispatchRunnable = new DispatchRunnable(this, 17);
-        setOnTouchListener(new BackupClickListener(this));
+        setOnTouchListener(new TimelineTouchListener(this));
 
         // The layout editor preview skips preferences and data loading.
         if (!isInEditMode()) {

@@ -5,8 +5,8 @@ import android.view.View;
 import app.epg.AppHelper;
 
 /**
- * Arrow of a node in the dialog tree: posts the node's item as TREE_ARROW_CLICK, as the arrow of
- * the plain tree does.
+ * Arrow and icon of a node in the dialog tree: post the node's item as TREE_ARROW_CLICK, as those of
+ * the plain tree do.
  */
 public final class ArrowClickListenerDialog implements View.OnClickListener {
     public final IconTreeItemHolderDialog holder;

@@ -67,7 +67,7 @@ public class IconTreeItemHolderDialog extends TreeNode.BaseNodeViewHolder<IconTr
 			arrowView.setVisibility(View.VISIBLE);
 		}
         arrowView.setOnClickListener(new ArrowClickListenerDialog(this));
-        iconView.setOnClickListener(new IconClickListenerDialog(this));
+        iconView.setOnClickListener(new ArrowClickListenerDialog(this));
 		// Level-1 nodes hide the delete button.
 		if (node.getLevel() == 1) {
 			view.findViewById(R.id.btn_delete).setVisibility(View.GONE);

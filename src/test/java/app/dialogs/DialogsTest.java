@@ -1,0 +1,168 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.app.Fragment;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragment;
+import androidx.preference.SwitchPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.callbacks.MessageDialogFragment;
+import app.epg.AppHelper;
+import app.ui.ProfilePreferences;
+import de.zenrotec.dreamepg.SettingsActivity;
+import de.zenrotec.dreamepg.settings.SettingsPasswordActivity;
+
+/** Dialogs as the screens open them: delete data, PIN, backup, data update. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class DialogsTest {
+
+    static Throwable crash;
+
+    @Before
+    public void freshSingletons() {
+        AppHelper.instance = null;
+        ProfilePreferences.instance = null;
+        crash = null;
+        // the app's CrashHandler ends the process; a background failure fails the test instead
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (crash != null) {
+            throw new AssertionError(crash);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static long rows(SQLiteDatabase db, String table) {
+        return android.database.DatabaseUtils.queryNumEntries(db, table);
+    }
+
+    @Test
+    public void deleteDataTimerBoxClearsTimersOnly() throws Exception {
+        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+                SettingsActivity.AdminPreferenceFragment.class.getName());
+        Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SQLiteDatabase db = AppHelper.getInstanceFor(activity).database.writableDb;
+        ContentValues timer = new ContentValues();
+        timer.put("title", "News");
+        db.insert("timer", null, timer);
+        ContentValues bouquet = new ContentValues();
+        bouquet.put("title", "Favourites");
+        db.insert("bouquets", null, bouquet);
+
+        SettingsActivity.AdminPreferenceFragment fragment = (SettingsActivity.AdminPreferenceFragment)
+                activity.getFragmentManager().getFragments().get(0);
+        fragment.findPreference("button_delete_data").getOnPreferenceClickListener()
+                .onPreferenceClick(fragment.findPreference("button_delete_data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        DataDeleteDialog dialog = (DataDeleteDialog) activity.getFragmentManager().findFragmentByTag("fragment_datadelete_dialog");
+        dialog.timerBox.setChecked(true);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> rows(db, "timer") == 0);
+        assertEquals(1, rows(db, "bouquets"));
+    }
+
+    static void keys(PinDialogFragment pin, int... codes) {
+        for (int code : codes) {
+            pin.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newPinIsAskedTwiceThenStoredAndSwitchedOn() {
+        Activity activity = Robolectric.buildActivity(SettingsPasswordActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = activity.getFragmentManager().getFragments().get(0);
+        PreferenceFragment prefs = (PreferenceFragment) host.getChildFragmentManager().getFragments().get(0);
+        SwitchPreference toggle = (SwitchPreference) prefs.findPreference("check_password_protection");
+        assertFalse(toggle.callChangeListener(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        PinDialogFragment pin = (PinDialogFragment) prefs.getFragmentManager().findFragmentByTag("fragment_change_pin_dialog");
+
+        keys(pin, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4);
+        assertFalse(toggle.isChecked());
+        keys(pin, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4);
+        assertTrue(toggle.isChecked());
+        assertEquals(String.valueOf(KeyEvent.KEYCODE_3), ProfilePreferences.initInstance(activity).getString3("pin3", null));
+    }
+
+    static PinDialogFragment showPinCheck(Activity activity, int action) {
+        for (int i = 1; i <= 4; i++) {
+            ProfilePreferences.initInstance(activity).putString("pin" + i, String.valueOf(KeyEvent.KEYCODE_0 + i));
+        }
+        // as the main menu opens it for a protected folder
+        PinDialogFragment pin = new PinDialogFragment();
+        pin.reset();
+        pin.setMode(action);
+        pin.setActivity(activity);
+        pin.show(activity.getFragmentManager(), "fragment_change_pin_dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        return pin;
+    }
+
+    @Test
+    public void rightPinPostsSuccessWithThePendingAction() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> success = new ArrayList<>();
+        AppHelper.getInstanceFor(activity).addListener(e -> {
+            if ("PIN_SUCCESS".equals(e.getPropertyName())) {
+                success.add(e.getNewValue());
+            }
+        });
+        PinDialogFragment pin = showPinCheck(activity, 5);
+        keys(pin, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_5);
+        assertTrue(success.isEmpty());
+        keys(pin, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4);
+        assertEquals(List.of(5), success);
+        assertFalse(pin.dialog.isShowing());
+    }
+
+    @Test
+    public void thirdWrongPinLocksAndItsMessageClosesTheScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PinDialogFragment pin = showPinCheck(activity, 1);
+        for (int i = 0; i < 3; i++) {
+            keys(pin, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
+        }
+        assertNotNull(ProfilePreferences.initInstance(activity).getString3("locked_until", null));
+        MessageDialogFragment message = (MessageDialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_dialog");
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,64 @@
+package de.zenrotec.dreamepg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+import receiver.ReceiverStandIn;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The program's own start: the setup wizard on a new install, the receiver's bouquets once the wizard is done. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class MainActivityTVTest {
+    public HttpServer server;
+    public Throwable crash;
+
+    @Before
+    public void startReceiver() throws Exception {
+        // the app's crash handler ends the process: keep the crash for the test instead
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crash = e;
+            }
+        });
+        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver.load(new File("stubs/receiver/sample-data.xml"));
+        server = receiver.start(0);
+    }
+
+    @After
+    public void stopReceiver() {
+        server.stop(0);
+        assertNull(crash);
+    }
+
+    @Test
+    public void firstStartOpensTheWizardWhichLeadsToTheBouquets() throws Exception {
+        Activity main = StartLauncher.launch(MainActivityTV.class, null);
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        assertEquals(GuidedStepWizardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        main = StartLauncher.completeSetup(StartLauncher.follow(main), server.getAddress().getPort());
+        assertTrue(main instanceof MainActivityTV);
+        List<String> texts = StartLauncher.texts(main);
+        assertTrue(texts.toString(), texts.contains("Favourites (TV)"));
+        assertTrue(texts.toString(), texts.contains("Movies"));
+    }
+}

@@ -1,0 +1,244 @@
+package de.zenrotec.dreamepg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import app.ui.ProfilePreferences;
+import com.sun.net.httpserver.HttpServer;
+import receiver.ReceiverStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command, no test (its name matches none of surefire's default includes, so `mvn test`
+ * skips it): starts the receiver stand-in (stubs/receiver) on 127.0.0.1 with a data file, with
+ * starts MainActivityTV and the activities it starts (a first start opens the setup wizard, as on a new
+ * device; with start.receiver=true the wizard is done with the stand-in as receiver and the main screen
+ * follows), sends the keys, prints the texts of the visible views and saves a PNG of the screen.
+ *   mvn test -Pstart [-Dstart.receiver=true] [-Dstart.data=FILE] [-Dstart.keys=DPAD_DOWN,wait:500,DPAD_CENTER]
+ *            [-Dstart.out=target/start/screen.png]
+ * Keys: KEYCODE_ names without the prefix; wait:MS lets the app run MS milliseconds; shot writes out-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class StartLauncher {
+
+    /** Dialog windows given window focus (without it ViewRootImpl drops keys). */
+    public static final Set<ViewRootImpl> focused = new HashSet<>();
+
+    @Test
+    public void start() throws Exception {
+        String data = System.getProperty("start.data", "stubs/receiver/sample-data.xml");
+        String keys = System.getProperty("start.keys", "");
+        String out = System.getProperty("start.out", "target/start/screen.png");
+        // the app's crash handler ends the process: print the crash and go on
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                System.out.println("start: uncaught in " + t.getName() + ": " + e);
+                e.printStackTrace(System.out);
+            }
+        });
+        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver.load(new File(data));
+        HttpServer server = receiver.start(0);
+        System.out.println("start: receiver stand-in on 127.0.0.1:" + server.getAddress().getPort() + " with " + data);
+        try {
+            Activity a = follow(launch(MainActivityTV.class, null));
+            if (Boolean.parseBoolean(System.getProperty("start.receiver", "false"))) {
+                a = completeSetup(a, server.getAddress().getPort());
+            }
+            int n = 0;
+            for (String k : keys.split(",")) {
+                k = k.trim();
+                if (k.isEmpty()) {
+                    continue;
+                }
+                if (k.startsWith("wait:")) {
+                    settle(Long.parseLong(k.substring(5)));
+                } else if (k.equals("shot")) {
+                    write(a, out.replaceAll("\\.png$", "") + "-" + (++n) + ".png");
+                } else {
+                    press(a, KeyEvent.class.getField("KEYCODE_" + k).getInt(null));
+                }
+                a = follow(a);
+                List<View> views = windows(a);
+                View focus = views.get(views.size() - 1).findFocus();
+                System.out.println("start: " + k + " -> focus " + (focus instanceof TextView ? "\"" + ((TextView) focus).getText() + "\"" : focus));
+            }
+            System.out.println("start: screen " + a.getClass().getName());
+            for (String text : texts(a)) {
+                System.out.println("  " + text);
+            }
+            write(a, out);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The setup wizard that the first start opened, done with its defaults and the stand-in as receiver:
+     * the settings its steps (app/renvalia) write, then its last step, which saves the receiver's bouquets,
+     * completes the setup and starts the main screen.
+     */
+    public static Activity completeSetup(Activity wizard, int port) throws Exception {
+        setReceiver(wizard, port);
+        System.out.println("start: setup wizard done: receiver 127.0.0.1:" + port);
+        ((GuidedStepWizardActivity) wizard).startDataUpdate();
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        return follow(wizard);
+    }
+
+    /** The settings the wizard's steps write: receiver, streaming, picons, data policy. */
+    public static void setReceiver(Context context, int port) {
+        ProfilePreferences prefs = ProfilePreferences.initInstance(context);
+        prefs.putString("edittext_host_internal", "127.0.0.1");
+        prefs.putString("edittext_port_internal", String.valueOf(port));
+        prefs.putBoolean("check_useauthentication_internal", false);
+        prefs.putBoolean("check_https_internal", false);
+        prefs.putString("edittext_host_streaming", "127.0.0.1");
+        prefs.putString("edittext_port_streaming_service", "8001");
+        prefs.putString("edittext_port_streaming_movie", String.valueOf(port));
+        prefs.putBoolean("check_useauthentication_stream", false);
+        prefs.putBoolean("check_https_stream", false);
+        prefs.putBoolean("transcoding_enabled", false);
+        prefs.putBoolean("use_receiver", false);
+        prefs.putBoolean("download_renvalia", false);
+        prefs.putBoolean("data_policy_checked", true);
+        prefs.putBoolean("data_policy_consent", true);
+    }
+
+    public static Activity launch(Class<? extends Activity> cls, Intent intent) throws Exception {
+        Activity a = (intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent)).setup().windowFocusChanged(true).get();
+        settle(Long.parseLong(System.getProperty("start.settle", "2000")));
+        return a;
+    }
+
+    /** Robolectric only records the activities the app starts: start them; the last one is the screen. */
+    public static Activity follow(Activity current) throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null) {
+                System.out.println("start: not followed (no component): " + next);
+                continue;
+            }
+            System.out.println("start: " + component.getShortClassName() + " started" + (current.isFinishing() ? ", " + current.getClass().getSimpleName() + " finished" : ""));
+            current = launch(Class.forName(component.getClassName()).asSubclass(Activity.class), next);
+        }
+        return current;
+    }
+
+    /** Runs what background work posts to the main looper (network results, AsyncTask), with the clock. */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The activity's windows (its own, then its dialogs), as the window manager holds them. */
+    public static List<View> windows(Activity a) {
+        List<View> views = new ArrayList<>();
+        for (ViewRootImpl root : WindowManagerGlobal.getInstance().getRootViews(a.getActivityToken())) {
+            if (root.getView() != null) {
+                views.add(root.getView());
+            }
+        }
+        if (views.isEmpty()) {
+            views.add(a.getWindow().getDecorView());
+        }
+        return views;
+    }
+
+    /** Through the top window's ViewRootImpl input stages, as on a device: unhandled D-pad keys move focus. */
+    public static void press(Activity a, int code) throws InterruptedException {
+        List<View> views = windows(a);
+        ViewRootImpl root = views.get(views.size() - 1).getViewRootImpl();
+        if (root != a.getWindow().getDecorView().getViewRootImpl() && focused.add(root)) {
+            root.windowFocusChanged(true);
+            ShadowLooper.idleMainLooper();
+        }
+        long t = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        root.dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+        settle(200);
+    }
+
+    /** The texts of the shown TextViews of the activity's windows, focused one marked with >. */
+    public static List<String> texts(Activity a) {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows(a)) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    public static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add((view.isFocused() ? "> " : "") + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The activity's windows drawn into one picture, dialogs centred over the screen. */
+    public static void write(Activity a, String path) throws Exception {
+        View screen = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (View root : windows(a)) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                canvas.save();
+                canvas.translate(root == screen ? 0 : (screen.getWidth() - root.getWidth()) / 2f, root == screen ? 0 : (screen.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        File f = new File(path).getAbsoluteFile();
+        f.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("start: wrote " + f + " (" + bmp.getWidth() + "x" + bmp.getHeight() + ")");
+    }
+}
