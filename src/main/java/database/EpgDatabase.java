@@ -525,7 +525,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     private Cursor queryEventRows(String selection, List<String> args, String order) {
-        return this.db.query("events", null, selection, args.toArray(new String[0]), null, null, order);
+        return this.db.query("view_events_overview", null, selection, args.toArray(new String[0]), null, null, order);
     }
 
     private static String inList(String column, List<String> values, List<String> args) {
@@ -557,7 +557,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
         String selection = where.toString();
         if (bouquetTitle == null) {
             // Without a bouquet each event is stored once per bouquet: one row per event.
-            return this.db.query("events", null, selection + " AND _id IN (SELECT MIN(_id) FROM events WHERE " + selection
+            return this.db.query("view_events_overview", null, selection + " AND _id IN (SELECT MIN(_id) FROM events WHERE " + selection
                 + " GROUP BY serviceref, start)", concat(args, args), null, null, order);
         }
         return queryEventRows(selection, args, order);
@@ -1217,7 +1217,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
             this.db.delete("movies", where, new String[] {dir});
             String time = now();
             for (MovieRecord movie : movies) {
-                String file = movie.fileName;
+                // servicereffile is the recording's service reference ("1:0:...:/hdd/movie/a.ts")
+                String file = movie.serviceReference;
                 ContentValues values = new ContentValues();
                 putPid(values, profileId);
                 values.put("title", movie.title);

@@ -4388,8 +4388,8 @@ public final class AppHelper {
                 }
 
                 // One row is written per bouquet that contains the service, with that bouquet's
-                // index as sortorder. A service in no loaded bouquet gets no rows.
-                for (Bouquet bouquet : sortTable.keySet()) {
+                // index as sortorder. A service in no loaded bouquet gets no rows, nor does a dropped event.
+                for (Bouquet bouquet : patchEntryTimes ? Collections.<Bouquet>emptySet() : sortTable.keySet()) {
                     ContentValues contentValues2 = new ContentValues(contentValues);
                     contentValues2.put("sortorder", sortTable.get(bouquet));
                     contentValues2.put("bouquet", bouquet.title);

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.app.Fragment;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,7 @@ import app.dialog.callbacks.MessageDialogFragment;
 import app.epg.AppHelper;
 import app.ui.ProfilePreferences;
 import de.zenrotec.dreamepg.SettingsActivity;
+import de.zenrotec.dreamepg.settings.SettingsMoreActivity;
 import de.zenrotec.dreamepg.settings.SettingsPasswordActivity;
 
 /** Dialogs as the screens open them: delete data, PIN, backup, data update. */
@@ -164,5 +168,54 @@ public class DialogsTest {
         ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    static void clickLatestMessage(Activity activity) {
+        List<Fragment> shown = activity.getFragmentManager().getFragments();
+        MessageDialogFragment message = (MessageDialogFragment) shown.get(shown.size() - 1);
+        ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsBackupRestoresWhatWasExported() {
+        Activity activity = Robolectric.buildActivity(SettingsMoreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment more = (PreferenceFragment) activity.getFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        ProfilePreferences prefs = ProfilePreferences.initInstance(activity);
+        prefs.putString("edittext_host", "10.0.0.7");
+        more.findPreference("button_backup").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickLatestMessage(activity);
+
+        prefs.putString("edittext_host", "10.0.0.99");
+        more.findPreference("button_restore").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickLatestMessage(activity);
+        assertEquals("10.0.0.7", prefs.getString3("edittext_host", null));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adminBackupToPickedFileRestoresIt() throws Exception {
+        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+                SettingsActivity.AdminPreferenceFragment.class.getName());
+        Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        android.preference.PreferenceFragment admin = (android.preference.PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        Intent picked = new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "picked.bkp")));
+        ProfilePreferences prefs = ProfilePreferences.initInstance(activity);
+        prefs.putString("edittext_host", "10.0.0.7");
+
+        admin.getPreferenceScreen().findPreference("button_backup").getOnPreferenceClickListener().onPreferenceClick(null);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
+        admin.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
+        waitFor(() -> new File(activity.getCacheDir(), "picked.bkp").length() > 0);
+
+        prefs.putString("edittext_host", "10.0.0.99");
+        admin.getPreferenceScreen().findPreference("button_restore").getOnPreferenceClickListener().onPreferenceClick(null);
+        admin.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "10.0.0.7".equals(prefs.getString3("edittext_host", null)));
     }
 }

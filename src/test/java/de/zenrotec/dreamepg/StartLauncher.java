@@ -93,7 +93,11 @@ public class StartLauncher {
                 a = follow(a);
                 List<View> views = windows(a);
                 View focus = views.get(views.size() - 1).findFocus();
-                System.out.println("start: " + k + " -> focus " + (focus instanceof TextView ? "\"" + ((TextView) focus).getText() + "\"" : focus));
+                List<String> focusTexts = new ArrayList<>();
+                if (focus != null) {
+                    collect(focus, focusTexts, false);
+                }
+                System.out.println("start: " + k + " -> focus " + (focus == null ? "none" : focus.getClass().getSimpleName() + " " + focusTexts));
             }
             System.out.println("start: screen " + a.getClass().getName());
             for (String text : texts(a)) {
@@ -198,25 +202,30 @@ public class StartLauncher {
         settle(200);
     }
 
-    /** The texts of the shown TextViews of the activity's windows, focused one marked with >. */
+    /** The texts of the shown TextViews of the activity's windows; those in the focused view marked with >. */
     public static List<String> texts(Activity a) {
         List<String> texts = new ArrayList<>();
         for (View root : windows(a)) {
-            collect(root, texts);
+            collect(root, texts, true);
         }
         return texts;
     }
 
-    public static void collect(View view, List<String> texts) {
+    public static void collect(View view, List<String> texts, boolean mark) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add((view.isFocused() ? "> " : "") + ((TextView) view).getText());
+            texts.add((mark && view.isFocused() ? "> " : "") + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                View child = ((ViewGroup) view).getChildAt(i);
+                List<String> own = new ArrayList<>();
+                collect(child, own, mark && !child.isFocused());
+                for (String text : own) {
+                    texts.add(mark && child.isFocused() ? "> " + text : text);
+                }
             }
         }
     }

@@ -1,0 +1,319 @@
+package de.zenrotec.dreamepg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.RemoteAction;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.channels.BouquetRowAdapter;
+import app.dialog.callbacks.BasePlayerActivity;
+import app.epg.AppHelper;
+import app.model2.BaseService;
+import app.store.PurchaseManager;
+import app.tvrecommend.PlaybackSession;
+import app.task.TaskManager;
+import app.tasks.BillingClientImpl;
+import app.ui.ProfilePreferences;
+import app.ui.TimeshiftManager;
+import builder.DefaultBuilder;
+import com.android.billingclient.api.Purchase;
+import de.zenrotec.dreamepg.rich.RichTvInputService;
+import de.zenrotec.dreamepg.tv.player.R;
+import exo.player.ExoMediaPlayer;
+import receiver.ReceiverStandIn;
+
+/** Playback: the player screen as the program starts it, with the receiver stand-in's bouquets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class PlayerTest {
+    static final String ONE = "1:0:19:283D:3FB:1:C00000:0:0:0:";
+    static final String TWO = "1:0:19:2B66:3F3:1:C00000:0:0:0:";
+    Application app;
+    HttpServer server;
+    ProfilePreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProfilePreferences.instance = null;
+        AppHelper.instance = null;
+        TaskManager.instance = null;
+        TimeshiftManager.instance = null;
+        PurchaseManager.instance = null;
+        BillingClientImpl.purchases.clear();
+        BouquetRowAdapter.openAdapters.clear();
+        TVVideoActivity.currentChannel = null;
+        TVVideoActivity.currentServiceRef = null;
+        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver.load(new File("stubs/receiver/sample-data.xml"));
+        server = receiver.start(0);
+        prefs = ProfilePreferences.initInstance(app);
+        prefs.putString("edittext_host_internal", "127.0.0.1");
+        prefs.putString("edittext_port_internal", String.valueOf(server.getAddress().getPort()));
+        prefs.putBoolean("setup_complete", true);
+        prefs.putBoolean("help_osd_v9", true);
+        // the bouquets come from the receiver off the main thread, as the data update fetches them
+        Thread fetch = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppHelper.getInstanceFor(app).getBouquets();
+            }
+        });
+        fetch.start();
+        fetch.join(20000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Only a test records a purchase: the billing stand-in then reports it to the purchase manager. */
+    static void pay(TVVideoActivity activity) throws Exception {
+        BillingClientImpl.purchases.add(new Purchase("{\"productId\":\"de.zenrotec.dreamepg.tv.player.premium.entitlement\",\"purchaseToken\":\"t\"}"));
+        PurchaseManager.getInstance(activity).restore();
+    }
+
+    TVVideoActivity open(Intent intent) {
+        TVVideoActivity activity = Robolectric.buildActivity(TVVideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    TVVideoActivity openLink(String path) {
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse("playertv://" + AppHelper.getInstanceFor(app).getAppIdentifier() + path)));
+    }
+
+    static BaseService live(String ref, String name) {
+        BaseService channel = new BaseService();
+        channel.setReference(ref);
+        channel.setServiceName(name);
+        return channel;
+    }
+
+    @Test
+    public void deepLinkPlaysServiceFromReceiverOnInternalPlayer() {
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
+        assertTrue(activity.player instanceof DefaultBuilder);
+        assertEquals("Channel One HD", ((TextView) activity.findViewById(R.id.textViewTitle)).getText().toString());
+    }
+
+    @Test
+    public void startPlayerOpensPlayerScreenWithExoWhenChosen() {
+        prefs.putString("global_player", "EXO");
+        BaseService channel = live(TWO, "Channel Two HD");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TVVideoActivity.startPlayer(host, channel, "Favourites (TV)", TVVideoActivity.getPreferredPlayer(host, channel));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(TVVideoActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        TVVideoActivity activity = open(started);
+        assertTrue(activity.player instanceof ExoMediaPlayer);
+        assertEquals("http://127.0.0.1:8001/" + TWO, activity.streamUrl);
+    }
+
+    @Test
+    public void externalPlayerGetsStreamUrlInViewIntent() {
+        PackageInfo vlc = new PackageInfo();
+        vlc.packageName = "org.videolan.vlc";
+        shadowOf(app.getPackageManager()).installPackage(vlc);
+        prefs.putString("global_player", "org.videolan.vlc");
+        BaseService channel = live(ONE, "Channel One HD");
+        channel.setName("Quiz Show");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TVVideoActivity.startPlayer(host, channel, null, TVVideoActivity.getPreferredPlayer(host, channel));
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("org.videolan.vlc", view.getPackage());
+        assertEquals("video/*", view.getType());
+        assertEquals("http://127.0.0.1:8001/" + ONE, view.getDataString());
+        assertEquals("Quiz Show", view.getStringExtra("title"));
+    }
+
+    @Test
+    public void missingExternalPlayerFallsBackToPlayerScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TVVideoActivity.startPlayer(host, live(ONE, "Channel One HD"), null, "org.example.absent");
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+        assertEquals(TVVideoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void streamUrlFollowsReceiverSettings() {
+        prefs.putString("edittext_host_streaming", "http://10.0.0.9");
+        prefs.putString("edittext_port_streaming_service", "9001");
+        prefs.putBoolean("check_useauthentication_stream", true);
+        prefs.putString("edittext_user_stream", "root");
+        prefs.putString("edittext_password_stream", "p w");
+        assertEquals("http://root:p+w@10.0.0.9:9001/" + ONE, TVVideoActivity.resolveStreamUrl(app, false, false, live(ONE, "x")));
+        assertEquals("http://10.0.0.9:8002/" + ONE, TVVideoActivity.resolveStreamUrl(app, true, false, live(ONE, "x")));
+        BaseService movie = live(null, "x");
+        movie.summary = "/hdd/movie/film.ts";
+        movie.note = "1:0:0:0:0:0:0:0:0:0:/hdd/movie/film.ts";
+        assertEquals("http://10.0.0.9:80/file?file=%2Fhdd%2Fmovie%2Ffilm.ts", TVVideoActivity.resolveStreamUrl(app, false, false, movie));
+        String iptv = "4097:0:1:0:0:0:0:0:0:0:http%3a//127.0.0.1%3a8099/live.ts:Web Channel";
+        assertEquals("http://127.0.0.1:8099/live.ts", TVVideoActivity.resolveStreamUrl(app, false, false, live(iptv, "Web Channel")));
+    }
+
+    @Test
+    public void zapUpAndDownWalksTheBouquetWhenPaid() throws Exception {
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        pay(activity);
+        assertTrue(android.support.v4.media.e_2.A());
+        activity.zapForward();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TWO, TVVideoActivity.currentChannel.getReference());
+        assertEquals("http://127.0.0.1:8001/" + TWO, activity.streamUrl);
+        activity.zapBackward();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void zapWithoutPremiumOpensPurchaseAndCloses() {
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        assertFalse(android.support.v4.media.e_2.A());
+        activity.zapForward();
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("BUY", buy.getAction());
+        assertEquals(MainActivityTV.class.getName(), buy.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
+    }
+
+    @Test
+    public void movieLinkPlaysRecordingAndResumesAtSavedProgress() {
+        prefs.putBoolean("load_movie_pos", false);
+        ContentValues row = new ContentValues();
+        row.put("title", "Evening Film");
+        row.put("file", "/hdd/movie/film.ts");
+        row.put("servicereffile", "1:0:0:0:0:0:0:0:0:0:/hdd/movie/film.ts");
+        row.put("servicename", "Channel One HD");
+        row.put("length", 90);
+        row.put("seen", 40);
+        row.put("seenpercent", 40f);
+        AppHelper.getInstanceFor(app).database.db.insert("movies", null, row);
+        TVVideoActivity activity = openLink("/play/" + ONE + "/1/;hdd;movie;film.ts/film.ts");
+        assertEquals("Evening Film", TVVideoActivity.currentChannel.getName());
+        assertEquals("http://127.0.0.1:80/file?file=%2Fhdd%2Fmovie%2Ffilm.ts", activity.streamUrl);
+        final float[] seek = {-1};
+        DefaultBuilder player = new DefaultBuilder(activity) {
+            @Override
+            public void setPosition(long duration, float position) {
+                seek[0] = position;
+            }
+        };
+        player.initialize(activity, activity.currentSource, activity, false, false);
+        activity.player = player;
+        player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.399f, seek[0], 0.0001f);
+    }
+
+    @Test
+    public void leavingTheScreenEntersPictureInPictureWithEventControls() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        activity.onUserLeaveHint();
+        assertTrue(activity.isInPictureInPictureMode());
+        assertTrue(BasePlayerActivity.pipActive);
+        ArrayList<RemoteAction> actions = activity.getPipActions();
+        assertEquals(2, actions.size());
+        Intent next = shadowOf(actions.get(1).getActionIntent()).getSavedIntent();
+        assertEquals("media_control", next.getAction());
+        assertEquals(3, next.getIntExtra("control_type", -1));
+    }
+
+    HbbTVActivity openHbbtv(String title) {
+        ContentValues row = new ContentValues();
+        row.put("hbbtv_id", 7);
+        row.put("title", title);
+        row.put("url", "http://127.0.0.1:1/portal");
+        AppHelper.getInstanceFor(app).database.db.insert("hbbtv", null, row);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("playertv://" + AppHelper.getInstanceFor(app).getAppIdentifier() + "/hbbtv/7"));
+        HbbTVActivity activity = Robolectric.buildActivity(HbbTVActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void hbbtvLinkWithoutPremiumWarnsAndCloses() {
+        HbbTVActivity activity = openHbbtv("Portal");
+        assertEquals("http://127.0.0.1:1/portal", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.live_channels_premium_msg), ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hbbtvPortalOfArdNeedsNoPremium() {
+        HbbTVActivity activity = openHbbtv("ARD Portal");
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void timeshiftRecordsServiceIntoFolderAndChannelKeysSeek() throws Exception {
+        File dir = new File(app.getFilesDir(), "timeshift");
+        prefs.putBoolean("timeshift_dir_set", true);
+        prefs.putString("timeshift_location", dir.getPath());
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        pay(activity);
+        activity.startTimeshift();
+        Intent record = null;
+        for (int i = 0; i < 100 && record == null; i++) {
+            Thread.sleep(50);
+            record = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(TimeshiftService.class.getName(), record.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8001/" + ONE, record.getStringExtra("URI"));
+        assertEquals(dir.getPath() + "/", record.getStringExtra("DIRECTORY"));
+        assertEquals("file://" + dir.getPath() + "/timeshift.ts", TVVideoActivity.getStreamUrl(activity, false, true));
+        activity.zapForward();
+        assertEquals(ONE, TVVideoActivity.currentChannel.getReference());
+    }
+
+    @Test
+    public void liveChannelsSessionPlaysOnTheChosenPlayer() {
+        RichTvInputService service = Robolectric.setupService(RichTvInputService.class);
+        assertTrue(((PlaybackSession) service.onCreateSession("input")).player instanceof DefaultBuilder);
+        prefs.putString("live_player", "EXO");
+        assertTrue(((PlaybackSession) service.onCreateSession("input")).player instanceof ExoMediaPlayer);
+    }
+}
