@@ -712,7 +712,8 @@ public class EpgDatabase extends SQLiteOpenHelper {
      */
     public final BaseService getCurrentEvent(String serviceRef, String serviceName, String noDetails, boolean full) {
         String time = now();
-        Cursor cursor = this.db.query("events", null, "serviceref = ? AND end > ?", new String[] {serviceRef, time}, null, null,
+        // An event is stored once per bouquet: one row per start time.
+        Cursor cursor = this.db.query("events", null, "serviceref = ? AND end > ?", new String[] {serviceRef, time}, "start", null,
             "start", full ? "2" : "1");
         try {
             BaseService event;
@@ -1286,12 +1287,13 @@ public class EpgDatabase extends SQLiteOpenHelper {
         updateDownload(info);
     }
 
-    /** Saves how far a movie was watched: seen once past 90 %. */
+    /** Saves how far a movie was watched. */
     public final void saveMovieProgress(String serviceRefFile, int duration, float percent, int seconds) {
         ContentValues values = new ContentValues();
-        values.put("seenpercent", percent);
+        // percent is a fraction; the movie rows hold the progress on the 0 to 100 scale
+        values.put("seenpercent", percent * 100.0F);
         values.put("seenseconds", seconds);
-        values.put("seen", percent >= 0.9f ? 1 : 0);
+        values.put("seen", (int) (percent * 100.0F));
         if (duration > 0) {
             values.put("length", duration);
         }

@@ -37,6 +37,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +75,8 @@ public class BackgroundJobsTest {
         ProfilePreferences.instance = null;
         ProfilePreferences.prefs = null;
         Enigma2Connection.instance = null;
+        DownloadQueue.instance = null;
+        stopWebServer();
         app = RuntimeEnvironment.getApplication();
         receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
@@ -86,6 +90,10 @@ public class BackgroundJobsTest {
     @After
     public void tearDown() {
         server.stop(0);
+        stopWebServer();
+    }
+
+    public static void stopWebServer() {
         if (WebService.webInterfaceServer != null) {
             WebService.webInterfaceServer.stop();
             WebService.webInterfaceServer = null;
@@ -199,6 +207,19 @@ public class BackgroundJobsTest {
         // the next update and the notification of the coming timer
         assertTrue(alarmFor(service, AlarmReceiver.class).triggerAtTime > System.currentTimeMillis());
         assertNotNull(alarmFor(app, NotificationAlarmReceiver.class));
+    }
+
+    @Test
+    public void eventInsideTheRunningOneIsDroppedWithoutLeavingAnEmptyRow() throws Exception {
+        Map<String, String> inner = new HashMap<String, String>(receiver.events.get(1));
+        inner.put("start", String.valueOf(Long.parseLong(inner.get("start")) + 600));
+        inner.put("duration", "600");
+        inner.put("title", "Inner");
+        receiver.events.add(2, inner);
+        storeBouquets();
+        runUpdate(new Intent(app, BackgroundService.class).putExtra("UPDATE_EPG", true).putExtra("Favourites (TV)", true));
+        assertEquals(2, count("SELECT COUNT(*) FROM events WHERE serviceref = '1:0:19:283D:3FB:1:C00000:0:0:0:'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM events WHERE serviceref IS NULL OR title = 'Inner'"));
     }
 
     @Test

@@ -58,7 +58,8 @@ public class MainActivityTVTest {
         main = StartLauncher.completeSetup(StartLauncher.follow(main), server.getAddress().getPort());
         assertTrue(main instanceof MainActivityTV);
         List<String> texts = StartLauncher.texts(main);
-        assertTrue(texts.toString(), texts.contains("Favourites (TV)"));
-        assertTrue(texts.toString(), texts.contains("Movies"));
+        // the focused header is marked with "> "
+        assertTrue(texts.toString(), texts.contains("Favourites (TV)") || texts.contains("> Favourites (TV)"));
+        assertTrue(texts.toString(), texts.contains("Movies") || texts.contains("> Movies"));
     }
 }

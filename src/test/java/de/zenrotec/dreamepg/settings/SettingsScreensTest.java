@@ -1,0 +1,209 @@
+package de.zenrotec.dreamepg.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragment;
+
+import android.view.KeyEvent;
+
+import androidx.preference.SwitchPreference;
+
+import app.dialog.callbacks.MessageDialogFragment;
+import app.dialogs.PinDialogFragment;
+import app.settings.PasswordSettingsFragment;
+import app.settings.ProtectedBouquetsFragment;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.HashSet;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import receiver.ReceiverStandIn;
+import app.epg.AppHelper;
+import app.settings.BaseSettingsFragment;
+import app.ui.ProfilePreferences;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The settings screens: each opens its preference screen; reset, PIN, multi-select, sleep timer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class SettingsScreensTest {
+    Activity activity;
+    ActivityController<? extends Activity> controller;
+    final ArrayList<String> events = new ArrayList<>();
+
+    @Before
+    public void freshSingletons() {
+        AppHelper.instance = null;
+        ProfilePreferences.instance = null;
+    }
+
+    static ProfilePreferences prefs() {
+        return ProfilePreferences.initInstance(RuntimeEnvironment.getApplication());
+    }
+
+    PreferenceFragment open(Class<? extends Activity> type, Intent intent) {
+        controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment host : activity.getFragmentManager().getFragments()) {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f instanceof PreferenceFragment) return (PreferenceFragment) f;
+            }
+        }
+        return null;
+    }
+
+    PreferenceFragment open(Class<? extends Activity> type) {
+        return open(type, new Intent());
+    }
+
+    static void click(PreferenceFragment screen, String key) {
+        Preference preference = screen.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the message dialog the screen shows. */
+    void answer(int which) {
+        MessageDialogFragment dialog = (MessageDialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void everySettingsScreenOpensWithItsPreferences() {
+        Object[][] screens = {
+            {SettingsAllActivity.class, "MainSettingsFragment2", "menu_decoder"},
+            {SettingsViewActivity.class, "MainSettingsFragment", "theme_id"},
+            {SettingsAudioActivity.class, "AudioSettingsFragment", "audio_delay_global"},
+            {SettingsDecoderActivity.class, "VideoSettingsFragment", "global_player"},
+            {SettingsMoreActivity.class, "MoreSettingsFragment", "language_id"},
+            {SettingsRecordActivity.class, "RecordSettingsFragment", "buttonResetDefault"},
+            {SettingsPasswordActivity.class, "PasswordSettingsFragment", "check_password_protection"},
+            {SettingsSleeptimerActivity.class, "SleepTimerFragment", "button_disable"},
+            {SettingsRenvaliaActivity.class, "ReceiverSettingsFragment", "use_receiver"},
+            {SettingsTimelineActivity.class, "ConfigurablePreferenceFragment", null},
+            {SettingsChannelEPGActivity.class, "ConfigurablePreferenceFragment", null},
+            {SettingsChannellistActivity.class, "ConfigurablePreferenceFragment", null},
+            {SettingsTeletextActivity.class, "ConfigurablePreferenceFragment", null},
+        };
+        for (Object[] s : screens) {
+            PreferenceFragment screen = open((Class<? extends Activity>) s[0]);
+            assertEquals(s[1], screen.getClass().getSimpleName());
+            assertTrue(s[0] + " is empty", screen.getPreferenceScreen().getPreferenceCount() > 0);
+            if (s[2] != null) assertTrue(s[0] + " lacks " + s[2], screen.findPreference((String) s[2]) != null);
+            activity.finish();
+        }
+        String[] menu = {"menu_decoder", "menu_audio", "menu_view", "menu_timeline", "menu_sleeptimer", "menu_more"};
+        Class<?>[] opens = {SettingsDecoderActivity.class, SettingsAudioActivity.class, SettingsViewActivity.class,
+            SettingsTimelineActivity.class, SettingsSleeptimerActivity.class, SettingsMoreActivity.class};
+        PreferenceFragment main = open(SettingsAllActivity.class);
+        for (int i = 0; i < menu.length; i++) {
+            click(main, menu[i]);
+            assertEquals(opens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void resetToDefaultsAsksThenWritesDefaultsAndReopensTheScreen() {
+        prefs().putString("theme_id", "red");
+        PreferenceFragment screen = open(SettingsViewActivity.class);
+        click(screen, "buttonResetDefault");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("red", prefs().getString3("theme_id", ""));
+        click(screen, "buttonResetDefault");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("blue", prefs().getString3("theme_id", ""));
+        assertEquals(8000, prefs().getInt2(0, "ui_delay"));
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    void listen() {
+        AppHelper.getInstanceFor(activity).addUniqueListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent event) {
+                events.add(event.getPropertyName());
+            }
+        });
+    }
+
+    static void keys(PinDialogFragment pin, int... codes) {
+        for (int code : codes) {
+            pin.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pinMustBeEnteredTwiceAndLeavingTheScreenRelocks() {
+        PreferenceFragment screen = open(SettingsPasswordActivity.class);
+        SwitchPreference toggle = (SwitchPreference) screen.findPreference("check_password_protection");
+        for (int last : new int[] {KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_4}) {
+            assertFalse(toggle.getOnPreferenceChangeListener().onPreferenceChange(toggle, true));
+            shadowOf(Looper.getMainLooper()).idle();
+            PinDialogFragment pin = (PinDialogFragment) screen.getFragmentManager().findFragmentByTag("fragment_change_pin_dialog");
+            keys(pin, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4);
+            keys(pin, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, last);
+            assertEquals(last == KeyEvent.KEYCODE_4, toggle.isChecked());
+        }
+        assertEquals(String.valueOf(KeyEvent.KEYCODE_1), prefs().getString3("pin1", ""));
+        assertEquals(String.valueOf(KeyEvent.KEYCODE_4), prefs().getString3("pin4", ""));
+        assertTrue(prefs().getBoolean2("check_password_protection", false));
+        prefs().putBoolean("pin_success", true);
+        listen();
+        controller.pause().stop().destroy();
+        assertFalse(prefs().getBoolean2("pin_success", true));
+        assertTrue(events.contains("RESTART_ACTIVITY"));
+    }
+
+    @Test
+    public void protectedBouquetsAreChosenOnTheMultiSelectScreen() throws Exception {
+        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver.load(new File("stubs/receiver/sample-data.xml"));
+        HttpServer server = receiver.start(0);
+        prefs().putString("edittext_host_internal", "127.0.0.1");
+        prefs().putString("edittext_port_internal", String.valueOf(server.getAddress().getPort()));
+        Thread load = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppHelper.getInstanceFor(RuntimeEnvironment.getApplication()).saveBouquets(0, false, null);
+            }
+        });
+        load.start();
+        load.join();
+        server.stop(0);
+        PreferenceFragment screen = open(SettingsPasswordActivity.class);
+        click(screen, "buttonPasswordBouquets");
+        Intent multi = shadowOf(activity).getNextStartedActivity();
+        assertEquals("multi_select", multi.getStringExtra("multi"));
+        PreferenceFragment select = open(SettingsMultiActivity.class, multi);
+        assertTrue(select instanceof ProtectedBouquetsFragment);
+        assertEquals(4, select.getPreferenceScreen().getPreferenceCount());
+        select.getPreferenceScreen().getPreference(2).getOnPreferenceClickListener().onPreferenceClick(null);
+        controller.pause().stop().destroy();
+        assertEquals(2, prefs().getStringSet2("protected_bqs", new HashSet()).size());
+        assertTrue(prefs().getStringSet2("protected_bqs", new HashSet()).contains(receiver.bouquets.get(0).get("ref")));
+        assertTrue(screen.findPreference("buttonPasswordBouquets").getTitle().toString().startsWith("2 "));
+    }
+}
