@@ -435,9 +435,9 @@ public class EpgDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** The key under which a title is grouped: lower case, without spaces and punctuation. */
+    /** A bouquet title as the menu rows carry it: apostrophes written as #quote#. */
     public static String getTitleKey(String title) {
-        return title == null ? "" : title.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]", "");
+        return title == null ? "" : title.replace("'", "#quote#");
     }
 
     /** A location path ends with one slash. */

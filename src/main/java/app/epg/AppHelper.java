@@ -1784,8 +1784,8 @@ public final class AppHelper {
                     if (!checkChanges || changed) {
                         boolean filterMode = isLegacyPlayer || rModeEnabled;
                         database.saveTimers(ProfilePreferences.initInstance(this.getContext(false)).getProfileIdIfOther(), timerList, false, filterMode);
-                        (this.listeners2 = new CopyOnWriteArrayList<>()).addAll(EpgDatabase.toTimerList(database.getTimers(0)));
-                        log("Singleton: Done saving timerlist " + this.listeners2.size(), false, false, false);
+                        (this.timers = new CopyOnWriteArrayList<>()).addAll(EpgDatabase.toTimerList(database.getTimers(0)));
+                        log("Singleton: Done saving timerlist " + this.timers.size(), false, false, false);
                         if (checkChanges) {
                             TaskManager.getInstanceForActivity(this.getActivity()).addTask(new MovieLinkTask(4, true, false, false));
                         }
@@ -2113,7 +2113,7 @@ public final class AppHelper {
      */
     public final void refreshCachedTimers() {
         log("Refresh cached timer list", false, false, false);
-        (this.listeners2 = new CopyOnWriteArrayList<>()).addAll(EpgDatabase.toTimerList(this.database.getTimers(0)));
+        (this.timers = new CopyOnWriteArrayList<>()).addAll(EpgDatabase.toTimerList(this.database.getTimers(0)));
     }
 
     public final Bouquet findBouquetByTitle(String title) {
@@ -2877,8 +2877,7 @@ public final class AppHelper {
     public final CopyOnWriteArrayList<Timer2> getTimerList() {
         if (this.timers == null) {
             this.timers = new CopyOnWriteArrayList<>();
-            // The timers are loaded from the database only once. Later changes in the database are
-            // not seen until this field is reset.
+            // Loaded from the database once; updateTimerList and refreshCachedTimers replace the list.
             this.timers.addAll(EpgDatabase.convertTimers(this.database.getTimerItems(0)));
         }
         return this.timers;

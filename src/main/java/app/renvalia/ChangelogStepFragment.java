@@ -101,8 +101,6 @@ public class ChangelogStepFragment extends BaseGuidedStepFragment implements Pro
 				}
 
 				TvRecommendations.updateRecommendations(getActivity());
-				// always ends in a NullPointerException that is swallowed below
-				throw null;
 			}
 			catch (Exception ex2)
 			{

@@ -23,7 +23,7 @@ public class SleepTimerClickListener implements Preference.OnPreferenceClickList
         // once in a parseable format and once as display text.
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE,minutes);
-        ProfilePreferences.initInstance(fragment.getActivity()).putString("sleeptimer_manual", EpgDatabase.getTimeFormatter().format(c));
+        ProfilePreferences.initInstance(fragment.getActivity()).putString("sleeptimer_manual", EpgDatabase.getDateFormat().format(c));
         ProfilePreferences.initInstance(fragment.getActivity()).putString("sleeptimer_manual_text", EpgDatabase.getDisplayFormatter().format(c));
         // The follow-up work is posted to the UI thread. Returning false leaves the click to
         // default handling.

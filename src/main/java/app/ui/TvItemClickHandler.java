@@ -138,7 +138,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if ("TIMELINE#".equals(data.getName())) {
 
 					// Open selected bouquet in timeline view
-					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
+					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByTitle(data.getReference().replace("#quote#", "'"));
 					AppHelper.log("Selected bouqet " + DreamTimelineTVView.selectedBouquet, false, false, false);
 
 					DreamTimelineTVView.startedFromMenu = true;
@@ -157,7 +157,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if ("GROUP#".equals(data.getName())) {
 
 					// Open selected group
-					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
+					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByTitle(data.getReference().replace("#quote#", "'"));
 					// Forcing a reload and clearing the last selection makes the list open on the
 					// new bouquet instead of the previous one.
 					ChannelListFragment.needsUpdate = true;
@@ -173,7 +173,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				if ("CHANNELLIST#".equals(data.getName())) {
 
 					// Open selected bouquet in channel list view
-					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByRef(data.getReference().replace("#quote#", "'"));
+					DreamTimelineTVView.selectedBouquet = AppHelper.getInstanceFor(fragment.getActivity()).findBouquetByTitle(data.getReference().replace("#quote#", "'"));
 					ChannelListFragment.needsUpdate = true;
 					ChannelListFragment.savedPosition = null;
 					MainFragmentTV.prepareMainFrame(fragment);

@@ -73,11 +73,27 @@ public class DialogsTest {
         return android.database.DatabaseUtils.queryNumEntries(db, table);
     }
 
+    /** A screen of SettingsActivity; click(key) runs its preference's click listener. */
+    static android.preference.PreferenceFragment settings(Class<?> screen) {
+        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, screen.getName());
+        Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return (android.preference.PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+    }
+
+    static void click(android.preference.PreferenceFragment screen, String key) {
+        screen.findPreference(key).getOnPreferenceClickListener().onPreferenceClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void ok(android.app.DialogFragment dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void deleteDataTimerBoxClearsTimersOnly() throws Exception {
-        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-                SettingsActivity.AdminPreferenceFragment.class.getName());
-        Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        android.preference.PreferenceFragment admin = settings(SettingsActivity.AdminPreferenceFragment.class);
+        Activity activity = admin.getActivity();
         SQLiteDatabase db = AppHelper.getInstanceFor(activity).database.writableDb;
         ContentValues timer = new ContentValues();
         timer.put("title", "News");
@@ -86,14 +102,10 @@ public class DialogsTest {
         bouquet.put("title", "Favourites");
         db.insert("bouquets", null, bouquet);
 
-        SettingsActivity.AdminPreferenceFragment fragment = (SettingsActivity.AdminPreferenceFragment)
-                activity.getFragmentManager().getFragments().get(0);
-        fragment.findPreference("button_delete_data").getOnPreferenceClickListener()
-                .onPreferenceClick(fragment.findPreference("button_delete_data"));
-        shadowOf(Looper.getMainLooper()).idle();
+        click(admin, "button_delete_data");
         DataDeleteDialog dialog = (DataDeleteDialog) activity.getFragmentManager().findFragmentByTag("fragment_datadelete_dialog");
         dialog.timerBox.setChecked(true);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(dialog);
 
         waitFor(() -> rows(db, "timer") == 0);
         assertEquals(1, rows(db, "bouquets"));
@@ -163,18 +175,14 @@ public class DialogsTest {
             keys(pin, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
         }
         assertNotNull(ProfilePreferences.initInstance(activity).getString3("locked_until", null));
-        MessageDialogFragment message = (MessageDialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_dialog");
         assertFalse(activity.isFinishing());
-        ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok((MessageDialogFragment) activity.getFragmentManager().findFragmentByTag("fragment_dialog"));
         assertTrue(activity.isFinishing());
     }
 
     static void clickLatestMessage(Activity activity) {
         List<Fragment> shown = activity.getFragmentManager().getFragments();
-        MessageDialogFragment message = (MessageDialogFragment) shown.get(shown.size() - 1);
-        ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok((android.app.DialogFragment) shown.get(shown.size() - 1));
     }
 
     @Test
@@ -199,23 +207,36 @@ public class DialogsTest {
 
     @Test
     public void adminBackupToPickedFileRestoresIt() throws Exception {
-        Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-                SettingsActivity.AdminPreferenceFragment.class.getName());
-        Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        android.preference.PreferenceFragment admin = (android.preference.PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        android.preference.PreferenceFragment admin = settings(SettingsActivity.AdminPreferenceFragment.class);
+        Activity activity = admin.getActivity();
         Intent picked = new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "picked.bkp")));
         ProfilePreferences prefs = ProfilePreferences.initInstance(activity);
         prefs.putString("edittext_host", "10.0.0.7");
 
-        admin.getPreferenceScreen().findPreference("button_backup").getOnPreferenceClickListener().onPreferenceClick(null);
+        click(admin, "button_backup");
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
         admin.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
         waitFor(() -> new File(activity.getCacheDir(), "picked.bkp").length() > 0);
 
         prefs.putString("edittext_host", "10.0.0.99");
-        admin.getPreferenceScreen().findPreference("button_restore").getOnPreferenceClickListener().onPreferenceClick(null);
+        click(admin, "button_restore");
         admin.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "10.0.0.7".equals(prefs.getString3("edittext_host", null)));
+    }
+
+    @Test
+    public void dataUpdateChoiceIsSavedForTheBackgroundUpdate() {
+        android.preference.PreferenceFragment screen = settings(SettingsActivity.DataUpdatePreferenceFragment.class);
+        click(screen, "edittext_dataupdate_content");
+        DataUpdateDialog dialog = (DataUpdateDialog) screen.getFragmentManager().findFragmentByTag("fragment_dataupdate_dialog");
+        assertTrue(dialog.moviesCheckBox.isChecked());
+        dialog.moviesCheckBox.setChecked(false);
+        dialog.coverCheckBox.setChecked(true);
+        ok(dialog);
+        ProfilePreferences prefs = ProfilePreferences.initInstance(screen.getActivity());
+        assertFalse(prefs.getBoolean2("DATAUPDATE_CONTENT_MOVIES", true));
+        assertTrue(prefs.getBoolean2("DATAUPDATE_CONTENT_COVER", false));
+        assertTrue(prefs.getBoolean2("DATAUPDATE_CONTENT_EPG", false));
     }
 }

@@ -21,6 +21,8 @@ import de.zenrotec.dreamepg.tv.player.R;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import org.apache.ftpserver.FtpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,5 +196,36 @@ public class SetupWizardTest {
         prefs.setActiveProfileId(0);
         assertEquals("10.0.0.1", prefs.getString3("edittext_host_internal", ""));
         assertEquals(0, prefs.getProfileIdIfOther());
+    }
+
+    @Test
+    public void ftpStepChecksTheReceiverFoldersWithTheLoginGiven() throws Exception {
+        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver.load(new File("stubs/receiver/sample-data.xml"));
+        String ftpPort = String.valueOf(closedPort());
+        FtpServer ftp = receiver.startFtp(Integer.parseInt(ftpPort), Files.createTempDirectory("ftp").toFile());
+        try {
+            GuidedStepSupportFragment step = open(new Intent().putExtra("ftp", true));
+            step.findActionById(1).setChecked(true);
+            step.onGuidedActionClicked(step.findActionById(1));
+            edit(step, 4, "127.0.0.1");
+            edit(step, 7, ftpPort);
+            edit(step, 5, "root");
+            for (String password : new String[] {"wrong", "dreambox"}) {
+                step.findActionById(6).setEditTitle(password);
+                step.onGuidedActionClicked(step.findButtonActionById(-7));
+                for (int i = 0; i < 200 && dialog() == null && !activity.isFinishing(); i++) Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (password.equals("wrong")) {
+                    assertTrue(dialog().message.startsWith(activity.getString(R.string.check_error)));
+                    dialog().dismissAllowingStateLoss();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            assertTrue(activity.isFinishing());
+            assertEquals(ftpPort, ProfilePreferences.initInstance(activity).getString3("edittext_portftp", ""));
+        } finally {
+            ftp.stop();
+        }
     }
 }

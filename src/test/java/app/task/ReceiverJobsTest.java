@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
@@ -254,6 +255,17 @@ public class ReceiverJobsTest {
     }
 
     @Test
+    public void timezoneCheckWarnsWhenReceiverClockDiffers() throws Exception {
+        run(new TimezoneCheckTask(), "TASK_COMPLETED_DO_AFTER");
+        assertFalse(seen.containsKey("TIMEZONE_WRONG"));
+        // The receiver's clock three hours away from this device's.
+        int minutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+        minutes += minutes > 0 ? -180 : 180;
+        receiver.device.put("timezone", String.format("GMT%+03d:%02d", minutes / 60, Math.abs(minutes % 60)));
+        run(new TimezoneCheckTask(), "TIMEZONE_WRONG");
+    }
+
+    @Test
     public void unreachableReceiverKeepsTimerOffline() throws Exception {
         server.stop(0);
         ProfilePreferences prefs = ProfilePreferences.initInstance(activity);
@@ -327,6 +339,9 @@ public class ReceiverJobsTest {
         web.serviceName = "Web Channel";
         assertTrue(Enigma2Connection.isStreamUrl(web.getReference()));
         assertEquals("http://127.0.0.1:8099/live.ts", TVVideoActivity.resolveStreamUrl(activity, false, false, web));
+        // Without the service name (Watch Next playback) a trailing name goes, a port stays.
+        assertEquals("http://127.0.0.1:8099/live.ts", Enigma2Connection.getIptvUrl(web.getReference(), null));
+        assertEquals("http://127.0.0.1:8099", Enigma2Connection.getIptvUrl("4097:0:1:0:0:0:0:0:0:0:http%3a//127.0.0.1%3a8099", null));
     }
 
     @Test

@@ -862,8 +862,8 @@ public abstract class BaseActivity extends BasePlayerActivity {
     // Switches between the direct and the alternative (transcoded) stream
     public final void toggleProvider() {
         TVVideoActivity activity = (TVVideoActivity) this;
-        activity.useAlternateStream = !activity.useAlternateStream;
-        playUrl(TVVideoActivity.getStreamUrl(this, activity.useAlternateStream, false), channelId, liveStream, streamType, startPaused);
+        activity.hasFocus = !activity.hasFocus;
+        playUrl(TVVideoActivity.getStreamUrl(this, activity.hasFocus, false), channelId, liveStream, streamType, startPaused);
         restartPlayer(0);
     }
 

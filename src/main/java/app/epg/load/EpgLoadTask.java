@@ -279,6 +279,9 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                     // loaded earlier outside the current window lose their events.
                     DreamTimelineTVView.channelList.clear();
                     DreamTimelineTVView.channelList.addAll(channels);
+                    // The old row objects are gone: the keys find the selected row again by the
+                    // selected event's reference.
+                    ((DreamTimelineTVView) this.view).selectedRow = null;
                     try {
                         ((DreamTimelineTVView) this.view).buildTimerLanes();
                     } catch (Exception ignored) {

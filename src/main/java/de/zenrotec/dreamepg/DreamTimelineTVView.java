@@ -1998,7 +1998,7 @@ public class DreamTimelineTVView extends View {
                 if (dateIndex > 0 || startXAxis > 20) {
                     int absoluteDateX = startXAxis + channelColumnWidth + (dateIndex * (12 * 30));
 
-                    String labelString = EpgDatabase.getDateFormatter().format(dateCal.getTime());
+                    String labelString = EpgDatabase.getTimeFormatter().format(dateCal.getTime());
 
                     float labelX = absoluteDateX - labelPadding;
 

@@ -1475,7 +1475,6 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	public boolean bufferingReported;
 	public DialogHost activeDialog;
 	public BaseService previousChannel;
-	public boolean alternativeStream;
 	public boolean timeshiftPaused;
 	public long audioDelay = -1L;
 
@@ -1756,7 +1755,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				}
 			}
 		}
-		String url = getStreamUrl(this, alternativeStream, TimeshiftManager.getInstance(this).timeshiftActive);
+		String url = getStreamUrl(this, hasFocus, TimeshiftManager.getInstance(this).timeshiftActive);
 		AppHelper.log("Start startStream URL: " + url, false, false, false);
 		// Movie info is loaded only for content, and only while load_movie_pos is on (default
 		// true).
@@ -1943,7 +1942,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					// in the background.
 					if (!ProfilePreferences.initInstance(this).getBoolean2("check_always_zap", false)
 							&& !ProfilePreferences.initInstance(this).getBoolean2("check_always_zap_profile", false)) {
-						String url = getStreamUrl(this, alternativeStream, false);
+						String url = getStreamUrl(this, hasFocus, false);
 						boolean radio = currentChannel.isRadio();
 						String serviceName = currentChannel.getServiceName();
 						boolean isMovie = currentChannel.hasContent();
@@ -2997,7 +2996,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					Set<String> protectedBouquets = androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "protected_bqs");
 					Set<String> unlockedBouquets = androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "unlocked_bqs");
 					String bouquetTitle = (AppHelper.getInstanceFor(this).findBouquetByTitle(TVVideoActivity.currentServiceRef) != null) ?
-							AppHelper.getInstanceFor(this).findBouquetByTitle(TVVideoActivity.currentServiceRef).title : "";
+							AppHelper.getInstanceFor(this).findBouquetByTitle(TVVideoActivity.currentServiceRef).reference : "";
 					// A protected bouquet that is not unlocked shows the PIN dialog and leaves
 					// onCreate before any stream is started. If the dialog cannot be shown,
 					// nothing plays.
@@ -3802,7 +3801,6 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		}
 	}
 
-    public boolean useAlternateStream;
 
 
     @Override
@@ -3891,7 +3889,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             if (currentChannel != null) {
                 // Restarts the current stream so new decoder settings take effect. The UI update
                 // below runs even when no channel is set.
-                String url = getStreamUrl(this, useAlternateStream, false);
+                String url = getStreamUrl(this, hasFocus, false);
                 playUrl(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
                 updateServiceInfo(currentChannel);
                 showInfoBar(false, true, false);
@@ -3959,7 +3957,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             // Keeps playback paused after the file switch if it was paused or there was no player;
             // the paused timeshift state also shapes the URL.
             pauseOnNextPlay = player == null || !player.isPlaying();
-            String url = getStreamUrl(this, useAlternateStream, TimeshiftManager.getInstance(this).paused);
+            String url = getStreamUrl(this, hasFocus, TimeshiftManager.getInstance(this).paused);
             playUrl(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
             scheduleUiUpdate(0);
             this.runOnUiThread(new TimeshiftTask(this, 8));

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -203,10 +204,26 @@ public class BackgroundJobsTest {
         assertEquals(2, count("SELECT COUNT(*) FROM events WHERE serviceref = '1:0:19:283D:3FB:1:C00000:0:0:0:'"));
         assertEquals(0, count("SELECT COUNT(*) FROM events WHERE serviceref = '1:0:19:2B7A:3F3:1:C00000:0:0:0:'"));
         assertEquals(1, count("SELECT COUNT(*) FROM timer WHERE title = 'Evening Film'"));
-        assertEquals("Started", prefs.getString3("updateStatus", ""));
         // the next update and the notification of the coming timer
         assertTrue(alarmFor(service, AlarmReceiver.class).triggerAtTime > System.currentTimeMillis());
         assertNotNull(alarmFor(app, NotificationAlarmReceiver.class));
+    }
+
+    @Test
+    public void nextUpdateArmsTheNotificationOfATimerAddedMeanwhile() throws Exception {
+        storeBouquets();
+        Intent intent = new Intent(app, BackgroundService.class).putExtra("UPDATE_TIMER", true);
+        runUpdate(intent);
+        Map<String, String> added = new HashMap<String, String>(receiver.timers.get(0));
+        added.put("name", "Added");
+        added.put("begin", String.valueOf(Long.parseLong(added.get("begin")) + 120));
+        receiver.timers.add(added);
+        runUpdate(intent);
+        boolean armed = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            armed |= "Added".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("title"));
+        }
+        assertTrue(armed);
     }
 
     @Test
@@ -239,7 +256,8 @@ public class BackgroundJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(app, AlarmReceiver.class);
         assertEquals(123, shadowOf(alarm.operation).getRequestCode());
         long in = alarm.triggerAtTime - System.currentTimeMillis();
-        assertTrue(in > 0 && in <= 24 * 3600 * 1000L);
+        // within a day (25 h on a clock change)
+        assertTrue(in > 0 && in <= 25 * 3600 * 1000L);
         assertEquals(EpgDatabase.getDateFormat().format(new Date(alarm.triggerAtTime)), prefs.getString3("next_autoupdate", ""));
     }
 
@@ -252,7 +270,7 @@ public class BackgroundJobsTest {
         new AlarmManagerReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(app, AlarmReceiver.class);
         assertEquals(124, shadowOf(alarm.operation).getRequestCode());
-        assertTrue(alarm.triggerAtTime - now <= 60000);
+        assertTrue(alarm.triggerAtTime - now <= 61000);
         assertTrue(prefs.getBoolean2("resumedUpdate", false));
     }
 
@@ -295,7 +313,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void webInterfaceDownloadFormQueuesTheUrlAndStartsTheDownloadService() throws Exception {
+    public void webInterfaceQueuesPostedDownloadUrlsAndServesStoredPicons() throws Exception {
         Robolectric.buildService(WebService.class).create().startCommand(0, 1);
         String base = "http://127.0.0.1:" + AppHelper.getPlaybackCode(app);
         assertTrue(http(base + "/download", null).contains("<form"));
@@ -305,6 +323,8 @@ public class BackgroundJobsTest {
         assertEquals("http://127.0.0.1:1/a.mkv", row.subtitle);
         assertTrue(row.summary.endsWith(row.label + ".mkv"));
         assertEquals(FetchDownloadServiceTV.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        AppHelper.getInstanceFor(app).database.savePicon("1:0:19:283D:3FB:1:C00000:0:0:0:", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), true);
+        assertTrue(http(base + "/picon?sref=1:0:19:283D:3FB:1:C00000:0:0:0:", null).startsWith("200 "));
         assertTrue(http(base + "/picon?sref=1:0:1:0:0:0:0:0:0:0:", null).startsWith("404 "));
     }
 

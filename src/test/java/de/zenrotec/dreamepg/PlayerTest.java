@@ -17,6 +17,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import androidx.appcompat.app.AlertDialog;
 
 import app.channels.BouquetRowAdapter;
-import app.dialog.callbacks.BasePlayerActivity;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.store.PurchaseManager;
@@ -62,6 +63,7 @@ public class PlayerTest {
     static final String TWO = "1:0:19:2B66:3F3:1:C00000:0:0:0:";
     Application app;
     HttpServer server;
+    ReceiverStandIn receiver;
     ProfilePreferences prefs;
 
     @Before
@@ -76,7 +78,7 @@ public class PlayerTest {
         BouquetRowAdapter.openAdapters.clear();
         TVVideoActivity.currentChannel = null;
         TVVideoActivity.currentServiceRef = null;
-        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
         server = receiver.start(0);
         prefs = ProfilePreferences.initInstance(app);
@@ -101,7 +103,7 @@ public class PlayerTest {
     }
 
     /** Only a test records a purchase: the billing stand-in then reports it to the purchase manager. */
-    static void pay(TVVideoActivity activity) throws Exception {
+    static void pay(Activity activity) throws Exception {
         BillingClientImpl.purchases.add(new Purchase("{\"productId\":\"de.zenrotec.dreamepg.tv.player.premium.entitlement\",\"purchaseToken\":\"t\"}"));
         PurchaseManager.getInstance(activity).restore();
     }
@@ -116,6 +118,11 @@ public class PlayerTest {
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse("playertv://" + AppHelper.getInstanceFor(app).getAppIdentifier() + path)));
     }
 
+    static void click(TVVideoActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static BaseService live(String ref, String name) {
         BaseService channel = new BaseService();
         channel.setReference(ref);
@@ -128,7 +135,29 @@ public class PlayerTest {
         TVVideoActivity activity = openLink("/play/" + ONE);
         assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
         assertTrue(activity.player instanceof DefaultBuilder);
-        assertEquals("Channel One HD", ((TextView) activity.findViewById(R.id.textViewTitle)).getText().toString());
+        assertEquals("Channel One HD", TVVideoActivity.currentChannel.getServiceName());
+    }
+
+    @Test
+    public void protectedBouquetAsksForPinBeforePlaying() {
+        // the settings keep the references of the protected bouquets
+        String favourites = AppHelper.getInstanceFor(app).getBouquets().get(0).reference;
+        prefs.putStringSet("protected_bqs", new java.util.HashSet<String>(java.util.Arrays.asList(favourites)));
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("fragment_change_pin_dialog"));
+        assertNull(activity.streamUrl);
+        // the right PIN unlocks the bouquet and starts the stream
+        AppHelper.getInstanceFor(app).runAsync(5, "PIN_SUCCESS");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
+        assertNull(openLink("/play/" + ONE).getFragmentManager().findFragmentByTag("fragment_change_pin_dialog"));
+    }
+
+    @Test
+    public void transcodingSettingPlaysFromTranscodingPort() {
+        prefs.putBoolean("transcoding_enabled", true);
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        assertEquals("http://127.0.0.1:8002/" + ONE, activity.streamUrl);
     }
 
     @Test
@@ -146,12 +175,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void externalPlayerGetsStreamUrlInViewIntent() {
+    public void externalPlayerGetsStreamUrlInViewIntent() throws Exception {
         PackageInfo vlc = new PackageInfo();
         vlc.packageName = "org.videolan.vlc";
         shadowOf(app.getPackageManager()).installPackage(vlc);
         prefs.putString("global_player", "org.videolan.vlc");
-        BaseService channel = live(ONE, "Channel One HD");
+        prefs.putBoolean("check_always_zap", true);
+        BaseService channel = live(TWO, "Channel Two HD");
         channel.setName("Quiz Show");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TVVideoActivity.startPlayer(host, channel, null, TVVideoActivity.getPreferredPlayer(host, channel));
@@ -159,8 +189,13 @@ public class PlayerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("org.videolan.vlc", view.getPackage());
         assertEquals("video/*", view.getType());
-        assertEquals("http://127.0.0.1:8001/" + ONE, view.getDataString());
+        assertEquals("http://127.0.0.1:8001/" + TWO, view.getDataString());
         assertEquals("Quiz Show", view.getStringExtra("title"));
+        // the receiver is switched to the service too, so that its stream port serves it
+        for (int i = 0; i < 100 && !TWO.equals(receiver.currentRef); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(TWO, receiver.currentRef);
     }
 
     @Test
@@ -193,69 +228,75 @@ public class PlayerTest {
         TVVideoActivity activity = openLink("/play/" + ONE);
         pay(activity);
         assertTrue(android.support.v4.media.e_2.A());
-        activity.zapForward();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.imageButtonServiceNext);
         assertEquals(TWO, TVVideoActivity.currentChannel.getReference());
         assertEquals("http://127.0.0.1:8001/" + TWO, activity.streamUrl);
-        activity.zapBackward();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarLayout).getVisibility());
+        click(activity, R.id.imageButtonServicePrev);
         assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
         assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void zapWithoutPremiumOpensPurchaseAndCloses() {
-        TVVideoActivity activity = openLink("/play/" + ONE);
+    public void withoutPremiumOnlyFreeChannelsKeepPlaying() {
         assertFalse(android.support.v4.media.e_2.A());
-        activity.zapForward();
-        Intent buy = shadowOf(activity).getNextStartedActivity();
+        BouquetRowAdapter.openAdapters.add(ONE);
+        TVVideoActivity free = openLink("/play/" + ONE);
+        free.player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(free.isFinishing());
+        TVVideoActivity other = openLink("/play/" + TWO);
+        other.player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(other.isFinishing());
+        Intent buy = shadowOf(other).getNextStartedActivity();
         assertEquals("BUY", buy.getAction());
         assertEquals(MainActivityTV.class.getName(), buy.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-        assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
     }
 
     @Test
-    public void movieLinkPlaysRecordingAndResumesAtSavedProgress() {
+    public void movieLinkPlaysRecordingAndResumesWhereItWasLeft() {
         prefs.putBoolean("load_movie_pos", false);
         ContentValues row = new ContentValues();
         row.put("title", "Evening Film");
         row.put("file", "/hdd/movie/film.ts");
         row.put("servicereffile", "1:0:0:0:0:0:0:0:0:0:/hdd/movie/film.ts");
-        row.put("servicename", "Channel One HD");
-        row.put("length", 90);
-        row.put("seen", 40);
-        row.put("seenpercent", 40f);
+        row.put("length", 5400);
         AppHelper.getInstanceFor(app).database.db.insert("movies", null, row);
-        TVVideoActivity activity = openLink("/play/" + ONE + "/1/;hdd;movie;film.ts/film.ts");
+        String link = "/play/" + ONE + "/1/;hdd;movie;film.ts/film.ts";
+        TVVideoActivity first = openLink(link);
         assertEquals("Evening Film", TVVideoActivity.currentChannel.getName());
-        assertEquals("http://127.0.0.1:80/file?file=%2Fhdd%2Fmovie%2Ffilm.ts", activity.streamUrl);
+        assertEquals("http://127.0.0.1:80/file?file=%2Fhdd%2Fmovie%2Ffilm.ts", first.streamUrl);
+        // the player reports 40 % watched, then the screen is left and the link opened again
+        first.onProgress(0.4f, 2160);
+        TVVideoActivity again = openLink(link);
         final float[] seek = {-1};
-        DefaultBuilder player = new DefaultBuilder(activity) {
+        DefaultBuilder player = new DefaultBuilder(again) {
             @Override
             public void setPosition(long duration, float position) {
                 seek[0] = position;
             }
         };
-        player.initialize(activity, activity.currentSource, activity, false, false);
-        activity.player = player;
+        player.initialize(again, again.currentSource, again, false, false);
+        again.player = player;
         player.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.399f, seek[0], 0.0001f);
     }
 
     @Test
-    public void leavingTheScreenEntersPictureInPictureWithEventControls() {
+    public void pictureInPictureControlsZapToNextService() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         TVVideoActivity activity = openLink("/play/" + ONE);
+        pay(activity);
         activity.onUserLeaveHint();
         assertTrue(activity.isInPictureInPictureMode());
-        assertTrue(BasePlayerActivity.pipActive);
+        activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
         ArrayList<RemoteAction> actions = activity.getPipActions();
         assertEquals(2, actions.size());
-        Intent next = shadowOf(actions.get(1).getActionIntent()).getSavedIntent();
-        assertEquals("media_control", next.getAction());
-        assertEquals(3, next.getIntExtra("control_type", -1));
+        actions.get(1).getActionIntent().send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:8001/" + TWO, activity.streamUrl);
     }
 
     HbbTVActivity openHbbtv(String title) {
@@ -282,10 +323,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void hbbtvPortalOfArdNeedsNoPremium() {
-        HbbTVActivity activity = openHbbtv("ARD Portal");
+    public void hbbtvOpensWithoutWarningWhenPaid() throws Exception {
+        pay(Robolectric.buildActivity(Activity.class).setup().get());
+        HbbTVActivity activity = openHbbtv("Portal");
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
+        // Back leaves the page and the screen
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

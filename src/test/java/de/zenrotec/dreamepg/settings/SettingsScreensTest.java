@@ -6,33 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import androidx.appcompat.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-
-import androidx.preference.Preference;
-import androidx.preference.PreferenceFragment;
-
 import android.view.KeyEvent;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragment;
 import androidx.preference.SwitchPreference;
 
 import app.dialog.callbacks.MessageDialogFragment;
 import app.dialogs.PinDialogFragment;
-import app.settings.PasswordSettingsFragment;
+import app.epg.AppHelper;
+import app.model2.BaseService;
+import app.settings.LiveChannelsFragment;
 import app.settings.ProtectedBouquetsFragment;
+import app.settings.RecommendationsChangeListener;
+import app.ui.ProfilePreferences;
+import com.sun.net.httpserver.HttpServer;
+import database.EpgDatabase;
+import de.zenrotec.dreamepg.AlarmManagerReceiver;
+import de.zenrotec.dreamepg.tv.player.R;
+import receiver.ReceiverStandIn;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.HashSet;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import receiver.ReceiverStandIn;
-import app.epg.AppHelper;
-import app.settings.BaseSettingsFragment;
-import app.ui.ProfilePreferences;
 import java.util.ArrayList;
+import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The settings screens: each opens its preference screen; reset, PIN, multi-select, sleep timer. */
+/** The settings screens: each opens its preferences; reset, PIN, protected bouquets, sleep timer, autostart, update hour, live channels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SettingsScreensTest {
@@ -91,6 +96,9 @@ public class SettingsScreensTest {
 
     @Test
     public void everySettingsScreenOpensWithItsPreferences() {
+        // the first start writes every screen's defaults
+        prefs().setInitialDefaults(true);
+        assertEquals("22", prefs().getString3("update_time_tv", ""));
         Object[][] screens = {
             {SettingsAllActivity.class, "MainSettingsFragment2", "menu_decoder"},
             {SettingsViewActivity.class, "MainSettingsFragment", "theme_id"},
@@ -205,5 +213,67 @@ public class SettingsScreensTest {
         assertEquals(2, prefs().getStringSet2("protected_bqs", new HashSet()).size());
         assertTrue(prefs().getStringSet2("protected_bqs", new HashSet()).contains(receiver.bouquets.get(0).get("ref")));
         assertTrue(screen.findPreference("buttonPasswordBouquets").getTitle().toString().startsWith("2 "));
+    }
+
+    @Test
+    public void sleepTimerStoresTheEndTimeThePlayerParses() throws Exception {
+        PreferenceFragment screen = open(SettingsSleeptimerActivity.class);
+        long now = System.currentTimeMillis();
+        click(screen, "button_30");
+        // the player's minute task and the screen's expiry check parse the value with the storage format
+        long end = EpgDatabase.parseDate(prefs().getString3("sleeptimer_manual", "")).getTime();
+        assertTrue(Math.abs(end - now - 30 * 60000L) < 61000L);
+        assertTrue(screen.findPreference("button_disable").isVisible());
+        assertFalse(screen.findPreference("button_30").isVisible());
+        click(screen, "button_disable");
+        assertEquals("", prefs().getString3("sleeptimer_manual", "x"));
+        assertTrue(screen.findPreference("button_30").isVisible());
+    }
+
+    @Test
+    public void autostartChannelIsStoredAndClearedWhenAutostartGoesOff() {
+        PreferenceFragment screen = open(SettingsMoreActivity.class);
+        BaseService channel = new BaseService();
+        channel.setReference("1:0:19:283D:3FB:1:C00000:0:0:0:");
+        channel.setServiceName("Das Erste HD");
+        AppHelper.getInstanceFor(activity).runAsync(channel, "START_CHANNEL_SELECTED");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(channel.getReference(), prefs().getString3("autoplay_channel", ""));
+        assertTrue(prefs().getBoolean2("autostart_playback", false));
+        assertTrue(screen.findPreference("button_autoplay_channel").getTitle().toString().endsWith("Das Erste HD"));
+        Preference autostart = screen.findPreference("autostart_playback");
+        assertTrue(autostart.getOnPreferenceChangeListener().onPreferenceChange(autostart, false));
+        assertEquals("", prefs().getString3("autoplay_channel", ""));
+        assertEquals(activity.getString(R.string.autostart_channel), screen.findPreference("button_autoplay_channel").getTitle());
+    }
+
+    @Test
+    public void updateHourFromMoreSettingsSchedulesTheDataUpdate() throws Exception {
+        prefs().putBoolean("check_dataupdate", true);
+        EditTextPreference hour = (EditTextPreference) open(SettingsMoreActivity.class).findPreference("update_time_tv");
+        String[] hours = {"5", "9"};
+        long[] at = new long[2];
+        for (int i = 0; i < 2; i++) {
+            if (hour.callChangeListener(hours[i])) hour.setText(hours[i]);
+            new AlarmManagerReceiver().onReceive(activity, new Intent(Intent.ACTION_TIME_CHANGED));
+            at[i] = EpgDatabase.parseDate(prefs().getString3("next_autoupdate", "")).getTime();
+        }
+        assertEquals(4, ((at[1] - at[0]) / 3600000L + 24) % 24);
+    }
+
+    @Test
+    public void liveChannelOptionsAreSavedWhenTheScreenCloses() {
+        PreferenceFragment screen = open(SettingsMultiActivity.class, new Intent().putExtra("multi", "livechannels"));
+        assertTrue(screen instanceof LiveChannelsFragment);
+        for (int i = 0; i < screen.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference p = screen.getPreferenceScreen().getPreference(i);
+            if (p.getOnPreferenceChangeListener() instanceof RecommendationsChangeListener && p.callChangeListener(false)) {
+                ((CheckBoxPreference) p).setChecked(false);
+            }
+        }
+        controller.pause().stop().destroy();
+        assertFalse(prefs().getBoolean2("recommendations", true));
+        assertTrue(prefs().getBoolean2("livechannel_sync", false));
+        assertFalse(prefs().getBoolean2("channelsetup_complete", true));
     }
 }
