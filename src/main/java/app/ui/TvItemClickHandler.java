@@ -322,13 +322,13 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 				boolean buy;
 				// Here "buy" means "may open". With premium everything opens. Without premium, a
 				// movie opens only if its file path is in movieData, and any other service only if
-				// its folder is in openAdapters.
+				// its reference is in openAdapters (as in TVVideoActivity.checkLicense).
 				if (!MenuCursors.isPurchaseUnlocked()) {
 
 					if (data.isMovie()) {
 						buy = MovieRowAdapter.movieData.contains(data.summary);
 					} else {
-						buy = BouquetRowAdapter.openAdapters.contains(data.folder);
+						buy = BouquetRowAdapter.openAdapters.contains(data.getReference());
 					}
 
 				} else {

@@ -42,6 +42,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.channels.BouquetRowAdapter;
 import app.epg.AppHelper;
 import app.model2.BaseService;
+import app.model2.Broadcaster;
 import app.store.PurchaseManager;
 import app.tvrecommend.PlaybackSession;
 import app.task.TaskManager;
@@ -172,6 +173,13 @@ public class PlayerTest {
         TVVideoActivity activity = open(started);
         assertTrue(activity.player instanceof ExoMediaPlayer);
         assertEquals("http://127.0.0.1:8001/" + TWO, activity.streamUrl);
+    }
+
+    @Test
+    public void channelSettingWithOwnDecodingKeepsInternalPlayer() {
+        prefs.putString("global_player", "EXO");
+        AppHelper.getInstanceFor(app).saveServiceSettings(new Broadcaster(ONE, -1, -1, -1, null, 0, -1));
+        assertTrue(openLink("/play/" + ONE).player instanceof DefaultBuilder);
     }
 
     @Test
