@@ -235,6 +235,10 @@ public final class TaskManager {
         if (task.kind == 7) {
             task.broadcastFinish(context != null ? context : activity);
             started = false;
+        } else if (activity == null && TaskCompletionListener.instance == null) {
+            // No screen has registered TaskCompletionListener, which hands finished tasks on:
+            // without an activity only the finish runs, with the manager's context.
+            task.broadcastFinish(context);
         }
     }
 

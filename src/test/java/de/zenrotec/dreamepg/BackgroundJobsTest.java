@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeEvent;
 import java.util.concurrent.TimeUnit;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -57,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The background jobs: the data update service, its alarms, boot, the timer notification. */
@@ -207,6 +210,21 @@ public class BackgroundJobsTest {
         // the next update and the notification of the coming timer
         assertTrue(alarmFor(service, AlarmReceiver.class).triggerAtTime > System.currentTimeMillis());
         assertNotNull(alarmFor(app, NotificationAlarmReceiver.class));
+    }
+
+    @Test
+    public void alarmUpdateWithNoScreenOpenAnnouncesItsEndAndReleasesTheWakeLock() throws Exception {
+        storeBouquets();
+        prefs.putBoolean("check_dataupdate", true);
+        final ArrayList<String> events = new ArrayList<String>();
+        AppHelper.getInstanceFor(app).addUniqueListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent event) {
+                events.add(event.getPropertyName());
+            }
+        });
+        runUpdate(new Intent(app, BackgroundService.class).putExtra("AUTO_UPDATE", "true").putExtra("PROFILE_USED", "0"));
+        assertTrue(events.contains("DATA_UPDATE_FINISHED"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragment;
 import androidx.preference.SwitchPreference;
@@ -145,6 +145,15 @@ public class SettingsScreensTest {
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsViewActivity.class.getName(), next.getComponent().getClassName());
+        // the reset values are numbers: each screen opens again and shows them
+        assertEquals("8000", ((ListPreference) open(SettingsViewActivity.class, next).findPreference("ui_delay")).getValue());
+        Class<?>[] screens = {SettingsAudioActivity.class, SettingsDecoderActivity.class, SettingsMoreActivity.class, SettingsRecordActivity.class};
+        for (Class<?> type : screens) {
+            click(open((Class<? extends Activity>) type), "buttonResetDefault");
+            answer(DialogInterface.BUTTON_POSITIVE);
+            screen = open((Class<? extends Activity>) type, shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals("300", ((ListPreference) screen.findPreference("record_jump_7_9")).getValue());
     }
 
     void listen() {
@@ -250,11 +259,11 @@ public class SettingsScreensTest {
     @Test
     public void updateHourFromMoreSettingsSchedulesTheDataUpdate() throws Exception {
         prefs().putBoolean("check_dataupdate", true);
-        EditTextPreference hour = (EditTextPreference) open(SettingsMoreActivity.class).findPreference("update_time_tv");
+        ListPreference hour = (ListPreference) open(SettingsMoreActivity.class).findPreference("update_time_tv");
         String[] hours = {"5", "9"};
         long[] at = new long[2];
         for (int i = 0; i < 2; i++) {
-            if (hour.callChangeListener(hours[i])) hour.setText(hours[i]);
+            if (hour.callChangeListener(hours[i])) hour.setValue(hours[i]);
             new AlarmManagerReceiver().onReceive(activity, new Intent(Intent.ACTION_TIME_CHANGED));
             at[i] = EpgDatabase.parseDate(prefs().getString3("next_autoupdate", "")).getTime();
         }

@@ -1,0 +1,97 @@
+package app.ui;
+
+import static de.zenrotec.dreamepg.leanback.LeanbackScreensTest.idle;
+import static de.zenrotec.dreamepg.leanback.LeanbackScreensTest.startWithData;
+import static de.zenrotec.dreamepg.leanback.LeanbackScreensTest.stop;
+import static de.zenrotec.dreamepg.leanback.LeanbackScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import app.model2.BaseService;
+import com.sun.net.httpserver.HttpServer;
+import de.zenrotec.dreamepg.DreamTimelineTVView;
+import de.zenrotec.dreamepg.MainActivityTV;
+import de.zenrotec.dreamepg.MainFragmentTV;
+import de.zenrotec.dreamepg.TVVideoActivity;
+import de.zenrotec.dreamepg.TimelineActivity;
+import de.zenrotec.dreamepg.tv.player.R;
+import receiver.ReceiverStandIn;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The cards of a bouquet row on the main screen, clicked as the D-pad's centre key does (unpaid). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class MainRowCardsTest {
+    /** Channel One of LeanbackScreensTest.DATA. */
+    static final String ONE = "1:0:19:1:1:1:C00000:0:0:0:";
+    HttpServer server;
+    MainActivityTV activity;
+    MainFragmentTV fragment;
+    ListRow row;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startWithData(new ReceiverStandIn());
+        activity = Robolectric.buildActivity(MainActivityTV.class).setup().get();
+        idle();
+        fragment = (MainFragmentTV) activity.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        row = (ListRow) fragment.getAdapter().get(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return card(ONE) != null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stop(server);
+    }
+
+    BaseService card(String reference) {
+        ObjectAdapter cards = row.getAdapter();
+        for (int i = 0; i < cards.size(); i++) {
+            if (cards.get(i) instanceof BaseService && (reference.equals(((BaseService) cards.get(i)).getName()) || reference.equals(((BaseService) cards.get(i)).getReference()))) {
+                return (BaseService) cards.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void timelineCardOpensTheTimelineOfItsBouquetInTheThemeColours() throws Exception {
+        new TvItemClickHandler(fragment).onItemClicked(null, card("TIMELINE#"), null, row);
+        assertEquals("Favourites", DreamTimelineTVView.selectedBouquet.title);
+        assertEquals(TimelineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        final TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !timeline.timelineView.loading && DreamTimelineTVView.channelList.size() == 2;
+            }
+        });
+        assertEquals("Quiz Show", DreamTimelineTVView.channelList.get(0).events.get(0).getName());
+        assertNotEquals(0, timeline.timelineView.drawColor);
+        assertNotEquals(0, timeline.timelineView.linesColor);
+    }
+
+    @Test
+    public void freeChannelCardStartsThePlayer() {
+        new TvItemClickHandler(fragment).onItemClicked(null, card(ONE), null, row);
+        idle();
+        assertEquals(TVVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ONE, TVVideoActivity.currentChannel.getReference());
+    }
+}
