@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -144,25 +145,87 @@ public class StartLauncher {
         prefs.putBoolean("data_policy_consent", true);
     }
 
+    /** The activities shown, bottom to top, as the system's back stack holds them; the one resumed; the stopped ones. */
+    public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public static Activity resumed;
+    public static final Set<Activity> stopped = new HashSet<>();
+
+    /**
+     * Starts an activity over the shown one, as the system does: the covered one is paused, the new one
+     * created, started and resumed, then the covered one stopped. One that finishes in onCreate is destroyed
+     * without being started or resumed.
+     */
     public static Activity launch(Class<? extends Activity> cls, Intent intent) throws Exception {
-        Activity a = (intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent)).setup().windowFocusChanged(true).get();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && below.get() == resumed) {
+            below.pause();
+            resumed = null;
+        }
+        ActivityController<? extends Activity> c = (intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent)).create();
+        if (c.get().isFinishing()) {
+            c.destroy();
+        } else {
+            c.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            resumed = c.get();
+            stack.add(c);
+            if (below != null && stopped.add(below.get())) {
+                below.stop();
+            }
+        }
         settle(Long.parseLong(System.getProperty("start.settle", "2000")));
-        return a;
+        return c.get();
     }
 
-    /** Robolectric only records the activities the app starts: start them; the last one is the screen. */
+    /**
+     * Robolectric only records the activities the app starts: start them; destroy those that finished
+     * (paused and stopped first) and restart and resume the one that comes to the top. Returns the top one.
+     */
     public static Activity follow(Activity current) throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            ComponentName component = next.getComponent();
-            if (component == null) {
-                System.out.println("start: not followed (no component): " + next);
+        while (true) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                ComponentName component = next.getComponent();
+                if (component == null) {
+                    System.out.println("start: not followed (no component): " + next);
+                    continue;
+                }
+                System.out.println("start: " + component.getShortClassName() + " started");
+                current = launch(Class.forName(component.getClassName()).asSubclass(Activity.class), next);
                 continue;
             }
-            System.out.println("start: " + component.getShortClassName() + " started" + (current.isFinishing() ? ", " + current.getClass().getSimpleName() + " finished" : ""));
-            current = launch(Class.forName(component.getClassName()).asSubclass(Activity.class), next);
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    if (c.get() == resumed) {
+                        c.pause();
+                        resumed = null;
+                    }
+                    if (!stopped.remove(c.get())) {
+                        c.stop();
+                    }
+                    c.destroy();
+                    stack.remove(i);
+                    System.out.println("start: " + c.get().getClass().getSimpleName() + " finished");
+                }
+            }
+            if (stack.isEmpty()) {
+                if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                    continue;
+                }
+                return current;
+            }
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (resumed == top.get()) {
+                return resumed;
+            }
+            if (stopped.remove(top.get())) {
+                top.restart();
+            }
+            top.resume().windowFocusChanged(true);
+            resumed = top.get();
+            System.out.println("start: " + resumed.getClass().getSimpleName() + " resumed");
+            settle(Long.parseLong(System.getProperty("start.settle", "2000")));
         }
-        return current;
     }
 
     /** Runs what background work posts to the main looper (network results, AsyncTask), with the clock. */
@@ -174,11 +237,13 @@ public class StartLauncher {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The activity's windows (its own, then its dialogs), as the window manager holds them. */
+    /** The activity's windows: its own first, then its dialogs in the window manager's order. */
     public static List<View> windows(Activity a) {
         List<View> views = new ArrayList<>();
         for (ViewRootImpl root : WindowManagerGlobal.getInstance().getRootViews(a.getActivityToken())) {
-            if (root.getView() != null) {
+            if (root.getView() == a.getWindow().getDecorView()) {
+                views.add(0, root.getView());
+            } else if (root.getView() != null) {
                 views.add(root.getView());
             }
         }
