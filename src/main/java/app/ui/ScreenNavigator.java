@@ -489,10 +489,17 @@ public final class ScreenNavigator {
     }
 
     /**
-     * Unlike the other show methods, this one neither checks timerListShown nor removes an earlier
-     * timer list. The filter is stored statically, and removeDetailsOverlay reads it back.
+     * Closes any existing timer list, then reuses the shared TimerRowsFragment.instance. The filter
+     * is stored statically, and removeDetailsOverlay reads it back.
      */
     public void showTimerList(int rowId, Activity activity, int timerFilter) {
+        if (timerList != null) {
+            removeTimerList(activity);
+            // The removal runs before the add, so the shared instance is created anew and loads
+            // the timers of the new filter.
+            activity.getFragmentManager().executePendingTransactions();
+        }
+
         ScreenNavigator.timerListShown = true;
         TimerRowsFragment.timerFilter = timerFilter;
         if (TimerRowsFragment.instance == null) {

@@ -251,11 +251,11 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
                 return true;
 
 
-            // The overlay shows the selected event together with the next one, or null when there
-            // is no grid.
-            if (!ScreenNavigator.detailsOverlayShown && BasePlayerActivity.isSelectKey(keyCode)) {
+            // The overlay shows the selected event together with the next one. Without a grid or
+            // a selected event (OK before any D-pad move) no overlay opens.
+            if (!ScreenNavigator.detailsOverlayShown && BasePlayerActivity.isSelectKey(keyCode) && timelineView != null && timelineView.getSelectedEventWithNextEvent() != null) {
                 DreamTimelineTVView.detailsOverlayToggled = true;
-                ScreenNavigator.getInstance().showDetailsOverlayInternal(this, this.findViewById(R.id.mainLayout).getId(), timelineView != null ? timelineView.getSelectedEventWithNextEvent() : null, true, true, false, false, false, null, false, false);
+                ScreenNavigator.getInstance().showDetailsOverlayInternal(this, this.findViewById(R.id.mainLayout).getId(), timelineView.getSelectedEventWithNextEvent(), true, true, false, false, false, null, false, false);
                 return true;
             }
 

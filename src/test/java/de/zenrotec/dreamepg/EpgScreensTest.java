@@ -70,6 +70,8 @@ public class EpgScreensTest {
             }
         });
         DreamTimelineTVView view = activity.timelineView;
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(ScreenNavigator.detailsOverlayShown);
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         BaseService first = view.selectedEvent;
         assertEquals("Channel One", first.getServiceName());

@@ -318,6 +318,7 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 				int descIdx = c.getColumnIndex("description_extended");
 				int startIdx = c.getColumnIndex("start");
 				int endIdx = c.getColumnIndex("end");
+				int eventIdIdx = c.getColumnIndex("eventid");
 
 				while (!c.isAfterLast()) {
 					ServiceInfoProvider si = new ServiceInfoProvider();
@@ -325,6 +326,8 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 					si.filterText = c.getString(titleIdx);
 					si.name = c.getString(shortdescIdx);
 					si.description = c.getString(descIdx);
+					// The event id goes with the row, so a timer recorded from its details names it.
+					si.key = c.getString(eventIdIdx);
 					// visible is set false only when both dates parse. On failure the row is still
 					// added with whatever dates did parse.
 					try {
@@ -468,6 +471,7 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 			epgEvent.setServiceName(currentChannel.serviceName);
 			epgEvent.setReference(currentChannel.getReference());
 			epgEvent.setPrimaryInfo(si.getDisplayName());
+			epgEvent.tag = si.key;
 
 			ScreenNavigator.getInstance().showDetailsOverlayInternal(getHostActivity(), playerIndex, epgEvent, false, false, false, false, false, null, false, false);
 		}

@@ -36,6 +36,7 @@ import app.task.TaskManager;
 import app.task.TimerUpdateTask;
 import app.ui.ProfilePreferences;
 import app.ui.ScreenNavigator;
+import app.ui.TvItemClickHandler;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.MainFragmentTV;
@@ -286,6 +287,29 @@ public class LeanbackScreensTest {
     }
 
     @Test
+    public void timerRowOpensFinishedListAfterEnablingTheLastDisabledTimer() throws Exception {
+        ListRow timerRow = null;
+        for (int i = 0; i < mainFragment().getAdapter().size(); i++) {
+            Object row = mainFragment().getAdapter().get(i);
+            if (row instanceof ListRow && "Timer".equals(((ListRow) row).getHeaderItem().getName())) {
+                timerRow = (ListRow) row;
+            }
+        }
+        new TvItemClickHandler(mainFragment()).onItemClicked(null, timerRow.getAdapter().get(2), null, timerRow);
+        idle();
+        ActionsWrapper disabled = (ActionsWrapper) TimerRowsFragment.instance.rowsAdapter.get(1);
+        TimerRowsFragment.instance.onItemClicked(null, disabled.actions[2], null, disabled);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(receiver.timers.get(1).get("disabled")) && TimerRowsFragment.instance.rowsAdapter.size() == 1;
+            }
+        });
+        new TvItemClickHandler(mainFragment()).onItemClicked(null, timerRow.getAdapter().get(1), null, timerRow);
+        idle();
+        assertEquals(Collections.singletonList("Old Quiz"), names(TimerRowsFragment.instance.rowsAdapter, 1));
+    }
+
+    @Test
     public void timerDetailsDeleteRemovesTimerOnReceiverAndFromOpenList() throws Exception {
         ScreenNavigator.getInstance().showTimerList(R.id.main_frame, activity, 0);
         idle();
@@ -318,6 +342,7 @@ public class LeanbackScreensTest {
                 return receiverHasTimer("Nature");
             }
         });
+        assertEquals("21", receiver.timers.get(receiver.timers.size() - 1).get("eit"));
     }
 
     @Test
