@@ -62,9 +62,12 @@ public class TvInputTest {
         @Override
         public boolean onCreate() {
             tv = SQLiteDatabase.create(null);
-            tv.execSQL("CREATE TABLE channel (_id INTEGER PRIMARY KEY, input_id, display_number, display_name, internal_provider_data)");
+            tv.execSQL("CREATE TABLE channel (_id INTEGER PRIMARY KEY, input_id, display_number, display_name, internal_provider_data, "
+                    + "type, app_link_intent_uri, internal_provider_id)");
             tv.execSQL("CREATE TABLE program (_id INTEGER PRIMARY KEY, channel_id INTEGER, title, short_description, long_description, "
                     + "start_time_utc_millis, end_time_utc_millis)");
+            tv.execSQL("CREATE TABLE preview_program (_id INTEGER PRIMARY KEY, channel_id INTEGER, title, poster_art_uri, intent_uri, "
+                    + "internal_provider_id, content_id, poster_art_aspect_ratio, type)");
             return true;
         }
 

@@ -499,9 +499,10 @@ public final class TaskManager {
             } else if (task instanceof DeviceInfoTask) {
                 NetworkConfig device = e2.getDeviceInfo();
                 task.finished = device != null;
-                // The receiver's MAC address, needed for wake-on-LAN.
+                // The receiver's MAC and IP address, needed for wake-on-LAN.
                 if (device != null && device.getValidAddresses().size() > 0) {
                     ProfilePreferences.initInstance(ctx).putString("MAC", ((AddressEntry) device.getValidAddresses().get(0)).label);
+                    ProfilePreferences.initInstance(ctx).putString("IP", ((AddressEntry) device.getValidAddresses().get(0)).address);
                 }
                 task.message = e2.getLastResult();
             } else if (task instanceof TunerInfoTask) {

@@ -188,6 +188,8 @@ public class DialogsTest {
     @Test
     public void settingsBackupRestoresWhatWasExported() {
         Activity activity = Robolectric.buildActivity(SettingsMoreActivity.class).setup().get();
+        // the storage permission the Android TV build asks for, granted
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragment more = (PreferenceFragment) activity.getFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().get(0);

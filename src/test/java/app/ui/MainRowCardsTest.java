@@ -6,21 +6,27 @@ import static de.zenrotec.dreamepg.leanback.LeanbackScreensTest.stop;
 import static de.zenrotec.dreamepg.leanback.LeanbackScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragment;
 
 import app.model2.BaseService;
+import app.model2.MenuEntry;
 import com.sun.net.httpserver.HttpServer;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.MainFragmentTV;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimelineActivity;
+import de.zenrotec.dreamepg.settings.SettingsMultiActivity;
 import de.zenrotec.dreamepg.tv.player.R;
 import receiver.ReceiverStandIn;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The cards of a bouquet row on the main screen, clicked as the D-pad's centre key does (unpaid). */
@@ -69,6 +76,36 @@ public class MainRowCardsTest {
             }
         }
         return null;
+    }
+
+    /** Clicks the main screen's menu card with this action as the D-pad's centre key does. */
+    public static void clickMenuCard(MainFragmentTV fragment, String action) {
+        for (int i = 0; i < fragment.rowsAdapter.size(); i++) {
+            ObjectAdapter cards = fragment.rowsAdapter.get(i) instanceof ListRow ? ((ListRow) fragment.rowsAdapter.get(i)).getAdapter() : null;
+            for (int j = 0; cards != null && j < cards.size(); j++) {
+                if (cards.get(j) instanceof MenuEntry && action.equals(((MenuEntry) cards.get(j)).action)) {
+                    new TvItemClickHandler(fragment).onItemClicked(null, cards.get(j), null, (ListRow) fragment.rowsAdapter.get(i));
+                    return;
+                }
+            }
+        }
+        fail("no card " + action);
+    }
+
+    @Test
+    public void androidTvCardChoosesTheBouquetsOfTheLiveChannels() {
+        clickMenuCard(fragment, "SETTINGS_BQ_LIVE");
+        ActivityController<SettingsMultiActivity> screen = Robolectric.buildActivity(SettingsMultiActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        PreferenceFragment live = (PreferenceFragment) screen.get().getFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        for (int i = 0; i < live.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference p = live.getPreferenceScreen().getPreference(i);
+            if ("Kids".equals(p.getTitle())) {
+                p.performClick();
+            }
+        }
+        screen.pause().stop().destroy();
+        assertEquals(Set.of("1:7:1:0:0:0:0:0:0:0:FROM BOUQUET \"userbouquet.kids.tv\" ORDER BY bouquet"), ProfilePreferences.getInstance().getStringSet2("live_bouquets", null));
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.os.Looper;
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
 import app.model2.StorageInfo;
+import app.task.TaskCompletionListener;
 import app.task.TaskManager;
 import app.ui.ProfilePreferences;
 import com.sun.net.httpserver.HttpServer;
@@ -76,6 +77,7 @@ public class BackgroundJobsTest {
     public void setUp() throws Exception {
         AppHelper.instance = null;
         TaskManager.instance = null;
+        TaskCompletionListener.instance = null;
         ProfilePreferences.instance = null;
         ProfilePreferences.prefs = null;
         Enigma2Connection.instance = null;
@@ -265,6 +267,14 @@ public class BackgroundJobsTest {
         assertTrue(prefs.getBoolean2("lastUpdateFailed", false));
         assertFalse(BackgroundService.dataUpdateRunning);
         assertNotNull(alarmFor(service, AlarmReceiver.class));
+    }
+
+    @Test
+    public void firstStartTurnsTheDailyUpdateOn() {
+        prefs.putBoolean("setup_complete", false);
+        MainActivityTV main = Robolectric.buildActivity(MainActivityTV.class).setup().get();
+        assertTrue(prefs.getBoolean2("check_dataupdate", false));
+        assertNotNull(alarmFor(main, AlarmReceiver.class));
     }
 
     @Test

@@ -1,27 +1,45 @@
 package de.zenrotec.dreamepg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.tv.TvContract;
 
+import app.ui.MainRowCardsTest;
+import app.ui.ProfilePreferences;
 import com.sun.net.httpserver.HttpServer;
+import de.zenrotec.dreamepg.leanback.LeanbackScreensTest;
+import de.zenrotec.dreamepg.tv.player.R;
 import receiver.ReceiverStandIn;
+import tvinput.TvInputTest;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The program's own start: the setup wizard on a new install, the receiver's bouquets once the wizard is done. */
+/**
+ * The program's own start: the setup wizard on a new install, the receiver's bouquets once the wizard is done,
+ * their home-screen channels; the main screen's wake-on-LAN card.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class MainActivityTVTest {
@@ -37,14 +55,17 @@ public class MainActivityTVTest {
                 crash = e;
             }
         });
+        // a new device: no settings left from another test
+        ProfilePreferences.prefs = null;
         ReceiverStandIn receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
         server = receiver.start(0);
     }
 
     @After
-    public void stopReceiver() {
-        server.stop(0);
+    public void stopReceiver() throws Exception {
+        // the task queues run dry, the app's singletons go
+        LeanbackScreensTest.stop(server);
         assertNull(crash);
     }
 
@@ -61,5 +82,44 @@ public class MainActivityTVTest {
         // the focused header is marked with "> "
         assertTrue(texts.toString(), texts.contains("Favourites (TV)") || texts.contains("> Favourites (TV)"));
         assertTrue(texts.toString(), texts.contains("Movies") || texts.contains("> Movies"));
+    }
+
+    @Test
+    public void setupPutsTheBouquetsOnTheHomeScreenWithTheirChannels() throws Exception {
+        // the system's TV provider
+        Robolectric.setupContentProvider(TvInputTest.TvProvider.class, TvContract.AUTHORITY);
+        StartLauncher.completeSetup(StartLauncher.follow(StartLauncher.launch(MainActivityTV.class, null)), server.getAddress().getPort());
+        for (int i = 0; i < 100 && ProfilePreferences.getInstance().getStringSet2("tv_channel_uris", null) == null; i++) {
+            StartLauncher.settle(100);
+        }
+        ContentResolver tv = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor channels = tv.query(TvContract.Channels.CONTENT_URI, null, null, null, null);
+        assertEquals(2, channels.getCount());
+        channels.moveToFirst();
+        assertEquals("Favourites (TV)", channels.getString(channels.getColumnIndex("display_name")));
+        Cursor programs = tv.query(TvContract.buildPreviewProgramsUriForChannel(channels.getLong(0)), null, null, null, null);
+        assertEquals(4, programs.getCount());
+        programs.moveToFirst();
+        assertEquals("Channel One HD", programs.getString(programs.getColumnIndex("title")));
+    }
+
+    @Test
+    public void wakeOnLanSendsTheMagicPacketToTheReceiversAddress() throws Exception {
+        Activity main = StartLauncher.completeSetup(StartLauncher.follow(StartLauncher.launch(MainActivityTV.class, null)), server.getAddress().getPort());
+        MainFragmentTV fragment = (MainFragmentTV) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        // the receiver's wake-on-LAN port, on this machine (port 9 needs root)
+        try (DatagramSocket socket = new DatagramSocket(9, InetAddress.getByName("127.0.0.1"))) {
+            // the first press asks the receiver for its MAC and address (none known yet), the second wakes it
+            MainRowCardsTest.clickMenuCard(fragment, "WOL");
+            for (int i = 0; i < 100 && ProfilePreferences.getInstance().getString3("IP", "").isEmpty(); i++) {
+                StartLauncher.settle(100);
+            }
+            MainRowCardsTest.clickMenuCard(fragment, "WOL");
+            socket.setSoTimeout(10000);
+            DatagramPacket packet = new DatagramPacket(new byte[200], 200);
+            socket.receive(packet);
+            assertEquals(102, packet.getLength());
+            assertArrayEquals(new byte[] {-1, -1, -1, -1, -1, -1, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55}, Arrays.copyOf(packet.getData(), 12));
+        }
     }
 }
