@@ -57,6 +57,9 @@ public class MainActivityTVTest {
         });
         // a new device: no settings left from another test
         ProfilePreferences.prefs = null;
+        StartLauncher.stack.clear();
+        StartLauncher.stopped.clear();
+        StartLauncher.resumed = null;
         ReceiverStandIn receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
         server = receiver.start(0);
