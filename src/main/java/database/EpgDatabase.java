@@ -645,21 +645,22 @@ public class EpgDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The running events of a bouquet's services, in channel order, with the service position. The
-     * 22 columns keep the layout of MenuCursors' header rows: title at 2, serviceref at 12.
+     * Every service of a bouquet (markers left out), in channel order, with its running event where
+     * there is one (the event columns stay empty without). The 22 columns keep the layout of
+     * MenuCursors' header rows: title at 2, serviceref at 12.
      */
     public final Cursor queryServices(String bouquetTitle, boolean deferred) {
         String time = now();
-        return this.db.rawQuery("SELECT e._id AS _id, e.pid AS pid, e.title AS title, e.start AS start, e.end AS end, "
+        return this.db.rawQuery("SELECT e._id AS _id, s.pid AS pid, e.title AS title, e.start AS start, e.end AS end, "
             + "e.duration AS duration, e.currenttime AS currenttime, e.description AS description, "
-            + "e.description_extended AS description_extended, e.eventid AS eventid, e.servicename AS servicename, "
-            + "e.nextevent_title AS nextevent_title, e.serviceref AS serviceref, e.genre AS genre, e.sr AS sr, "
-            + "e.nextevent AS nextevent, e.sortorder AS sortorder, e.bouquet AS bouquet, e.timestamp AS timestamp, "
+            + "e.description_extended AS description_extended, e.eventid AS eventid, s.servicename AS servicename, "
+            + "e.nextevent_title AS nextevent_title, s.serviceref AS serviceref, e.genre AS genre, e.sr AS sr, "
+            + "e.nextevent AS nextevent, e.sortorder AS sortorder, s.bouquet AS bouquet, e.timestamp AS timestamp, "
             + "EXISTS (SELECT 1 FROM movies m WHERE m.title = e.title AND m.servicename = e.servicename) AS movie, "
             + "EXISTS (SELECT 1 FROM timer t WHERE t.serviceref = e.serviceref AND t.start <= e.start AND t.end >= e.end) AS timer, "
-            + "s.pos AS pos FROM events e LEFT JOIN services s ON s.serviceref = e.serviceref "
-            + "AND s.bouquet = e.bouquet WHERE e.bouquet = ? AND e.start <= ? AND e.end > ? GROUP BY e.serviceref ORDER BY e.sortorder",
-            new String[] {bouquetTitle, time, time});
+            + "s.pos AS pos FROM services s LEFT JOIN events e ON e.serviceref = s.serviceref AND e.bouquet = s.bouquet "
+            + "AND e.start <= ? AND e.end > ? WHERE s.bouquet = ? AND s.marker = 0 GROUP BY s.serviceref ORDER BY s.pos",
+            new String[] {time, time, bouquetTitle});
     }
 
     public final Cursor queryBouquetServices(String bouquetTitle, boolean deferred) {

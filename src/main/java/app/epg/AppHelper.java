@@ -4297,6 +4297,8 @@ public final class AppHelper {
             Date date = new Date();
             HashMap<Bouquet, Integer> sortTable = new HashMap<>();
             for (Bouquet bouquet : (List<Bouquet>) getInstanceFor(context).getBouquets()) {
+                // indexOfService reads the selectable services without loading them
+                bouquet.getSelectableServices();
                 int serviceIndex = bouquet.indexOfService(serviceReference);
                 if (serviceIndex >= 0) {
                     sortTable.put(bouquet, serviceIndex);
@@ -4387,7 +4389,7 @@ public final class AppHelper {
                 }
 
                 // One row is written per bouquet that contains the service, with that bouquet's
-                // index as sortorder. A service in no loaded bouquet gets no rows, nor does a dropped event.
+                // index as sortorder. A service in no bouquet gets no rows, nor does a dropped event.
                 for (Bouquet bouquet : patchEntryTimes ? Collections.<Bouquet>emptySet() : sortTable.keySet()) {
                     ContentValues contentValues2 = new ContentValues(contentValues);
                     contentValues2.put("sortorder", sortTable.get(bouquet));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +30,7 @@ import app.model2.StorageInfo;
 import app.model2.Timer2;
 import app.ui.DownloadUtil;
 import app.ui.ProfilePreferences;
+import app.widget.WidgetProvider;
 
 import database.EpgDatabase;
 
@@ -375,7 +375,7 @@ public final class TaskManager {
                 }
                 task.finished = true;
             } else if (task instanceof WidgetRefreshTask) {
-                ctx.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(ctx.getPackageName()));
+                ctx.sendBroadcast(new Intent(ctx, WidgetProvider.class).setAction(WidgetProvider.ACTION_REFRESH));
                 task.finished = true;
             } else if (task instanceof ServiceTask) {
                 Service service = ((ServiceTask) task).service;

@@ -12,6 +12,7 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import app.model2.BaseService;
+import app.model2.MenuEntry;
 import com.sun.net.httpserver.HttpServer;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.MainActivityTV;
@@ -37,6 +38,8 @@ import org.robolectric.annotation.Config;
 public class MainRowCardsTest {
     /** Channel One of LeanbackScreensTest.DATA. */
     static final String ONE = "1:0:19:1:1:1:C00000:0:0:0:";
+    static final String TWO = "1:0:19:2:1:1:C00000:0:0:0:";
+    ReceiverStandIn receiver = new ReceiverStandIn();
     HttpServer server;
     MainActivityTV activity;
     MainFragmentTV fragment;
@@ -44,7 +47,7 @@ public class MainRowCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startWithData(new ReceiverStandIn());
+        server = startWithData(receiver);
         activity = Robolectric.buildActivity(MainActivityTV.class).setup().get();
         idle();
         fragment = (MainFragmentTV) activity.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
@@ -85,6 +88,25 @@ public class MainRowCardsTest {
         assertEquals("Quiz Show", DreamTimelineTVView.channelList.get(0).events.get(0).getName());
         assertNotEquals(0, timeline.timelineView.drawColor);
         assertNotEquals(0, timeline.timelineView.linesColor);
+    }
+
+    @Test
+    public void refreshReloadsTheRowWithTheNewEventAndKeepsTheChannelLeftWithout() throws Exception {
+        receiver.events.get(0).put("title", "Quiz Final");
+        receiver.events.remove(2);
+        ListRow menu = (ListRow) fragment.getAdapter().get(fragment.getAdapter().size() - 1);
+        for (int i = 0; i < menu.getAdapter().size(); i++) {
+            if (menu.getAdapter().get(i) instanceof MenuEntry && "REFRESH_DATA".equals(((MenuEntry) menu.getAdapter().get(i)).getAction())) {
+                new TvItemClickHandler(fragment).onItemClicked(null, menu.getAdapter().get(i), null, menu);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Quiz Final".equals(card(ONE).getName());
+            }
+        });
+        // Channel Two, now in an EPG gap, keeps its card
+        assertEquals("", card(TWO).getName());
     }
 
     @Test

@@ -816,7 +816,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     AppHelper.logInfo("Starting initial EPG update in background.");
                     final Intent intent = new Intent(this, BackgroundService.class);
                     intent.putExtra("AUTO_UPDATE", "true");
-                    intent.putExtra("NO_MOVIES_UPDATE", "true");
+                    intent.putExtra("NO_MOVIES_UPDATE", true);
                     intent.putExtra("UPDATE_RENVALIA_FIRSTBQ", false);
                     // Any running instance of the service is stopped before it is started with the
                     // new extras.
@@ -882,7 +882,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 ProfilePreferences.getInstance().putBoolean("raterequest2", true);
                 MessageDialogFragment.showThreeButtons(this, R.string.ratereq_title, R.string.ratereq_msg, R.string.ok, null);
             }
-            if (!MenuCursors.shouldResumeUpdate(this)) {
+            if (MenuCursors.shouldResumeUpdate(this)) {
                 scheduleDataUpdate();
             }
             if (sw_complete && !ProfilePreferences.initInstance(this).getBoolean2("recommendations_setup_new3", false) && Build.VERSION.SDK_INT >= 26 && AppHelper.getInstanceFor(this).isLegacyVersion()) {

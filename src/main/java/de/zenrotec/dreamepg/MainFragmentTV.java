@@ -866,6 +866,12 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					AppHelper.getInstanceFor(getActivity()).runAsync(bouquet, "EVENTLIST_NOW_NEXT");
 				}
 			}
+		} else if ("DATA_UPDATE_FINISH_OTHER".equals(evt.getPropertyName()) && "EPG".equals(evt.getNewValue()) && !TVVideoActivity.alive) {
+			// An EPG update ended: the shown bouquets' rows reload. Their rows keep the bouquets they
+			// were built with, which a bouquet reload replaces in getBouquets().
+			for (Bouquet bouquet : new ArrayList<Bouquet>(shownBouquets)) {
+				AppHelper.getInstanceFor(getActivity()).runAsync(bouquet, "EVENTLIST_NOW_NEXT");
+			}
 		} else if ("PLAY_SERVICE".equals(evt.getPropertyName())) {
 
 			// The channel is handed over through a static field, which is set before the activity

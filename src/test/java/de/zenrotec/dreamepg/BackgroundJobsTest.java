@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,14 +21,17 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
 import app.model2.StorageInfo;
 import app.task.TaskManager;
 import app.ui.ProfilePreferences;
+import app.widget.WidgetProvider;
 import com.sun.net.httpserver.HttpServer;
 import database.EpgDatabase;
+import de.zenrotec.dreamepg.tv.player.R;
 import download.DownloadQueue;
 import receiver.ReceiverStandIn;
 
@@ -38,6 +42,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
@@ -57,7 +62,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -225,6 +232,30 @@ public class BackgroundJobsTest {
         runUpdate(new Intent(app, BackgroundService.class).putExtra("AUTO_UPDATE", "true").putExtra("PROFILE_USED", "0"));
         assertTrue(events.contains("DATA_UPDATE_FINISHED"));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void alarmUpdateStoresTheEpgAndRefreshesTheWidget() throws Exception {
+        storeBouquets();
+        // a programme over today's prime time (20:15) on the first bouquet's Web Channel
+        Calendar prime = Calendar.getInstance();
+        prime.set(Calendar.HOUR_OF_DAY, 20);
+        prime.set(Calendar.MINUTE, 15);
+        long start = Math.min(System.currentTimeMillis(), prime.getTimeInMillis()) / 1000 - 600;
+        Map<String, String> event = new HashMap<String, String>(receiver.events.get(0));
+        event.put("service", "4097:0:1:0:0:0:0:0:0:0:http%3a//127.0.0.1%3a8099/live.ts:Web Channel");
+        event.put("title", "Prime");
+        event.put("start", String.valueOf(start));
+        event.put("duration", String.valueOf(Math.max(System.currentTimeMillis(), prime.getTimeInMillis()) / 1000 + 3600 - start));
+        receiver.events.add(event);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class,
+                new Intent(app, BackgroundService.class).putExtra("AUTO_UPDATE", "true").putExtra("PROFILE_USED", "0")).create();
+        // the widget on the home screen (Robolectric keeps widgets per context: that of the service, which sends the refresh)
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(service.get()));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_prime);
+        waitStopped(service.startCommand(0, 1).get());
+        assertEquals(2, count("SELECT COUNT(*) FROM events WHERE serviceref = '1:0:19:283D:3FB:1:C00000:0:0:0:'"));
+        assertTrue(((TextView) widgets.getViewFor(id).findViewById(R.id.widget_prime_events)).getText().toString().contains("Prime"));
     }
 
     @Test
