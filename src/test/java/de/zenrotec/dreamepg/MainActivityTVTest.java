@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.tv.TvContract;
 
+import app.epg.AppHelper;
 import app.ui.MainRowCardsTest;
 import app.ui.ProfilePreferences;
 import com.sun.net.httpserver.HttpServer;
+import database.EpgDatabase;
 import de.zenrotec.dreamepg.leanback.LeanbackScreensTest;
 import de.zenrotec.dreamepg.tv.player.R;
 import receiver.ReceiverStandIn;
@@ -25,6 +29,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -57,6 +62,7 @@ public class MainActivityTVTest {
         });
         // a new device: no settings left from another test
         ProfilePreferences.prefs = null;
+        LeanbackScreensTest.resetStatics();
         StartLauncher.stack.clear();
         StartLauncher.stopped.clear();
         StartLauncher.resumed = null;
@@ -70,6 +76,37 @@ public class MainActivityTVTest {
         // the task queues run dry, the app's singletons go
         LeanbackScreensTest.stop(server);
         assertNull(crash);
+    }
+
+    /** The settings of a device whose setup wizard is done, with the update alarm on. */
+    public ProfilePreferences setupDone(boolean initialUpdateDone) {
+        StartLauncher.setReceiver(RuntimeEnvironment.getApplication(), server.getAddress().getPort());
+        ProfilePreferences prefs = ProfilePreferences.initInstance(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("setup_complete", true);
+        prefs.putBoolean("initial_update", initialUpdateDone);
+        prefs.putBoolean("check_dataupdate", true);
+        return prefs;
+    }
+
+    @Test
+    public void normalStartSetsTheRegularUpdateAlarm() throws Exception {
+        setupDone(true).putString("last_autoupdate", EpgDatabase.getDateFormat().format(new Date()));
+        Activity main = StartLauncher.launch(MainActivityTV.class, null);
+        assertEquals(123, shadowOf(BackgroundJobsTest.alarmFor(main, AlarmReceiver.class).operation).getRequestCode());
+    }
+
+    @Test
+    public void firstStartAfterTheSetupUpdatesInTheBackgroundWithoutMovies() throws Exception {
+        setupDone(false);
+        StartLauncher.launch(MainActivityTV.class, null);
+        Intent update;
+        do {
+            update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!BackgroundService.class.getName().equals(update.getComponent().getClassName()));
+        BackgroundJobsTest.waitStopped(Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1).get());
+        SQLiteDatabase db = AppHelper.getInstance().database.db;
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "timer"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "movies"));
     }
 
     @Test
