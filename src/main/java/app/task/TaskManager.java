@@ -26,6 +26,7 @@ import app.model2.LabelHolder;
 import app.model2.MovieInfo;
 import app.model2.NameHolder;
 import app.model2.NetworkConfig;
+import app.model2.ProgramData;
 import app.model2.ServiceReference;
 import app.model2.StorageInfo;
 import app.model2.Timer2;
@@ -451,6 +452,8 @@ public final class TaskManager {
                 FtpClient ftp = e2.openFtp();
                 ByteArrayOutputStream cuts = new ByteArrayOutputStream();
                 try {
+                    ftp.connect();
+                    ftp.enterPassiveMode();
                     ftp.setBinaryMode();
                     task.finished = ftp.retrieveFile(moviePath(((ValueTask) task).value) + ".cuts", cuts);
                 } finally {
@@ -484,8 +487,10 @@ public final class TaskManager {
                 helper.database.piconIds = null;
                 t.finished = t.picon == null || helper.hasPicon(t.picon.getReference());
             } else if (task instanceof HbbtvUpdateTask) {
-                task.finished = VendorServer.getHbbtvPortals((HbbtvUpdateTask) task) != null;
+                List portals = VendorServer.getHbbtvPortals((HbbtvUpdateTask) task);
+                task.finished = portals != null;
                 if (task.finished) {
+                    storeHbbtvPortals(helper, portals);
                     helper.runAsync(null, "HBBTV_UPDATED");
                 }
             } else if (task instanceof ProviderReloadTask) {
@@ -602,6 +607,8 @@ public final class TaskManager {
     public static boolean storeFile(final String path, final byte[] content) throws java.io.IOException {
         FtpClient ftp = Enigma2Connection.getInstance().openFtp();
         try {
+            ftp.connect();
+            ftp.enterPassiveMode();
             ftp.setBinaryMode();
             return ftp.storeFile(path, new ByteArrayInputStream(content));
         } finally {
@@ -624,6 +631,43 @@ public final class TaskManager {
             socket.close();
         }
         return true;
+    }
+
+    /**
+     * The HbbTV portal list replaces the stored one: each portal (ProgramData: id, title, page URL in
+     * description, logo in channelName, html and exp flags) a row of hbbtv, each of its channel names
+     * (categories) a row of hbbtv_channels with the portal's URL. The cached channel names are dropped.
+     */
+    public static void storeHbbtvPortals(final AppHelper helper, final List portals) {
+        SQLiteDatabase db = helper.database.db;
+        db.beginTransactionNonExclusive();
+        try {
+            db.delete("hbbtv_channels", null, null);
+            db.delete("hbbtv", null, null);
+            for (int i = 0; i < portals.size(); i++) {
+                ProgramData portal = (ProgramData) portals.get(i);
+                ContentValues values = new ContentValues();
+                values.put("hbbtv_id", portal.eventId);
+                values.put("title", portal.title);
+                values.put("url", portal.description);
+                values.put("picon", portal.channelName);
+                values.put("html", portal.newEvent ? 1 : 0);
+                values.put("exp", portal.hd ? 1 : 0);
+                values.put("enabled", 1);
+                values.put("pos", i);
+                db.insert("hbbtv", null, values);
+                for (int j = 0; portal.categories != null && j < portal.categories.size(); j++) {
+                    ContentValues row = new ContentValues();
+                    row.put("name", (String) portal.categories.get(j));
+                    row.put("url", portal.description);
+                    db.insert("hbbtv_channels", null, row);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        helper.clearActiveNotificationIds();
     }
 
     /** The receiver's provider list and the services of each provider, stored for the profile. */

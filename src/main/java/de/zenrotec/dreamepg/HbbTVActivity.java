@@ -76,6 +76,12 @@ public class HbbTVActivity extends Activity implements Action2
 				// Integer.valueOf throws on a non-numeric id. The program's description carries
 				// the URL, and newEvent and hd carry the html and exp flags.
 				ProgramData progD = AppHelper.getInstanceFor(this).database.findProgram(Integer.valueOf(progId));
+				// An id that is not in the HbbTV list closes the screen.
+				if (progD == null)
+				{
+					finish();
+					return;
+				}
 				this.hbbtvUrl = progD.description;
 				this.hbbtvHtml = progD.newEvent;
 				this.hbbtvExp = progD.hd;

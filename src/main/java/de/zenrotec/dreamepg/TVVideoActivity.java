@@ -3512,7 +3512,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	        }
 	        if (processed) {
 	            resetHideTimer();
-	            final boolean playing = togglePlayPause();
+	            final boolean playing = playPause();
 	            // activityRef only holds a PlayerControlsFragment here. A cleared reference just
 	            // skips the icon update.
 	            if (activityRef != null && activityRef.get() != null) {
@@ -4449,7 +4449,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
     @Override
     public final boolean isHbbtvAvailable() {
         // HbbTV is never offered while a menu is open.
-        if (!this.isMenuOpen() && ProfilePreferences.initInstance(this).getBoolean2("hbbtv", true) && AppHelper.getInstanceFor(this).isHbbtvChannel(currentChannel != null ? currentChannel.getReference() : null)) {
+        if (!this.isMenuOpen() && ProfilePreferences.initInstance(this).getBoolean2("hbbtv", true) && AppHelper.getInstanceFor(this).isHbbtvChannel(currentChannel != null ? currentChannel.getServiceName() : null)) {
             return true;
         }
         return false;

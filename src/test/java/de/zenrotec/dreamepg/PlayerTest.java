@@ -1,5 +1,6 @@
 package de.zenrotec.dreamepg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,13 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +55,14 @@ import app.tvrecommend.PlaybackSession;
 import app.task.TaskManager;
 import app.tasks.BillingClientImpl;
 import app.ui.ProfilePreferences;
+import app.ui.ScreenNavigator;
 import app.ui.TimeshiftManager;
 import builder.DefaultBuilder;
 import com.android.billingclient.api.Purchase;
 import de.zenrotec.dreamepg.rich.RichTvInputService;
 import de.zenrotec.dreamepg.tv.player.R;
 import exo.player.ExoMediaPlayer;
+import org.apache.ftpserver.FtpServer;
 import receiver.ReceiverStandIn;
 
 /** Playback: the player screen as the program starts it, with the receiver stand-in's bouquets. */
@@ -79,6 +88,7 @@ public class PlayerTest {
         BouquetRowAdapter.openAdapters.clear();
         TVVideoActivity.currentChannel = null;
         TVVideoActivity.currentServiceRef = null;
+        ScreenNavigator.mainListShown = false;
         receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
         server = receiver.start(0);
@@ -292,6 +302,52 @@ public class PlayerTest {
         assertEquals(0.399f, seek[0], 0.0001f);
     }
 
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void recordingReadsItsMarksOverFtpAndSavesTheNewPositionBack() throws Exception {
+        // the receiver's cuts file (90 kHz position, mark type): last position 30:00, a cut mark at 10:00
+        final File cuts = new File(app.getFilesDir(), "receiver/hdd/movie/film.ts.cuts");
+        cuts.getParentFile().mkdirs();
+        Files.write(cuts.toPath(), ByteBuffer.allocate(24).putLong(1800 * 90000L).putInt(3).putLong(600 * 90000L).putInt(1).array());
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        FtpServer ftp = receiver.startFtp(port, new File(app.getFilesDir(), "receiver"));
+        prefs.putString("edittext_portftp", String.valueOf(port));
+        prefs.putString("edittext_password_ftp", receiver.ftp.get("password"));
+        ContentValues row = new ContentValues();
+        row.put("title", "Evening Film");
+        row.put("file", "/hdd/movie/film.ts");
+        row.put("servicereffile", "1:0:0:0:0:0:0:0:0:0:/hdd/movie/film.ts");
+        row.put("length", 5400);
+        AppHelper.getInstanceFor(app).database.db.insert("movies", null, row);
+        final TVVideoActivity activity = openLink("/play/" + ONE + "/1/;hdd;movie;film.ts/film.ts");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.channelSource != null;
+            }
+        });
+        assertEquals(Arrays.asList(1800 * 90000L), activity.channelSource.marks.get(3));
+        // the player reports 40 % watched: the new last position goes to the cuts file, the cut mark stays
+        activity.onProgress(0.4f, 2160);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ByteBuffer.wrap(Files.readAllBytes(cuts.toPath())).getLong() == 2160 * 90000L;
+            }
+        });
+        ftp.stop();
+        assertArrayEquals(ByteBuffer.allocate(24).putLong(2160 * 90000L).putInt(3).putLong(600 * 90000L).putInt(1).array(), Files.readAllBytes(cuts.toPath()));
+    }
+
     @Test
     public void pictureInPictureControlsZapToNextService() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
@@ -343,13 +399,37 @@ public class PlayerTest {
     }
 
     @Test
+    public void hbbtvLinkToAnUnknownEntryClosesTheScreen() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("playertv://" + AppHelper.getInstanceFor(app).getAppIdentifier() + "/hbbtv/99"));
+        assertTrue(Robolectric.buildActivity(HbbTVActivity.class, link).create().get().isFinishing());
+    }
+
+    @Test
+    public void portalListFetchedAtStartOffersTheChannelPortalOnTheYellowKey() throws Exception {
+        // the main screen's start fetches the HbbTV portal list (stubs/receiver/hbbtv-portals.xml)
+        Robolectric.buildActivity(MainActivityTV.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHelper.getInstanceFor(app).database.getHbbTvApps("Channel One HD").size() > 0;
+            }
+        });
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_YELLOW));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_YELLOW));
+        assertEquals(new File("stubs/receiver/hbbtv/channel-one.html").getAbsoluteFile().toURI().toString(), shadowOf(activity.hbbtvWebView).getLastLoadedUrl());
+    }
+
+    @Test
     public void timeshiftRecordsServiceIntoFolderAndChannelKeysSeek() throws Exception {
         File dir = new File(app.getFilesDir(), "timeshift");
         prefs.putBoolean("timeshift_dir_set", true);
         prefs.putString("timeshift_location", dir.getPath());
         TVVideoActivity activity = openLink("/play/" + ONE);
         pay(activity);
-        activity.startTimeshift();
+        // PLAY_PAUSE on live TV starts the timeshift
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         Intent record = null;
         for (int i = 0; i < 100 && record == null; i++) {
             Thread.sleep(50);

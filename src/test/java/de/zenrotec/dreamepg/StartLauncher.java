@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import app.ui.ProfilePreferences;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.ftpserver.FtpServer;
 import receiver.ReceiverStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
  * device; with start.receiver=true the wizard is done with the stand-in as receiver and the main screen
  * follows), sends the keys, prints the texts of the visible views and saves a PNG of the screen.
  *   mvn test -Pstart [-Dstart.receiver=true] [-Dstart.data=FILE] [-Dstart.keys=DPAD_DOWN,wait:500,DPAD_CENTER]
- *            [-Dstart.out=target/start/screen.png]
+ *            [-Dstart.out=target/start/screen.png] [-Dstart.ftp=FOLDER (served over FTP as the receiver's files)]
  * Keys: KEYCODE_ names without the prefix; wait:MS lets the app run MS milliseconds; shot writes out-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +75,24 @@ public class StartLauncher {
         receiver.load(new File(data));
         HttpServer server = receiver.start(0);
         System.out.println("start: receiver stand-in on 127.0.0.1:" + server.getAddress().getPort() + " with " + data);
+        FtpServer ftp = null;
+        int ftpPort = 0;
+        if (System.getProperty("start.ftp") != null) {
+            try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+                ftpPort = free.getLocalPort();
+            }
+            ftp = receiver.startFtp(ftpPort, new File(System.getProperty("start.ftp")));
+            System.out.println("start: receiver stand-in FTP on 127.0.0.1:" + ftpPort + " serving " + System.getProperty("start.ftp"));
+        }
         try {
             Activity a = follow(launch(MainActivityTV.class, null));
             if (Boolean.parseBoolean(System.getProperty("start.receiver", "false"))) {
                 a = completeSetup(a, server.getAddress().getPort());
+            }
+            if (ftp != null) {
+                ProfilePreferences.initInstance(a).putString("edittext_portftp", String.valueOf(ftpPort));
+                ProfilePreferences.initInstance(a).putString("edittext_user_ftp", receiver.ftp.get("user"));
+                ProfilePreferences.initInstance(a).putString("edittext_password_ftp", receiver.ftp.get("password"));
             }
             int n = 0;
             for (String k : keys.split(",")) {
@@ -106,6 +123,9 @@ public class StartLauncher {
             write(a, out);
         } finally {
             server.stop(0);
+            if (ftp != null) {
+                ftp.stop();
+            }
         }
     }
 

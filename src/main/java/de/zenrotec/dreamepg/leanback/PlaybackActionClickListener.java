@@ -193,7 +193,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             }
             // After toggling, timeshift or a pause closes the overlay. Otherwise the icon and
             // event info are refreshed.
-            boolean paused = fragment.getVideoActivity().togglePlayPause();
+            boolean paused = fragment.getVideoActivity().playPause();
             if(TimeshiftManager.getInstance(fragment.getVideoActivity()).timeshiftActive) {
                 fragment.getVideoActivity().hideControls();
             }
