@@ -384,7 +384,7 @@ public final class TvItemClickHandler implements OnItemViewClickedListener {
 						return;
 					}
 
-					TVVideoActivity.startPlayer(fragment.getActivity(), data, data.getReference(), p);
+					TVVideoActivity.startPlayer(fragment.getActivity(), data, AppHelper.getInstanceFor(fragment.getActivity()).findBouquetForService(data.getReference(), true).title, p);
 
 				}
 				return;

@@ -1767,6 +1767,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		boolean isMovie = currentChannel != null && currentChannel.hasContent();
 		// A missing channel opens with duration 0, not as a movie.
 		playUrl(url, serviceName, false, currentChannel != null ? currentChannel.duration : 0, isMovie);
+		restartPlayer(0);
 		// With either zap setting on, the receiver is also switched after the stream is opened.
 		if (ProfilePreferences.initInstance(this).getBoolean2("check_always_zap", false)
 				|| ProfilePreferences.initInstance(this).getBoolean2("check_always_zap_profile", false)) {
@@ -1950,6 +1951,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 						updateServiceInfo(currentChannel);
 						showInfoBar(false, false, true);
 						scheduleUiUpdate(0);
+						restartPlayer(0);
 					} else {
 						startBackgroundTask(currentChannel);
 					}
@@ -3446,6 +3448,16 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	                            this.confirmStopTimeshift(keyCode, msg, null, -1);
 	                        }
 	                    }
+	                } else if ((isTimelineNavKey(keyCode) || isChannelSwitchKey(keyCode)) && (!ScreenNavigator.hasOpenList()
+	                        || keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
+	                    // CHANNEL_UP/DOWN (also over an open list) and the D-pad keys the help overlay
+	                    // names next/previous channel
+	                    if (isTimelineNavKey(keyCode)) {
+	                        zapForward();
+	                    } else {
+	                        zapBackward();
+	                    }
+	                    return true;
 	                }
 	            } else {
 	                // Buttons to skip forward / backward
@@ -4391,9 +4403,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                         } else {
                             cursor.moveToLast();
                         }
-                        return EpgDatabase.createService(cursor);
-                    }
-                    if (next) {
+                    } else if (next) {
                         if (!cursor.isAfterLast()) {
                             cursor.moveToNext();
                             // Stepping forward past the last row wraps to the first one.
@@ -4403,10 +4413,13 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                         } else {
                             cursor.moveToFirst();
                         }
-                        return EpgDatabase.createService(cursor);
                     }
-                    // With neither direction requested, the current channel's own row is returned.
-                    return EpgDatabase.createService(cursor);
+                    // With neither direction requested, the current channel's own row is used. Like
+                    // startStream and zapToChannelNumber, the channel's running event is returned
+                    // (with the next one as its parent for the info bar).
+                    BaseService service = EpgDatabase.createService(cursor);
+                    return AppHelper.getInstanceFor(this).database.getCurrentEvent(service.getReference(),
+                            service.getServiceName(), getString(R.string.no_details), true);
                 }
             } finally {
                 cursor.close();

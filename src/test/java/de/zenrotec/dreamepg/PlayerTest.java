@@ -72,6 +72,7 @@ public class PlayerTest {
         app = RuntimeEnvironment.getApplication();
         ProfilePreferences.instance = null;
         AppHelper.instance = null;
+        AppHelper.defaultServices = null;
         TaskManager.instance = null;
         TimeshiftManager.instance = null;
         PurchaseManager.instance = null;
@@ -79,6 +80,7 @@ public class PlayerTest {
         BouquetRowAdapter.openAdapters.clear();
         TVVideoActivity.currentChannel = null;
         TVVideoActivity.currentServiceRef = null;
+        TVVideoActivity.isPinVerified = false;
         receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
         server = receiver.start(0);
@@ -137,6 +139,40 @@ public class PlayerTest {
         assertEquals("http://127.0.0.1:8001/" + ONE, activity.streamUrl);
         assertTrue(activity.player instanceof DefaultBuilder);
         assertEquals("Channel One HD", TVVideoActivity.currentChannel.getServiceName());
+    }
+
+    /** The player's start, queued from a background task, has run on the main looper. */
+    static void awaitStart(TVVideoActivity activity) throws Exception {
+        for (int i = 0; i < 200 && activity.previousTask != null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The receiver's streaming port is asked for the service (the main looper runs the player's start). */
+    void awaitStream(String ref) throws Exception {
+        for (int i = 0; i < 200 && !receiver.streamRequests.contains("/" + ref); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(receiver.streamRequests.toString(), receiver.streamRequests.contains("/" + ref));
+    }
+
+    @Test
+    public void streamIsRequestedOnOpenAndOnChannelKey() throws Exception {
+        prefs.putString("global_player", "EXO");
+        HttpServer streams = receiver.startStreams();
+        prefs.putString("edittext_port_streaming_service", String.valueOf(receiver.streamPort));
+        try {
+            pay(Robolectric.buildActivity(Activity.class).setup().get());
+            TVVideoActivity activity = openLink("/play/" + ONE);
+            awaitStream(ONE);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP));
+            awaitStream(TWO);
+        } finally {
+            streams.stop(0);
+        }
     }
 
     @Test
@@ -233,9 +269,9 @@ public class PlayerTest {
 
     @Test
     public void zapUpAndDownWalksTheBouquetWhenPaid() throws Exception {
-        TVVideoActivity activity = openLink("/play/" + ONE);
-        pay(activity);
+        pay(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(android.support.v4.media.e_2.A());
+        TVVideoActivity activity = openLink("/play/" + ONE);
         click(activity, R.id.imageButtonServiceNext);
         assertEquals(TWO, TVVideoActivity.currentChannel.getReference());
         assertEquals("http://127.0.0.1:8001/" + TWO, activity.streamUrl);
@@ -246,16 +282,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void withoutPremiumOnlyFreeChannelsKeepPlaying() {
+    public void withoutPremiumOnlyFreeChannelsKeepPlaying() throws Exception {
         assertFalse(android.support.v4.media.e_2.A());
         BouquetRowAdapter.openAdapters.add(ONE);
         TVVideoActivity free = openLink("/play/" + ONE);
-        free.player.start();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitStart(free);
+        assertTrue(free.player.isPlaying());
         assertFalse(free.isFinishing());
         TVVideoActivity other = openLink("/play/" + TWO);
-        other.player.start();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitStart(other);
         assertTrue(other.isFinishing());
         Intent buy = shadowOf(other).getNextStartedActivity();
         assertEquals("BUY", buy.getAction());
@@ -295,8 +330,8 @@ public class PlayerTest {
     @Test
     public void pictureInPictureControlsZapToNextService() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        pay(Robolectric.buildActivity(Activity.class).setup().get());
         TVVideoActivity activity = openLink("/play/" + ONE);
-        pay(activity);
         activity.onUserLeaveHint();
         assertTrue(activity.isInPictureInPictureMode());
         activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
@@ -347,8 +382,8 @@ public class PlayerTest {
         File dir = new File(app.getFilesDir(), "timeshift");
         prefs.putBoolean("timeshift_dir_set", true);
         prefs.putString("timeshift_location", dir.getPath());
+        pay(Robolectric.buildActivity(Activity.class).setup().get());
         TVVideoActivity activity = openLink("/play/" + ONE);
-        pay(activity);
         activity.startTimeshift();
         Intent record = null;
         for (int i = 0; i < 100 && record == null; i++) {

@@ -72,7 +72,9 @@ public class StartLauncher {
         ReceiverStandIn receiver = new ReceiverStandIn();
         receiver.load(new File(data));
         HttpServer server = receiver.start(0);
-        System.out.println("start: receiver stand-in on 127.0.0.1:" + server.getAddress().getPort() + " with " + data);
+        HttpServer streams = receiver.startStreams();
+        streamPort = receiver.streamPort;
+        System.out.println("start: receiver stand-in on 127.0.0.1:" + server.getAddress().getPort() + " (streams on " + streamPort + ") with " + data);
         try {
             Activity a = follow(launch(MainActivityTV.class, null));
             if (Boolean.parseBoolean(System.getProperty("start.receiver", "false"))) {
@@ -107,6 +109,7 @@ public class StartLauncher {
             write(a, out);
         } finally {
             server.stop(0);
+            streams.stop(0);
         }
     }
 
@@ -126,6 +129,9 @@ public class StartLauncher {
         return follow(wizard);
     }
 
+    /** The stand-in's streaming port (start sets it), written as the streaming port of services. */
+    public static int streamPort = 8001;
+
     /** The settings the wizard's steps write: receiver, streaming, picons, data policy. */
     public static void setReceiver(Context context, int port) {
         ProfilePreferences prefs = ProfilePreferences.initInstance(context);
@@ -134,7 +140,7 @@ public class StartLauncher {
         prefs.putBoolean("check_useauthentication_internal", false);
         prefs.putBoolean("check_https_internal", false);
         prefs.putString("edittext_host_streaming", "127.0.0.1");
-        prefs.putString("edittext_port_streaming_service", "8001");
+        prefs.putString("edittext_port_streaming_service", String.valueOf(streamPort));
         prefs.putString("edittext_port_streaming_movie", String.valueOf(port));
         prefs.putBoolean("check_useauthentication_stream", false);
         prefs.putBoolean("check_https_stream", false);
