@@ -4928,8 +4928,8 @@ public final class AppHelper {
     public static int defaultDelay = 1000;
     public HashMap cache;
     public final HashMap valueCache = new HashMap<>();
-    // The current event is read with the next one as its parent (EpgDatabase.getCurrentEvent)
-    public boolean fullEventDetails;
+    // The current event is read with the next one as its parent (EpgDatabase.getCurrentEvent), for the info bar
+    public boolean fullEventDetails = true;
     // Lets an Amazon build run on other devices (MainActivityTV.checkTvEnvironment); never set
     public boolean ignoreStoreCheck;
     // The data-update notification without a screen to open (BackgroundService); never set

@@ -508,10 +508,7 @@ public abstract class BaseActivity extends BasePlayerActivity {
         if (channel == null) {
             return;
         }
-        TextView title = (TextView) findViewById(R.id.textViewTitle);
-        if (title != null) {
-            title.setText(channel.getServiceName());
-        }
+        ((TVVideoActivity) this).updateEventInfo(channel);
         if (mediaSession != null) {
             updateMediaSession(playing);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.RemoteAction;
@@ -52,6 +53,7 @@ import app.model2.BaseService;
 import app.model2.Broadcaster;
 import app.store.PurchaseManager;
 import app.tvrecommend.PlaybackSession;
+import app.task.EpgUpdateTask;
 import app.task.TaskManager;
 import app.tasks.BillingClientImpl;
 import app.ui.ProfilePreferences;
@@ -60,6 +62,7 @@ import app.ui.TimeshiftManager;
 import builder.DefaultBuilder;
 import com.android.billingclient.api.Purchase;
 import de.zenrotec.dreamepg.rich.RichTvInputService;
+import de.zenrotec.dreamepg.leanback.LeanbackScreensTest;
 import de.zenrotec.dreamepg.tv.player.R;
 import exo.player.ExoMediaPlayer;
 import org.apache.ftpserver.FtpServer;
@@ -180,6 +183,22 @@ public class PlayerTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP));
             awaitStream(TWO);
+            // a number zaps as well; the info bar shows the channel's running and next event (the EPG as an update stores it)
+            LeanbackScreensTest.inBackground(new Callable<Object>() {
+                public Object call() {
+                    TaskManager.processTask(new EpgUpdateTask("EPG", AppHelper.getInstanceFor(app).getBouquets().get(0)), app, null, false, null);
+                    return null;
+                }
+            });
+            receiver.streamRequests.clear();
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+            // the number is zapped after a pause for more digits
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            awaitStream(ONE);
+            String title = ((TextView) activity.findViewById(R.id.textViewTitle)).getText().toString();
+            String next = ((TextView) activity.findViewById(R.id.textViewTitleNext)).getText().toString();
+            assertTrue(title + " / " + next, title.endsWith(" - Quiz Show") && next.endsWith(" - Evening Film"));
         } finally {
             streams.stop(0);
         }
@@ -461,6 +480,7 @@ public class PlayerTest {
         prefs.putBoolean("timeshift_dir_set", true);
         prefs.putString("timeshift_location", dir.getPath());
         pay(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TVVideoActivity activity = openLink("/play/" + ONE);
         // PLAY_PAUSE on live TV starts the timeshift
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));

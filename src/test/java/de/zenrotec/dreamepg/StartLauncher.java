@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,6 +181,7 @@ public class StartLauncher {
      * without being started or resumed.
      */
     public static Activity launch(Class<? extends Activity> cls, Intent intent) throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && below.get() == resumed) {
             below.pause();
@@ -254,11 +254,13 @@ public class StartLauncher {
         }
     }
 
-    /** Runs what background work posts to the main looper (network results, AsyncTask), with the clock. */
+    /** Runs what background work posts to the main looper (network results, AsyncTask), with the wall clock's time. */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            // the host's clock (System.currentTimeMillis in android.* classes, SystemClock) keeps the wall clock's time
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
