@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Stand-in for the VLC-based player (the app's non-ExoPlayer MediaPlayerBase, used for rtsp, rtp,
  * rtmp and udp streams and when ExoPlayer is not chosen). The VLC renderer can't run here: this
  * player is handed the stream and reports it prepared and playing, but decodes and shows nothing.
- * It has no tracks; position and duration stay 0.
+ * It has no tracks; its position is where it was last sought to (it does not advance), its duration 0.
  */
 public class DefaultBuilder extends MediaPlayerBase {
     public boolean playing;
@@ -26,6 +26,7 @@ public class DefaultBuilder extends MediaPlayerBase {
     public float speed = 1.0f;
     public int volume = -1;
     public Surface surface;
+    public int position;
 
     public DefaultBuilder(Context context) {
         super(context);
@@ -235,7 +236,7 @@ public class DefaultBuilder extends MediaPlayerBase {
 
     @Override
     public int getPositionSeconds() {
-        return 0;
+        return position;
     }
 
     @Override
@@ -255,16 +256,19 @@ public class DefaultBuilder extends MediaPlayerBase {
 
     @Override
     public void seekToSeconds(int seconds) {
+        position = seconds;
         dispatchEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
 
     @Override
     public void seekBy(int seconds, boolean cancelRunning, long movieLength) {
+        position = Math.max(0, position + seconds);
         dispatchEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
 
     @Override
     public void setPosition(long duration, float position) {
+        this.position = (int) (duration * position);
         dispatchEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
 
