@@ -438,6 +438,7 @@ public final class BackgroundTask extends AsyncTask
             act.updateServiceInfo(service);
             act.showControls(false, false, true);
             act.scheduleUiUpdate(0);
+            act.restartPlayer(0);
             break;
         default:
             publishResult();

@@ -2523,6 +2523,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                         rememberService(currentChannel);
                         showInfoBar(false, false, true);
                         scheduleUiUpdate(0);
+                        restartPlayer(0);
                     }
                 }
             } else {
