@@ -326,15 +326,20 @@ public class PlayerTest {
         assertEquals(MainActivityTV.class.getName(), buy.getComponent().getClassName());
     }
 
-    @Test
-    public void movieLinkPlaysRecordingAndResumesWhereItWasLeft() {
-        prefs.putBoolean("load_movie_pos", false);
+    /** The recording /hdd/movie/film.ts, as the movie update stores it. */
+    void insertFilm() {
         ContentValues row = new ContentValues();
         row.put("title", "Evening Film");
         row.put("file", "/hdd/movie/film.ts");
         row.put("servicereffile", "1:0:0:0:0:0:0:0:0:0:/hdd/movie/film.ts");
         row.put("length", 5400);
         AppHelper.getInstanceFor(app).database.db.insert("movies", null, row);
+    }
+
+    @Test
+    public void movieLinkPlaysRecordingAndResumesWhereItWasLeft() {
+        prefs.putBoolean("load_movie_pos", false);
+        insertFilm();
         String link = "/play/" + ONE + "/1/;hdd;movie;film.ts/film.ts";
         TVVideoActivity first = openLink(link);
         assertEquals("Evening Film", TVVideoActivity.currentChannel.getName());
@@ -376,12 +381,7 @@ public class PlayerTest {
         FtpServer ftp = receiver.startFtp(port, new File(app.getFilesDir(), "receiver"));
         prefs.putString("edittext_portftp", String.valueOf(port));
         prefs.putString("edittext_password_ftp", receiver.ftp.get("password"));
-        ContentValues row = new ContentValues();
-        row.put("title", "Evening Film");
-        row.put("file", "/hdd/movie/film.ts");
-        row.put("servicereffile", "1:0:0:0:0:0:0:0:0:0:/hdd/movie/film.ts");
-        row.put("length", 5400);
-        AppHelper.getInstanceFor(app).database.db.insert("movies", null, row);
+        insertFilm();
         final TVVideoActivity activity = openLink("/play/" + ONE + "/1/;hdd;movie;film.ts/film.ts");
         waitFor(new Callable<Boolean>() {
             @Override
