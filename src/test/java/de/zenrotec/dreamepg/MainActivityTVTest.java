@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.tv.TvContract;
+import android.os.Environment;
+import android.view.KeyEvent;
 
 import app.epg.AppHelper;
 import app.ui.MainRowCardsTest;
@@ -40,10 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's own start: the setup wizard on a new install, the receiver's bouquets once the wizard is done,
- * their home-screen channels; the main screen's wake-on-LAN card.
+ * their home-screen channels; the main screen's wake-on-LAN card; a settings backup by keys, whose storage
+ * permission request the launcher answers as a user who allows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -161,5 +165,18 @@ public class MainActivityTVTest {
             assertEquals(102, packet.getLength());
             assertArrayEquals(new byte[] {-1, -1, -1, -1, -1, -1, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55}, Arrays.copyOf(packet.getData(), 12));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backingUpTheSettingsByKeysWritesTheFile() throws Exception {
+        Activity main = StartLauncher.completeSetup(StartLauncher.follow(StartLauncher.launch(MainActivityTV.class, null)), server.getAddress().getPort());
+        // the Settings header, its More card, "Back up settings"
+        String keys = "DPAD_DOWN,".repeat(6) + "DPAD_RIGHT,".repeat(13) + "DPAD_CENTER," + "DPAD_DOWN,".repeat(19) + "DPAD_CENTER";
+        for (String key : keys.split(",")) {
+            StartLauncher.press(StartLauncher.follow(main), KeyEvent.class.getField("KEYCODE_" + key).getInt(null));
+        }
+        StartLauncher.follow(main);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppHelper.getBackupFileName()).exists());
     }
 }

@@ -97,6 +97,7 @@ public class StartLauncher {
                 ProfilePreferences.initInstance(a).putString("edittext_password_ftp", receiver.ftp.get("password"));
             }
             int n = 0;
+            int services = 0;
             for (String k : keys.split(",")) {
                 k = k.trim();
                 if (k.isEmpty()) {
@@ -110,6 +111,10 @@ public class StartLauncher {
                     press(a, KeyEvent.class.getField("KEYCODE_" + k).getInt(null));
                 }
                 a = follow(a);
+                List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+                for (; services < started.size(); services++) {
+                    System.out.println("start: service " + started.get(services).getComponent().getShortClassName() + " started");
+                }
                 List<View> views = windows(a);
                 View focus = views.get(views.size() - 1).findFocus();
                 List<String> focusTexts = new ArrayList<>();
@@ -211,6 +216,18 @@ public class StartLauncher {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 ComponentName component = next.getComponent();
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    // the system's permission dialog, answered as a user who allows
+                    String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                    System.out.println("start: permissions granted: " + String.join(", ", names));
+                    Activity requester = resumed != null ? resumed : stack.get(stack.size() - 1).get();
+                    shadowOf(requester).receiveResult(next, Activity.RESULT_OK, new Intent()
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+                    settle(Long.parseLong(System.getProperty("start.settle", "2000")));
+                    continue;
+                }
                 if (component == null) {
                     System.out.println("start: not followed (no component): " + next);
                     continue;
