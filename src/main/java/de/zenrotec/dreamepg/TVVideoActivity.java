@@ -3452,7 +3452,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	                } else if ((isTimelineNavKey(keyCode) || isChannelSwitchKey(keyCode)) && (!ScreenNavigator.hasOpenList()
 	                        || keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
 	                    // CHANNEL_UP/DOWN (also over an open list) and the D-pad keys the help overlay
-	                    // names next/previous channel
+	                    // names next/previous channel; the controls close first, as on their own zap actions
+	                    hideControls();
 	                    if (isTimelineNavKey(keyCode)) {
 	                        zapForward();
 	                    } else {

@@ -205,6 +205,22 @@ public class PlayerTest {
     }
 
     @Test
+    public void channelKeyWithTheControlsOpenClosesThemAndShowsTheNewChannel() throws Exception {
+        pay(Robolectric.buildActivity(Activity.class).setup().get());
+        TVVideoActivity activity = openLink("/play/" + ONE);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        // OK opens the player controls, with the running event's details
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("PlayBackControls"));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("PlayBackControls"));
+        assertEquals(TWO, TVVideoActivity.currentChannel.getReference());
+    }
+
+    @Test
     public void protectedBouquetAsksForPinBeforePlaying() {
         // the settings keep the references of the protected bouquets
         String favourites = AppHelper.getInstanceFor(app).getBouquets().get(0).reference;
