@@ -215,7 +215,6 @@ public class StartLauncher {
         while (true) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                ComponentName component = next.getComponent();
                 if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     // the system's permission dialog, answered as a user who allows
                     String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -228,6 +227,7 @@ public class StartLauncher {
                     settle(Long.parseLong(System.getProperty("start.settle", "2000")));
                     continue;
                 }
+                ComponentName component = next.getComponent();
                 if (component == null) {
                     System.out.println("start: not followed (no component): " + next);
                     continue;
