@@ -2,6 +2,7 @@ package de.zenrotec.dreamepg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class MainActivityTVTest {
         StartLauncher.stack.clear();
         StartLauncher.stopped.clear();
         StartLauncher.resumed = null;
+        StartLauncher.services.clear();
         ReceiverStandIn receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
         server = receiver.start(0);
@@ -103,12 +105,13 @@ public class MainActivityTVTest {
     public void firstStartAfterTheSetupUpdatesInTheBackgroundWithoutMovies() throws Exception {
         setupDone(false);
         StartLauncher.launch(MainActivityTV.class, null);
-        Intent update;
-        do {
-            update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!BackgroundService.class.getName().equals(update.getComponent().getClassName()));
-        BackgroundJobsTest.waitStopped(Robolectric.buildService(BackgroundService.class, update).create().startCommand(0, 1).get());
+        // the launcher runs the update service that the start starts, as the system does, until it stops itself
         SQLiteDatabase db = AppHelper.getInstance().database.db;
+        for (int i = 0; i < 300 && (DatabaseUtils.queryNumEntries(db, "events") == 0 || StartLauncher.services.containsKey(BackgroundService.class.getName())); i++) {
+            StartLauncher.settle(100);
+        }
+        assertFalse(StartLauncher.services.containsKey(BackgroundService.class.getName()));
+        assertTrue(DatabaseUtils.queryNumEntries(db, "events") > 0);
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "timer"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "movies"));
     }

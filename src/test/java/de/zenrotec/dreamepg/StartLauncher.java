@@ -3,6 +3,7 @@ package de.zenrotec.dreamepg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +27,10 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -36,14 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start command, no test (its name matches none of surefire's default includes, so `mvn test`
  * skips it): starts the receiver stand-in (stubs/receiver) on 127.0.0.1 with a data file, with
- * starts MainActivityTV and the activities it starts (a first start opens the setup wizard, as on a new
+ * starts MainActivityTV and the activities and services it starts (a first start opens the setup wizard, as on a new
  * device; with start.receiver=true the wizard is done with the stand-in as receiver and the main screen
  * follows), sends the keys, prints the texts of the visible views and saves a PNG of the screen.
  *   mvn test -Pstart [-Dstart.receiver=true] [-Dstart.data=FILE] [-Dstart.keys=DPAD_DOWN,wait:500,DPAD_CENTER]
@@ -97,7 +103,6 @@ public class StartLauncher {
                 ProfilePreferences.initInstance(a).putString("edittext_password_ftp", receiver.ftp.get("password"));
             }
             int n = 0;
-            int services = 0;
             for (String k : keys.split(",")) {
                 k = k.trim();
                 if (k.isEmpty()) {
@@ -111,10 +116,6 @@ public class StartLauncher {
                     press(a, KeyEvent.class.getField("KEYCODE_" + k).getInt(null));
                 }
                 a = follow(a);
-                List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-                for (; services < started.size(); services++) {
-                    System.out.println("start: service " + started.get(services).getComponent().getShortClassName() + " started");
-                }
                 List<View> views = windows(a);
                 View focus = views.get(views.size() - 1).findFocus();
                 List<String> focusTexts = new ArrayList<>();
@@ -187,6 +188,9 @@ public class StartLauncher {
      */
     public static Activity launch(Class<? extends Activity> cls, Intent intent) throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the storage's blocks (StatFs) as the system counts them: this machine's disk
+        File disk = RuntimeEnvironment.getApplication().getFilesDir();
+        ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && below.get() == resumed) {
             below.pause();
@@ -271,13 +275,50 @@ public class StartLauncher {
         }
     }
 
-    /** Runs what background work posts to the main looper (network results, AsyncTask), with the wall clock's time. */
-    public static void settle(long ms) throws InterruptedException {
+    /** The services the app started that run, by class name, as the system keeps them. */
+    public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Robolectric only records the services the app starts and stops: a stopService, or the service's own
+     * stopSelf, ends the service with onDestroy; a started one is created once and given onStartCommand with
+     * each intent, in the order the system keeps.
+     */
+    public static void runServices() throws ClassNotFoundException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
+            end(services.remove(stop.getComponent().getClassName()));
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                end(services.remove(name));
+            }
+        }
+        for (Intent start; (start = app.getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
+                System.out.println("start: service " + start.getComponent().getShortClassName() + " started");
+            }
+            services.get(name).withIntent(start).startCommand(0, ++startId);
+        }
+    }
+
+    private static void end(ServiceController<? extends Service> service) {
+        if (service != null) {
+            service.destroy();
+            System.out.println("start: service " + service.get().getClass().getSimpleName() + " stopped");
+        }
+    }
+
+    /** Runs what background work posts to the main looper (network results, AsyncTask) and the started services, with the wall clock's time. */
+    public static void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             // the host's clock (System.currentTimeMillis in android.* classes, SystemClock) keeps the wall clock's time
             SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             ShadowLooper.idleMainLooper();
+            runServices();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
@@ -299,7 +340,7 @@ public class StartLauncher {
     }
 
     /** Through the top window's ViewRootImpl input stages, as on a device: unhandled D-pad keys move focus. */
-    public static void press(Activity a, int code) throws InterruptedException {
+    public static void press(Activity a, int code) throws Exception {
         List<View> views = windows(a);
         ViewRootImpl root = views.get(views.size() - 1).getViewRootImpl();
         if (root != a.getWindow().getDecorView().getViewRootImpl() && focused.add(root)) {
