@@ -207,7 +207,7 @@ public class StartLauncher {
                 below.stop();
             }
         }
-        settle(Long.parseLong(System.getProperty("start.settle", "2000")));
+        settle(SETTLE);
         return c.get();
     }
 
@@ -228,7 +228,7 @@ public class StartLauncher {
                     shadowOf(requester).receiveResult(next, Activity.RESULT_OK, new Intent()
                             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-                    settle(Long.parseLong(System.getProperty("start.settle", "2000")));
+                    settle(SETTLE);
                     continue;
                 }
                 ComponentName component = next.getComponent();
@@ -271,9 +271,12 @@ public class StartLauncher {
             top.resume().windowFocusChanged(true);
             resumed = top.get();
             System.out.println("start: " + resumed.getClass().getSimpleName() + " resumed");
-            settle(Long.parseLong(System.getProperty("start.settle", "2000")));
+            settle(SETTLE);
         }
     }
+
+    /** How long the app runs after an activity is started, resumed or answered (-Dstart.settle, ms). */
+    public static final long SETTLE = Long.parseLong(System.getProperty("start.settle", "2000"));
 
     /** The services the app started that run, by class name, as the system keeps them. */
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
