@@ -277,6 +277,7 @@ public final class j_2 implements Runnable {
 				session.notifyVideoUnavailable(0);
 				return;
 			}
+			try {
 			if (query.moveToNext()) {
 				final RecordedProgram.Builder valuesBuilder = new RecordedProgram.Builder();
 				if (!query.isNull(0)) {
@@ -432,6 +433,9 @@ public final class j_2 implements Runnable {
 				// queue and an undelivered earlier one is dropped.
 				session.messageHandler.removeMessages(1002);
 				session.messageHandler.obtainMessage(1002, build).sendToTarget();
+			}
+			} finally {
+				query.close();
 			}
 			return;
 		}
