@@ -16,12 +16,17 @@ import app.ui.ProfilePreferences;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -29,6 +34,12 @@ import java.util.Set;
  * The settings backup: a named file in the public Downloads folder, or a file the user picked.
  */
 public final class PreferencesBackup {
+    /** The classes a backup file is made of. */
+    private static final Set<String> BACKUP_CLASSES = new HashSet<String>(Arrays.asList(
+            "java.util.HashMap", "java.util.ArrayList", "java.util.HashSet", "java.lang.String",
+            "java.lang.Number", "java.lang.Long", "java.lang.Integer", "java.lang.Double",
+            "java.lang.Float", "java.lang.Boolean", "[B"));
+
     /** The backup file in Downloads: the settings (exportAll) and the rows of the tables the flags select. */
     public final String fileName;
     /** Or a file the user picked (the import/export dialog): the settings only. */
@@ -141,7 +152,15 @@ public final class PreferencesBackup {
     }
 
     private void readBackup(final Activity activity, final InputStream stream) throws Exception {
-        final ObjectInputStream in = new ObjectInputStream(stream);
+        final ObjectInputStream in = new ObjectInputStream(stream) {
+            @Override
+            protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!BACKUP_CLASSES.contains(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in backup");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         final Map<String, Object> backup = (Map<String, Object>) in.readObject();
         final Map<String, Object> preferences = (Map<String, Object>) backup.get("preferences");
         if (this.exportAll && preferences != null) {
@@ -165,28 +184,34 @@ public final class PreferencesBackup {
             editor.commit();
         }
         final SQLiteDatabase db = AppHelper.getInstanceFor(activity).getDatabase().getWritableDatabase();
-        for (final String table : getTables()) {
-            final ArrayList<HashMap<String, Object>> rows = (ArrayList<HashMap<String, Object>>) backup.get(table);
-            if (rows == null) {
-                continue;
-            }
-            db.delete(table, null, null);
-            for (final HashMap<String, Object> row : rows) {
-                final ContentValues values = new ContentValues();
-                for (final Map.Entry<String, Object> column : row.entrySet()) {
-                    final Object value = column.getValue();
-                    if (value instanceof Long) {
-                        values.put(column.getKey(), (Long) value);
-                    } else if (value instanceof Double) {
-                        values.put(column.getKey(), (Double) value);
-                    } else if (value instanceof byte[]) {
-                        values.put(column.getKey(), (byte[]) value);
-                    } else {
-                        values.put(column.getKey(), (String) value);
-                    }
+        db.beginTransaction();
+        try {
+            for (final String table : getTables()) {
+                final ArrayList<HashMap<String, Object>> rows = (ArrayList<HashMap<String, Object>>) backup.get(table);
+                if (rows == null) {
+                    continue;
                 }
-                db.insert(table, null, values);
+                db.delete(table, null, null);
+                for (final HashMap<String, Object> row : rows) {
+                    final ContentValues values = new ContentValues();
+                    for (final Map.Entry<String, Object> column : row.entrySet()) {
+                        final Object value = column.getValue();
+                        if (value instanceof Long) {
+                            values.put(column.getKey(), (Long) value);
+                        } else if (value instanceof Double) {
+                            values.put(column.getKey(), (Double) value);
+                        } else if (value instanceof byte[]) {
+                            values.put(column.getKey(), (byte[]) value);
+                        } else {
+                            values.put(column.getKey(), (String) value);
+                        }
+                    }
+                    db.insertOrThrow(table, null, values);
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 
