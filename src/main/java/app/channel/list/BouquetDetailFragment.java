@@ -92,15 +92,15 @@ public final class BouquetDetailFragment extends EventDetailFragment {
 			if (bouquetDetailAdapter != null) {
 				bouquetDetailAdapter.refresh(0);
 			}
-		} else if ("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(pcv.getPropertyName())) {
-			// Unlike the first branch, these two branches assume updateView has already created
+		} else if ("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(pcv.getPropertyName()) && this.adapter != null) {
+			// Like the first branch, these two branches only act once updateView has created
 			// the adapter.
 			int id = ((ListView) this.adapter.listView).getId();
 			int count = ((ListView) this.adapter.listView).getCount();
 			// The target is the current row count plus the event's Integer value, e.g. 40 rows and
 			// 5 gives 45. newValue must be an Integer.
 			AppUtils.scrollToPosition(id, count + ((Integer) pcv.getNewValue()).intValue(), this.adapter.scrollState);
-		} else if ("BOUQUET_DATA_AVAILABLE".equals(pcv.getPropertyName())) {
+		} else if ("BOUQUET_DATA_AVAILABLE".equals(pcv.getPropertyName()) && this.adapter != null) {
 			BouquetDetailAdapter bouquetDetailAdapter2 = this.adapter;
 			// The scroll state is restored before the refresh rebuilds the rows.
 			AppUtils.restoreScrollState((ListView) bouquetDetailAdapter2.listView, bouquetDetailAdapter2.scrollState);
