@@ -94,8 +94,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
 					}
 				}
 				adapter.notifyDataSetChanged();
-				// This branch always ends with a NullPointerException.
-				throw null;
+				return;
 			}
 			default:
 				BouquetHolder source = (BouquetHolder) this.source;
