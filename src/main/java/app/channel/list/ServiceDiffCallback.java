@@ -14,10 +14,8 @@ public final class ServiceDiffCallback extends DiffUtil.ItemCallback<BaseService
 
 	@Override
 	public final boolean areContentsTheSame(BaseService old, BaseService neu) {
-		// Contents compare equal exactly when the items do, so a matched item is never reported as
-		// changed.
-		if (old.getName() != null && old.getName().equals(neu.getName()))
-			return true;
-		return false;
+		// Contents compare equal only when the services themselves are equal, so a matched item
+		// whose data differs is reported as changed.
+		return old.equals(neu);
 	}
 }
