@@ -162,7 +162,7 @@ public final class BackgroundTask extends AsyncTask {
                     }
                 }
                 cursorListAdapter.notifyDataSetChanged();
-                throw new NullPointerException();
+                return;
             case 4:
                 SearchResultAdapter searchAdapter = (SearchResultAdapter) this.second;
                 Cursor cursor3 = (Cursor) this.result;
@@ -436,6 +436,7 @@ public final class BackgroundTask extends AsyncTask {
                         // Cancelling stops further submissions. Whatever devices holds by then
                         // becomes the result.
                         if (setupStep.cancelled) {
+                            service.shutdown();
                             break;
                         }
                         String host = prefix + hostNumber;
