@@ -34,9 +34,12 @@ public final class BouquetTreeLoader {
      */
     public BouquetTreeLoader(Activity activity, boolean flag) {
         this.context = activity;
+        ThreadPoolExecutor executor =
+                new ThreadPoolExecutor(1, 1, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true));
+        executor.allowCoreThreadTimeOut(true);
         (new ImportExportTask(this, activity, flag, 0))
                 .executeOnExecutor(
-                        new ThreadPoolExecutor(1, 1, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)),
+                        executor,
                         new Void[0]);
     }
 
