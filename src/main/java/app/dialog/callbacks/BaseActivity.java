@@ -649,7 +649,7 @@ public abstract class BaseActivity extends BasePlayerActivity {
     // Digits typed one after another form a channel number; after a pause the number is zapped
     public final void handleDigitKey(int keyCode) {
         TextView number = (TextView) findViewById(R.id.textViewChannelNo);
-        String typed = (inputMode == 1 ? number.getText().toString() : "") + (keyCode - KeyEvent.KEYCODE_0);
+        final String typed = (inputMode == 1 ? number.getText().toString() : "") + (keyCode - KeyEvent.KEYCODE_0);
         number.setText(typed);
         inputMode = 1;
         final int value = Integer.parseInt(typed);
@@ -657,7 +657,7 @@ public abstract class BaseActivity extends BasePlayerActivity {
             @Override
             public void run() {
                 TextView current = (TextView) findViewById(R.id.textViewChannelNo);
-                if (inputMode == 1 && current != null && String.valueOf(value).equals(current.getText().toString())) {
+                if (inputMode == 1 && current != null && typed.equals(current.getText().toString())) {
                     hideNumberInput();
                     zapToChannelNumber(value);
                 }
