@@ -90,6 +90,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	 */
 	public int savedWindowMode = -1;
 	public UhdHelper displayModeManager;
+	private AudioFocusRequest audioFocusRequest;
 
 	/**
 	 * Treats remote back, keyboard Escape and gamepad B as back.
@@ -168,6 +169,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 
 				final Object mFocusLock = new Object();
 
+				audioFocusRequest = focusRequest;
 				int res = audioManager.requestAudioFocus(focusRequest);
 				synchronized (mFocusLock) {
 					if (res == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
@@ -325,6 +327,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 				mediaSession.setMetadata(createMediaMetadata());
 			}
 		} catch (Exception e) {
+			AppHelper.logException("MediaSession update error", e);
 		}
 	}
 
@@ -624,6 +627,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 				}
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 				AppHelper.log("Audio focus changed: Gained focus", false, false, false);
+				if (player != null && savedPlayerMode > -1)
+					player.setAudioDelay(savedPlayerMode);
 				savedPlayerMode = -1;
 			} else {
 				AppHelper.log("Audio focus changed: " + focusChange, false, false, false);
@@ -651,6 +656,10 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 		if (pipReceiver != null) {
 			unregisterReceiver(pipReceiver);
 			pipReceiver = null;
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && audioFocusRequest != null) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocusRequest);
+			audioFocusRequest = null;
 		}
 		pipActive = false;
 		super.onDestroy();
@@ -710,7 +719,9 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 
 	public final void reconnectRtsp() {
 		// URLs not starting with "rt" (rtsp, rtp, rtmp) only restart the existing player.
-		if (player == null || player.expandUrlMacros() == null || !player.expandUrlMacros().startsWith("rt")) {
+		if (player == null)
+			return;
+		if (player.expandUrlMacros() == null || !player.expandUrlMacros().startsWith("rt")) {
 			player.start();
 			return;
 		}
