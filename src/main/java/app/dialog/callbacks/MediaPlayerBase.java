@@ -25,6 +25,7 @@ import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 // Common base of the player implementations
 public abstract class MediaPlayerBase {
@@ -167,7 +168,7 @@ public abstract class MediaPlayerBase {
                 prepareTask = new ActionHolder(this);
                 // A fresh executor per call: one core thread, at most two, and a fair queue of two
                 // tasks.
-                prepareTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+                prepareTask.executeOnExecutor(newTaskExecutor());
 
                 if (finish) {
                     // Waits at most 30 × 100 ms = 3 s for prepareTask to become null. An interrupt
@@ -192,6 +193,12 @@ public abstract class MediaPlayerBase {
 
         }
 
+    }
+
+    private static ThreadPoolExecutor newTaskExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     public final String localizeVideoTrack(String track) {
@@ -405,11 +412,11 @@ public abstract class MediaPlayerBase {
                 }
 
                 if (track.toLowerCase().contains("[klare sprache]")) {
-                    track = track.replace("[klare sprache]", contextRef.get().getString(R.string.audio_clear_voice));
+                    track = track.replaceAll("(?i)\\[klare sprache\\]", Matcher.quoteReplacement(contextRef.get().getString(R.string.audio_clear_voice)));
                 }
 
                 if (track.toLowerCase().contains("klare sprache")) {
-                    track = track.replace("klare sprache", contextRef.get().getString(R.string.audio_clear_voice));
+                    track = track.replaceAll("(?i)klare sprache", Matcher.quoteReplacement(contextRef.get().getString(R.string.audio_clear_voice)));
                 }
 
                 track = localizeLanguage(track);
@@ -814,8 +821,8 @@ public abstract class MediaPlayerBase {
                 while (impaired.hasNext()) {
                     IntStringPair track = impaired.next();
 
-                    boolean hitQks = track.label.toLowerCase().contains("qks");
-                    if (!hitQks) {
+                    boolean hitQks = track.label != null && track.label.toLowerCase().contains("qks");
+                    if (!hitQks && track.label != null) {
                         hitQks = track.label.contains(contextRef.get().getString(R.string.audio_clear_voice));
                     }
 
@@ -911,7 +918,7 @@ public abstract class MediaPlayerBase {
                 Iterator<IntStringPair> impaired = getAudioTracks().iterator();
                 while (impaired.hasNext()) {
                     IntStringPair track = impaired.next();
-                    if (!isAudioImpaired(track.label)) {
+                    if (track.label != null && !isAudioImpaired(track.label)) {
                         logDebug("Audio track default: " + track.label);
                         return track.code;
                     }
@@ -998,7 +1005,7 @@ public abstract class MediaPlayerBase {
             }
 
             m3uTask = new M3uTask(this, buffer, mediaUrl, tag);
-            m3uTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true)));
+            m3uTask.executeOnExecutor(newTaskExecutor());
 
         } else {
 
@@ -1019,7 +1026,7 @@ public abstract class MediaPlayerBase {
         // Encodes only when decoding changes nothing, i.e. there are no percent escapes. ": / ? =
         // @ & ," stay literal so the URL keeps its structure.
         if (handleEncoding && mediaUrl != null && mediaUrl.equals(Uri.decode(mediaUrl))) {
-            mediaUrl = Uri.encode(uri, ":/?=@&,");
+            mediaUrl = Uri.encode(mediaUrl, ":/?=@&,");
         }
 
         // Element 0 is the possibly updated continuous flag, element 1 tells whether an m3u parse
