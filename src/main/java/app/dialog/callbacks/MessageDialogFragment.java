@@ -82,7 +82,7 @@ public final class MessageDialogFragment extends DialogFragment {
 	 * Uses the wizard theme and no listener.
 	 */
 	public static void showNonCancelable(final FragmentActivity activity, Integer title, Integer message, Integer positive) {		
-		showWithCancelableAndStrings(activity, activity.getString(title.intValue()), activity.getString(message.intValue()), activity.getString(positive.intValue()), null, null, true, null);
+		showInternal(activity, activity.getString(title.intValue()), activity.getString(message.intValue()), activity.getString(positive.intValue()), null, null, true, false, null);
 	}
 
 	@Override
