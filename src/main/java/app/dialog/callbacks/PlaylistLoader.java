@@ -91,9 +91,9 @@ public final class PlaylistLoader
 
 				if (userpass != null && userpass.length() > 0)
 				{
-					// Flag 0 is Base64.DEFAULT; for example, "user:pass" encodes to
+					// Base64.NO_WRAP keeps the value on one line; for example, "user:pass" encodes to
 					// "dXNlcjpwYXNz".
-					String auth = Base64.encodeToString(userpass.getBytes(), 0);
+					String auth = Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
 					httpsConnection.setRequestProperty("Authorization", "Basic " + auth);
 				}
 			}
@@ -107,7 +107,7 @@ public final class PlaylistLoader
 
 				if (userpass != null && userpass.length() > 0)
 				{
-					String auth = Base64.encodeToString(userpass.getBytes(), 0);
+					String auth = Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
 					httpConnection.setRequestProperty("Authorization", "Basic " + auth);
 				}
 			}
