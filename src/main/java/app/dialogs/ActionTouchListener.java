@@ -25,6 +25,9 @@ public final class ActionTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int action = this.action;
         GlobalPlayerListener globalPlayerListener = this.owner;
+        if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP) {
+            return false;
+        }
         switch (action) {
             case 0:
                 globalPlayerListener.collectLocations();
