@@ -39,11 +39,16 @@ public final class DebugActionListener implements android.view.View.OnClickListe
                             File sourceFile = new File("/data/data/" + owner.activity.getPackageName() + "/databases/database.db");
                             FileUtils.copyFile(sourceFile, os);
                             os.close();
+                            Toast.makeText(owner.activity, "Database successfully copied to external storage: " + AppHelper.getInstanceFor(owner.activity).getDownloadPath(), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             AppHelper.logException("Exception", e);
+                            try {
+                                if (os != null) {
+                                    os.close();
+                                }
+                            } catch (Exception ignored) {
+                            }
                         }
-
-                        Toast.makeText(owner.activity, "Database successfully copied to external storage: " + AppHelper.getInstanceFor(owner.activity).getDownloadPath(), Toast.LENGTH_LONG).show();
                     }
 
 
