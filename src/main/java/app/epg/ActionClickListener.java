@@ -68,7 +68,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 try {
                     // Exceptions from show, such as IllegalStateException after the activity saved
                     // its state, are swallowed, so the click does nothing instead of crashing.
-                    dialogFragment.show(activity.getFragmentManager(), "fragment_import_export");
+                    dialogFragment.show(dialogActivity.getFragmentManager(), "fragment_import_export");
                 } catch (Exception e) {
                 }
         }
