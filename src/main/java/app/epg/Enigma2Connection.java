@@ -353,12 +353,18 @@ public class Enigma2Connection {
             // Opening the service's stream makes the receiver tune to it
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(this.buildStreamUrl("", service.getReference(), null, false, false)).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(5000);
-                InputStream stream = connection.getInputStream();
-                stream.read(new byte[1024]);
-                stream.close();
-                connection.disconnect();
+                try {
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    InputStream stream = connection.getInputStream();
+                    try {
+                        stream.read(new byte[1024]);
+                    } finally {
+                        stream.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 AppHelper.log("Stream zap failed: " + e.getMessage(), false, false, false);
             }
