@@ -16,11 +16,11 @@ public abstract class PendingStreams {
          for(Object item : pending) {
             Long id = (Long)item;
             completed.add(id);
+            pending.remove(item);
             moved = true;
          }
       }
 
-      pending.clear();
       return moved;
    }
 }
