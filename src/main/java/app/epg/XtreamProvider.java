@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,7 +93,7 @@ public final class XtreamProvider extends Enigma2Connection {
 
             // Credentials go in the query as well as the Authorization header; callUrl masks them
             // before logging.
-            String url = fullUrl + "player_api.php?username=" + user + "&password=" + password + "&action=" + type;
+            String url = fullUrl + "player_api.php?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=" + type;
             // The JsonRequest argument selects the parser per action: 5 categories, 6 live
             // streams, 7 series, 8 VOD.
             List objects = this.callUrl(url, new JsonRequest(5), user, password);
@@ -143,7 +144,7 @@ public final class XtreamProvider extends Enigma2Connection {
                 fullUrl = fullUrl + "/";
             }
 
-            String url = fullUrl + "player_api.php?username=" + user + "&password=" + password + "&action=" + "get_live_streams" + "&category_id=" + categoryId;
+            String url = fullUrl + "player_api.php?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=" + "get_live_streams" + "&category_id=" + categoryId;
             List channels = this.callUrl(url, new JsonRequest(6), user, password);
             if(channels != null) {
                 AppHelper.log("Channels found: " + channels.size(), false, false, false);
@@ -173,7 +174,7 @@ public final class XtreamProvider extends Enigma2Connection {
                 fullUrl = fullUrl + "/";
             }
 
-            String url = fullUrl + "player_api.php?username=" + user + "&password=" + password + "&action=" + "get_series" + "&category_id=" + categoryId;
+            String url = fullUrl + "player_api.php?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=" + "get_series" + "&category_id=" + categoryId;
             List series = this.callUrl(url, new JsonRequest(7), user, password);
             if(series != null) {
                 AppHelper.log("Series found: " + series.size(), false, false, false);
@@ -198,7 +199,7 @@ public final class XtreamProvider extends Enigma2Connection {
                 fullUrl = fullUrl + "/";
             }
 
-            String url = fullUrl + "player_api.php?username=" + user + "&password=" + password + "&action=" + "get_vod_streams" + "&category_id=" + categoryId;
+            String url = fullUrl + "player_api.php?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=" + "get_vod_streams" + "&category_id=" + categoryId;
             List vod = this.callUrl(url, new JsonRequest(8), user, password);
             if(vod != null) {
                 AppHelper.log("VOD found: " + vod.size(), false, false, false);
@@ -211,6 +212,15 @@ public final class XtreamProvider extends Enigma2Connection {
             AppHelper.logException("Exception getting VOD for category " + categoryId, e);
             return null;
         }
+    }
+
+    /** The url with the credentials masked, as given and as the query encodes them. */
+    private static String maskCredentials(String url, String user, String password) {
+        try {
+            url = url.replace(URLEncoder.encode(user, "UTF-8"), "***").replace(URLEncoder.encode(password, "UTF-8"), "***");
+        } catch (IOException ignored) {
+        }
+        return url.replace(user, "***").replace(password, "***");
     }
 
     // Credentials are masked in every logged URL
@@ -228,7 +238,7 @@ public final class XtreamProvider extends Enigma2Connection {
             connection.getResponseCode();
             // replace masks every occurrence, so a user "tv" would also mask "tv" inside the host
             // name.
-            AppHelper.log("Calling URL: " + url.replace(user, "***").replace(password, "***"), false, false, false);
+            AppHelper.log("Calling URL: " + maskCredentials(url, user, password), false, false, false);
             InputStream stream = null;
             List result;
 
@@ -261,7 +271,7 @@ public final class XtreamProvider extends Enigma2Connection {
         } catch (Exception e) {
             // Example value: "class java.net.SocketTimeoutException Read timed out".
             this.lastError2 = e.getClass() + " " + e.getMessage();
-            AppHelper.logException("Error while handling answer " + e.getClass() + " " + e.getMessage() + " URL: " + url.replace(user, "***").replace(password, "***"), e);
+            AppHelper.logException("Error while handling answer " + e.getClass() + " " + e.getMessage() + " URL: " + maskCredentials(url, user, password), e);
             return null;
         } finally {
             if (connection != null) {
@@ -281,7 +291,7 @@ public final class XtreamProvider extends Enigma2Connection {
             // getTime() is in milliseconds and the integer division truncates, so a difference of
             // 1999 logs as 1.
             long duration = (new Date().getTime() - start) / 1000L;
-            AppHelper.log("callURLAndGetObjectsInternal finished: " + url.replace(user, "***").replace(password, "***") + " [Duration: " + duration + "]", false, false, false);
+            AppHelper.log("callURLAndGetObjectsInternal finished: " + maskCredentials(url, user, password) + " [Duration: " + duration + "]", false, false, false);
         }
     }
 
