@@ -37,6 +37,7 @@ public final class SelectorClickListener implements View.OnClickListener {
                 } catch (Exception unused) {
                     return;
                 }
+                break;
             case 1:
                 ServicesBottomSheet servicesBottomSheet = new ServicesBottomSheet();
                 channelSpec.servicesSheet = servicesBottomSheet;
@@ -47,6 +48,7 @@ public final class SelectorClickListener implements View.OnClickListener {
                 } catch (Exception unused2) {
                     return;
                 }
+                break;
             default:
                 TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog();
                 channelSpec.timeSheet = timeSelectionDialog;
