@@ -104,7 +104,7 @@ public final class SingleEpgAdapter extends BasePlayerActivity {
   public boolean areContentsTheSame(BaseService a, BaseService b) {
     // Besides super's check, this also compares colorIndex (the "timer" column), so a timer change
     // alone still rebinds the row.
-    return super.areContentsTheSame(a, b) || (a.getStartSeconds() == b.getStartSeconds() && a.getName() != null && a.getName().equals(b.getName()) && a.isOnAir() == b.isOnAir() && a.colorIndex == b.colorIndex);
+    return super.areContentsTheSame(a, b) && (a.getStartSeconds() == b.getStartSeconds() && a.getName() != null && a.getName().equals(b.getName()) && a.isOnAir() == b.isOnAir() && a.colorIndex == b.colorIndex);
   }
 
   @Override
