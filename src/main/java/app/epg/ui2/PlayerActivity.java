@@ -178,7 +178,6 @@ public final class PlayerActivity extends BasePlayerActivity {
 
 				IndexHolder counter = new IndexHolder();
 				counter.index = cursor.getCount();
-				AppHelper.getInstanceFor(context).database.closeCursor(cursor);
 				// The row count is published under a key per view.
 				AppHelper.getInstanceFor(context).runAsync(counter, "MOVIES_COUNT_TRASH");
 			} else if (viewMode == 1) {
@@ -186,21 +185,18 @@ public final class PlayerActivity extends BasePlayerActivity {
 
 				IndexHolder counter = new IndexHolder();
 				counter.index = cursor.getCount();
-				AppHelper.getInstanceFor(context).database.closeCursor(cursor);
 				AppHelper.getInstanceFor(context).runAsync(counter, "MOVIES_COUNT_ALL");
 			} else if (viewMode == 2 && locationFilter == null) {
 				cursor = AppHelper.getInstanceFor(context).database.getMovies(movieSort, AppHelper.getInstanceFor(context).getMovieDir(true), groupFilter, mft);
 
 				IndexHolder counter = new IndexHolder();
 				counter.index = cursor.getCount();
-				AppHelper.getInstanceFor(context).database.closeCursor(cursor);
 				AppHelper.getInstanceFor(context).runAsync(counter, "MOVIES_COUNT_DEFAULT");
 			} else if (viewMode == 2 && locationFilter != null) {
 				cursor = AppHelper.getInstanceFor(context).database.searchMovies(locationFilter, this.parentItem, this.searchRecursive, movieSort);
 
 				IndexHolder counter = new IndexHolder();
 				counter.index = cursor.getCount();
-				AppHelper.getInstanceFor(context).database.closeCursor(cursor);
 				AppHelper.getInstanceFor(context).runAsync(counter, "MOVIE_SEARCH_COUNT");
 			} else {
 				LocationList locations = AppHelper.getInstanceFor(context).getMovieLocations(null, true, false);
@@ -214,7 +210,6 @@ public final class PlayerActivity extends BasePlayerActivity {
 
 					IndexHolder counter = new IndexHolder();
 					counter.index = cursor.getCount();
-					AppHelper.getInstanceFor(context).database.closeCursor(cursor);
 					AppHelper.getInstanceFor(context).runAsync(counter, "MOVIES_COUNT_OTHER");
 				}
 			}
@@ -244,7 +239,6 @@ public final class PlayerActivity extends BasePlayerActivity {
 			this.groupFilter = AppHelper.cleanTitle(item.name);
 			this.refresh(this.viewMode);
 			AppHelper.getInstanceFor(null);
-			throw new NullPointerException();
 		} else {
 			super.applyGroupFilter(item);
 		}
