@@ -62,6 +62,7 @@ public abstract class BasePlayerActivity<VH extends RecyclerView.ViewHolder> ext
     public final boolean renvaliaEnabled;
     public boolean smartUpdate;
     public ListLoader loader;
+    private static final ThreadLocal<Integer> LOADED_COUNT = new ThreadLocal<>();
 
     public BasePlayerActivity(Activity activity, AppUtils owner, RecyclerView view, DiffUtil.ItemCallback diffCallback, EpgListController controller, int index) {
         this.activity = activity;
@@ -177,14 +178,14 @@ public abstract class BasePlayerActivity<VH extends RecyclerView.ViewHolder> ext
             } finally {
                 cursor.close();
             }
-            this.totalCount = rows.size();
+            LOADED_COUNT.set(rows.size());
             return rows;
         }
         PageResult page = loadPage(offset, getPageSize(), this.bouquet, this.service);
         if (page == null) {
             return null;
         }
-        this.totalCount = page.count;
+        LOADED_COUNT.set(page.count);
         return page.items;
     }
 
@@ -459,6 +460,7 @@ public abstract class BasePlayerActivity<VH extends RecyclerView.ViewHolder> ext
     public static final class ListLoader extends AsyncTask<Void, Void, List<BaseService>> {
         public final BasePlayerActivity adapter;
         public final int offset;
+        private Integer count;
 
         public ListLoader(BasePlayerActivity adapter, int offset) {
             this.adapter = adapter;
@@ -468,7 +470,10 @@ public abstract class BasePlayerActivity<VH extends RecyclerView.ViewHolder> ext
         @Override
         protected List<BaseService> doInBackground(Void... params) {
             try {
-                return this.adapter.loadRows(this.offset);
+                LOADED_COUNT.remove();
+                List<BaseService> rows = this.adapter.loadRows(this.offset);
+                this.count = LOADED_COUNT.get();
+                return rows;
             } catch (Exception e) {
                 AppHelper.logException("List load " + this.adapter.tag, e);
                 return null;
@@ -477,6 +482,9 @@ public abstract class BasePlayerActivity<VH extends RecyclerView.ViewHolder> ext
 
         @Override
         protected void onPostExecute(List<BaseService> rows) {
+            if (this.count != null) {
+                this.adapter.totalCount = this.count;
+            }
             this.adapter.applyRows(this.offset, rows);
         }
     }
