@@ -412,7 +412,7 @@ public class BaseService {
     * Names must be equal. A null reference or start time on the other side matches anything.
     */
    public boolean matches(BaseService other) {
-      if (other != null && other.getName() != null && other.getName().equals(this.getName()) && (other.getReference() == null || other.getReference().equals(this.getReference()))) {
+      if (other != null && other.getName() != null && other.getName().equals(this.getName()) && (other.getReference() == null || other.getReference().length() == 0 || other.getReference().equals(this.getReference()))) {
          Date otherStart = other.startTime;
          if (otherStart == null || this.startTime != null && otherStart.getTime() == this.startTime.getTime()) {
             return true;
