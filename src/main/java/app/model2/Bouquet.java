@@ -124,6 +124,7 @@ public final class Bouquet extends BaseService {
             missing = service.getReference() == null;
             if (missing) {
                AppHelper.log("ERROR: serviceref was null", false, false, false);
+               return -1;
             }
 
             missing = current.getReference() == null;
