@@ -73,7 +73,7 @@ public class BaseGuidedStepFragment extends GuidedStepSupportFragment
 			AppHelper.logException("Exception with WebView", ex);
 			// Only a message that mentions WebView shows the toast and closes the activity. Any
 			// other failure returns a null view and leaves the activity open.
-			if (ex.getMessage().toLowerCase().contains("webview"))
+			if (ex.getMessage() != null && ex.getMessage().toLowerCase().contains("webview"))
 			{
 				AppHelper.getInstanceFor(this.getActivity()).showStyledToast(getActivity(), 1, R.color.tv_brand_blue_darker, this.getActivity().getString(R.string.webview_issue));
 				getActivity().finish();
