@@ -220,9 +220,9 @@ public class FtpSettingsStep extends BaseGuidedStepFragment {
     @Override
     public void setButtonActions(List<GuidedAction> actions) {
         super.setButtonActions(actions);
-        // The default here is false, so with nothing stored the fields start enabled even though
-        // the checkbox starts unchecked.
-        boolean ftpDisabled = ProfilePreferences.initInstance(getActivity()).getBoolean2("ftp_disabled", false);
+        // The default here is true, as in onCreateActions, so with nothing stored the fields start
+        // disabled, matching the unchecked checkbox.
+        boolean ftpDisabled = ProfilePreferences.initInstance(getActivity()).getBoolean2("ftp_disabled", true);
         setFtpFieldsEnabled(!ftpDisabled);
 
         if (findButtonActionById(-7L) != null) {
