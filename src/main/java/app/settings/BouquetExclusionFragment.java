@@ -47,6 +47,9 @@ public final class BouquetExclusionFragment extends ResettablePreferenceFragment
     public void resetDefaults() {
         // Clear all excluded bouquets
         ProfilePreferences.initInstance(getActivity()).removeKey("excluded_bouquets");
+        for (CheckBoxPreference checkbox : bouquetChecks.values()) {
+            checkbox.setChecked(false);
+        }
 
         // Reload the bouquet list settings fragment
         Intent i = new Intent(getActivity(), SettingsMultiActivity.class);
