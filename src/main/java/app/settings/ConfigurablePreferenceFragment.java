@@ -10,6 +10,10 @@ import androidx.leanback.preference.LeanbackPreferenceFragment;
 public final class ConfigurablePreferenceFragment extends LeanbackPreferenceFragment {
     public final int variant;
 
+    public ConfigurablePreferenceFragment() {
+        this(0);
+    }
+
     public ConfigurablePreferenceFragment(int variant) {
         super();
         this.variant = variant;
