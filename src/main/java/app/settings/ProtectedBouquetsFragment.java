@@ -47,6 +47,11 @@ public final class ProtectedBouquetsFragment extends LeanbackPreferenceFragment 
             // A reused screen is emptied first so boxes are not added twice.
             screen.removeAll();
         }
+        // After the process was restored the opener's statics are gone: the empty screen closes.
+        if (bouquets == null || prefKey == null || callback == null) {
+            this.getActivity().finish();
+            return;
+        }
         screen.setTitle(title);
         this.selectedKeys = c_2.j(ProfilePreferences.getInstance(), prefKey);
         this.checkboxes.clear();
@@ -88,8 +93,10 @@ public final class ProtectedBouquetsFragment extends LeanbackPreferenceFragment 
             }
         }
 
-        ProfilePreferences.getInstance().putStringSet(prefKey, newSelected);
-        callback.updatePasswordTitles();
+        if (this.selectedKeys != null) {
+            ProfilePreferences.getInstance().putStringSet(prefKey, newSelected);
+            callback.updatePasswordTitles();
+        }
         super.onDestroyView();
     }
 }
