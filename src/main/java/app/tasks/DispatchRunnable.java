@@ -129,9 +129,10 @@ public final class DispatchRunnable implements Runnable {
     private void releaseSession() {
         SessionHolder holder = (SessionHolder) this.target;
         // The player is released and then cleared, so a repeated call finds null and does nothing.
-        if (((BaseActivity) holder.activityRef.get()).player != null) {
-            ((BaseActivity) holder.activityRef.get()).player.stopMedia(true, false, true);
-            ((BaseActivity) holder.activityRef.get()).player = null;
+        BaseActivity activity = (BaseActivity) holder.activityRef.get();
+        if (activity != null && activity.player != null) {
+            activity.player.stopMedia(true, false, true);
+            activity.player = null;
         }
     }
 
@@ -384,7 +385,9 @@ public final class DispatchRunnable implements Runnable {
                                         profileChangeListener.checkTask = connectionCheckTask;
                                         // A new single-thread executor with a one-slot queue is
                                         // created for each check.
-                                        connectionCheckTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)), null);
+                                        ThreadPoolExecutor checkExecutor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true));
+                                        checkExecutor.allowCoreThreadTimeOut(true);
+                                        connectionCheckTask.executeOnExecutor(checkExecutor, null);
                                         return;
                                     }
                                 }
@@ -428,8 +431,9 @@ public final class DispatchRunnable implements Runnable {
                             // below clears it and closes the cursor even when a step throws.
                             if (!tVVideoActivity.timerRunning && serviceRef != null && serviceRef.length() > 0) {
                                 tVVideoActivity.timerRunning = true;
-                                Cursor cursor = AppHelper.getInstanceFor(tVVideoActivity).database.getEvents(TVVideoActivity.currentServiceRef, false);
+                                Cursor cursor = null;
                                 try {
+                                    cursor = AppHelper.getInstanceFor(tVVideoActivity).database.getEvents(TVVideoActivity.currentServiceRef, false);
                                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow("end");
                                     Date now = new Date();
                                     cursor.moveToFirst();
