@@ -2,6 +2,8 @@ package app.tvrecommend;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 /**
  * Permission calls of the overlay ("draw over other apps") setting, which starts the app from the
@@ -11,7 +13,8 @@ public final class TvRecommendHelper {
 
     /** -1 (PackageManager.PERMISSION_DENIED) while the overlay permission is missing. */
     public static int checkPermission(final Activity activity) {
-        return activity.checkSelfPermission("android.permission.SYSTEM_ALERT_WINDOW");
+        return Settings.canDrawOverlays(activity)
+                ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     }
 
     public static void requestPermissions(final Fragment fragment, final String[] permissions) {
