@@ -119,8 +119,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 return;
             case 22:
                 EventLogger2 owner = (EventLogger2) target;
-                int theme = AppHelper.getInstanceFor(null).getAlertDialogTheme();
-                AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+                int theme = AppHelper.getInstanceFor(((Dialog) dialog).getContext()).getAlertDialogTheme();
+                AlertDialog.Builder builder = new AlertDialog.Builder(((Dialog) dialog).getContext(), theme);
                 builder.setTitle(R.string.bouquets);
                 ChannelListAdapter adapter = new ChannelListAdapter();
                 builder.setAdapter(adapter, new DialogClickListener(owner, adapter, 22));
