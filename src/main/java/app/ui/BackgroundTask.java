@@ -293,6 +293,8 @@ public final class BackgroundTask extends AsyncTask
                     // The file name is the first line of the shown log.
                     builder.append("Filename: " + logFile + "\n");
 
+                    try
+                    {
                     for (String line = reader.readLine(); line != null; line = reader.readLine())
                     {
                         // drop everything up to the "] - " separator
@@ -302,8 +304,11 @@ public final class BackgroundTask extends AsyncTask
                         builder.append(line);
                         builder.append("\n");
                     }
-
-                    reader.close();
+                    }
+                    finally
+                    {
+                        reader.close();
+                    }
                 }
                 catch (final Exception e)
                 {
