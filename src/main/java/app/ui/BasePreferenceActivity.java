@@ -7,13 +7,13 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.epg.AppHelper;
 import de.zenrotec.dreamepg.tv.player.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,16 +67,9 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 			return;
 		}
 
-		// Sets the title color through a private field; if the field is missing or not writable,
-		// the default color stays.
-		try {
-			Field tTextColor = activityTitle.getClass()
-					.getDeclaredField("mTextColor");
-			tTextColor.setAccessible(true);
-			tTextColor.setInt(activityTitle,
-					AppHelper.getInstanceFor(this).getColor2(R.attr.color_text_title));
-		} catch (Exception e) {
-			// Ignore error to keep using default.
+		// A title view that is not a TextView keeps the default color.
+		if (activityTitle instanceof TextView) {
+			((TextView) activityTitle).setTextColor(AppHelper.getInstanceFor(this).getColor2(R.attr.color_text_title));
 		}
 	}
 
@@ -154,7 +147,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 			// headers have not been built yet
 			if (headers == null) {
 
-				onBuildHeaders(headers);
+				onBuildHeaders(new ArrayList<Header>());
 				
 				if (headers == null)
 					headers = new ArrayList<Header>();
