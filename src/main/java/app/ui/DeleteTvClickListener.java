@@ -39,7 +39,7 @@ public final class DeleteTvClickListener extends AsyncTask<Void, Void, Void> {
                     out.write(buffer, 0, n);
                 }
                 final int charsetAt = this.contentType.toLowerCase().indexOf("charset=");
-                final String charset = charsetAt >= 0 ? this.contentType.substring(charsetAt + 8).split(";")[0].trim() : "UTF-8";
+                final String charset = charsetAt >= 0 ? this.contentType.substring(charsetAt + 8).split(";")[0].trim().replace("\"", "") : "UTF-8";
                 this.body = out.toString(Charset.isSupported(charset) ? charset : "UTF-8");
             } finally {
                 connection.disconnect();
