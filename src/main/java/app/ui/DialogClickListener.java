@@ -496,13 +496,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         activity.playerHolder.getSettings().audioOutput = "0";
       }
     } else if (type == 25) {
-      // Integer.valueOf throws on empty or non-numeric input, before the value is stored or the
-      // controller refreshes.
-      PlayerHolder.current.startValue = Integer.valueOf(((EditText) data).getText().toString());
+      // Empty or non-numeric input is ignored: nothing is stored and the controller does not
+      // refresh.
+      try {
+        PlayerHolder.current.startValue = Integer.valueOf(((EditText) data).getText().toString());
+      } catch (NumberFormatException e) {
+        return;
+      }
       HolderA activity = (HolderA) target;
       activity.controller.refresh();
     } else if (type == 26) {
-      PlayerHolder.current.endValue = Integer.valueOf(((EditText) data).getText().toString());
+      try {
+        PlayerHolder.current.endValue = Integer.valueOf(((EditText) data).getText().toString());
+      } catch (NumberFormatException e) {
+        return;
+      }
       HolderB activity = (HolderB) target;
       activity.controller.refresh();
     } else if (type == 27) {
