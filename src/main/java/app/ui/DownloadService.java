@@ -192,8 +192,8 @@ public abstract class DownloadService extends Service implements PropertyChangeL
 
       if (isForeground) stopForeground(true);
 
-      // stopSelf is likewise only reached when the service went into the foreground.
-      if (isForeground) stopSelf();
+      // stopSelf is reached whether or not the service went into the foreground.
+      stopSelf();
     }
   }
 }
