@@ -77,10 +77,10 @@ public final class DownloadUtil {
         // Reset so the message only describes a failure of this call.
         lastErrorMessage = "";
 
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        HttpURLConnection httpURLConnection = null;
         try {
-            InputStream inputStream = null;
-            FileOutputStream fileOutputStream = null;
-            HttpURLConnection httpURLConnection = null;
 
             AppHelper.log("DownloadUtil: Start downloading: " + fileUrl, false, false, false);
             targetDir = new File(destinationFolder);
@@ -161,7 +161,7 @@ public final class DownloadUtil {
             if (showSmallProgress && storageInfo != null) {
                 storageInfo.freeMb = 0;
                 if (segmentSize > 0)
-                    storageInfo.sizeMb = (int) segmentSize;
+                    storageInfo.sizeMb = (int) (segmentSize * 100 / 1024 / 1024);
                 else if (storageInfo.getSizeOrNull() != null)
                     segmentSize = (long) Math.abs((storageInfo.getSizeOrNull().intValue() * 1024.0d * 1024.0d) / 100.0d);
                 else
@@ -415,6 +415,10 @@ public final class DownloadUtil {
                 AppHelper.getInstanceFor(context).runAsync(storageInfo, "DOWNLOAD_STATUS_CHANGED");
                 AppHelper.getInstanceFor(context).runAsync(storageInfo, "DOWNLOAD_CHECK_STATUS");
             }
+        } finally {
+            try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception ignored) {}
+            try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
 
         return false;
