@@ -112,6 +112,7 @@ public final class MenuCursors {
 				interval.set(Calendar.MILLISECOND, 0);
 				interval.set(Calendar.HOUR_OF_DAY, 0);
 				interval.set(Calendar.MINUTE, 0);
+				interval.set(Calendar.SECOND, 0);
 
 				// the last update happened before that day, so it is too old
 				if (last.getTime() < interval.getTimeInMillis()) {
