@@ -48,7 +48,9 @@ public final class ProfileChangeListener implements PropertyChangeListener {
                 this.checkTask = new ConnectionCheckTask(this, this.context, this, true, false, (String) propertyChangeEvent.getNewValue());
                 // A running check is cancelled first. Each request gets its own single-thread
                 // executor, so it never waits behind an earlier check.
-                this.checkTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)), null);
+                ThreadPoolExecutor checkExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true));
+                checkExecutor.allowCoreThreadTimeOut(true);
+                this.checkTask.executeOnExecutor(checkExecutor, null);
             }
         }
     }
