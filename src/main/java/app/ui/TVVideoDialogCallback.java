@@ -3,6 +3,8 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.dialog.callbacks.DialogListener;
 import app.dialog.callbacks.MessageDialogFragment;
@@ -95,24 +97,20 @@ public final class TVVideoDialogCallback implements DialogListener {
                 return;
             }
             case 1:
-                try {
-                    TVVideoActivity.zapToChannel(activity, TVVideoActivity.currentChannel);
-                    // Waits one second after zapping before resuming playback. This blocks the
-                    // calling thread, and an interrupt just ends the wait early.
-                    Thread.sleep(1000);
-                } catch (InterruptedException e2) {
-                }
-                activity.resumePlayback();
-                dialog.dismiss();
+                TVVideoActivity.zapToChannel(activity, TVVideoActivity.currentChannel);
+                // Waits one second after zapping before resuming playback, without blocking the
+                // calling thread.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    activity.resumePlayback();
+                    dialog.dismiss();
+                }, 1000);
                 return;
             case 2:
-                try {
-                    TVVideoActivity.zapToChannel(activity, TVVideoActivity.currentChannel);
-                    Thread.sleep(1000);
-                } catch (InterruptedException e3) {
-                }
-                activity.resumePlayback();
-                dialog.dismiss();
+                TVVideoActivity.zapToChannel(activity, TVVideoActivity.currentChannel);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    activity.resumePlayback();
+                    dialog.dismiss();
+                }, 1000);
                 return;
             case 3:
                 // Action on cases 3 and 5 starts the stream with hasFocus true; closing case 5
