@@ -393,6 +393,11 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void>
 			AppHelper.log(e.getMessage(), false, false, false);
 			return null;
 		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
+		}
 
 		return null;
 	}
