@@ -1251,6 +1251,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
     /** After a full update: the movies of locations that are no longer listed (except the movie dir) are deleted. */
     public final void cleanupMovies(String movieDir) {
         this.db.delete("movies", "location IS NULL OR (location != ? AND location NOT IN (SELECT location FROM locations WHERE type = 1) "
+            + "AND location NOT IN (SELECT location || '/' FROM locations WHERE type = 1) "
             + "AND timestamp < ?)", new String[] {normalizeName(movieDir) == null ? "" : normalizeName(movieDir),
                 getDateFormat().format(new Date(System.currentTimeMillis() - 24L * 3600L * 1000L))});
     }
