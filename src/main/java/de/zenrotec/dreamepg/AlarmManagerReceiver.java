@@ -121,7 +121,18 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 	{
 		// Defaults: disabled, interval "0" (daily), hour 22 (update_time_tv, as MainActivityTV schedules it).
 		scheduleUpdateAlarm(context, ProfilePreferences.initInstance(context).getBoolean2("check_dataupdate", false), ProfilePreferences.initInstance(context).getString3("update_interval", "0"),
-				(Integer.parseInt(ProfilePreferences.initInstance(context).getString3("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
+				localHourMillis(Integer.parseInt(ProfilePreferences.initInstance(context).getString3("update_time_tv", "22"))), false);
+	}
+
+	private static long localHourMillis(int hour)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(0);
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTimeInMillis();
 	}
 
 	@Override
