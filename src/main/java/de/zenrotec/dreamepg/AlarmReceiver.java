@@ -21,6 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		AppHelper.getInstanceFor(ctx);
 		AppHelper.log("Alarm: Alarmreceiver starting", false, false, false);
 		ProfilePreferences pfs = ProfilePreferences.initInstance(ctx);
+		String profileBefore = pfs.activeProfile+"";
 		
 		// When the app is not ready, profile 0 is used.
 		if (!AppHelper.getInstanceFor(ctx).isReady)
@@ -62,9 +63,9 @@ public class AlarmReceiver extends BroadcastReceiver
 			Intent bintent = new Intent(ctx, BackgroundService.class);
 			bintent.putExtra("AUTO_UPDATE", "true");
 				
-			// PROFILE_BEFORE is read before the reset below and PROFILE_USED after it, so both ids
+			// PROFILE_BEFORE is read before any reset and PROFILE_USED after it, so both ids
 			// are passed on.
-			String profile_id = ProfilePreferences.initInstance(ctx).activeProfile+"";
+			String profile_id = profileBefore;
 			
 			bintent.putExtra("PROFILE_BEFORE", profile_id);
 			
