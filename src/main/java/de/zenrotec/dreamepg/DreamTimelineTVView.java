@@ -1116,6 +1116,7 @@ public class DreamTimelineTVView extends View {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         initMetrics();
+        initializeView(baseDate.getTime(), selectedBouquet);
     }
 
     @Override
@@ -1918,6 +1919,7 @@ public class DreamTimelineTVView extends View {
                         } else {
                             paint.setColor(recordColor);
                         }
+                        paint.setAlpha(125);
 
 
                         canvas.drawLine(drawLeft,
