@@ -27,7 +27,11 @@ public final class HostChangeListener implements Preference.OnPreferenceChangeLi
             reset = true;
         }
         if (ProfilePreferences.getInstance().getString3("edittext_host_ftp", "").length() == 0) {
-            ProfilePreferences.getInstance().putString("edittext_host_ftp", (String) value);
+            String hostname = (String) value;
+            if (hostname != null) {
+                hostname = hostname.replace("http://", "").replace("https://", "");
+            }
+            ProfilePreferences.getInstance().putString("edittext_host_ftp", hostname);
             reset = true;
         }
         if (ProfilePreferences.getInstance().getString3("edittext_host_streaming", "").length() == 0) {
