@@ -18,13 +18,14 @@ public final class LogFileChangeListener implements Preference.OnPreferenceChang
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
         // Only enabling asks for confirmation. Returning true below stores the enabled value
-        // before the user answers, which is why Cancel has to reset it.
+        // before the user answers, which is why Cancel and Back have to reset it.
         if (((Boolean) value).booleanValue()) {
             androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppHelper.getInstanceFor(fragment.getActivity()).getAlertDialogTheme2());
             builder.setTitle(R.string.logtofile_title);
             builder.setMessage(R.string.logtofile_desc);
             builder.setPositiveButton(R.string.ok, new LogFileConfirmListener(this));
             builder.setNegativeButton(R.string.cancel, new LogFileCancelListener(this));
+            builder.setOnCancelListener(dialog -> new LogFileCancelListener(this).onClick(dialog, AlertDialog.BUTTON_NEGATIVE));
             Dialog dialog = builder.create();
             // If show fails the dialog never appears and the value stays enabled.
             try {
