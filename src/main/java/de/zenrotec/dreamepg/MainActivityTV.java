@@ -1102,6 +1102,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         if (BasePlayerActivity.isBackKey(keyCode)) {
             if (ProfilePreferences.initInstance(this).getBoolean2("ask_close_app", false)) {
                 MessageDialogFragment.showFiveButtons(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new DialogCallback(this, 0));
+                return true;
             }
         } else if (keyCode == 172) {
             startActivity(new Intent(MainActivityTV.this, TimelineActivity.class));
