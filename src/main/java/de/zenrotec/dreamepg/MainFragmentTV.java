@@ -753,7 +753,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				lastDate = dateFormat.parse(lastRefreshTime);
 				Date now = new Date();
 				long diff = now.getTime() - lastDate.getTime();
-				diffInMinutes = (int) diff / 1000 / 60;
+				diffInMinutes = diff / 1000 / 60;
 			} catch (ParseException e) {
 				// Do not crash on that.
 
@@ -1039,7 +1039,9 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			// A restart is needed only when no downloads row exists yet. It is held back while the
 			// player is alive.
 			if (!TVVideoActivity.alive) {
-				if (!hasDownloads)
+				if (!hasDownloads && c_2.r(this, "show_downloads", true)
+						&& (!ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protection", false)
+								|| !c_2.r(this, "check_password_protect_settings", false) || c_2.r(this, "pin_success", false)))
 					restartActivity();
 			}
 		} else if ("BOUQUET_SELECTED".equals(evt.getPropertyName())) {
@@ -1095,7 +1097,11 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					// Otherwise the row at startIndex is replaced. That is index 0 for TV, and
 					// index 1 for radio when any TV bouquet exists, matching the compact layout of
 					// one TV row followed by one radio row.
-					HeaderItem header = new HeaderItem(startIndex, bouquet.title);
+					// The PiP row, when present, sits at index 0 and shifts the others by one.
+					if (pipRow != null)
+						startIndex++;
+
+					HeaderItem header = new HeaderItem(startIndex, bouquet.getDisplayTitle());
 					header.setContentDescription(radio ? "Radio" : null);
 
 					// The choice is saved under the keys that the next build reads in compact
