@@ -40,6 +40,7 @@ public final class MaxServicesChangeListener implements Preference.OnPreferenceC
             int int_value = Integer.parseInt((String) value);
             if (int_value < 1) {
                 ProfilePreferences.getInstance().putString("max_services", "1000");
+                return false;
             }
 
             // A bouquet update is queued only when the entered string differs from the stored one.
@@ -50,8 +51,10 @@ public final class MaxServicesChangeListener implements Preference.OnPreferenceC
                 TaskManager.getInstanceForActivity(fragment.getActivity()).addTask(bouquetsTask);
             }
         } catch (Exception ignore) {
-            // A non-numeric entry stores "1000", and the change is still accepted.
+            // A non-numeric entry stores "1000", and the change is rejected.
+            AppHelper.logException("Service limit change failed", ignore);
             ProfilePreferences.getInstance().putString("max_services", "1000");
+            return false;
         }
         return true;
     }
