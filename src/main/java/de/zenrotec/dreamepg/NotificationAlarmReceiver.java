@@ -134,11 +134,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 			notificationIntentHide.putExtra("title", intent.getExtras().getString("title"));
 			notificationIntentHide.putExtra("start", intent.getExtras().getString("start"));
 
-			// Request code 0 is shared by every timer's Hide intent. With FLAG_UPDATE_CURRENT, the
-			// newest post's extras apply to that single PendingIntent. Its different action keeps
-			// it apart from Show.
+			// Request code pID keeps one Hide intent per timer, and FLAG_UPDATE_CURRENT replaces
+			// its extras. Its different action keeps it apart from Show.
 			final PendingIntent pendingIntentHide = PendingIntent
-					.getActivity(context, 0, notificationIntentHide, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+					.getActivity(context, pID, notificationIntentHide, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
 							: PendingIntent.FLAG_UPDATE_CURRENT);
 			notificationBuilder.addAction(2131231280, context.getString(R.string.timer_hide), pendingIntentHide);
 
