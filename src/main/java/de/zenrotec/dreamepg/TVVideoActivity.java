@@ -502,7 +502,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                     if (entry.isSameRecording(leanbackTimelineView.selectedEvent) && i > 0) {
                         BaseService tmpService = tmpList.get(i - 1);
 
-                        while (tmpService.matches(leanbackTimelineView.selectedEvent) && tmpList.size() > 0) {
+                        while (tmpService.matches(leanbackTimelineView.selectedEvent) && i >= 0) {
                             tmpService = tmpList.get(i);
                             i--;
                         }
@@ -2090,7 +2090,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 							loadTask = new LoadTask(TVVideoActivity.this, 0);
 							// Each load gets its own pool: one core thread, at most two, and a
 							// fair queue of three tasks.
-							loadTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true)), new Void[0]);
+							ThreadPoolExecutor loadExecutor = new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true));
+							loadTask.executeOnExecutor(loadExecutor, new Void[0]);
+							loadExecutor.shutdown();
 
 							if (hasFocus) {
 								MessageDialogFragment.showFiveButtons(TVVideoActivity.this, R.string.video_error_transcode_title,
@@ -2417,7 +2419,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				monitorMediaPlayerTask.cancel(true);
 			monitorMediaPlayerTask = new RecommendTask(TVVideoActivity.this, player, !isOnlineUrl(streamUrl));
 			playbackFailed = false;
-			monitorMediaPlayerTask.executeOnExecutor(new ThreadPoolExecutor(1, 5, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true)), new Void[0]);
+			ThreadPoolExecutor monitorExecutor = new ThreadPoolExecutor(1, 5, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(3, true));
+			monitorMediaPlayerTask.executeOnExecutor(monitorExecutor, new Void[0]);
+			monitorExecutor.shutdown();
 
 			// For channels with content, playback is paused once controls appear and autostart
 			// handling starts over.
@@ -2726,8 +2730,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             boolean ac3Selected = false;
             for (Object track : EXTERNALH.getAudioTracks()) {
                 IntStringPair pair = (IntStringPair) track;
-                // Only the track whose id equals getBufferedPercent() is checked for AC3.
-                if (pair.code != EXTERNALH.getBufferedPercent()) {
+                // Only the selected track is checked for AC3.
+                if (pair.code != EXTERNALH.getAudioTrackId()) {
                     continue;
                 }
                 String audioTrack = pair.label;
@@ -3969,9 +3973,9 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             runOnUiThread(new TimeshiftTask(this, 7));
         } else if ("TIMESHIFT_FORCE_NEXT_FILE".equals(propertyChangeEvent.getPropertyName())) {
             // Keeps playback paused after the file switch if it was paused or there was no player;
-            // the paused timeshift state also shapes the URL.
+            // the active timeshift state also shapes the URL.
             pauseOnNextPlay = player == null || !player.isPlaying();
-            String url = getStreamUrl(this, hasFocus, TimeshiftManager.getInstance(this).paused);
+            String url = getStreamUrl(this, hasFocus, TimeshiftManager.getInstance(this).timeshiftActive);
             playUrl(url, currentChannel.getServiceName(), currentChannel.favorite, currentChannel.duration, currentChannel.hasContent());
             scheduleUiUpdate(0);
             this.runOnUiThread(new TimeshiftTask(this, 8));
@@ -4121,7 +4125,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
                 } else {
                     if (AppHelper.getInstanceFor(this).isPackageInstalled(playerPackage)) {
                         player.setPlaying(true);
-                        startPlayer(this, TVVideoActivity.currentChannel, null, playerPackage);
+                        startPlayer(this, TVVideoActivity.currentChannel, TVVideoActivity.currentServiceRef, playerPackage);
                     } else {
                         // The message names the player by its label at the selected index.
                         MessageDialogFragment.showWithStrings(this, getString(R.string.app_notinstalled_title), MessageFormat.format(getString(R.string.app_not_installed_msg), selection.tags[selection.endPadding]), getString(R.string.close), null, null, null);
@@ -4630,6 +4634,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
         // layout and the timeline menu are hidden either way.
         if (active && timelineView != null) {
             timelineView.setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.mainLayout)).removeView(timelineView);
             timelineView = null;
             active = false;
         }
