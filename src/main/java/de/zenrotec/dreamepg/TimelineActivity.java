@@ -137,8 +137,8 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         AppHelper.getInstanceFor(this).hideSystemUi(this);
         AppHelper.getInstanceFor(this).addUniqueListener(this);
 
-        // Static back-reference, reset to null in onDestroy. initialized is cleared on every
-        // creation, including the restart after a bouquet change.
+        // Static back-reference, reset to null in onDestroy while it still points here.
+        // initialized is cleared on every creation, including the restart after a bouquet change.
         DreamTimelineTVView.setParentActivity(this);
         DreamTimelineTVView.initialized = false;
 
@@ -212,9 +212,11 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
 
     @Override
     public void onDestroy() {
-        // Both references are cleared first, so events arriving during teardown find timelineView
-        // null and are dropped.
-        DreamTimelineTVView.setParentActivity(null);
+        // Both references are cleared first (the static one only while it still points here),
+        // so events arriving during teardown find timelineView null and are dropped.
+        if (DreamTimelineTVView.activityRef != null && DreamTimelineTVView.activityRef.get() == this) {
+            DreamTimelineTVView.setParentActivity(null);
+        }
         this.timelineView = null;
 
         // A failure here must not skip the listener removal below.
