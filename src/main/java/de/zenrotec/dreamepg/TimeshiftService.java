@@ -65,6 +65,7 @@ public class TimeshiftService extends Service {
             notification.flags |= Notification.FLAG_NO_CLEAR;
             startForeground(2000, notification);
         } catch (Exception e) {
+            AppHelper.logException("TimeshiftService: could not start foreground notification", e);
         }
 
         try {
