@@ -277,7 +277,7 @@ public class DreamMagazineView extends View {
                 // Height of the partly visible first hour
                 int overflow = (60 - minute) * pixelsPerMinute;
                 int labelHeight = (int) view.getTitleTextSize();
-                int spacing = (int) (view.getTitleTextSize() * 0.2f);
+                int spacing = (int) (view.textScale * 0.2f * view.getTitleTextSize());
                 // Resolve the hour block under the click
                 final int hourIndex = view.getBlockAt((int) y);
                 AppHelper.log("Block number: " + hourIndex, false, false, false);
@@ -290,9 +290,9 @@ public class DreamMagazineView extends View {
                 }
                 if (events2.size() > 0) {
                     // Offset of the click from the top of its row. That row starts at overflow -
-                    // labelHeight + (hourIndex - 1) hours of pixels, which matches the rows drawn
-                    // in onDraw.
-                    int eventY = (int) (y - overflow - (hourIndex - 1) * pixelsPerMinute * 60) + labelHeight;
+                    // labelHeight + 5 + (hourIndex - 1) hours of pixels, which matches the rows
+                    // drawn in onDraw.
+                    int eventY = (int) (y - overflow - (hourIndex - 1) * pixelsPerMinute * 60) + labelHeight - 5;
                     AppHelper.log("Event number: " + eventY, false, false, false);
                     // Each title is taken as labelHeight + spacing tall. Example: 19 + 3 = 22 px,
                     // so eventY 50 selects entry 2. A negative or too large index selects the last
@@ -511,7 +511,7 @@ public class DreamMagazineView extends View {
         int overflow = (60 - minute) * pixelsPerMinute;
         // This count uses headerHeight, as the event rows do in onDraw.
         int hoursSpanned = (screenHeight - headerHeight) / (pixelsPerMinute * 60);
-        for (int i = 0; i <= hoursSpanned; i++) {
+        for (int i = 0; i <= hoursSpanned + 1; i++) {
             int blockEnd = (int) (overflow - getTitleTextSize() + pixelsPerMinute * i * 60);
 
             if (clickY <= blockEnd) {
@@ -648,6 +648,7 @@ public class DreamMagazineView extends View {
         this.boldTypeface = ResourcesCompat.getFont(context, R.font.opensans_bold);
 
         updateScreenSize();
+        columnWidth = getColWidth();
 
         headerRect = new Rect(0, topOffset, screenWidth, headerHeight);
         piconRect = new Rect(0, 0, columnWidth, (headerHeight - 15));
@@ -828,6 +829,10 @@ public class DreamMagazineView extends View {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updateScreenSize();
+        columnWidth = getColWidth();
+        headerRect = new Rect(0, topOffset, screenWidth, headerHeight);
+        piconRect = new Rect(0, 0, columnWidth, (headerHeight - 15));
+        timeBarRect = new Rect(0, 0, channelWidth, screenHeight);
     }
 
 
@@ -1405,13 +1410,13 @@ public class DreamMagazineView extends View {
 
     public void setCurrentDate(Calendar date) {
 
-        // The caller's Calendar is modified and shared as both scrollBaseDate and currentDate
-        // until initView replaces them.
+        // The caller's Calendar is modified and kept as scrollBaseDate, with currentDate as a
+        // copy, until initView replaces them.
         date.add(Calendar.MINUTE, -(headerHeight / pixelsPerMinute) - 60);
 
         this.scrollBaseDate = date;
 
-        currentDate = date;
+        currentDate = (Calendar) date.clone();
         currentDate.add(Calendar.MILLISECOND, AppHelper.getTimezoneOffset() * -1);
 
         shiftY = 0;
