@@ -313,9 +313,9 @@ public abstract class BaseBrowseFragment extends DetailsFragment {
     }
 
     public void onDestroyView() {
-        // Clearing selfRef below makes any queued hide message find null and do nothing.
+        // Removing this fragment's queued hide message below keeps it from running without a view.
         this.fragmentView = null;
-        ((WeakReference)this.selfRef).clear();
+        hideHandler.removeMessages(1, this.selfRef);
         super.onDestroyView();
     }
 

@@ -20,8 +20,7 @@ public final class HideControlsHandler extends Handler {
         case 1:
             BaseBrowseFragment fragment = 
             (BaseBrowseFragment)((WeakReference)message.obj).get();
-            // The reference is null once the fragment is collected or onDestroyView has cleared
-            // it.
+            // The reference is null once the fragment is collected.
             if (fragment != null && fragment.autoHideEnabled) {
                 fragment.setControlsVisible(false);
             }
