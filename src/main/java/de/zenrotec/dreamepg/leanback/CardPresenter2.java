@@ -99,6 +99,8 @@ public final class CardPresenter2 extends Presenter {
             // CHANNELLIST# marker; other marker names get none.
             if (s.getName() != null && ("CHANNELLIST#".equals(s.getName()) || !(s.getName().contains("#")))) {
                 cardView.setOnLongClickListener(new CardLongClickListener(this, s));
+            } else {
+                cardView.setOnLongClickListener(null);
             }
 
             // Progress source, in order: a positive progressFraction read as a percentage, then
@@ -170,6 +172,8 @@ public final class CardPresenter2 extends Presenter {
                             + " "
                             + channelSubTitle;
                     cardView.setContentText(contentTextHelper);
+                } else {
+                    cardView.setContentText(null);
                 }
             }
 
