@@ -383,7 +383,7 @@ public final class ChannelBrowseFragment extends BaseBrowseFragment implements B
 						&& ++rightPressCount - leftPressCount >= 2) {
 					leftPressCount = 0;
 					rightPressCount = 0;
-					savedPosition = getRowsFragment().getSelectedPosition() + 10;
+					savedPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
 					searchPrefix = null;
 					getRowsFragment().setSelectedPosition(savedPosition, false);
 					if (getView() != null)
