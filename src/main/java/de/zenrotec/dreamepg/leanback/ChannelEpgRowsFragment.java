@@ -495,7 +495,7 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 		if ("START_CHANNEL_SELECTED".equals(evt.getPropertyName())) {
 
 			try {
-				Bouquet currentBouquet = null;
+				currentBouquet = null;
 				BaseService service = (BaseService) evt.getNewValue();
 				currentChannel = AppHelper.getInstance().findServiceInBouquet(currentBouquet, service.getReference());
 				ScreenNavigator.getInstance().showChannelEpg(getHostActivity(), playerIndex, true, null, currentChannel, false);
