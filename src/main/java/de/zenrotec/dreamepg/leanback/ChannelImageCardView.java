@@ -127,8 +127,10 @@ public abstract class ChannelImageCardView extends BaseCardView {
    * otherwise the background is cleared. Channel text is not matched.
    */
   public final void updateSearchHighlight() {
-	String title = ((TextView)findViewById(R.id.title_text)).getText().toString();
-	String content = ((TextView)findViewById(androidx.leanback.R.id.content_text)).getText().toString();
+	TextView titleText = (TextView) findViewById(R.id.title_text);
+	TextView contentText = (TextView) findViewById(androidx.leanback.R.id.content_text);
+	String title = titleText != null ? titleText.getText().toString() : null;
+	String content = contentText != null ? contentText.getText().toString() : null;
 	
 	if ((title != null) && (content != null)) {
 		if (MainFragmentTV.activeProfileLabel != null) {
