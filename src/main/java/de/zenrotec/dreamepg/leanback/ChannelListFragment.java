@@ -613,7 +613,7 @@ public final class ChannelListFragment extends BaseBrowseFragment
                             // applied here.
                             savedPosition = getRowsFragment().getSelectedPosition() + 10;
                         } else {
-                            savedPosition = 12; //2+10
+                            savedPosition = getRowsFragment().getSelectedPosition() + 10;
                         }
 
                         this.selectRow(savedPosition);
@@ -648,7 +648,7 @@ public final class ChannelListFragment extends BaseBrowseFragment
                                 savedPosition = 2;
                             }
                         } else {
-                            savedPosition = 2;
+                            savedPosition = Math.max(2, getRowsFragment().getSelectedPosition() - 10);
                         }
 
                         this.selectRow(savedPosition);
