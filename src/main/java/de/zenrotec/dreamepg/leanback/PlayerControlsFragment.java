@@ -226,7 +226,7 @@ public final class PlayerControlsFragment extends BaseBrowseFragment {
 
         // Must run after playPauseAction is created. A pending pause counts as playing, so the
         // pause icon shows.
-        updatePlayPauseIcon(!getVideoActivity().player.isPreparing() || getVideoActivity().player.isPlaying() || PlayerControlsFragment.pendingPause);
+        updatePlayPauseIcon(getVideoActivity().player.isPreparing() || getVideoActivity().player.isPlaying() || PlayerControlsFragment.pendingPause);
         onUserActivity();
 
         // Detail row is off by default. Content shows its folder's movies; live TV shows the
@@ -364,8 +364,8 @@ public final class PlayerControlsFragment extends BaseBrowseFragment {
                 case KeyEvent.KEYCODE_BACK:
                 case KeyEvent.KEYCODE_ESCAPE:
                 case KeyEvent.KEYCODE_BUTTON_B:
-                    // With the main list hidden, back closes the fragments. With the list shown,
-                    // it passes on so the list can handle it.
+                    // With these controls shown as the main list, back closes the fragments.
+                    // Otherwise it passes on.
                     if (!menuVisible) {
                         getVideoActivity().releaseFragments();
                     } else
