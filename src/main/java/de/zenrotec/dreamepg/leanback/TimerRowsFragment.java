@@ -217,6 +217,9 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
                     this.rightSteps = 0;
                     // Example: from row 4 this selects row 14.
                     TimerRowsFragment.savedPosition = this.getRowsFragment().getSelectedPosition() + 10;
+                    if(TimerRowsFragment.savedPosition.intValue() > this.rowsAdapter.size() - 1) {
+                        TimerRowsFragment.savedPosition = this.rowsAdapter.size() - 1;
+                    }
                     this.getRowsFragment().setSelectedPosition(TimerRowsFragment.savedPosition.intValue());
                     if(this.getView() != null) {
                         this.getView().requestFocus();
