@@ -168,7 +168,8 @@ public class RichChannelJobService extends SyncJobServiceBase {
     }
 
     /**
-     * Work goes to the base class only when needsSync is true; true is returned either way.
+     * Work goes to the base class only when needsSync is true and true is returned; otherwise
+     * false is returned.
      */
     @Override
     public final boolean onStartJob(JobParameters params) {
@@ -180,7 +181,7 @@ public class RichChannelJobService extends SyncJobServiceBase {
             return true;
         }
         AtomicInteger threadId = PlaybackSession.sessionCounter;
-        return true;
+        return false;
     }
 
     @Override
