@@ -111,6 +111,7 @@ public class RichTvInputService extends TvInputService {
 		this.serviceThread.quit();
 		this.serviceThread = null;
 		this.serviceHandler = null;
+		sessions.clear();
 	}
 
 }
