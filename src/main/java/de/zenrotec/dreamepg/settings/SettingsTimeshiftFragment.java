@@ -102,7 +102,8 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
 
                     File storageDir = new File("/storage/");
                     File[] storageDirs = storageDir.listFiles();
-                    for (File f : storageDirs) if (f.isDirectory()) extdirls.add(f);
+                    if (storageDirs != null)
+                        for (File f : storageDirs) if (f.isDirectory()) extdirls.add(f);
 
                     for (File f : extdirls) {
                         String dirname = f.getPath();
@@ -251,7 +252,7 @@ public class SettingsTimeshiftFragment extends BaseSettingsFragment implements P
             // The value is always a Boolean, as fired by SettingsTimeshiftActivity.
             boolean result = (boolean) evt.getNewValue();
             if (result) {
-                (new TimeshiftPreferenceFragment()).refreshLocations();
+                if (currentFragment != null) ((TimeshiftPreferenceFragment) currentFragment).refreshLocations();
             }
         }
     }
