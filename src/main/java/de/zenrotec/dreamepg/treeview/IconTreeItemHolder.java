@@ -58,7 +58,7 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
         tvValue.setText(null);
         
         PrintView iconView = view.findViewById(androidx.media.R.id.icon);
-        iconView.setIconText(context.getResources().getString(0));
+        iconView.setIconText("");
 
         arrowView = view.findViewById(R.id.arrow_icon);
         treeItem = value;
