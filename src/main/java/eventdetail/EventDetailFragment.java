@@ -806,15 +806,15 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 
 			} else if ("MOVIE_RENAMED".equals(event.getPropertyName())) {
 				if (event.getNewValue() != null && event.getNewValue() instanceof String) {
-					// Renames, progress and tag changes touch this.event only, never the static
-					// selectedEvent.
-					this.event.setName((String) event.getNewValue());
+					// Renames, progress and tag changes touch the shown event, which falls back to
+					// the static selectedEvent.
+					getEvent().setName((String) event.getNewValue());
 				}
 
 				v.post(new ClickListener(this, 2));
 
 			} else if ("MOVIE_PROGESS_SECONDS_UPDATED".equals(event.getPropertyName())) {
-				BaseService eventT = this.event;
+				BaseService eventT = getEvent();
 				Integer progressSeconds = (Integer) event.getNewValue();
 				// Null or non-positive progress is stored as 0.
 				if (progressSeconds != null && progressSeconds > 0) {
@@ -825,7 +825,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 
 			} else if ("MOVIE_TAGS_CHANGED".equals(event.getPropertyName())) {
 				if (event.getNewValue() != null && event.getNewValue() instanceof String) {
-					this.event.extraText = ((String) event.getNewValue());
+					getEvent().extraText = ((String) event.getNewValue());
 				}
 
 				v.post(new ClickListener(this, 2));
