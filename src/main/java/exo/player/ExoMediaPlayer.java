@@ -233,8 +233,9 @@ public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput,
             // One entry per track group, keyed by group index and labelled from the group's first
             // format. "[deu] (audio/mp4a-latm)" becomes "[deu] (LATM)". A null language shows as
             // "[null]".
-            for (int i = 0; i < trackInfo.getTrackGroups(trackType).length; i++) {
-                Format format = trackInfo.getTrackGroups(trackType).get(i).getFormat(0);
+            int rendererIndex = findRendererIndex(trackInfo, trackType);
+            for (int i = 0; rendererIndex != -1 && i < trackInfo.getTrackGroups(rendererIndex).length; i++) {
+                Format format = trackInfo.getTrackGroups(rendererIndex).get(i).getFormat(0);
 
                 String track = "[" + format.language + "]" + " (" + format.sampleMimeType + ")";
                 track = track.replace("audio/", "").replace("application/", "").replace("mp4a-latm", "LATM");
@@ -260,6 +261,15 @@ public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput,
         return res;
     }
 
+    private int findRendererIndex(MappingTrackSelector.MappedTrackInfo trackInfo, int trackType) {
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            if (trackInfo.getRendererType(i) == trackType) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public String getResolution() {
         if (player != null) {
             Format format = player.getVideoFormat();
@@ -270,7 +280,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput,
             }
         }
 
-        if (getVideoWidth() != 0) {
+        if (player != null && getVideoWidth() != 0) {
             return getVideoWidth() + "x" + getVideoHeight();
         }
         return "";
@@ -786,13 +796,14 @@ public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput,
             MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
             if (trackInfo != null) {
-                TrackGroupArray trackGroups = trackInfo.getTrackGroups(trackType);
+                int rendererIndex = findRendererIndex(trackInfo, trackType);
+                TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
                 DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(track, 0);
 
                 if (track < 0) {
-                    trackSelector.setParameters(trackSelector.buildUponParameters().clearOverrides().setRendererDisabled(trackType, true));
+                    trackSelector.setParameters(trackSelector.buildUponParameters().clearOverrides().setRendererDisabled(rendererIndex, true));
                 } else {
-                    trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(trackType, false).setSelectionOverride(trackType, trackGroups, selectionOverride));
+                    trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(rendererIndex, false).setSelectionOverride(rendererIndex, trackGroups, selectionOverride));
                 }
 
                 result = true;
