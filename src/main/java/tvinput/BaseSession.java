@@ -118,7 +118,7 @@ public abstract class BaseSession extends TvInputService.Session
 			blockedRatings.clear();
 		}
 		allowRating(rating);
-		if (tvInputManager.isParentalControlsEnabled()) {
+		if (!tvInputManager.isParentalControlsEnabled()) {
 			unblockAll();
 		}
 		Log.w("RichTvInputService", "Failed to get program info for null. Try to do an EPG sync.");
