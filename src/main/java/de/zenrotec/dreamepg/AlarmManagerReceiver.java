@@ -124,7 +124,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 				localHourMillis(Integer.parseInt(ProfilePreferences.initInstance(context).getString3("update_time_tv", "22"))), false);
 	}
 
-	private static long localHourMillis(int hour)
+	static long localHourMillis(int hour)
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(0);

@@ -420,7 +420,7 @@ public class BackgroundService extends Service {
 			// the alarm from the current preferences and queues the ServiceTask that stops this
 			// service after all tasks queued before it.
 			AlarmManagerReceiver.scheduleUpdateAlarm(BackgroundService.this, ProfilePreferences.initInstance(BackgroundService.this).getBoolean2("check_dataupdate", false),
-					ProfilePreferences.getInstance().getString3("update_interval", "0"), (Integer.parseInt(ProfilePreferences.initInstance(BackgroundService.this).getString3("update_time_tv", "22")) - 1) * 60 * 60 * 1000, autoUpdate);
+					ProfilePreferences.getInstance().getString3("update_interval", "0"), AlarmManagerReceiver.localHourMillis(Integer.parseInt(ProfilePreferences.initInstance(BackgroundService.this).getString3("update_time_tv", "22"))), autoUpdate);
 			TaskManager.getInstanceForContext(BackgroundService.this).addTask(new ServiceTask("Stop Service " + new Date().getTime(), 5, BackgroundService.this));
 			// Cleared so the next update zaps normally.
 			ProfilePreferences.initInstance(BackgroundService.this).putBoolean("resumedUpdate", false);

@@ -708,7 +708,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final void scheduleDataUpdate() {
         // The hour is converted to milliseconds after subtracting 1. The default "22" gives 21 *
         // 3600000 = 75600000. A non-numeric value throws NumberFormatException.
-        AlarmManagerReceiver.scheduleUpdateAlarm(this, ProfilePreferences.getInstance().getBoolean2("check_dataupdate", AppHelper.getInstanceFor(null).isLegacyVersion()), ProfilePreferences.getInstance().getString3("update_interval", "0"), (Integer.parseInt(ProfilePreferences.getInstance().getString3("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
+        AlarmManagerReceiver.scheduleUpdateAlarm(this, ProfilePreferences.getInstance().getBoolean2("check_dataupdate", AppHelper.getInstanceFor(null).isLegacyVersion()), ProfilePreferences.getInstance().getString3("update_interval", "0"), AlarmManagerReceiver.localHourMillis(Integer.parseInt(ProfilePreferences.getInstance().getString3("update_time_tv", "22"))), false);
     }
 
     public final void setupRecommendations() {
