@@ -3971,6 +3971,7 @@ public final class AppHelper {
         // Each check gets its own executor: one core thread, at most two threads, and a fair queue
         // of two tasks.
         final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         this.scheduler.executeOnExecutor(threadPoolExecutor, new String[0]);
     }
 
