@@ -3621,6 +3621,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 	                if (ProfilePreferences.initInstance(this).getBoolean2("ask_close_video", false)) {
 	                    MessageDialogFragment.showFiveButtons(this, R.string.close, R.string.ask_close_video_question,
 	                                                  R.string.ok, R.string.cancel, null, new TVVideoDialogCallback(this, 6));
+	                    return true;
 	                } else if (exitCallback != null) {
 	                    exitPlayer();
 	                }
