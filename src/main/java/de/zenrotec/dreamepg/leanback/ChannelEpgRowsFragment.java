@@ -236,7 +236,7 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 								if (savedRowPosition < 2)
 									savedRowPosition = 2;
 							} else {
-								savedRowPosition = 2;
+								savedRowPosition = Math.max(2, getRowsFragment().getSelectedPosition() - 10);
 							}
 							selectRow(savedRowPosition);
 							focusRows();
@@ -261,11 +261,11 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 							rightSteps = 0;
 
 							if (savedRowPosition != null) {
-								// From row 5 this goes to 15. With no saved position it goes to
-								// 12, ten rows past the first event.
-								savedRowPosition = getRowsFragment().getSelectedPosition() + 10;
+								// From row 5 this goes to 15, clamped to the last row, with or
+								// without a saved position.
+								savedRowPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
 							} else {
-								savedRowPosition = 12;
+								savedRowPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
 							}
 							selectRow(savedRowPosition);
 							focusRows();

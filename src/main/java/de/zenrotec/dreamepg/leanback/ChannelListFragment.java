@@ -609,11 +609,11 @@ public final class ChannelListFragment extends BaseBrowseFragment
                         this.scrollAccumulator = 0;
                         this.scrollBaseline = 0;
                         if (savedPosition != null) {
-                            // Jumps 10 rows down from the current selection. No upper bound is
-                            // applied here.
-                            savedPosition = getRowsFragment().getSelectedPosition() + 10;
+                            // Jumps 10 rows down from the current selection, clamped to the
+                            // last row.
+                            savedPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
                         } else {
-                            savedPosition = getRowsFragment().getSelectedPosition() + 10;
+                            savedPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
                         }
 
                         this.selectRow(savedPosition);
