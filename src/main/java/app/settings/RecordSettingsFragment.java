@@ -20,7 +20,6 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Settings screen for timeshift and recording locations, the default movie location, timer margins
@@ -175,11 +174,12 @@ public class RecordSettingsFragment extends ResettablePreferenceFragment {
                 }
 
                 if (Build.VERSION.SDK_INT < 29) {
-                    // If /storage/ cannot be listed, this throws before any external dir is added,
-                    // leaving only "Downloads".
-                    for (File dir : Objects.requireNonNull(new File("/storage/").listFiles()))
-                        if (dir.isDirectory())
-                            listDirs.add(dir);
+                    // If /storage/ cannot be listed, only the dirs found so far are offered.
+                    File[] storageDirs = new File("/storage/").listFiles();
+                    if (storageDirs != null)
+                        for (File dir : storageDirs)
+                            if (dir.isDirectory())
+                                listDirs.add(dir);
                 }
 
                 for (File file : listDirs) {

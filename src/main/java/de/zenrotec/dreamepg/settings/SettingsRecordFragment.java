@@ -63,10 +63,9 @@ public class SettingsRecordFragment extends BaseSettingsFragment implements Prop
 
     @Override
     public final void propertyChange(PropertyChangeEvent event) {
-        // Acts only on a grant. A new RecordSettingsFragment updates timeshift_location.
+        // Acts only on a grant. The shown RecordSettingsFragment updates timeshift_location.
         if ("PERMISSION_WRITE_RESULT".equals(event.getPropertyName()) && (Boolean) event.getNewValue()) {
-            RecordSettingsFragment rsf = new RecordSettingsFragment();
-            rsf.updateDirPreference("timeshift_location", true);
+            if (currentFragment != null) ((RecordSettingsFragment) currentFragment).updateDirPreference("timeshift_location", true);
         }
     }
 }
