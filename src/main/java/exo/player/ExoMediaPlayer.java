@@ -174,7 +174,7 @@ public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput,
     /**
      * Returns the group index of the selected track for one renderer, the same key getTracks uses,
      * or -1 if nothing is selected or tracks are not mapped yet. Callers pass C.TRACK_TYPE_*
-     * values, so this treats the renderer index as equal to that constant.
+     * values, so only renderers of that track type are searched.
      */
     public int findActiveTrackIndex(int rendererIndex) {
         TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
@@ -182,10 +182,9 @@ public final class ExoMediaPlayer extends MediaPlayerBase implements TextOutput,
 
         if (trackInfo != null) {
             int count = trackInfo.getRendererCount();
-            // Only the iteration where i equals rendererIndex does any work. An index beyond the
-            // renderer count therefore returns -1.
+            // Only renderers of that track type do any work; with none, -1 is returned.
             for (int i = 0; i < count; i++) {
-                if (i != rendererIndex)
+                if (trackInfo.getRendererType(i) != rendererIndex)
                     continue;
 
                 TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
