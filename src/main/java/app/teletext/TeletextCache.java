@@ -30,8 +30,10 @@ public final class TeletextCache {
      */
     public static void attach(PlayerCallback callback) {
         callbackRef = new WeakReference<PlayerCallback>(callback);
-        stoppedThreads.addAll(activeThreads);
-        activeThreads.clear();
+        for (Long id : activeThreads) {
+            stoppedThreads.add(id);
+            activeThreads.remove(id);
+        }
     }
 
     /**
