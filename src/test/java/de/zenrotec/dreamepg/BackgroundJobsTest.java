@@ -342,11 +342,14 @@ public class BackgroundJobsTest {
         new AlarmReceiver().onReceive(app, new Intent());
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the app is not running: the update uses profile 0 and hands on the profile to go back to
+        prefs.setActiveProfileId(2);
         new AlarmReceiver().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
         assertEquals("true", started.getStringExtra("AUTO_UPDATE"));
         assertEquals("0", started.getStringExtra("PROFILE_USED"));
+        assertEquals("2", started.getStringExtra("PROFILE_BEFORE"));
     }
 
     @Test

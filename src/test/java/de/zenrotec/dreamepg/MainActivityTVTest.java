@@ -32,8 +32,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The program's own start: the setup wizard on a new install, the receiver's bouquets once the wizard is done,
@@ -96,9 +99,31 @@ public class MainActivityTVTest {
 
     @Test
     public void normalStartSetsTheRegularUpdateAlarm() throws Exception {
-        setupDone(true).putString("last_autoupdate", EpgDatabase.getDateFormat().format(new Date()));
-        Activity main = StartLauncher.launch(MainActivityTV.class, null);
-        assertEquals(123, shadowOf(BackgroundJobsTest.alarmFor(main, AlarmReceiver.class).operation).getRequestCode());
+        ProfilePreferences prefs = setupDone(true);
+        prefs.putString("last_autoupdate", EpgDatabase.getDateFormat().format(new Date()));
+        prefs.putString("update_time_tv", "9");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Activity main = StartLauncher.launch(MainActivityTV.class, null);
+            ShadowAlarmManager.ScheduledAlarm alarm = BackgroundJobsTest.alarmFor(main, AlarmReceiver.class);
+            assertEquals(123, shadowOf(alarm.operation).getRequestCode());
+            // at the chosen hour of the day, where the device is
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void backAsksBeforeClosingWhenTheSettingSaysSo() throws Exception {
+        Activity main = StartLauncher.completeSetup(StartLauncher.follow(StartLauncher.launch(MainActivityTV.class, null)), server.getAddress().getPort());
+        ProfilePreferences.getInstance().putBoolean("ask_close_app", true);
+        StartLauncher.press(main, KeyEvent.KEYCODE_BACK);
+        assertFalse(main.isFinishing());
+        assertTrue(StartLauncher.texts(main).contains(main.getString(R.string.ask_close_app_question)));
     }
 
     @Test

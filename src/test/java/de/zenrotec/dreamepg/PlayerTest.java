@@ -63,6 +63,7 @@ import builder.DefaultBuilder;
 import com.android.billingclient.api.Purchase;
 import de.zenrotec.dreamepg.rich.RichTvInputService;
 import de.zenrotec.dreamepg.leanback.LeanbackScreensTest;
+import de.zenrotec.dreamepg.leanback.PlayerControlsFragment;
 import de.zenrotec.dreamepg.tv.player.R;
 import exo.player.ExoMediaPlayer;
 import org.apache.ftpserver.FtpServer;
@@ -93,6 +94,7 @@ public class PlayerTest {
         TVVideoActivity.currentChannel = null;
         TVVideoActivity.currentServiceRef = null;
         ScreenNavigator.mainListShown = false;
+        PlayerControlsFragment.instance = null;
         TVVideoActivity.isPinVerified = false;
         receiver = new ReceiverStandIn();
         receiver.load(new File("stubs/receiver/sample-data.xml"));
@@ -199,6 +201,13 @@ public class PlayerTest {
             String title = ((TextView) activity.findViewById(R.id.textViewTitle)).getText().toString();
             String next = ((TextView) activity.findViewById(R.id.textViewTitleNext)).getText().toString();
             assertTrue(title + " / " + next, title.endsWith(" - Quiz Show") && next.endsWith(" - Evening Film"));
+            // a leading zero is typed as well
+            for (int key : new int[] {KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2}) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            awaitStream(TWO);
         } finally {
             streams.stop(0);
         }
@@ -218,6 +227,13 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("PlayBackControls"));
         assertEquals(TWO, TVVideoActivity.currentChannel.getReference());
+        // opened again, they hide by themselves after a minute without input
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(ScreenNavigator.mainListShown);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertFalse(ScreenNavigator.mainListShown);
     }
 
     @Test

@@ -346,6 +346,18 @@ public class LeanbackScreensTest {
     }
 
     @Test
+    public void channelEpgFollowsAChannelChosenFromAnotherBouquet() {
+        Bouquet kids = helper.findBouquetByTitle("Kids");
+        ScreenNavigator.getInstance().showChannelEpg(activity, R.id.main_frame, false, kids, (ServiceReference) kids.getServices().get(0), false);
+        idle();
+        assertEquals(Collections.singletonList("Nature"), names(ChannelEpgRowsFragment.instance.rowsAdapter, 2));
+        // Channel One is in Favourites only
+        helper.runAsync(helper.findBouquetByTitle("Favourites").getServices().get(0), "START_CHANNEL_SELECTED");
+        idle();
+        assertEquals(Arrays.asList("Quiz Show", "Evening Film"), names(ChannelEpgRowsFragment.instance.rowsAdapter, 2));
+    }
+
+    @Test
     public void movieListSortsByNameAndFiltersByLocation() {
         ScreenNavigator.getInstance().showMovieList(activity, R.id.main_frame);
         idle();

@@ -38,6 +38,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,12 +263,20 @@ public class SettingsScreensTest {
         ListPreference hour = (ListPreference) open(SettingsMoreActivity.class).findPreference("update_time_tv");
         String[] hours = {"5", "9"};
         long[] at = new long[2];
-        for (int i = 0; i < 2; i++) {
-            if (hour.callChangeListener(hours[i])) hour.setValue(hours[i]);
-            new AlarmManagerReceiver().onReceive(activity, new Intent(Intent.ACTION_TIME_CHANGED));
-            at[i] = EpgDatabase.parseDate(prefs().getString3("next_autoupdate", "")).getTime();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            for (int i = 0; i < 2; i++) {
+                if (hour.callChangeListener(hours[i])) hour.setValue(hours[i]);
+                new AlarmManagerReceiver().onReceive(activity, new Intent(Intent.ACTION_TIME_CHANGED));
+                at[i] = EpgDatabase.parseDate(prefs().getString3("next_autoupdate", "")).getTime();
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
         assertEquals(4, ((at[1] - at[0]) / 3600000L + 24) % 24);
+        // at the chosen hour of the day, where the device is
+        assertEquals(9, at[1] / 3600000L % 24);
     }
 
     @Test
