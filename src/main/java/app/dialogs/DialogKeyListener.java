@@ -199,7 +199,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                     // Keys that complete no step, such as the first three entries, are still
                     // consumed.
                     return true;
-                } else if (((PinDialogFragment) baseDialogFragment).cancelable && i == 4) {
+                } else if (((PinDialogFragment) baseDialogFragment).noCancel && i == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 break;

@@ -31,7 +31,7 @@ public class PinDialogFragment extends BaseDialogFragment {
     public Dialog dialog;
     public boolean rememberPassword;
     /** Set: Back is swallowed instead of closing the dialog. */
-    public boolean cancelable;
+    public boolean noCancel;
     public PreferenceFragment prefsFragment;
     public Object callback;
 
@@ -55,7 +55,7 @@ public class PinDialogFragment extends BaseDialogFragment {
     }
 
     public void setNoCancel() {
-        this.cancelable = true;
+        this.noCancel = true;
         setCancelable(false);
     }
 
@@ -69,7 +69,7 @@ public class PinDialogFragment extends BaseDialogFragment {
             }
         }
         this.view = LayoutInflater.from(getHostActivity()).inflate(R.layout.fragment_dialog_pin, null);
-        this.dialog = new AlertDialog.Builder(getHostActivity(), AppHelper.getInstanceFor(getHostActivity()).getAlertDialogTheme()).setTitle(R.string.password_protection_title).setView(this.view).setCancelable(!this.cancelable).create();
+        this.dialog = new AlertDialog.Builder(getHostActivity(), AppHelper.getInstanceFor(getHostActivity()).getAlertDialogTheme()).setTitle(R.string.password_protection_title).setView(this.view).setCancelable(!this.noCancel).create();
         this.dialog.setOnKeyListener(new DialogKeyListener(this, 1));
         return this.dialog;
     }
