@@ -222,8 +222,8 @@ public abstract class BaseActivity extends BasePlayerActivity {
     }
 
     @Override
-    public final void setTimeShiftActive(boolean active) {
-        TimeshiftManager.getInstance(this).paused = active;
+    public final void setTimeshiftPaused(boolean paused) {
+        TimeshiftManager.getInstance(this).paused = paused;
     }
 
     @Override

@@ -290,14 +290,14 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 	}
 
 	/**
-	 * Returns true when playback is now running. Under time shift, pausing marks the shift active
+	 * Returns true when playback is now running. Under time shift, pausing marks the shift paused
 	 * and clears hasNextEvent. Resuming reverses this and hides the controls flag.
 	 */
 	public final boolean togglePlayPause() {
 		if (player.isPlaying()) {
 			AppHelper.log("Playing -> Pause", false, false, false);
 			if (isTimeshiftActive()) {
-				setTimeShiftActive(true);
+				setTimeshiftPaused(true);
 				((TVVideoActivity) this).hasNextEvent = false;
 			}
 			player.pause();
@@ -307,7 +307,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			if (isTimeshiftActive()) {
 				((TVVideoActivity) this).hasNextEvent = true;
 				((TVVideoActivity) this).controlsVisible = false;
-				setTimeShiftActive(false);
+				setTimeshiftPaused(false);
 			}
 
 			player.play();
@@ -376,7 +376,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 
 	public abstract boolean isSeekable();
 
-	public abstract void setTimeShiftActive(boolean b);
+	public abstract void setTimeshiftPaused(boolean b);
 
 	public abstract void setTeletextPage(int i);
 
