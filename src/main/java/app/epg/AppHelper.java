@@ -5273,14 +5273,10 @@ public final class AppHelper {
 
             // First check if we have timers that are no longer necessary and thus have been removed
             if (elementsProcessed.size() != timerlist.size()) {
-                elementsProcessed.size();
-                timerlist.size();
                 return true;
             }
             for (Timer2 timer : timerlist) {
                 if (!elementsProcessed.contains(timer.reference + EpgDatabase.getTimerDateFormatter().formatDate(timer.startTime) + EpgDatabase.getTimerDateFormatter().formatDate(timer.endTime))) {
-                    EpgDatabase.getTimerDateFormatter().formatDate(timer.startTime);
-                    EpgDatabase.getTimerDateFormatter().formatDate(timer.endTime);
                     return true;
                 }
             }

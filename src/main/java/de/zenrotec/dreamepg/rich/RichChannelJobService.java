@@ -22,9 +22,7 @@ import database.EpgDatabase;
 
 import java.text.ParseException;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import app.tvrecommend.PlaybackSession;
 
 import app.ui.ProfilePreferences;
 
@@ -180,7 +178,6 @@ public class RichChannelJobService extends SyncJobServiceBase {
             super.onStartJob(params);
             return true;
         }
-        AtomicInteger threadId = PlaybackSession.sessionCounter;
         return false;
     }
 
@@ -188,7 +185,6 @@ public class RichChannelJobService extends SyncJobServiceBase {
     public final boolean onStopJob(JobParameters params) {
         // Returning false tells the scheduler not to reschedule this run.
         AppHelper.log("LIVECHANNELS: onStopJob", false, false, false);
-        AtomicInteger threadId = PlaybackSession.sessionCounter;
         super.onStopJob(params);
         return false;
     }
