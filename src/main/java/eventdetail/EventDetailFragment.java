@@ -840,7 +840,7 @@ public class EventDetailFragment extends AppUtils implements PropertyChangeListe
 	 * Updates both the static and the instance event and sets EventDetailTask.mode to 1.
 	 */
 	public final void setEvent(BaseService myEvent) {
-		androidx.mediarouter.media.c_2.o(new StringBuilder("setEvent detailview "), myEvent != null ? myEvent.getName() : "null", false, false, false);
+		androidx.mediarouter.media.PreferenceHelpers.appendAndLog(new StringBuilder("setEvent detailview "), myEvent != null ? myEvent.getName() : "null", false, false, false);
 
 		selectedEvent = myEvent;
 		EventDetailTask.mode = 1;

@@ -128,23 +128,23 @@ public final class DataUpdateDialog extends BaseDialogFragment {
       if (this.fullUpdate) {
          // Full update mode reads the plain keys. The boolean is the default for that box: movie
          // locations, provider and cover default to off.
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TIMER", true, this.timerCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIES", true, this.moviesCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, this.movieLocationsCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TAGS", true, this.tagsCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_PROVIDER", false, this.providerCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_COVER", false, this.coverCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_EPG", true, this.epgCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_BOUQUETS", true, this.bouquetsCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_TIMER", true, this.timerCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_MOVIES", true, this.moviesCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, this.movieLocationsCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_TAGS", true, this.tagsCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_PROVIDER", false, this.providerCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_COVER", false, this.coverCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_EPG", true, this.epgCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_BOUQUETS", true, this.bouquetsCheckBox);
       } else {
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TIMER_LAST", true, this.timerCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIES_LAST", true, this.moviesCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS_LAST", false, this.movieLocationsCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TAGS_LAST", true, this.tagsCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_PROVIDER_LAST", false, this.providerCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_COVER_LAST", false, this.coverCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_EPG_LAST", true, this.epgCheckBox);
-         androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_BOUQUETS_LAST", true, this.bouquetsCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_TIMER_LAST", true, this.timerCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_MOVIES_LAST", true, this.moviesCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS_LAST", false, this.movieLocationsCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_TAGS_LAST", true, this.tagsCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_PROVIDER_LAST", false, this.providerCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_COVER_LAST", false, this.coverCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_EPG_LAST", true, this.epgCheckBox);
+         androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(this, "DATAUPDATE_CONTENT_BOUQUETS_LAST", true, this.bouquetsCheckBox);
       }
 
       // Bouquets are always included in a full update, so their checkbox and title row are hidden.

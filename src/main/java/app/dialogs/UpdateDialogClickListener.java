@@ -80,14 +80,14 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                     dataUpdateDialog.epgCheckBox.setChecked(true);
                     dataUpdateDialog.bouquetsCheckBox.setChecked(true);
                 } else {
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_TIMER", true, dataUpdateDialog.timerCheckBox);
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_MOVIES", true, dataUpdateDialog.moviesCheckBox);
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, dataUpdateDialog.movieLocationsCheckBox);
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_TAGS", true, dataUpdateDialog.tagsCheckBox);
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_PROVIDER", false, dataUpdateDialog.providerCheckBox);
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_COVER", false, dataUpdateDialog.coverCheckBox);
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_EPG", true, dataUpdateDialog.epgCheckBox);
-                    androidx.mediarouter.media.c_2.n(dataUpdateDialog, "DATAUPDATE_CONTENT_BOUQUETS", true, dataUpdateDialog.bouquetsCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_TIMER", true, dataUpdateDialog.timerCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_MOVIES", true, dataUpdateDialog.moviesCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, dataUpdateDialog.movieLocationsCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_TAGS", true, dataUpdateDialog.tagsCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_PROVIDER", false, dataUpdateDialog.providerCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_COVER", false, dataUpdateDialog.coverCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_EPG", true, dataUpdateDialog.epgCheckBox);
+                    androidx.mediarouter.media.PreferenceHelpers.checkFromPreference(dataUpdateDialog, "DATAUPDATE_CONTENT_BOUQUETS", true, dataUpdateDialog.bouquetsCheckBox);
                 }
                 dataUpdateDialog.saveSettings();
                 // AlertDialog closes itself after a button click, so a fresh instance with the

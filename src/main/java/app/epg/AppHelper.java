@@ -3177,7 +3177,7 @@ public final class AppHelper {
                                 Intent intent3 = new Intent(getContext(false), NotificationAlarmReceiver.class);
                                 intent3.putExtra("timerid", id2);
                                 intent3.putExtra("action", "NOTIFY");
-                                androidx.mediarouter.media.c_2.o(new StringBuilder("Adding title "), timer24.name, false, false, false);
+                                androidx.mediarouter.media.PreferenceHelpers.appendAndLog(new StringBuilder("Adding title "), timer24.name, false, false, false);
                                 intent3.putExtra("title", timer24.name);
                                 String str2;
                                 // When one text contains the other, the longer one is used.
@@ -4402,7 +4402,7 @@ public final class AppHelper {
                 epgDatabase.sqlDatabase.insert("events", null, contentValues3);
             }
 
-            androidx.mediarouter.media.c_2.o(new StringBuilder("Saved ").append(rows.size())
+            androidx.mediarouter.media.PreferenceHelpers.appendAndLog(new StringBuilder("Saved ").append(rows.size())
                     .append(" events to database for service "), serviceReference.serviceName, false, false, false);
             try {
                 epgDatabase.sqlDatabase.setTransactionSuccessful();

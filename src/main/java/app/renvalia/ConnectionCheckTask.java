@@ -109,31 +109,31 @@ public final class ConnectionCheckTask extends AsyncTask {
             // null. Below, branches are tried in order and the first true one picks the message.
             if (Enigma2Connection.getInstance().getLastResult() == null || activity == null) {
                 lastResult = Enigma2Connection.getInstance().getLastResult();
-            } else if (androidx.mediarouter.media.c_2.u("403/")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("403/")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.server_forbidden);
-            } else if (androidx.mediarouter.media.c_2.u("401/")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("401/")) {
                 if (ProfilePreferences.initInstance(activity).getBoolean2("check_useauthentication_internal", false)) {
                     lastResult = serverSetupStep.getStringSafe(R.string.check_user_password);
                 } else {
                     lastResult = serverSetupStep.getStringSafe(R.string.check_user_password_needlogin);
                 }
-            } else if (androidx.mediarouter.media.c_2.u("412/")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("412/")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.check_user_password_token);
-            } else if (androidx.mediarouter.media.c_2.u("SSLHANDSHAKE")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("SSLHANDSHAKE")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.server_msg_ssl);
-            } else if (androidx.mediarouter.media.c_2.u("UNKNOWNHOSTEXCEPTION")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("UNKNOWNHOSTEXCEPTION")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.server_unknownhost_msg);
-            } else if (androidx.mediarouter.media.c_2.u("EHOSTUNREACH") || androidx.mediarouter.media.c_2.u("NULLPOINTEREXCEPTION")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("EHOSTUNREACH") || androidx.mediarouter.media.PreferenceHelpers.lastResultContains("NULLPOINTEREXCEPTION")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.server_unreachable_msg);
-            } else if (androidx.mediarouter.media.c_2.u("EOFException") || androidx.mediarouter.media.c_2.u("ECONNREFUSED")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("EOFException") || androidx.mediarouter.media.PreferenceHelpers.lastResultContains("ECONNREFUSED")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.server_msg_https);
-            } else if (androidx.mediarouter.media.c_2.u("FILENOTFOUNDEXCEPTION")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("FILENOTFOUNDEXCEPTION")) {
                 if (ProfilePreferences.initInstance(activity).getBoolean2("check_useauthentication_internal", false)) {
                     lastResult = serverSetupStep.getStringSafe(R.string.check_user_password);
                 } else {
                     lastResult = serverSetupStep.getStringSafe(R.string.check_user_password_needlogin);
                 }
-            } else if (androidx.mediarouter.media.c_2.u("SOCKETTIMEOUTEXCEPTION")) {
+            } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("SOCKETTIMEOUTEXCEPTION")) {
                 lastResult = serverSetupStep.getStringSafe(R.string.server_unreachable_port_msg);
             } else if (!Enigma2Connection.getInstance().getLastResult().toUpperCase().equals("UNKNOWN")) {
                 lastResult = AppHelper.getErrorMessage(activity, serverSetupStep.getStringSafe(R.string.please_check_data) + " " + Enigma2Connection.getInstance().getLastResult());

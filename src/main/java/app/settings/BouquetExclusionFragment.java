@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
@@ -78,7 +78,7 @@ public final class BouquetExclusionFragment extends ResettablePreferenceFragment
         super.onCreatePreferences(savedInstanceState, rootKey);
 
         // Get initally excluded bouquets
-        Set<String> excluded = c_2.j(ProfilePreferences.getInstance(), "excluded_bouquets");
+        Set<String> excluded = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "excluded_bouquets");
         ArrayList<String> sortedList = new ArrayList<>(excluded);
         // Sorting makes the key string independent of set order, so {"b","a"} and {"a","b"} give
         // the same string.
@@ -97,7 +97,7 @@ public final class BouquetExclusionFragment extends ResettablePreferenceFragment
         bouquetChecks.clear();
 
         // Pick up excluded bouquet references to highlight already set excluded bouquets
-        final Set<String> excludedBouquets = c_2.j(ProfilePreferences.getInstance(), "excluded_bouquets");
+        final Set<String> excludedBouquets = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "excluded_bouquets");
 
         for (Bouquet bouquet : bouquets) {
             CheckBoxPreference checkbox = new CheckBoxPreference(themedContext);

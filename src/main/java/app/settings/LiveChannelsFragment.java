@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.leanback.preference.LeanbackPreferenceFragment;
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -219,7 +219,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         recommendations = ProfilePreferences.initInstance(getActivity()).getBoolean2("recommendations", true);
         // The bouquet snapshot and initialRecommendations are both captured here, before any
         // checkbox can change.
-        initialBouquets = c_2.j(ProfilePreferences.getInstance(), "live_bouquets");
+        initialBouquets = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "live_bouquets");
         preference12.setChecked(initialRecommendations = recommendations);
         preference12.setOnPreferenceChangeListener(new RecommendationsChangeListener(this));
         preferenceScreen.addPreference(preference12);
@@ -259,7 +259,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment {
         // is cleared first so entries from a previous build are not saved.
         final List limitedBouquets = AppHelper.getInstanceFor(getActivity()).getLimitedBouquets(ProfilePreferences.initInstance(getActivity()).getProfileIdIfOther(), true, false);
         channelCheckboxes.clear();
-        final Set liveBouquets = c_2.j(ProfilePreferences.getInstance(), "live_bouquets");
+        final Set liveBouquets = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "live_bouquets");
 
         for (final Object next : (ArrayList) limitedBouquets) {
             final Bouquet bouquet = (Bouquet) next;

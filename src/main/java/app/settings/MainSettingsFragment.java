@@ -3,7 +3,7 @@ package app.settings;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
@@ -24,13 +24,13 @@ public final class MainSettingsFragment extends ResettablePreferenceFragment {
         ProfilePreferences.initInstance(getActivity()).putBoolean("compact_mode", true);
         // In this chain the keys up to hbbtv_hide_video get false and the rest get true. The chain
         // ends by setting load_bq to 3.
-        c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(ProfilePreferences.initInstance(getActivity()), "show_subdirs", false, this), "show_cover_tv", false, this), "detail_row", false, this), "ask_close_video", false, this), "ask_close_app", false, this), "teletext_transparent", false, this), "teletext_fullscreen", false, this), "teletext_bold", false, this), "hbbtv_hide_video", false, this), "tunerstate", true, this), "timer_list", true, this), "show_downloads", true, this), "show_power_row", true, this), "show_profile_row", true, this), "timeline_button", true, this), "channel_list_button", true, this), "list_button", true, this), "show_pause_icon", true, this), "show_small_playbar", true, this), "ui_info_start", true, this), "ui_info_event", true, this), "show_event_info", true, this), "use_teletext", true, this), "hbbtv", true, this), "hbbtv_row", true, this), "ask_close_hbbtv", true, this).putInt(3, "load_bq");
+        PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(ProfilePreferences.initInstance(getActivity()), "show_subdirs", false, this), "show_cover_tv", false, this), "detail_row", false, this), "ask_close_video", false, this), "ask_close_app", false, this), "teletext_transparent", false, this), "teletext_fullscreen", false, this), "teletext_bold", false, this), "hbbtv_hide_video", false, this), "tunerstate", true, this), "timer_list", true, this), "show_downloads", true, this), "show_power_row", true, this), "show_profile_row", true, this), "timeline_button", true, this), "channel_list_button", true, this), "list_button", true, this), "show_pause_icon", true, this), "show_small_playbar", true, this), "ui_info_start", true, this), "ui_info_event", true, this), "show_event_info", true, this), "use_teletext", true, this), "hbbtv", true, this), "hbbtv_row", true, this), "ask_close_hbbtv", true, this).putInt(3, "load_bq");
         ProfilePreferences.initInstance(getActivity()).putInt(3, "load_locations");
         // Both delays reset to 8000.
         ProfilePreferences.initInstance(getActivity()).putInt(8000, "ui_delay");
         ProfilePreferences.initInstance(getActivity()).putInt(8000, "ui_delay_quick");
         ProfilePreferences.initInstance(getActivity()).putInt(0, "time_format");
-        c_2.k(c_2.k(c_2.k(c_2.k(ProfilePreferences.initInstance(getActivity()), "show_channel_no_card", true, this), "show_channel_no_video", false, this), "show_radio", true, this), "save_last_bq", true, this).putBoolean("group_selection_button", true);
+        PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(PreferenceHelpers.putBoolean(ProfilePreferences.initInstance(getActivity()), "show_channel_no_card", true, this), "show_channel_no_video", false, this), "show_radio", true, this), "save_last_bq", true, this).putBoolean("group_selection_button", true);
         // Start the new activity before finishing this one, so the reset values are shown on a
         // fresh screen.
         Intent intent = new Intent(getActivity(), SettingsViewActivity.class);

@@ -3,7 +3,7 @@ package app.settings;
 import android.os.Bundle;
 
 import androidx.leanback.preference.LeanbackPreferenceFragment;
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 import androidx.preference.SwitchPreference;
 
 import app.epg.AppHelper;
@@ -29,8 +29,8 @@ public final class PasswordSettingsFragment extends LeanbackPreferenceFragment {
      * protected bouquets give "3 " plus the bouquet summary.
      */
     public final void updatePasswordTitles() {
-        findPreference("buttonPasswordBouquets").setTitle(c_2.j(ProfilePreferences.initInstance(getActivity()), "protected_bqs").size() + " " + getActivity().getString(R.string.check_password_protect_bqs_summary));
-        findPreference("buttonPasswordDirs").setTitle(c_2.j(ProfilePreferences.initInstance(getActivity()), "protected_dirs").size() + " " + getActivity().getString(R.string.check_password_protect_dirs_summary));
+        findPreference("buttonPasswordBouquets").setTitle(PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(getActivity()), "protected_bqs").size() + " " + getActivity().getString(R.string.check_password_protect_bqs_summary));
+        findPreference("buttonPasswordDirs").setTitle(PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(getActivity()), "protected_dirs").size() + " " + getActivity().getString(R.string.check_password_protect_dirs_summary));
     }
 
     @Override
@@ -47,8 +47,8 @@ public final class PasswordSettingsFragment extends LeanbackPreferenceFragment {
         initialPasswordEnabled = ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protection", false);
         initialSettingsProtected = ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protect_settings", true);
         initialAppProtected = ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protect_app", false);
-        initialProtectedBqs = c_2.j(ProfilePreferences.getInstance(), "protected_bqs");
-        initialProtectedDirs = c_2.j(ProfilePreferences.getInstance(), "protected_dirs");
+        initialProtectedBqs = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_bqs");
+        initialProtectedDirs = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_dirs");
         findPreference("check_password_protection").setOnPreferenceChangeListener(new PinToggleChangeListener(this));
         findPreference("buttonChangePIN").setOnPreferenceClickListener(new ClearPinClickListener(this));
         findPreference("buttonPasswordBouquets").setOnPreferenceClickListener(new OpenMultiSelectClickListener(this));

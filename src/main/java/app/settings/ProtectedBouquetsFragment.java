@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.leanback.preference.LeanbackPreferenceFragment;
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
@@ -53,7 +53,7 @@ public final class ProtectedBouquetsFragment extends LeanbackPreferenceFragment 
             return;
         }
         screen.setTitle(title);
-        this.selectedKeys = c_2.j(ProfilePreferences.getInstance(), prefKey);
+        this.selectedKeys = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), prefKey);
         this.checkboxes.clear();
 
         for (DownloadUrlEvent bouquet : (ArrayList<DownloadUrlEvent>) bouquets) {

@@ -225,27 +225,27 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                 String message;
                 if (Enigma2Connection.getInstance().getLastError() == null) {
                     message = AppHelper.getErrorMessage(ctx, ctx.getString(R.string.please_check_data) + " " + Enigma2Connection.getInstance().getLastError());
-                } else if (androidx.mediarouter.media.c_2.u("403/")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("403/")) {
                     message = ctx.getString(R.string.server_forbidden);
-                } else if (androidx.mediarouter.media.c_2.u("401/")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("401/")) {
                     message = ProfilePreferences.initInstance(ctx).getBoolean2("check_useauthentication_internal", false)
                             ? ctx.getString(R.string.check_user_password)
                             : ctx.getString(R.string.check_user_password_needlogin);
-                } else if (androidx.mediarouter.media.c_2.u("412/")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("412/")) {
                     message = ctx.getString(R.string.check_user_password_token);
-                } else if (androidx.mediarouter.media.c_2.u("SSLHANDSHAKE")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("SSLHANDSHAKE")) {
                     message = ctx.getString(R.string.server_msg_ssl);
-                } else if (androidx.mediarouter.media.c_2.u("UNKNOWNHOSTEXCEPTION")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("UNKNOWNHOSTEXCEPTION")) {
                     message = ctx.getString(R.string.server_unknownhost_msg);
-                } else if (androidx.mediarouter.media.c_2.u("EHOSTUNREACH") || androidx.mediarouter.media.c_2.u("NULLPOINTEREXCEPTION")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("EHOSTUNREACH") || androidx.mediarouter.media.PreferenceHelpers.lastResultContains("NULLPOINTEREXCEPTION")) {
                     message = ctx.getString(R.string.server_unreachable_msg);
-                } else if (androidx.mediarouter.media.c_2.u("EOFEXCEPTION") || androidx.mediarouter.media.c_2.u("ECONNREFUSED")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("EOFEXCEPTION") || androidx.mediarouter.media.PreferenceHelpers.lastResultContains("ECONNREFUSED")) {
                     message = ctx.getString(R.string.server_msg_https);
-                } else if (androidx.mediarouter.media.c_2.u("FILENOTFOUNDEXCEPTION")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("FILENOTFOUNDEXCEPTION")) {
                     message = ProfilePreferences.initInstance(ctx).getBoolean2("check_useauthentication_internal", false)
                             ? ctx.getString(R.string.check_user_password)
                             : ctx.getString(R.string.check_user_password_needlogin);
-                } else if (androidx.mediarouter.media.c_2.u("SOCKETTIMEOUTEXCEPTION")) {
+                } else if (androidx.mediarouter.media.PreferenceHelpers.lastResultContains("SOCKETTIMEOUTEXCEPTION")) {
                     message = ctx.getString(R.string.server_unreachable_port_msg);
                 } else if (Enigma2Connection.getInstance().getLastError().equalsIgnoreCase("UNKNOWN")) {
                     message = ctx.getString(R.string.server_unreachable_msg);

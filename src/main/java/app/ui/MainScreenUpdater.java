@@ -45,7 +45,7 @@ public final class MainScreenUpdater implements Runnable
         }
         // The view is looked up in the activity's layout, not the fragment's own view.
         TextView textview = (TextView)fragment.getActivity().findViewById(R.id.time_text);
-        if (androidx.mediarouter.media.c_2.r(fragment, "show_clock", true))
+        if (androidx.mediarouter.media.PreferenceHelpers.getBoolean(fragment, "show_clock", true))
         {
             textview.setText(EpgDatabase.getInstance().formatTime(new Date()));
             // 0 is View.VISIBLE and 8 is View.GONE, so a hidden clock takes no layout space.

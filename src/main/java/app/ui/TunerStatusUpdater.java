@@ -41,7 +41,7 @@ public final class TunerStatusUpdater implements Runnable
     @Override
     public final void run()
     {
-        boolean showTunerState = androidx.mediarouter.media.c_2.r(fragment, "tunerstate", true);
+        boolean showTunerState = androidx.mediarouter.media.PreferenceHelpers.getBoolean(fragment, "tunerstate", true);
         boolean showProfile;
         try
         {

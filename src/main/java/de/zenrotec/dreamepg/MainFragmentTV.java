@@ -27,7 +27,7 @@ import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 
 
 import app.store.PurchaseManager;
@@ -190,7 +190,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		else
 			setTitle(getString(R.string.app_name));
 
-		if (c_2.r(this, "setup_complete", false)) {
+		if (PreferenceHelpers.getBoolean(this, "setup_complete", false)) {
 
 			setHeadersState(HEADERS_ENABLED);
 		} else {
@@ -218,7 +218,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		ProfilePreferences.initInstance(getActivity()).getBoolean2("show_current_last", true);
 		boolean groupByDirArrangeTree = ProfilePreferences.initInstance(getActivity()).getBoolean2("show_subdirs", false);
 
-		if (c_2.r(this, "setup_complete", false)) {
+		if (PreferenceHelpers.getBoolean(this, "setup_complete", false)) {
 
 			// The loop walks backwards so that removing by index does not skip the element that
 			// slides into the freed slot.
@@ -233,7 +233,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			}
 
 			List<Bouquet> bouquets = AppHelper.getInstanceFor(getActivity()).getBouquets();
-			boolean compactMode = c_2.r(this, "compact_mode", true);
+			boolean compactMode = PreferenceHelpers.getBoolean(this, "compact_mode", true);
 
 			int maxRows2 = maxRows;
 
@@ -257,16 +257,16 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				// Protected bouquets only count when "check_password_protection" is on. Otherwise
 				// the empty set leaves every bouquet unlocked. Unlocked refs are read either way.
 				if (ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protection", false))
-					protectedSet = c_2.j(ProfilePreferences.getInstance(), "protected_bqs");
+					protectedSet = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_bqs");
 				else
 					protectedSet = new HashSet<String>();
 
-				Set<String> unlockedSet = c_2.j(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
+				Set<String> unlockedSet = PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
 
 				// The remembered bouquets are matched by title against "selected_group" and
 				// "selected_radio", the keys the BOUQUET_SELECTED handler writes. If no title
 				// matches, both stay null and the first bouquet of each kind is shown.
-				if (compactMode && c_2.r(this, "save_last_bq", true)) {
+				if (compactMode && PreferenceHelpers.getBoolean(this, "save_last_bq", true)) {
 					tmpBqRadio = null;
 					tmpBqTv = null;
 
@@ -299,7 +299,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 						show_bq = !excluded.contains(oref);
 
 					if (show_bq) {
-						if (!bouquet.radio || c_2.r(this, "show_radio", true)) {
+						if (!bouquet.radio || PreferenceHelpers.getBoolean(this, "show_radio", true)) {
 							HeaderItem header = null;
 							ObjectAdapter listRowAdapter = null;
 
@@ -419,7 +419,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 									listRowAdapter = adapterBq;
 								} else
 									listRowAdapter = new BouquetRowAdapter(presenter, bouquet,
-											getActivity(), c_2.r(this, "timeline_button", true), c_2.r(this, "channel_list_button", true));
+											getActivity(), PreferenceHelpers.getBoolean(this, "timeline_button", true), PreferenceHelpers.getBoolean(this, "channel_list_button", true));
 							}
 
 							if (header != null && listRowAdapter != null)
@@ -442,11 +442,11 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				ArrayList<String> tmpDirs = new ArrayList<String>();
 
 				Set<String> protectedDirSet;
-				if (c_2.r(this, "check_password_protection", false))
-					protectedDirSet = c_2.j(ProfilePreferences.getInstance(), "protected_dirs");
+				if (PreferenceHelpers.getBoolean(this, "check_password_protection", false))
+					protectedDirSet = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_dirs");
 				else
 					protectedDirSet = new HashSet<String>();
-				Set<String> unlockedDirSet = c_2.j(ProfilePreferences.getInstance(), "unlocked_dirs");
+				Set<String> unlockedDirSet = PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "unlocked_dirs");
 
 				// Collects the directories beyond the row limit
 				ArrayObjectAdapter adapterLoc = null;
@@ -600,8 +600,8 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			// protection is off, the "check_password_protect_settings" check fails, or
 			// "pin_success" holds. PIN_SUCCESS stores "pin_success" and, with value 1, adds the
 			// timer, profile and power rows afterwards.
-			if (!ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protection", false) || !c_2.r(this, "check_password_protect_settings", false)
-					|| c_2.r(this, "pin_success", false)) {
+			if (!ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protection", false) || !PreferenceHelpers.getBoolean(this, "check_password_protect_settings", false)
+					|| PreferenceHelpers.getBoolean(this, "pin_success", false)) {
 
 				// The HbbTV row defaults to on only when the language setting is "de". An explicit
 				// "hbbtv_row" setting overrides that default.
@@ -609,7 +609,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 				virtualTuner = ProfilePreferences.initInstance(getActivity()).getBoolean2("hbbtv_row", virtualTuner);
 
-				if (virtualTuner && c_2.r(this, "hbbtv", true)) {
+				if (virtualTuner && PreferenceHelpers.getBoolean(this, "hbbtv", true)) {
 					HeaderItem header = new HeaderItem(i++, "HbbTV");
 					header.setContentDescription("HbbTV");
 					presenter = new CardPresenter2(getActivity(), 320);
@@ -617,7 +617,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					rowsAdapter.add(new ListRow(header, startadapter));
 				}
 
-				if (c_2.r(this, "show_downloads", true)) {
+				if (PreferenceHelpers.getBoolean(this, "show_downloads", true)) {
 					if (AppHelper.getInstanceFor(getActivity()).database.getDownloads(new ArrayList<>()).size() > 0) {
 						hasDownloads = true;
 						HeaderItem header = new HeaderItem(i++, getString(R.string.downloads));
@@ -663,7 +663,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		if (!StartReceiver.isServiceRunning(getActivity(), WebService.class.toString())) {
 
-			if (c_2.r(this, "webservice_enabled", true)) {
+			if (PreferenceHelpers.getBoolean(this, "webservice_enabled", true)) {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -780,7 +780,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			boolean first2 = true;
 			List<Bouquet> bouquets = AppHelper.getInstanceFor(getActivity()).getBouquets();
 
-			if (c_2.r(this, "refresh_epg", true)) {
+			if (PreferenceHelpers.getBoolean(this, "refresh_epg", true)) {
 				AppHelper.getInstanceFor(getActivity()).runAsync(null, "REFRESH_EPG_ROWS");
 
 				for (Bouquet bouquet : bouquets) {
@@ -803,7 +803,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				}
 			}
 
-			if (c_2.r(this, "refresh_movies", false)) {
+			if (PreferenceHelpers.getBoolean(this, "refresh_movies", false)) {
 
 				LocationList locationList = AppHelper.getInstanceFor(getActivity()).loadMovieLocations(null, true,
 						false, false);
@@ -817,14 +817,14 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					}
 				}
 			}
-			if (c_2.r(this, "refresh_timer", true)) {
+			if (PreferenceHelpers.getBoolean(this, "refresh_timer", true)) {
 				TaskManager.getInstanceForActivity(getActivity()).addTaskDelayed(
 						new TimerUpdateTask(5, false, true),
 						3000);
 			}
 		}
 
-		if (c_2.r(this, "setup_complete", false)) {
+		if (PreferenceHelpers.getBoolean(this, "setup_complete", false)) {
 			TaskManager.getInstanceForActivity(getActivity()).addTask(new TunerInfoTask(3));
 
 			// Run only once
@@ -842,7 +842,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 	}
 
 	public final void addLogoutRow(int i) {
-		if (c_2.r(this, "check_password_protection", false)) {
+		if (PreferenceHelpers.getBoolean(this, "check_password_protection", false)) {
 
 			HeaderItem header = new HeaderItem(getString(R.string.logout));
 			header.setContentDescription("Logout");
@@ -945,7 +945,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					// selectedDirectory is marked unlocked, and the selected row is replaced with
 					// a MovieRowAdapter built from the old row's presenter. The selected row must
 					// therefore already hold a MovieRowAdapter.
-					Set<String> unlockedSet = c_2.j(ProfilePreferences.initInstance(getActivity()), "unlocked_dirs");
+					Set<String> unlockedSet = PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(getActivity()), "unlocked_dirs");
 					unlockedSet.add(selectedDirectory);
 					ProfilePreferences.initInstance(getActivity()).putStringSet("unlocked_dirs", unlockedSet);
 
@@ -1039,9 +1039,9 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			// A restart is needed only when no downloads row exists yet. It is held back while the
 			// player is alive.
 			if (!TVVideoActivity.alive) {
-				if (!hasDownloads && c_2.r(this, "show_downloads", true)
+				if (!hasDownloads && PreferenceHelpers.getBoolean(this, "show_downloads", true)
 						&& (!ProfilePreferences.initInstance(getActivity()).getBoolean2("check_password_protection", false)
-								|| !c_2.r(this, "check_password_protect_settings", false) || c_2.r(this, "pin_success", false)))
+								|| !PreferenceHelpers.getBoolean(this, "check_password_protect_settings", false) || PreferenceHelpers.getBoolean(this, "pin_success", false)))
 					restartActivity();
 			}
 		} else if ("BOUQUET_SELECTED".equals(evt.getPropertyName())) {
@@ -1110,7 +1110,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 					CardPresenter2 presenter = new CardPresenter2(getActivity());
 					BouquetRowAdapter adapter = new BouquetRowAdapter(presenter, bouquet, getActivity(),
-							c_2.r(this, "timeline_button", true), c_2.r(this, "channel_list_button", true));
+							PreferenceHelpers.getBoolean(this, "timeline_button", true), PreferenceHelpers.getBoolean(this, "channel_list_button", true));
 
 					if (rowsAdapter.get(startIndex) instanceof ListRow && ((ListRow) rowsAdapter.get(startIndex)).getAdapter() instanceof BouquetRowAdapter)
 						shownBouquets.remove(((BouquetRowAdapter) ((ListRow) rowsAdapter.get(startIndex)).getAdapter()).bouquet);
@@ -1144,7 +1144,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 	}
 
 	public final int addPowerRow(int i) {
-		if (c_2.r(this, "show_power_row", true)) {
+		if (PreferenceHelpers.getBoolean(this, "show_power_row", true)) {
 			HeaderItem header = new HeaderItem(i, getString(R.string.menus_control));
 			header.setContentDescription("Power");
 			CardPresenter cardPresenter = new CardPresenter(getActivity());
@@ -1166,7 +1166,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 	}
 
 	public final int addProfileRow(int i) {
-		if (c_2.r(this, "show_profile_row", true)) {
+		if (PreferenceHelpers.getBoolean(this, "show_profile_row", true)) {
 			// i++ advances the id here the same way addTimerRow and addPowerRow do after adding
 			// their rows.
 			HeaderItem header = new HeaderItem(i++, getString(R.string.menu_profiles));
@@ -1207,8 +1207,8 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		// This uses the same three keys as the row gate in onActivityCreated. When they fail, only
 		// the UNLOCK_SETTINGS card is offered.
-		if (!c_2.r(this, "check_password_protection", false) || !c_2.r(this, "check_password_protect_settings", false)
-				|| c_2.r(this, "pin_success", false)) {
+		if (!PreferenceHelpers.getBoolean(this, "check_password_protection", false) || !PreferenceHelpers.getBoolean(this, "check_password_protect_settings", false)
+				|| PreferenceHelpers.getBoolean(this, "pin_success", false)) {
 
 			adapterSet.add(new MenuEntry(getString(R.string.menu_about), "", "", getActivity().getDrawable(R.drawable.ic_info_large), "ABOUT"));
 
@@ -1310,7 +1310,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 	}
 
 	public final int addTimerRow(int i) {
-		if (c_2.r(this, "timer_list", true)) {
+		if (PreferenceHelpers.getBoolean(this, "timer_list", true)) {
 			HeaderItem header = new HeaderItem(i, getString(R.string.timer));
 			header.setContentDescription("Timer");
 			CardPresenter cardPresenter = new CardPresenter(getActivity());
@@ -1411,7 +1411,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		} else {
 			shownMovieDirs.add(mLocation);
 		}
-		if (c_2.r(this, "refresh_movies", false)) {
+		if (PreferenceHelpers.getBoolean(this, "refresh_movies", false)) {
 			TaskManager.getInstanceForActivity(getActivity()).addTask(
 					new RecordingUpdateTask(4, "Movie Update", mLocation, false, true));
 		}
@@ -1443,13 +1443,13 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		Bouquet bouquet = AppHelper.getInstanceFor(getActivity()).findBouquetByRef(item.value);
 		BouquetRowAdapter adapterBq2 = new BouquetRowAdapter(presenter, bouquet, getActivity(),
-				c_2.r(this, "timeline_button", true), c_2.r(this, "channel_list_button", true));
+				PreferenceHelpers.getBoolean(this, "timeline_button", true), PreferenceHelpers.getBoolean(this, "channel_list_button", true));
 
 		// The new row goes in front of the placeholder, which moves to position + 1.
 		rowsAdapter.add(position, new ListRow(header, adapterBq2));
 
 		if (item.action.startsWith("UNLOCK_")) {
-			Set<String> unlockedSet = c_2.j(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
+			Set<String> unlockedSet = PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
 			unlockedSet.add(bouquet.reference);
 			ProfilePreferences.initInstance(getActivity()).putStringSet("unlocked_bqs", unlockedSet);
 		}
@@ -1463,7 +1463,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		} else
 			shownBouquets.add(bouquet);
 
-		if (c_2.r(this, "refresh_epg", true)) {
+		if (PreferenceHelpers.getBoolean(this, "refresh_epg", true)) {
 			TaskManager.getInstanceForActivity(getActivity()).addTask(
 					new EpgUpdateTask("Event update bq " + bouquet.title, bouquet));
 		} else
@@ -1498,12 +1498,12 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		if (bq == null)
 			return;
 
-		BouquetRowAdapter adapterBq2 = new BouquetRowAdapter(presenter, bq, getActivity(), c_2.r(this, "timeline_button", true), c_2.r(this, "channel_list_button", true));
+		BouquetRowAdapter adapterBq2 = new BouquetRowAdapter(presenter, bq, getActivity(), PreferenceHelpers.getBoolean(this, "timeline_button", true), PreferenceHelpers.getBoolean(this, "channel_list_button", true));
 
 		rowsAdapter.add(position, new ListRow(header, adapterBq2));
 
 		if (item.action.startsWith("UNLOCK_")) {
-			Set<String> unlockedSet = c_2.j(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
+			Set<String> unlockedSet = PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(getActivity()), "unlocked_bqs");
 			unlockedSet.add(bq.reference);
 			ProfilePreferences.initInstance(getActivity()).putStringSet("unlocked_bqs", unlockedSet);
 		}
@@ -1515,7 +1515,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		else
 			shownBouquets.add(bq);
 
-		if (c_2.r(this, "refresh_epg", true)) {
+		if (PreferenceHelpers.getBoolean(this, "refresh_epg", true)) {
 
 			TaskManager.getInstanceForActivity(getActivity()).addTask(
 					new EpgUpdateTask("Event update bq " + bq.title, bq));

@@ -2941,7 +2941,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				TVVideoActivity.currentChannel = service;
 				ServiceReference svcRef = AppHelper.getInstanceFor(this).findServiceInBouquet(null, reference);
 				if (null != svcRef) {
-					androidx.mediarouter.media.c_2.o(new StringBuilder("Svc to play: "), svcRef.serviceName, false, false, false);
+					androidx.mediarouter.media.PreferenceHelpers.appendAndLog(new StringBuilder("Svc to play: "), svcRef.serviceName, false, false, false);
 					TVVideoActivity.currentChannel.setName("");
 					TVVideoActivity.currentChannel.setReference(reference);
 					TVVideoActivity.currentChannel.setServiceName(svcRef.serviceName);
@@ -2950,7 +2950,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				if (movie) {
 					String server = segments.get(3).replace(";", "/");
 					String file = segments.get(4);
-					androidx.mediarouter.media.c_2.o(new StringBuilder("WatchNext/Recommendations: Movie to play: ")
+					androidx.mediarouter.media.PreferenceHelpers.appendAndLog(new StringBuilder("WatchNext/Recommendations: Movie to play: ")
 							.append(reference).append("/").append(server).append("/"), file, false, false, false);
 					TVVideoActivity.currentChannel.summary = server;
 					TVVideoActivity.currentChannel.hasImage = true;
@@ -3000,8 +3000,8 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 					}
 				} else {
 					AppHelper.log("WatchNext/Recommendations: Svc to play: " + reference, false, false, false);
-					Set<String> protectedBouquets = androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "protected_bqs");
-					Set<String> unlockedBouquets = androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "unlocked_bqs");
+					Set<String> protectedBouquets = androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_bqs");
+					Set<String> unlockedBouquets = androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "unlocked_bqs");
 					String bouquetTitle = (AppHelper.getInstanceFor(this).findBouquetByTitle(TVVideoActivity.currentServiceRef) != null) ?
 							AppHelper.getInstanceFor(this).findBouquetByTitle(TVVideoActivity.currentServiceRef).reference : "";
 					// A protected bouquet that is not unlocked shows the PIN dialog and leaves
@@ -3732,7 +3732,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				boolean ignoreProtected = ProfilePreferences.initInstance(this).getBoolean2("watchnext_ignore_protected", true);
 				if (currentChannel.hasContent()) {
 					if (ProfilePreferences.initInstance(this).getBoolean2("check_password_protection", false)) {
-						if (ignoreProtected && androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "protected_dirs").contains(currentChannel.getReference())) {
+						if (ignoreProtected && androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_dirs").contains(currentChannel.getReference())) {
 							AppHelper.log("Watchnext: Ignoring protected dir", false, false, false);
 							return;
 						}
@@ -3742,7 +3742,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 				} else {
 					BaseService bq = AppHelper.getInstanceFor(this).findBouquetByTitle(currentServiceRef);
 					if (ProfilePreferences.initInstance(this).getBoolean2("check_password_protection", false) && bq != null) {
-						if (ignoreProtected && androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "protected_bqs").contains(bq.tag)) {
+						if (ignoreProtected && androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_bqs").contains(bq.tag)) {
 							AppHelper.log("Watchnext: Ignoring protected bq", false, false, false);
 							return;
 						}
@@ -3986,7 +3986,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
             // 16 act on the current channel.
             if ((Integer) propertyChangeEvent.getNewValue() == 5) {
                 this.unlockBouquet();
-                Set<String> unlockedBQS = androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(this), "unlocked_bqs");
+                Set<String> unlockedBQS = androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(this), "unlocked_bqs");
                 // The unlocked bouquet's reference is added to the stored set so the unlock
                 // persists.
                 unlockedBQS.add(AppHelper.getInstanceFor(this).findBouquetByTitle(currentServiceRef).reference);

@@ -8,7 +8,7 @@ import android.support.v4.media.e_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.OnActionClickedListener;
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.HbbTVActivity;
@@ -63,7 +63,7 @@ public final class ActionClickListener implements OnActionClickedListener {
         } else if (action.getId() == 13) {
             // Until a recording dir is set, nothing is queued. A dialog instead leads to recording
             // settings through SettingsDialogListener option 0.
-            if (!c_2.r(host, "recording_dir_set", false)) {
+            if (!PreferenceHelpers.getBoolean(host, "recording_dir_set", false)) {
                 MessageDialogFragment.showFiveButtons(host.getHostActivity(), R.string.recording_dir_setup_title, R.string.recording_dir_setup_msg, R.string.ok, null, R.string.cancel,
                         new SettingsDialogListener(this, 0));
             } else {
@@ -178,7 +178,7 @@ public final class ActionClickListener implements OnActionClickedListener {
         } else if (action.getId() == 4) {
             // PIN gate: the timer is added only if protection is off or pin_success is set.
             // Otherwise pendingAction 10 is queued. Ids 5, 11, 12 and 6 use 11, 12, 13 and 9.
-            if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
+            if (PreferenceHelpers.getBoolean(host, "check_password_protection", false) && PreferenceHelpers.getBoolean(host, "check_password_protect_settings", false) && !PreferenceHelpers.getBoolean(host, "pin_success", false)) {
                 PinDialogFragment pinDialog5 = new PinDialogFragment();
                 pinDialog5.step = 2;
                 pinDialog5.pendingAction = 10;
@@ -194,7 +194,7 @@ public final class ActionClickListener implements OnActionClickedListener {
                 host.launchPlayback();
             }
         } else if (action.getId() == 5) {
-            if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
+            if (PreferenceHelpers.getBoolean(host, "check_password_protection", false) && PreferenceHelpers.getBoolean(host, "check_password_protect_settings", false) && !PreferenceHelpers.getBoolean(host, "pin_success", false)) {
                 PinDialogFragment pinDialog2 = new PinDialogFragment();
                 pinDialog2.step = 2;
                 pinDialog2.pendingAction = 11;
@@ -210,7 +210,7 @@ public final class ActionClickListener implements OnActionClickedListener {
                 host.launchPlayback();
             }
         } else if (action.getId() == 11) {
-            if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
+            if (PreferenceHelpers.getBoolean(host, "check_password_protection", false) && PreferenceHelpers.getBoolean(host, "check_password_protect_settings", false) && !PreferenceHelpers.getBoolean(host, "pin_success", false)) {
                 PinDialogFragment pinDialog6 = new PinDialogFragment();
                 pinDialog6.step = 2;
                 pinDialog6.pendingAction = 12;
@@ -227,7 +227,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             }
 
         } else if (action.getId() == 12) {
-            if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
+            if (PreferenceHelpers.getBoolean(host, "check_password_protection", false) && PreferenceHelpers.getBoolean(host, "check_password_protect_settings", false) && !PreferenceHelpers.getBoolean(host, "pin_success", false)) {
                 PinDialogFragment pinDialog7 = new PinDialogFragment();
                 pinDialog7.step = 2;
                 pinDialog7.pendingAction = 13;
@@ -261,7 +261,7 @@ public final class ActionClickListener implements OnActionClickedListener {
 
         } else if (action.getId() == 6) {
             // Unlike the other gated actions, this branch never calls launchPlayback.
-            if (c_2.r(host, "check_password_protection", false) && c_2.r(host, "check_password_protect_settings", false) && !c_2.r(host, "pin_success", false)) {
+            if (PreferenceHelpers.getBoolean(host, "check_password_protection", false) && PreferenceHelpers.getBoolean(host, "check_password_protect_settings", false) && !PreferenceHelpers.getBoolean(host, "pin_success", false)) {
                 PinDialogFragment pinDialog3 = new PinDialogFragment();
                 pinDialog3.step = 2;
                 pinDialog3.pendingAction = 9;

@@ -56,7 +56,7 @@ public final class BouquetRowsFragment extends BaseBrowseFragment implements Bas
      */
     public static boolean isPasswordProtected(Context context, app.model2.Bouquet bouquet)
     {
-        return ProfilePreferences.initInstance(context).getBoolean2("check_password_protection", false) && androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(context),"protected_bqs").contains(bouquet.reference) && !androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(context),"unlocked_bqs").contains(bouquet.reference);
+        return ProfilePreferences.initInstance(context).getBoolean2("check_password_protection", false) && androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(context),"protected_bqs").contains(bouquet.reference) && !androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(context),"unlocked_bqs").contains(bouquet.reference);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class BouquetRowsFragment extends BaseBrowseFragment implements Bas
         // this bouquet skip the PIN.
         if ("PIN_SUCCESS".equals(evt.getPropertyName()))
         {
-            Set<String> set = androidx.mediarouter.media.c_2.j(ProfilePreferences.initInstance(getHostActivity()),"unlocked_bqs");
+            Set<String> set = androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.initInstance(getHostActivity()),"unlocked_bqs");
             set.add(selectedBouquet.reference);
             // The modified set is written back under the same key it was read from.
             ProfilePreferences.initInstance(getHostActivity()).putStringSet("unlocked_bqs", set);

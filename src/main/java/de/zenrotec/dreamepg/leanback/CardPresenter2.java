@@ -232,8 +232,8 @@ public final class CardPresenter2 extends Presenter {
                 cardView.setMainImageDimensions(scaledWidth, scaledHeight);
                 return;
             } else if ("FOLDER_SUBDIR#".equals(s.getName())) {
-                final Set<String> lockedDirs = androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "protected_dirs");
-                final Set<String> unlockedDirs = androidx.mediarouter.media.c_2.j(ProfilePreferences.getInstance(), "unlocked_dirs");
+                final Set<String> lockedDirs = androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "protected_dirs");
+                final Set<String> unlockedDirs = androidx.mediarouter.media.PreferenceHelpers.copyStringSet(ProfilePreferences.getInstance(), "unlocked_dirs");
 
                 // A folder counts as locked only if it is protected and not also in the unlocked
                 // set.

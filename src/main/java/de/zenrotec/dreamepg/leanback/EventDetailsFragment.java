@@ -20,7 +20,7 @@ import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.SparseArrayObjectAdapter;
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 
 import app.channels.MovieRowAdapter;
 import app.dialog.callbacks.BasePlayerActivity;
@@ -238,7 +238,7 @@ public final class EventDetailsFragment extends DetailsFragment {
 			}
 
 			if (!currentItem.hasContent() && AppHelper.getInstanceFor(getHostActivity()).isHbbtvChannel(currentItem.getServiceName())
-					&& c_2.r(this, "hbbtv", true)) {
+					&& PreferenceHelpers.getBoolean(this, "hbbtv", true)) {
 				mAdapters.set(3, new Action(3L, "HbbTV"));
 			}
 

@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg.leanback;
 import android.app.Dialog;
 import android.content.Intent;
 
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.settings.SettingsRecordActivity;
@@ -55,7 +55,7 @@ public final class SettingsDialogListener implements DialogListener
                 break;
             case 1:
                 // Protected settings require the PIN before the download is deleted
-                if (!c_2.r(listener.host, "check_password_protection", false) || !c_2.r(listener.host, "check_password_protect_settings", false) || c_2.r(listener.host, "pin_success", false))
+                if (!PreferenceHelpers.getBoolean(listener.host, "check_password_protection", false) || !PreferenceHelpers.getBoolean(listener.host, "check_password_protect_settings", false) || PreferenceHelpers.getBoolean(listener.host, "pin_success", false))
                 {
                     DownloadQueue.getInstance(listener.host.getHostActivity()).deleteDownload(EventDetailsFragment.currentItem.note);
                     listener.host.launchPlayback();
@@ -77,7 +77,7 @@ public final class SettingsDialogListener implements DialogListener
                 listener.host.launchPlayback();
                 break;
             case 2:
-                if (!c_2.r(listener.host, "check_password_protection", false) || !c_2.r(listener.host, "check_password_protect_settings", false) || c_2.r(listener.host, "pin_success", false))
+                if (!PreferenceHelpers.getBoolean(listener.host, "check_password_protection", false) || !PreferenceHelpers.getBoolean(listener.host, "check_password_protect_settings", false) || PreferenceHelpers.getBoolean(listener.host, "pin_success", false))
                 {
                     DownloadQueue.getInstance(listener.host.getHostActivity()).deleteDownload(EventDetailsFragment.currentItem.note);
                     listener.host.launchPlayback();
@@ -97,7 +97,7 @@ public final class SettingsDialogListener implements DialogListener
                 listener.host.launchPlayback();
                 break;
             default:
-                if (!c_2.r(listener.host, "check_password_protection", false) || !c_2.r(listener.host, "check_password_protect_settings", false) || c_2.r(listener.host, "pin_success", false))
+                if (!PreferenceHelpers.getBoolean(listener.host, "check_password_protection", false) || !PreferenceHelpers.getBoolean(listener.host, "check_password_protect_settings", false) || PreferenceHelpers.getBoolean(listener.host, "pin_success", false))
                 {
                     // ActionClickListener passes option 3 for movie deletion, and it lands in this
                     // default branch.

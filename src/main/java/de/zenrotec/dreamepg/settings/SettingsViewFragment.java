@@ -1,6 +1,6 @@
 package de.zenrotec.dreamepg.settings;
 
-import androidx.mediarouter.media.c_2;
+import androidx.mediarouter.media.PreferenceHelpers;
 import androidx.preference.PreferenceFragment;
 
 import app.dialog.callbacks.BaseActivity;
@@ -67,11 +67,11 @@ public class SettingsViewFragment extends BaseSettingsFragment {
 		// Every read here must use the same key and default as the snapshot in
 		// onPreferenceStartInitialScreen. A key added to only one method is either ignored or
 		// compared against the field's zero value, which forces a needless restart.
-		if (showCoverTv != c_2.r(this, "show_cover_tv", false) || showSubdirs != c_2.r(this, "show_subdirs", false) || loadBq != ProfilePreferences.initInstance(getActivity()).getInt2(3, "load_bq") || loadLocations != ProfilePreferences.initInstance(getActivity()).getInt2(3, "load_locations") || tunerState != c_2.r(this, "tunerstate", true)
-				|| timelineButton != c_2.r(this, "timeline_button", true) || listButton != c_2.r(this, "list_button", true) || timerList != c_2.r(this, "timer_list", true) || channelListButton != c_2.r(this, "channel_list_button", true) || showPowerRow != c_2.r(this, "show_power_row", true)
-					|| showProfileRow != c_2.r(this, "show_profile_row", true)
+		if (showCoverTv != PreferenceHelpers.getBoolean(this, "show_cover_tv", false) || showSubdirs != PreferenceHelpers.getBoolean(this, "show_subdirs", false) || loadBq != ProfilePreferences.initInstance(getActivity()).getInt2(3, "load_bq") || loadLocations != ProfilePreferences.initInstance(getActivity()).getInt2(3, "load_locations") || tunerState != PreferenceHelpers.getBoolean(this, "tunerstate", true)
+				|| timelineButton != PreferenceHelpers.getBoolean(this, "timeline_button", true) || listButton != PreferenceHelpers.getBoolean(this, "list_button", true) || timerList != PreferenceHelpers.getBoolean(this, "timer_list", true) || channelListButton != PreferenceHelpers.getBoolean(this, "channel_list_button", true) || showPowerRow != PreferenceHelpers.getBoolean(this, "show_power_row", true)
+					|| showProfileRow != PreferenceHelpers.getBoolean(this, "show_profile_row", true)
                 || hbbtvRow != ProfilePreferences.initInstance(getActivity()).getBoolean2("hbbtv_row", ProfilePreferences.initInstance(getActivity()).getString3("language_id", "de").equals("de"))
-                || timeFormat != ProfilePreferences.initInstance(getActivity()).getInt2(0, "time_format") || showChannelNoCard != c_2.r(this, "show_channel_no_card", true) || compactMode != c_2.r(this, "compact_mode", true) || showRadio != c_2.r(this, "show_radio", true) || groupSelectionButton != c_2.r(this, "group_selection_button", true))
+                || timeFormat != ProfilePreferences.initInstance(getActivity()).getInt2(0, "time_format") || showChannelNoCard != PreferenceHelpers.getBoolean(this, "show_channel_no_card", true) || compactMode != PreferenceHelpers.getBoolean(this, "compact_mode", true) || showRadio != PreferenceHelpers.getBoolean(this, "show_radio", true) || groupSelectionButton != PreferenceHelpers.getBoolean(this, "group_selection_button", true))
 			restartReq = true;
 
 		// The restart is requested before super.onDestroyView, while getActivity() is still
@@ -94,28 +94,28 @@ public class SettingsViewFragment extends BaseSettingsFragment {
         super.onPreferenceStartInitialScreen();
 		// Fields are read after super so they reflect the persisted values written above.
 		SettingsViewFragment.themeId = ProfilePreferences.initInstance(getActivity()).getString3("theme_id", "blue");
-		showCoverTv = c_2.r(this, "show_cover_tv", false);
-		tunerState = c_2.r(this, "tunerstate", true);
-		showSubdirs = c_2.r(this, "show_subdirs", false);
+		showCoverTv = PreferenceHelpers.getBoolean(this, "show_cover_tv", false);
+		tunerState = PreferenceHelpers.getBoolean(this, "tunerstate", true);
+		showSubdirs = PreferenceHelpers.getBoolean(this, "show_subdirs", false);
 		loadBq = ProfilePreferences.initInstance(getActivity()).getInt2(3, "load_bq");
 		loadLocations = ProfilePreferences.initInstance(getActivity()).getInt2(3, "load_locations");
-		timelineButton = c_2.r(this, "timeline_button", true);
-		listButton = c_2.r(this, "list_button", true);
-		timerList = c_2.r(this, "timer_list", true);
+		timelineButton = PreferenceHelpers.getBoolean(this, "timeline_button", true);
+		listButton = PreferenceHelpers.getBoolean(this, "list_button", true);
+		timerList = PreferenceHelpers.getBoolean(this, "timer_list", true);
 
-        channelListButton= c_2.r(this, "channel_list_button", true);
+        channelListButton= PreferenceHelpers.getBoolean(this, "channel_list_button", true);
 
-		showPowerRow = c_2.r(this, "show_power_row", true);
-			showProfileRow = c_2.r(this, "show_profile_row", true);
+		showPowerRow = PreferenceHelpers.getBoolean(this, "show_power_row", true);
+			showProfileRow = PreferenceHelpers.getBoolean(this, "show_profile_row", true);
             // Same expression as in onDestroyView; changing one without the other makes the
             // comparison differ on every exit.
             hbbtvRow = ProfilePreferences.initInstance(getActivity()).getBoolean2("hbbtv_row", ProfilePreferences.initInstance(getActivity()).getString3("language_id", "de").equals("de"));
         timeFormat = ProfilePreferences.initInstance(getActivity()).getInt2(0, "time_format");
-        showChannelNoCard = c_2.r(this, "show_channel_no_card", true);
+        showChannelNoCard = PreferenceHelpers.getBoolean(this, "show_channel_no_card", true);
 
-        compactMode = c_2.r(this, "compact_mode", true);
+        compactMode = PreferenceHelpers.getBoolean(this, "compact_mode", true);
 
-        showRadio = c_2.r(this, "show_radio", true);
-        groupSelectionButton = c_2.r(this, "group_selection_button", true);
+        showRadio = PreferenceHelpers.getBoolean(this, "show_radio", true);
+        groupSelectionButton = PreferenceHelpers.getBoolean(this, "group_selection_button", true);
     }
 }
