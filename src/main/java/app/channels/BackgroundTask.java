@@ -440,7 +440,7 @@ public final class BackgroundTask extends AsyncTask {
                             break;
                         }
                         String host = prefix + hostNumber;
-                        futures.add(service.submit(new androidx.media3.exoplayer.source.l_2(host, devices, fragmentActivity, otherDevices, 2)));
+                        futures.add(service.submit(new androidx.media3.exoplayer.source.ReceiverProbe(host, devices, fragmentActivity, otherDevices, 2)));
                         hostNumber++;
                     }
                 }

@@ -5335,7 +5335,7 @@ public final class AppHelper {
 
     public final void runAsync(final Object rtr, String updateType) {
         Objects.toString(rtr);
-        (new android.support.v4.media.i_2(this, updateType, rtr, 1)).run();
+        (new android.support.v4.media.EventDispatch(this, updateType, rtr, 1)).run();
     }
 
     @Override

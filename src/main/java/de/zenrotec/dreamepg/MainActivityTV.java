@@ -675,7 +675,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
      * It is activated whether or not metadata is set.
      */
     public final void setupMediaSession() {
-        (mediaSession = new MediaSessionCompat(this, "MainActivityTV", null, null)).setCallback(new android.support.v4.media.session.t_2(this, 1), null);
+        (mediaSession = new MediaSessionCompat(this, "MainActivityTV", null, null)).setCallback(new android.support.v4.media.session.MediaSessionCallback(this, 1), null);
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaSessionCompat session = mediaSession;
         long elapsedRealtime = SystemClock.elapsedRealtime();

@@ -3145,7 +3145,7 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
 		if (ProfilePreferences.initInstance(this).getBoolean2("use_voice", true) || isMediaSessionEnabled()) {
 			AppHelper.log("MediaSession TV: Create", false, false, false);
 			this.mediaSession = new android.support.v4.media.session.MediaSessionCompat(this, BasePlayerActivity.class.getSimpleName(), null, null);
-			this.mediaSession.setCallback(new android.support.v4.media.session.t_2(this, 2), null);
+			this.mediaSession.setCallback(new android.support.v4.media.session.MediaSessionCallback(this, 2), null);
 			this.mediaSession.setFlags(android.support.v4.media.session.MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | android.support.v4.media.session.MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 			updateMediaSession(true);
 			this.mediaSession.setActive(true);

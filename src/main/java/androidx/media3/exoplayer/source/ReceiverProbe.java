@@ -16,14 +16,14 @@ import app.epg.AppHelper;
  * with receiver data is added to devices and announced as NETWORK_DEVICE_DISCOVERED; a host that
  * answers HTTP otherwise (for example, asking for a login) goes to otherDevices.
  */
-public final class l_2 implements Runnable {
+public final class ReceiverProbe implements Runnable {
     public final String host;
     public final List devices;
     public final Activity activity;
     public final List otherDevices;
     public final int kind;
 
-    public l_2(final String host, final List devices, final Activity activity, final List otherDevices, final int kind) {
+    public ReceiverProbe(final String host, final List devices, final Activity activity, final List otherDevices, final int kind) {
         this.host = host;
         this.devices = devices;
         this.activity = activity;

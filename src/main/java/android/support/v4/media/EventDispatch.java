@@ -9,13 +9,13 @@ import app.epg.AppHelper;
  * The app's own event dispatch (a code shrinker put it under this library package name): kind 1
  * hands the named event with its value to every listener registered on AppHelper.
  */
-public final class i_2 implements Runnable {
+public final class EventDispatch implements Runnable {
     public final AppHelper owner;
     public final String name;
     public final Object value;
     public final int kind;
 
-    public i_2(final AppHelper owner, final String name, final Object value, final int kind) {
+    public EventDispatch(final AppHelper owner, final String name, final Object value, final int kind) {
         this.owner = owner;
         this.name = name;
         this.value = value;

@@ -7,11 +7,11 @@ import de.zenrotec.dreamepg.TVVideoActivity;
  * The app's media session callback (a code shrinker put it under this library package name): kind 1
  * serves the main screen, kind 2 the player.
  */
-public final class t_2 extends MediaSessionCompat.Callback {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final Object activity;
     public final int kind;
 
-    public t_2(final Object activity, final int kind) {
+    public MediaSessionCallback(final Object activity, final int kind) {
         this.activity = activity;
         this.kind = kind;
     }
