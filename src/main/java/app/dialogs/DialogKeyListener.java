@@ -41,14 +41,14 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             case 0:
                 // Only key-down events are handled. Any exception below is swallowed, so the key
                 // falls through to the default handling and false is returned.
-                if (keyEvent != null && keyEvent.getAction() == 0) {
+                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
                         // Back saves the location state but still returns false, so the dialog's
                         // normal Back handling also runs.
                         if (BasePlayerActivity.isBackKey(i)) {
                             RecordingPathDialog recordingPathDialog = (RecordingPathDialog) baseDialogFragment;
                             recordingPathDialog.updateLocations();
-                        } else if (i == 21 || i == 22) {
+                        } else if (i == KeyEvent.KEYCODE_DPAD_LEFT || i == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             RecordingPathDialog recordingPathDialog2 = (RecordingPathDialog) baseDialogFragment;
                             if (recordingPathDialog2.focusedNode != null) {
                                 if (((RecordingPathDialog) baseDialogFragment).focusedNode.isExpanded()) {
@@ -63,7 +63,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                                     return true;
                                 }
                             }
-                        } else if (i == 19 && ((RecordingPathDialog) baseDialogFragment).focusedNode != null) {
+                        } else if (i == KeyEvent.KEYCODE_DPAD_UP && ((RecordingPathDialog) baseDialogFragment).focusedNode != null) {
                             if (!((RecordingPathDialog) baseDialogFragment).focusedNode.getParent().isExpanded()) {
                                 RecordingPathDialog recordingPathDialog5 = (RecordingPathDialog) baseDialogFragment;
                                 recordingPathDialog5.treeView.expandNode(((RecordingPathDialog) baseDialogFragment).focusedNode);
@@ -75,7 +75,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                             if (((RecordingPathDialog) baseDialogFragment).focusedPath != null) {
                                 return true;
                             }
-                        } else if (i == 20 && ((RecordingPathDialog) baseDialogFragment).focusedNode != null) {
+                        } else if (i == KeyEvent.KEYCODE_DPAD_DOWN && ((RecordingPathDialog) baseDialogFragment).focusedNode != null) {
                             if (!((RecordingPathDialog) baseDialogFragment).focusedNode.getParent().isExpanded()) {
                                 RecordingPathDialog recordingPathDialog7 = (RecordingPathDialog) baseDialogFragment;
                                 recordingPathDialog7.treeView.expandNode(((RecordingPathDialog) baseDialogFragment).focusedNode);
@@ -94,7 +94,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // Only key-up events are counted, so one press adds one entry. Back (4) and select
                 // keys are excluded. Every other key code is stored as it arrives, not only
                 // digits.
-                if (keyEvent.getAction() == 1 && i != 4 && !BasePlayerActivity.isSelectKey(i)) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && i != KeyEvent.KEYCODE_BACK && !BasePlayerActivity.isSelectKey(i)) {
                     keyEvent.toString();
                     PinDialogFragment pinDialogFragment = (PinDialogFragment) baseDialogFragment;
                     ArrayList arrayList = pinDialogFragment.firstEntries;

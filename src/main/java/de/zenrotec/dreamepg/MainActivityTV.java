@@ -1104,7 +1104,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 MessageDialogFragment.showFiveButtons(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new DialogCallback(this, 0));
                 return true;
             }
-        } else if (keyCode == 172) {
+        } else if (keyCode == KeyEvent.KEYCODE_GUIDE) {
             startActivity(new Intent(MainActivityTV.this, TimelineActivity.class));
         }
         return super.onKeyDown(keyCode, event);

@@ -4683,10 +4683,10 @@ public class TVVideoActivity extends BaseActivity implements PropertyChangeListe
     }
 
     public final boolean isChannelSwitchKey(int keyCode) {
-        // Key code 20 is DPAD_DOWN and 21 is DPAD_LEFT. Which of them counts depends on
-        // changeChannelsUp, and CHANNEL_DOWN always counts.
-        return (changeChannelsUp && keyCode == 20)
-                || (!changeChannelsUp && keyCode == 21)
+        // Which of DPAD_DOWN and DPAD_LEFT counts depends on changeChannelsUp, and CHANNEL_DOWN
+        // always counts.
+        return (changeChannelsUp && keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+                || (!changeChannelsUp && keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
                 || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN;
     }
 

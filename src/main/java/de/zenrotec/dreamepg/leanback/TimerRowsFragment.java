@@ -187,7 +187,7 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
                 TimerRowsFragment.suppressBack = false;
                 this.onUserActivity();
                 // Leaving the row to the left jumps ten rows up
-                if(keyCode == 21 && this.getRowsFragment() != null && this.getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent)inputEvent).getAction() == 0 && ++this.leftSteps - this.rightSteps > 0) {
+                if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && this.getRowsFragment() != null && this.getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent)inputEvent).getAction() == KeyEvent.ACTION_DOWN && ++this.leftSteps - this.rightSteps > 0) {
                     this.leftSteps = 0;
                     this.rightSteps = 0;
                     // Example: from row 7 the target is -3, which is clamped to 1 so the header
@@ -212,7 +212,7 @@ public final class TimerRowsFragment extends BaseBrowseFragment implements BaseO
                 TimerRowsFragment.suppressBack = false;
                 this.onUserActivity();
                 // Moving right past the last action jumps ten rows down
-                if(keyCode == 22 && this.getRowsFragment() != null && this.getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent)inputEvent).getAction() == 0 && ++this.rightSteps - this.leftSteps >= this.actionCount + 1) {
+                if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && this.getRowsFragment() != null && this.getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent)inputEvent).getAction() == KeyEvent.ACTION_DOWN && ++this.rightSteps - this.leftSteps >= this.actionCount + 1) {
                     this.leftSteps = 0;
                     this.rightSteps = 0;
                     // Example: from row 4 this selects row 14.
