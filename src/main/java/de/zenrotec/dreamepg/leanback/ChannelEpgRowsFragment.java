@@ -260,13 +260,8 @@ public final class ChannelEpgRowsFragment extends BaseBrowseFragment implements 
 							leftSteps = 0;
 							rightSteps = 0;
 
-							if (savedRowPosition != null) {
-								// From row 5 this goes to 15, clamped to the last row, with or
-								// without a saved position.
-								savedRowPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
-							} else {
-								savedRowPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
-							}
+							// From row 5 this goes to 15, clamped to the last row.
+							savedRowPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
 							selectRow(savedRowPosition);
 							focusRows();
 						}

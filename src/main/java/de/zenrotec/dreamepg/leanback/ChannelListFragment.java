@@ -608,13 +608,8 @@ public final class ChannelListFragment extends BaseBrowseFragment
                     if (downsToRight >= 1) {
                         this.scrollAccumulator = 0;
                         this.scrollBaseline = 0;
-                        if (savedPosition != null) {
-                            // Jumps 10 rows down from the current selection, clamped to the
-                            // last row.
-                            savedPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
-                        } else {
-                            savedPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
-                        }
+                        // Jumps 10 rows down from the current selection, clamped to the last row.
+                        savedPosition = Math.min(getRowsFragment().getSelectedPosition() + 10, rowsAdapter.size() - 1);
 
                         this.selectRow(savedPosition);
                         this.resetFocus();
