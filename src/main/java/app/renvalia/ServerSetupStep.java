@@ -69,12 +69,12 @@ public class ServerSetupStep extends BaseGuidedStepFragment implements PropertyC
      */
     public final void updateActionDescription(GuidedAction guidedAction){
         if(guidedAction.getId()==3){
-            setConnectButtonEnabled(isFormValid());
             guidedAction.setDescription(guidedAction.getEditTitle());
+            setConnectButtonEnabled(isFormValid());
             notifyActionChanged(findActionPositionById(3));
         } else if(guidedAction.getId()==4){
-            setConnectButtonEnabled(isFormValid());
             guidedAction.setDescription(guidedAction.getEditTitle());
+            setConnectButtonEnabled(isFormValid());
             notifyActionChanged(findActionPositionById(4));
         } else if(guidedAction.getId()==6){
             guidedAction.setDescription(guidedAction.getEditTitle());

@@ -49,16 +49,16 @@ public class TranscodingStepFragment extends BaseGuidedStepFragment
     {
         if (action.getId() == 3)
         {
-            setNextButtonEnabled(isHostConfigured());
             // The description mirrors the edited text because the save step reads descriptions,
             // not edit titles. The password action (5) is not handled, so its mask stays.
             action.setDescription(action.getEditTitle());
+            setNextButtonEnabled(isHostConfigured());
             notifyActionChanged(findActionPositionById(3));
         }
         else if (action.getId() == 4)
         {
-            setNextButtonEnabled(isHostConfigured());
             action.setDescription(action.getEditTitle());
+            setNextButtonEnabled(isHostConfigured());
             notifyActionChanged(findActionPositionById(4));
         }
         else if (action.getId() == 6)

@@ -1,6 +1,7 @@
 package app.renvalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,27 @@ public class SetupWizardTest {
         assertEquals("127.0.0.1", prefs.getString3("edittext_host_internal", ""));
         assertEquals(String.valueOf(port), prefs.getString3("edittext_port_internal", ""));
         assertEquals(2, AppHelper.getInstanceFor(activity).getBouquets().size());
+    }
+
+    @Test
+    public void clearingAHostDisablesNextInTheReceiverAndTranscodingSteps() throws Exception {
+        startReceiver(new File("stubs/receiver/sample-data.xml"));
+        ProfilePreferences.initInstance(RuntimeEnvironment.getApplication()).putBoolean("transcoding_enabled", true);
+        GuidedStepSupportFragment step = open(new Intent());
+        step.onGuidedActionClicked(step.findActionById(-7));
+        step = current();
+        step.onGuidedActionClicked(step.findActionById(-7));
+        step = current();
+        edit(step, 3, "127.0.0.1");
+        edit(step, 4, String.valueOf(port));
+        edit(step, 3, "");
+        assertFalse(step.findButtonActionById(-7).isEnabled());
+        edit(step, 3, "127.0.0.1");
+        step.onGuidedActionClicked(step.findButtonActionById(-7));
+        step = await(TranscodingStepFragment.class);
+        edit(step, 3, "127.0.0.1");
+        edit(step, 3, "");
+        assertFalse(step.findButtonActionById(-7).isEnabled());
     }
 
     static int closedPort() throws Exception {
