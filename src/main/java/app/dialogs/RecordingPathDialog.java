@@ -293,6 +293,16 @@ public final class RecordingPathDialog
     }
 
     /**
+     * Removes the listener added in the constructor so this dialog stops receiving events once it
+     * is destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        AppHelper.getInstanceFor(getHostActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
+    /**
      * Events may arrive off the UI thread, so view work is posted with runOnUiThread. Any
      * exception is logged and not rethrown, so a bad event never reaches the sender.
      */

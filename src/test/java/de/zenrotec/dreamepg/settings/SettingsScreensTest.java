@@ -21,6 +21,7 @@ import androidx.preference.SwitchPreference;
 
 import app.dialog.callbacks.MessageDialogFragment;
 import app.dialogs.PinDialogFragment;
+import app.dialogs.RecordingPathDialog;
 import app.epg.AppHelper;
 import app.model2.BaseService;
 import app.settings.LiveChannelsFragment;
@@ -223,6 +224,17 @@ public class SettingsScreensTest {
         assertEquals(2, prefs().getStringSet2("protected_bqs", new HashSet()).size());
         assertTrue(prefs().getStringSet2("protected_bqs", new HashSet()).contains(receiver.bouquets.get(0).get("ref")));
         assertTrue(screen.findPreference("buttonPasswordBouquets").getTitle().toString().startsWith("2 "));
+    }
+
+    @Test
+    public void recordingPathDialogStopsListeningOnceClosed() {
+        PreferenceFragment screen = open(SettingsRecordActivity.class);
+        click(screen, "buttonManagePaths");
+        RecordingPathDialog dialog = (RecordingPathDialog) screen.getFragmentManager().findFragmentByTag("fragment_recordingpath_dialog");
+        assertTrue(AppHelper.getInstanceFor(activity).listeners.contains(dialog));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppHelper.getInstanceFor(activity).listeners.contains(dialog));
     }
 
     @Test
