@@ -4178,7 +4178,8 @@ public final class AppHelper {
                     }
                 } catch (Exception e) {
                     // After a failure on one recording, the connection is dropped and a new one is
-                    // taken from openFtp. The loop then continues with the next entry.
+                    // taken from openFtp and set up as the first. The loop then continues with the
+                    // next entry.
                     log("Exception loading cover: " + coverPath, false, false, false);
                     try {
                         owlTerminalApi.disconnect();
@@ -4186,6 +4187,9 @@ public final class AppHelper {
                         // the connection is replaced below anyway
                     }
                     owlTerminalApi = enigma2Connection.openFtp();
+                    owlTerminalApi.connect();
+                    owlTerminalApi.enterPassiveMode();
+                    owlTerminalApi.setBinaryMode();
                 } catch (OutOfMemoryError e) {
                     // An out-of-memory error on one cover is logged, and the loop goes on with the
                     // same connection.
@@ -4290,125 +4294,130 @@ public final class AppHelper {
             // last insert. A failed delete is logged and the inserts still go ahead.
             epgDatabase.sqlDatabase.beginTransactionNonExclusive();
             try {
-                epgDatabase.sqlDatabase.delete("events", sb.toString(), null);
-            } catch (Exception e) {
-                log(e.getMessage(), false, false, false);
-            }
-
-            Date date = new Date();
-            HashMap<Bouquet, Integer> sortTable = new HashMap<>();
-            for (Bouquet bouquet : (List<Bouquet>) getInstanceFor(context).getBouquets()) {
-                // indexOfService reads the selectable services without loading them
-                bouquet.getSelectableServices();
-                int serviceIndex = bouquet.indexOfService(serviceReference);
-                if (serviceIndex >= 0) {
-                    sortTable.put(bouquet, serviceIndex);
+                try {
+                    epgDatabase.sqlDatabase.delete("events", sb.toString(), null);
+                } catch (Exception e) {
+                    log(e.getMessage(), false, false, false);
                 }
-            }
 
-            ArrayList<ContentValues> rows = new ArrayList<>();
-            long lastEnd = 0L;
-            for (int i = 0; i < eventList.size(); i++) {
-                BaseService storeEvent = eventList.get(i);
-                ContentValues contentValues = new ContentValues();
+                Date date = new Date();
+                HashMap<Bouquet, Integer> sortTable = new HashMap<>();
+                for (Bouquet bouquet : (List<Bouquet>) getInstanceFor(context).getBouquets()) {
+                    // indexOfService reads the selectable services without loading them
+                    bouquet.getSelectableServices();
+                    int serviceIndex = bouquet.indexOfService(serviceReference);
+                    if (serviceIndex >= 0) {
+                        sortTable.put(bouquet, serviceIndex);
+                    }
+                }
 
-                // Events are expected in start order. One that ends before the previous end is
-                // dropped. One that starts before the previous end is clipped: if the previous
-                // event ends 20:15 and the next runs 20:00–21:00, it becomes 20:15–21:00, with a
-                // duration of 2700 s, stored as 45.
-                boolean patchEntryTimes = false;
-                if (storeEvent.getStartMillis() < lastEnd) {
-                    if (storeEvent.getEndMillis() < lastEnd) {
+                ArrayList<ContentValues> rows = new ArrayList<>();
+                long lastEnd = 0L;
+                for (int i = 0; i < eventList.size(); i++) {
+                    BaseService storeEvent = eventList.get(i);
+                    ContentValues contentValues = new ContentValues();
+
+                    // Events are expected in start order. One that ends before the previous end is
+                    // dropped. One that starts before the previous end is clipped: if the previous
+                    // event ends 20:15 and the next runs 20:00–21:00, it becomes 20:15–21:00, with a
+                    // duration of 2700 s, stored as 45.
+                    boolean patchEntryTimes = false;
+                    if (storeEvent.getStartMillis() < lastEnd) {
+                        if (storeEvent.getEndMillis() < lastEnd) {
+                            patchEntryTimes = true;
+                        } else {
+                            // overlapping event: let it start where the previous one ended
+                            storeEvent.startTime = new Date(lastEnd);
+                            storeEvent.startMinutes = BaseService.toMinutes(storeEvent.startTime);
+                            Date endTime = storeEvent.endTime;
+                            if (endTime != null && storeEvent.startTime != null) {
+                                storeEvent.duration = (int) ((endTime.getTime() - storeEvent.startTime.getTime()) / 1000L);
+                            }
+                        }
+                    }
+                    // A zero-length event sitting exactly at the previous end is dropped too.
+                    if (storeEvent.getStartMillis() == lastEnd && storeEvent.getEndMillis() == lastEnd) {
                         patchEntryTimes = true;
-                    } else {
-                        // overlapping event: let it start where the previous one ended
-                        storeEvent.startTime = new Date(lastEnd);
-                        storeEvent.startMinutes = BaseService.toMinutes(storeEvent.startTime);
-                        Date endTime = storeEvent.endTime;
-                        if (endTime != null && storeEvent.startTime != null) {
-                            storeEvent.duration = (int) ((endTime.getTime() - storeEvent.startTime.getTime()) / 1000L);
+                    }
+
+                    if (!patchEntryTimes) {
+                        contentValues.put("timestamp", EpgDatabase.getDateFormat().format(date));
+                        contentValues.put("eventid", storeEvent.tag);
+                        if (storeEvent.startTime != null) {
+                            contentValues.put("start", EpgDatabase.getDateFormat().format(storeEvent.startTime));
+                        }
+                        if (storeEvent.endTime != null) {
+                            contentValues.put("end", EpgDatabase.getDateFormat().format(storeEvent.endTime));
+                            // lastEnd only advances for events that have an end time, so an event
+                            // without one does not shift the overlap check.
+                            lastEnd = storeEvent.getEndMillis();
+                        }
+
+                        // duration is held in seconds and stored in whole minutes, so 2759 s becomes
+                        // 45.
+                        contentValues.put("duration", Integer.valueOf(storeEvent.duration / 60));
+                        contentValues.put("currenttime", storeEvent.group);
+                        contentValues.put("title", storeEvent.getName());
+                        contentValues.put("description", storeEvent.primaryInfo);
+                        contentValues.put("description_extended", storeEvent.secondaryInfo);
+                        contentValues.put("serviceref", serviceReference.getReference());
+                        contentValues.put("servicename", storeEvent.getServiceName());
+                        if (storeEvent.episodeNumber != null) {
+                            contentValues.put("genre", storeEvent.episodeNumber);
+                        }
+                        // This follows the delete filter, except that -1 and 0 both leave pid unset,
+                        // so rows written under -1 are later matched by profile 0 as well.
+                        if (profileIdIfOther == 999) {
+                            contentValues.put("pid", (Integer) 999);
+                        } else if (!(profileIdIfOther == -1 || profileIdIfOther == 0)) {
+                            contentValues.put("pid", Integer.valueOf(profileIdIfOther));
+                        }
+                        if (srStarts.contains(EpgDatabase.getDateFormat().format(storeEvent.startTime))) {
+                            contentValues.put("sr", (Integer) 1);
+                        }
+
+                        // The last event gets no next event columns. A tag of "none" leaves out both
+                        // columns, and a null tag writes only the title.
+                        if (i < eventList.size() - 1) {
+                            BaseService storeEvent2 = eventList.get(i + 1);
+                            String nextTag = storeEvent2.tag;
+                            try {
+                                if (nextTag != null && !nextTag.equalsIgnoreCase("none")) {
+                                    contentValues.put("nextevent", Integer.valueOf(Integer.parseInt(nextTag)));
+                                }
+                                if (nextTag == null || !nextTag.equalsIgnoreCase("none")) {
+                                    contentValues.put("nextevent_title", storeEvent2.getName());
+                                }
+                            } catch (NumberFormatException e) {
+                                // an unparsable next event id leaves out both next event columns
+                            }
                         }
                     }
-                }
-                // A zero-length event sitting exactly at the previous end is dropped too.
-                if (storeEvent.getStartMillis() == lastEnd && storeEvent.getEndMillis() == lastEnd) {
-                    patchEntryTimes = true;
-                }
 
-                if (!patchEntryTimes) {
-                    contentValues.put("timestamp", EpgDatabase.getDateFormat().format(date));
-                    contentValues.put("eventid", storeEvent.tag);
-                    if (storeEvent.startTime != null) {
-                        contentValues.put("start", EpgDatabase.getDateFormat().format(storeEvent.startTime));
-                    }
-                    if (storeEvent.endTime != null) {
-                        contentValues.put("end", EpgDatabase.getDateFormat().format(storeEvent.endTime));
-                        // lastEnd only advances for events that have an end time, so an event
-                        // without one does not shift the overlap check.
-                        lastEnd = storeEvent.getEndMillis();
-                    }
-
-                    // duration is held in seconds and stored in whole minutes, so 2759 s becomes
-                    // 45.
-                    contentValues.put("duration", Integer.valueOf(storeEvent.duration / 60));
-                    contentValues.put("currenttime", storeEvent.group);
-                    contentValues.put("title", storeEvent.getName());
-                    contentValues.put("description", storeEvent.primaryInfo);
-                    contentValues.put("description_extended", storeEvent.secondaryInfo);
-                    contentValues.put("serviceref", serviceReference.getReference());
-                    contentValues.put("servicename", storeEvent.getServiceName());
-                    if (storeEvent.episodeNumber != null) {
-                        contentValues.put("genre", storeEvent.episodeNumber);
-                    }
-                    // This follows the delete filter, except that -1 and 0 both leave pid unset,
-                    // so rows written under -1 are later matched by profile 0 as well.
-                    if (profileIdIfOther == 999) {
-                        contentValues.put("pid", (Integer) 999);
-                    } else if (!(profileIdIfOther == -1 || profileIdIfOther == 0)) {
-                        contentValues.put("pid", Integer.valueOf(profileIdIfOther));
-                    }
-                    if (srStarts.contains(EpgDatabase.getDateFormat().format(storeEvent.startTime))) {
-                        contentValues.put("sr", (Integer) 1);
-                    }
-
-                    // The last event gets no next event columns. A tag of "none" leaves out both
-                    // columns, and a null tag writes only the title.
-                    if (i < eventList.size() - 1) {
-                        BaseService storeEvent2 = eventList.get(i + 1);
-                        String nextTag = storeEvent2.tag;
-                        try {
-                            if (nextTag != null && !nextTag.equalsIgnoreCase("none")) {
-                                contentValues.put("nextevent", Integer.valueOf(Integer.parseInt(nextTag)));
-                            }
-                            if (nextTag == null || !nextTag.equalsIgnoreCase("none")) {
-                                contentValues.put("nextevent_title", storeEvent2.getName());
-                            }
-                        } catch (NumberFormatException e) {
-                            // an unparsable next event id leaves out both next event columns
-                        }
+                    // One row is written per bouquet that contains the service, with that bouquet's
+                    // index as sortorder. A service in no bouquet gets no rows, nor does a dropped event.
+                    for (Bouquet bouquet : patchEntryTimes ? Collections.<Bouquet>emptySet() : sortTable.keySet()) {
+                        ContentValues contentValues2 = new ContentValues(contentValues);
+                        contentValues2.put("sortorder", sortTable.get(bouquet));
+                        contentValues2.put("bouquet", bouquet.title);
+                        rows.add(contentValues2);
                     }
                 }
-
-                // One row is written per bouquet that contains the service, with that bouquet's
-                // index as sortorder. A service in no bouquet gets no rows, nor does a dropped event.
-                for (Bouquet bouquet : patchEntryTimes ? Collections.<Bouquet>emptySet() : sortTable.keySet()) {
-                    ContentValues contentValues2 = new ContentValues(contentValues);
-                    contentValues2.put("sortorder", sortTable.get(bouquet));
-                    contentValues2.put("bouquet", bouquet.title);
-                    rows.add(contentValues2);
+                for (ContentValues contentValues3 : rows) {
+                    epgDatabase.sqlDatabase.insert("events", null, contentValues3);
                 }
-            }
-            for (ContentValues contentValues3 : rows) {
-                epgDatabase.sqlDatabase.insert("events", null, contentValues3);
-            }
 
-            androidx.mediarouter.media.PreferenceHelpers.appendAndLog(new StringBuilder("Saved ").append(rows.size())
-                    .append(" events to database for service "), serviceReference.serviceName, false, false, false);
-            try {
+                androidx.mediarouter.media.PreferenceHelpers.appendAndLog(new StringBuilder("Saved ").append(rows.size())
+                        .append(" events to database for service "), serviceReference.serviceName, false, false, false);
                 epgDatabase.sqlDatabase.setTransactionSuccessful();
-                epgDatabase.sqlDatabase.endTransaction();
-            } catch (Exception e) {
-                logException("Exception", e);
+            } finally {
+                // Ended on every path, so an exception on the way leaves no transaction open to
+                // lock out later writers; without setTransactionSuccessful it rolls back.
+                try {
+                    epgDatabase.sqlDatabase.endTransaction();
+                } catch (Exception e) {
+                    logException("Exception", e);
+                }
             }
             if (backgroundUpdate) {
                 epgDatabase.markServiceUpdated(serviceReference.getReference(), null);
@@ -4536,15 +4545,17 @@ public final class AppHelper {
 
                         // Reusing the id stored for the same title makes notify replace that
                         // request's earlier notification instead of adding another. A new title
-                        // takes the next counter value, so the first one gets 1001.
+                        // takes the next counter value, so the first one gets 1001; the counter
+                        // itself only moves on.
+                        int notificationId;
                         if (notificationIds.containsKey(searchRequest.title)) {
-                            log("Using existing notfication ID " + mNotificationId, false, false, false);
-                            mNotificationId = notificationIds.get(searchRequest.title);
+                            notificationId = notificationIds.get(searchRequest.title);
+                            log("Using existing notfication ID " + notificationId, false, false, false);
                         }
                         else {
-                            mNotificationId++;
-                            notificationIds.put(searchRequest.title, mNotificationId);
-                            log("Using new notfication ID " + mNotificationId, false, false, false);
+                            notificationId = ++mNotificationId;
+                            notificationIds.put(searchRequest.title, notificationId);
+                            log("Using new notfication ID " + notificationId, false, false, false);
                         }
 
                         Intent resultIntent = new Intent(context, MainActivityTV.class);
@@ -4568,12 +4579,12 @@ public final class AppHelper {
 
                         // The notification id doubles as the request code, so each title keeps its
                         // own PendingIntent.
-                        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, resultIntent, flags);
+                        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, flags);
                         mBuilder.setContentIntent(resultPendingIntent);
                         mBuilder.setAutoCancel(true);
 
                         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        mNotificationManager.notify(mNotificationId, mBuilder.build());
+                        mNotificationManager.notify(notificationId, mBuilder.build());
 
                         // The run is recorded only after the notification has been posted.
                         database.updateRequestRun(searchRequest);
@@ -5352,13 +5363,8 @@ public final class AppHelper {
         }
         if (androidtv) {
             TaskManager.getInstanceForActivity(activity).addTask(new StandbyZapTask("Zap" + refName, 2, ref, false, true));
-            try {
-                // The sleep blocks the calling thread for one second between queueing the zap and
-                // queueing the stream.
-                Thread.sleep(1000L);
-            } catch (Exception ex) {
-            }
-            TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask("Stream " + refName, ref, oscam, sat, pp, activity));
+            // The stream is queued one second after the zap, from the main looper.
+            TaskManager.getInstanceForActivity(activity).addTaskDelayed(new StreamPlayTask("Stream " + refName, ref, oscam, sat, pp, activity), 1000);
         } else if (hasTuner < 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, getAlertDialogTheme());
             builder.setTitle(R.string.zap);

@@ -47,15 +47,9 @@ public final class ZapClickListener implements DialogInterface.OnClickListener {
                 // this.item is the same object as the local item.
                 TaskManager.getInstanceForActivity(activity).addTask(new StandbyZapTask("Zap" + name, 2, this.item, false, true));
 
-                // Give the zap a moment before the stream starts
-                try {
-                    // Runs on the thread delivering the click, normally the main thread, and holds
-                    // it for 1000 ms. An interruption is ignored and the stream is queued anyway.
-                    Thread.sleep(1000L);
-                } catch (Exception e) {
-                }
-
-                TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask("Stream " + name, item, useLive, useDefault));
+                // Give the zap a moment before the stream starts: the stream is queued 1000 ms
+                // later from the main looper, so the click does not hold the main thread.
+                TaskManager.getInstanceForActivity(activity).addTaskDelayed(new StreamPlayTask("Stream " + name, item, useLive, useDefault), 1000);
                 break;
             case 1:
                 // Only the stream-only action checks for a null item; the other actions pass item
@@ -69,13 +63,7 @@ public final class ZapClickListener implements DialogInterface.OnClickListener {
                 // task is queued.
                 ProfilePreferences.initInstance(owner.getActivity()).putBoolean("check_always_zap", true);
                 TaskManager.getInstanceForActivity(activity).addTask(new StandbyZapTask("Zap" + name, 2, this.item, false, true));
-
-                try {
-                    Thread.sleep(1000L);
-                } catch (Exception e) {
-                }
-
-                TaskManager.getInstanceForActivity(activity).addTask(new StreamPlayTask("Stream " + name, item, useLive, useDefault));
+                TaskManager.getInstanceForActivity(activity).addTaskDelayed(new StreamPlayTask("Stream " + name, item, useLive, useDefault), 1000);
         }
 
     }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import app.epg.AppHelper;
 import app.epg.Enigma2Connection;
 import app.model2.StorageInfo;
+import app.task.EpgUpdateTask;
 import app.task.TaskCompletionListener;
 import app.task.TaskManager;
 import app.ui.ProfilePreferences;
@@ -34,17 +35,23 @@ import com.sun.net.httpserver.HttpServer;
 import database.EpgDatabase;
 import de.zenrotec.dreamepg.tv.player.R;
 import download.DownloadQueue;
+import org.apache.ftpserver.FtpServer;
 import receiver.ReceiverStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -64,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -288,6 +296,57 @@ public class BackgroundJobsTest {
         runUpdate(new Intent(app, BackgroundService.class).putExtra("UPDATE_EPG", true).putExtra("Favourites (TV)", true));
         assertEquals(2, count("SELECT COUNT(*) FROM events WHERE serviceref = '1:0:19:283D:3FB:1:C00000:0:0:0:'"));
         assertEquals(0, count("SELECT COUNT(*) FROM events WHERE serviceref IS NULL OR title = 'Inner'"));
+    }
+
+    @Test
+    public void searchRequestsWithNewResultsEachKeepTheirOwnNotification() throws Exception {
+        // a bouquet's EPG refresh, as the main screen starts it, loads channel by channel: "u" finds
+        // Quiz Show, then Documentary on the next channel; "v" finds Evening Film; "y" only Documentary
+        for (String title : new String[] {"u", "v", "y"}) {
+            AppHelper.getInstanceFor(app).database.db.execSQL("INSERT INTO searchrequests (title, enabled) VALUES (?, '1')", new Object[] {title});
+        }
+        storeBouquets();
+        final TaskManager tasks = TaskManager.getInstanceForContext(app);
+        tasks.addTask(new EpgUpdateTask("Event update bq Favourites (TV)", AppHelper.getInstanceFor(app).findBouquetByTitle("Favourites (TV)")));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !tasks.tasksRunning && tasks.tasks.isEmpty();
+            }
+        });
+        HashSet<String> titles = new HashSet<String>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        String prefix = app.getString(R.string.sr_title_inbox) + " ";
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList(prefix + "u", prefix + "v", prefix + "y")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coverUpdateGoesOnAfterACoverThatIsNoPicture() throws Exception {
+        // the newest recording's cover file is no picture, the next one's is
+        File root = tmp.newFolder("ftp");
+        File broken = new File(root, "hdd/movie/series/20240102 2015 - Channel Two HD - Documentary.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        Files.write(new File(root, "hdd/movie/20240101 2015 - Channel One HD - Evening Film.jpg").toPath(), picture.toByteArray());
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        FtpServer ftp = receiver.startFtp(port, root);
+        try {
+            prefs.putString("edittext_portftp", String.valueOf(port));
+            prefs.putString("edittext_password_ftp", receiver.ftp.get("password"));
+            prefs.putBoolean("check_dataupdate", true);
+            prefs.putBoolean("DATAUPDATE_CONTENT_COVER", true);
+            runUpdate(new Intent(app, BackgroundService.class).putExtra("AUTO_UPDATE", "true").putExtra("PROFILE_USED", "0"));
+            assertEquals(1, count("SELECT COUNT(*) FROM cover WHERE serviceref LIKE '%Evening Film.ts'"));
+        } finally {
+            ftp.stop();
+        }
     }
 
     @Test
