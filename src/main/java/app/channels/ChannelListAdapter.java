@@ -1,5 +1,6 @@
 package app.channels;
 
+import android.content.Context;
 import android.widget.ArrayAdapter;
 
 import app.epg.AppHelper;
@@ -17,8 +18,8 @@ public final class ChannelListAdapter extends ArrayAdapter<String> {
      * The load starts right in the constructor on executor 0. The list fills once the mode-0 task
      * posts its bouquets.
      */
-    public ChannelListAdapter() {
-        super(null, R.layout.dialog_select_item);
+    public ChannelListAdapter(Context context) {
+        super(context, R.layout.dialog_select_item);
         BackgroundTask backgroundTask = new BackgroundTask(this, getContext(), 0);
         backgroundTask.executeOnExecutor(AppHelper.getInstanceFor(getContext()).getThreadPool(0), new Void[0]);
     }

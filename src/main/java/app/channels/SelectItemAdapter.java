@@ -1,5 +1,6 @@
 package app.channels;
 
+import android.content.Context;
 import android.widget.ArrayAdapter;
 
 import app.epg.AppHelper;
@@ -12,8 +13,8 @@ public final class SelectItemAdapter extends ArrayAdapter {
     /**
      * Starts a BackgroundTask for the bouquet on thread pool 0 as soon as it is built.
      */
-    public SelectItemAdapter(Bouquet bouquet) {
-        super(null, R.layout.dialog_select_item);
+    public SelectItemAdapter(Context context, Bouquet bouquet) {
+        super(context, R.layout.dialog_select_item);
         new BackgroundTask(this, getContext(), bouquet, 0).executeOnExecutor(AppHelper.getInstanceFor(this.getContext()).getThreadPool(0), new Void[0]);
     }
 }

@@ -436,7 +436,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
                     }
 
 
-                    if (player.getBufferedPercent() != defaultLanguage) {
+                    if (player.getAudioTrackId() != defaultLanguage) {
                         player.selectAudioTrack(defaultLanguage);
                         audioTrackSet = true;
                         notifyTrackSelected(TvTrackInfo.TYPE_AUDIO, formatTrackId(TvTrackInfo.TYPE_AUDIO, defaultLanguage));
@@ -449,7 +449,7 @@ public abstract class PlaybackSession extends BaseSession implements PlayerCallb
                         if (b.audioTrack >= 0 && player.getAudioTracks().size() > b.audioTrack) {
                             int trackId = player.getAudioTracks().get(b.audioTrack).code;
 
-                            if (player.getBufferedPercent() != trackId) {
+                            if (player.getAudioTrackId() != trackId) {
                                 player.selectAudioTrack(trackId);
                                 audioTrackSet = true;
                                 notifyTrackSelected(TvTrackInfo.TYPE_AUDIO, formatTrackId(TvTrackInfo.TYPE_AUDIO, trackId));

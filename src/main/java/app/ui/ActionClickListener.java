@@ -122,7 +122,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 int theme = AppHelper.getInstanceFor(((Dialog) dialog).getContext()).getAlertDialogTheme();
                 AlertDialog.Builder builder = new AlertDialog.Builder(((Dialog) dialog).getContext(), theme);
                 builder.setTitle(R.string.bouquets);
-                ChannelListAdapter adapter = new ChannelListAdapter();
+                ChannelListAdapter adapter = new ChannelListAdapter(((Dialog) dialog).getContext());
                 builder.setAdapter(adapter, new DialogClickListener(owner, adapter, 22));
                 builder.setPositiveButton(R.string.cancel, null);
                 Dialog bouquetDialog = builder.create();

@@ -135,8 +135,8 @@ public final class ConnectionCheckTask extends AsyncTask<String, Void, Boolean> 
                                 ProfilePreferences.initInstance(this.context).setActiveProfileId(Integer.parseInt(obj));
                                 ProfilePreferences.initInstance(this.context).changed = false;
                                 AppHelper.getInstanceFor(this.context).runAsync(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
-                                break;
                             }
+                            break;
                         } else {
                             continue;
                         }

@@ -731,6 +731,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerCallb
 			boolean live = player.isLive;
 			String channel = player.sourceTag;
 			int startTime = player.startTime;
+			// The old player is released before startPlayback replaces it.
+			player.releaseMedia(true);
 			startPlayback(createPlayerSettings());
 			player.prepareMedia(url, false, channel, live, startTime, TVVideoActivity.currentChannel != null ? Enigma2Connection.isStreamUrl(TVVideoActivity.currentChannel.getReference()) : false);
 		}

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import app.epg.AppHelper;
+
 public final class PlaylistLoader
 {
 	/**
@@ -208,6 +210,7 @@ public final class PlaylistLoader
 		}
 		catch (Exception e)
 		{
+			AppHelper.logException("Error loading playlist " + remotePath, e);
 		}
 		finally
 		{

@@ -3,6 +3,8 @@ package app.epg.load;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import app.epg.AppHelper;
@@ -171,7 +173,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 if (AppHelper.getInstanceFor(this.context).iptvPlayer) {
                     // Events are queried from 18 hours before to 18 hours after the chosen time, a
                     // 36-hour span. The IPTV path queries by bouquet title and sorts by start.
-                    this.cursor = AppHelper.getInstanceFor(this.context).database.queryEventsSorted(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet.title, refs, "start");
+                    this.cursor = AppHelper.getInstanceFor(this.context).database.queryEventsSorted(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet != null ? this.bouquet.title : null, refs, "start");
                 } else {
                     this.cursor = AppHelper.getInstanceFor(this.context).database.queryEvents(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet, refs);
                 }
@@ -275,17 +277,23 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                         }
                         this.cursor.moveToNext();
                     }
-                    // The shared static list is replaced as a whole rather than merged. Channels
-                    // loaded earlier outside the current window lose their events.
-                    DreamTimelineTVView.channelList.clear();
-                    DreamTimelineTVView.channelList.addAll(channels);
-                    // The old row objects are gone: the keys find the selected row again by the
-                    // selected event's reference.
-                    ((DreamTimelineTVView) this.view).selectedRow = null;
-                    try {
-                        ((DreamTimelineTVView) this.view).buildTimerLanes();
-                    } catch (Exception ignored) {
-                    }
+                    // The shared static list is replaced as a whole rather than merged, on the main
+                    // thread, which draws it and handles the keys. Channels loaded earlier outside
+                    // the current window lose their events.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DreamTimelineTVView.channelList.clear();
+                            DreamTimelineTVView.channelList.addAll(channels);
+                            // The old row objects are gone: the keys find the selected row again by
+                            // the selected event's reference.
+                            ((DreamTimelineTVView) view).selectedRow = null;
+                            try {
+                                ((DreamTimelineTVView) view).buildTimerLanes();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    });
                     if (AppHelper.getInstanceFor(this.context).autoEpgUpdate) {
                         int i2 = 0;
                         while (i2 < channels.size()) {
@@ -342,7 +350,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 }
                 AppHelper.log("Loading data from " + this.startIndex + " to " + this.endIndex, false, false, false);
                 if (AppHelper.getInstanceFor(this.context).iptvPlayer) {
-                    this.cursor = AppHelper.getInstanceFor(this.context).database.queryEventsSorted(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet.title, refs, "start");
+                    this.cursor = AppHelper.getInstanceFor(this.context).database.queryEventsSorted(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet != null ? this.bouquet.title : null, refs, "start");
                 } else {
                     this.cursor = AppHelper.getInstanceFor(this.context).database.queryEvents(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet, refs);
                 }
@@ -433,10 +441,15 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                         }
                         this.cursor.moveToNext();
                     }
-                    // The shared static list is replaced as a whole, the same as in the timeline
-                    // branch.
-                    DreamMagazineView.channelColumns.clear();
-                    DreamMagazineView.channelColumns.addAll(channels);
+                    // The shared static list is replaced as a whole on the main thread, the same as
+                    // in the timeline branch.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DreamMagazineView.channelColumns.clear();
+                            DreamMagazineView.channelColumns.addAll(channels);
+                        }
+                    });
                     ArrayList<ServiceReference> pendingTasks = new ArrayList<>();
                     if (AppHelper.getInstanceFor(this.context).autoEpgUpdate) {
                         int i2 = 0;
