@@ -536,8 +536,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final Void doInBackground(Void... voids) {
-        // The cursor work runs off the main thread. The view fields are only touched afterwards,
-        // in onPostExecute.
+        // The cursor work runs off the main thread. The shared lists are replaced, and the loaded
+        // window applied in onPostExecute, on the main thread afterwards.
         loadData();
         return null;
     }
