@@ -4178,8 +4178,8 @@ public final class AppHelper {
                     }
                 } catch (Exception e) {
                     // After a failure on one recording, the connection is dropped and a new one is
-                    // taken from openFtp and set up as the first. The loop then continues with the
-                    // next entry.
+                    // taken from openFtp and set up as the first. If that fails, the remaining
+                    // covers are skipped; otherwise the loop continues with the next entry.
                     log("Exception loading cover: " + coverPath, false, false, false);
                     try {
                         owlTerminalApi.disconnect();

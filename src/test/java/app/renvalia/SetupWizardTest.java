@@ -136,6 +136,7 @@ public class SetupWizardTest {
         edit(step, 3, "127.0.0.1");
         step.onGuidedActionClicked(step.findButtonActionById(-7));
         step = await(TranscodingStepFragment.class);
+        assertTrue(step instanceof TranscodingStepFragment);
         edit(step, 3, "127.0.0.1");
         edit(step, 3, "");
         assertFalse(step.findButtonActionById(-7).isEnabled());

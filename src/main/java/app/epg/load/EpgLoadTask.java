@@ -536,8 +536,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final Void doInBackground(Void... voids) {
-        // The cursor work runs off the main thread. The shared lists are replaced, and the loaded
-        // window applied in onPostExecute, on the main thread afterwards.
+        // The cursor work runs off the main thread. loadData posts the replacement of the shared
+        // lists to the main thread, where it runs before onPostExecute applies the loaded window.
         loadData();
         return null;
     }
