@@ -37,6 +37,7 @@ import app.task.TimerUpdateTask;
 import app.ui.ProfilePreferences;
 import app.ui.ScreenNavigator;
 import app.ui.TvItemClickHandler;
+import de.zenrotec.dreamepg.BackgroundJobsTest;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.MainFragmentTV;
@@ -151,6 +152,8 @@ public class LeanbackScreensTest {
             });
         }
         server.stop(0);
+        // the app's web interface, which would serve the next test with this test's context
+        BackgroundJobsTest.stopWebServer();
         resetStatics();
     }
 
