@@ -92,8 +92,17 @@ public class SetupWizardTest {
         return shadowOf((WebView) step.getView().findViewById(R.id.webviewpolicy)).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Welcome, the data policy (its raw text shown, accepted), then the connection form. */
+    /** The connection form filled in with host and port, then Next. */
     ServerSetupStep serverStep(String host, String port) {
+        GuidedStepSupportFragment step = connectionForm();
+        edit(step, 3, host);
+        edit(step, 4, port);
+        step.onGuidedActionClicked(step.findButtonActionById(-7));
+        return (ServerSetupStep) step;
+    }
+
+    /** Welcome and the data policy (its raw text shown, accepted): the connection form, not yet filled in. */
+    GuidedStepSupportFragment connectionForm() {
         GuidedStepSupportFragment step = open(new Intent());
         assertTrue(step instanceof WelcomeStep);
         step.onGuidedActionClicked(step.findActionById(-7));
@@ -102,11 +111,7 @@ public class SetupWizardTest {
         assertTrue(loaded(step).contains("Data policy"));
         step.onGuidedActionClicked(step.findActionById(-7));
         assertTrue(ProfilePreferences.initInstance(activity).getBoolean2(AppHelper.isLegacyPlayer ? "data_policy_consent" : "data_policy_checked", false));
-        step = current();
-        edit(step, 3, host);
-        edit(step, 4, port);
-        step.onGuidedActionClicked(step.findButtonActionById(-7));
-        return (ServerSetupStep) step;
+        return current();
     }
 
     @Test
@@ -124,11 +129,7 @@ public class SetupWizardTest {
     public void clearingAHostDisablesNextInTheReceiverAndTranscodingSteps() throws Exception {
         startReceiver(new File("stubs/receiver/sample-data.xml"));
         ProfilePreferences.initInstance(RuntimeEnvironment.getApplication()).putBoolean("transcoding_enabled", true);
-        GuidedStepSupportFragment step = open(new Intent());
-        step.onGuidedActionClicked(step.findActionById(-7));
-        step = current();
-        step.onGuidedActionClicked(step.findActionById(-7));
-        step = current();
+        GuidedStepSupportFragment step = connectionForm();
         edit(step, 3, "127.0.0.1");
         edit(step, 4, String.valueOf(port));
         edit(step, 3, "");
